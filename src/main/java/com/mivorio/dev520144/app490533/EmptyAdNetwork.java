@@ -1,0 +1,41 @@
+package com.mivorio.dev520144.app490533;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Placeholder network that never reports availability and shows nothing.
+ */
+public final class EmptyAdNetwork extends AdNetwork {
+	@Override
+	protected final boolean isAvailable() {
+		return false;
+	}
+
+	@Override
+	public final boolean isReady(Activity paramActivity) {
+		return false;
+	}
+
+	@Override
+	protected final boolean showInView(Activity paramActivity, View paramView) {
+		return false;
+	}
+
+	@Override
+	public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback callback) {
+		// Returns false without touching the view group or the callback.
+		return false;
+	}
+
+	@Override
+	protected final int getPriority() {
+		return 0;
+	}
+
+	@Override
+	protected final int getTimeout() {
+		return 0;
+	}
+}

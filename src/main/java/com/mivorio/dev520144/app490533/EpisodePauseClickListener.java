@@ -1,0 +1,26 @@
+package com.mivorio.dev520144.app490533;
+
+import android.view.View;
+
+/**
+ * Click handler that pauses playback on its episode.
+ */
+final class EpisodePauseClickListener implements View.OnClickListener {
+
+    final Podcast13533_Episode episode;
+
+    private EpisodePauseClickListener(Podcast13533_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * The byte argument is unused; it only picks this constructor over the private one.
+     */
+    EpisodePauseClickListener(Podcast13533_Episode episode, byte b) {
+        this(episode);
+    }
+
+    public final void onClick(View v) {
+        episode.pausePlayback();
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Refreshes the seek bar and time label once and reschedules itself every second while the player
+ * is playing.
+ */
+final class EpisodeProgressTicker implements Runnable {
+    EpisodeProgressTicker(final Podcast13532_Episode episode2) {
+        episode = episode2;
+    }
+
+    @Override
+    public void run() {
+        if ((episode.seekBar != null) && (episode.audioService != null)
+                && (episode.audioService.isPlaying() || episode.audioService
+                        .isPaused())) {
+            boolean sameState = false;
+            if (episode.playlist != null) {
+                sameState = episode.playlist.matches(episode.audioService
+                        .getPlaylist())
+                        && episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+            }
+
+            // When the player holds another track, the bar is left unchanged so this screen keeps
+            // its own position.
+            if (sameState) {
+                final int position = episode.audioService.getPosition();
+                // A position of zero or below is shown as the start, "0:00".
+                if (position > 0) {
+                    episode.seekBar.setProgress(position);
+                    episode.setCurrentTime(TimeFormatter.format(position));
+                } else {
+                    episode.seekBar.setProgress(0);
+                    episode.setCurrentTime("0:00");
+                }
+            }
+
+            // Rescheduling stops once playback is paused or stopped, so the loop ends by itself.
+            if (episode.audioService.isPlaying()) {
+                episode.seekBar.postDelayed(episode.progressUpdater, 1000L);
+            }
+        }
+    }
+
+    final Podcast13532_Episode episode;
+}

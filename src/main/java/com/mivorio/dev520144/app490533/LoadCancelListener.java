@@ -1,0 +1,25 @@
+package com.mivorio.dev520144.app490533;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the pending track-info load when the loading dialog is cancelled.
+ */
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+	final Podcast13524 podcast;
+
+	LoadCancelListener(Podcast13524 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Nothing happens when no task exists, so a second cancel does nothing.
+		if (podcast.trackInfoTask != null) {
+			podcast.trackInfoTask.cancel(true);
+			podcast.disableSeekBar();
+			podcast.cancelLoadTrackInfoTask();
+			podcast.removeDialog(3);
+		}
+	}
+}

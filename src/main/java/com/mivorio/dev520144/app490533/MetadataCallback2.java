@@ -1,0 +1,39 @@
+package com.mivorio.dev520144.app490533;
+
+final class MetadataCallback2 implements MetadataCallback
+{
+    final Podcast13514 podcast;
+    final AudioItem item;
+
+    MetadataCallback2(final Podcast13514 podcast, final AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(final TrackMetadata2 trackMetadata2) {
+        this.podcast.removeDialog(3);
+        Podcast13514.access$4800(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year empty rather than null. The title and
+        // description always come from the item.
+        if (trackMetadata2 != null) {
+            this.podcast.trackInfoArtist = trackMetadata2.getArtist();
+            this.podcast.trackInfoAlbum = trackMetadata2.getAlbum();
+            this.podcast.trackInfoYear = trackMetadata2.getYear();
+        }
+        else {
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
+        }
+        // Shoutcast info never applies here, so it is always cleared.
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast13514.access$4400(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast13514.access$5100(this.podcast);
+        this.podcast.showDialog(2);
+        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+}

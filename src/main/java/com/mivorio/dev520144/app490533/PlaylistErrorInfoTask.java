@@ -1,0 +1,32 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Fallback used when track info could not be read: only title and description come from the item.
+ */
+final class PlaylistErrorInfoTask implements Runnable {
+    PlaylistErrorInfoTask(final Podcast13532 podcast2, final AudioItem item2) {
+        podcast = podcast2;
+        item = item2;
+    }
+
+    @Override
+    public void run() {
+        // Closes the loading dialog (id 3) before the info dialog (id 2) opens.
+        podcast.removeDialog(3);
+        Podcast13532.clearTrackInfo(podcast);
+        Podcast13532.clearPendingInfo(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast13532.showInfoPanel(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final Podcast13532 podcast;
+    final AudioItem item;
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev520144.app490533;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast13522$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Podcast13522 activity;
+			
+	public Podcast13522$SetRingtoneReceiver(Podcast13522 activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.mivorio.dev520144.app490533.SetRingtoneService.ERROR".equals(action)) {
+		}
+	}
+}

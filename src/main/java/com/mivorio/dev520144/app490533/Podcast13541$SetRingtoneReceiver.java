@@ -1,0 +1,22 @@
+package com.mivorio.dev520144.app490533;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast13541$SetRingtoneReceiver extends BroadcastReceiver {
+	final Podcast13541 activity;
+
+	public Podcast13541$SetRingtoneReceiver(Podcast13541 context) {
+		activity = context;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.mivorio.dev520144.app490533.SetRingtoneService.ERROR".equals(action)) {
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Runnable that swaps the progress dialog (id 3) for the track info dialog (id 2) for one item.
+ */
+final class TrackInfoDisplayRunnable implements Runnable {
+
+    final Podcast13533 podcast;
+    final AudioItem item;
+    final TrackMetadata track;
+
+    TrackInfoDisplayRunnable(Podcast13533 podcast,
+                             AudioItem item,
+                             TrackMetadata track) {
+
+        this.podcast = podcast;
+        this.item = item;
+        this.track = track;
+    }
+
+    public final void run() {
+
+        // The progress dialog is removed before the info dialog is shown, so both are never on
+        // screen together.
+        podcast.removeDialog(3);
+
+        Podcast13533.access$3000(
+                podcast, item, track);
+
+        Podcast13533.access$4400(podcast);
+
+        // Set before showDialog so the dismiss listeners have a flag to clear.
+        podcast.showingTrackInfo = true;
+
+        podcast.showDialog(2);
+
+        // Analytics tells apart a valid and an invalid HTML page for the item's URL.
+        if (Podcast13533.access$3800(
+                podcast, item.getUrl())) {
+
+            Analytics.trackView(
+                    "Podcast",
+                    "Show Track Info",
+                    "Valid 7.html");
+
+        } else {
+
+            Analytics.trackView(
+                    "Podcast",
+                    "Show Track Info",
+                    "Invalid 7.html");
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Runnable that shows the track info dialog with only title and description when reading the
+ * metadata failed.
+ */
+final class TrackInfoErrorRunnable7 implements Runnable {
+
+    final Podcast13533 podcast;
+    final AudioItem item;
+
+    TrackInfoErrorRunnable7(Podcast13533 podcast,
+                            AudioItem item) {
+
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    public final void run() {
+
+        podcast.removeDialog(3);
+
+        Podcast13533.access$4800(podcast);
+
+        Podcast13533.access$5100(podcast);
+
+        podcast.trackInfoTitle =
+                item.getTitle();
+
+        // The fields left empty are cleared so nothing stays from an earlier track.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription =
+                item.getDescription();
+
+        Podcast13533.access$4400(podcast);
+
+        podcast.showingTrackInfo = true;
+
+        podcast.showDialog(2);
+
+        Analytics.trackView(
+                "Podcast",
+                "Show Track Info",
+                "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Lets a caller decide whether something should be shown.
+ */
+public interface VisibilityCheck {
+	boolean isVisible();
+}
