@@ -108,13 +108,13 @@ public class Podcast13513_PlaylistManager extends IntentService {
 		// cancel pending storage work unless we are saving
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null) {
-				if (storage.isReading() || storage.isWriting()) {
-					storage.cancelState = CancelState.CANCELLED;
+				if (storage.isPending() || storage.isRunning()) {
+					storage.state = CancelState.CANCELLED;
 				}
 			}
 		}
 		if (builder != null) {
-			if (builder.isStarted() || builder.isRunning()) {
+			if (builder.isPending() || builder.isRunning()) {
 				builder.cancel();
 			}
 		}
@@ -210,7 +210,7 @@ public class Podcast13513_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// The builder starts from the existing id and size, and addEntries
 							// appends after the current entries.
-							builder = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getSize());
+							builder = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getName());
 							if (builder != null) {
 								// An extra left at the default 0 makes getStringArray throw
 								// Resources.NotFoundException.
@@ -224,8 +224,8 @@ public class Podcast13513_PlaylistManager extends IntentService {
 										   .setTitle(existingPlaylist.getTitle())
 										   .setAuthor(existingPlaylist.getAuthor())
 										   .setDescription(existingPlaylist.getDescription())
-										   .setImageUri(existingPlaylist.getImageUri())
-										   .addEntries(entryMediaUriStrings, entryTitles, entryDescriptions, entryTrackTypeStrings)
+										   .setImageUrl(existingPlaylist.getImageUrl())
+										   .addTracks(entryMediaUriStrings, entryTitles, entryDescriptions, entryTrackTypeStrings)
 										   .build();
 							}
 						}
@@ -281,7 +281,7 @@ public class Podcast13513_PlaylistManager extends IntentService {
 			if (INTENT_ACTION_CANCEL.equals(action)) {
 				cancelRequested = true;
 				if (storage != null) {
-					storage.cancelState = CancelState.CANCELLED;
+					storage.state = CancelState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();
@@ -298,9 +298,9 @@ public class Podcast13513_PlaylistManager extends IntentService {
 		if (storage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
+				storage.load(this, filename);
 				// A cancelled or interrupted read leaves the status at LOADING and returns null.
-				if (storage.isCancelled() || storage.isInterrupted()) {
+				if (storage.isCancelled() || storage.hasFailed()) {
 					
 				} else {
 					// now is taken before readFile, so the read time is not counted in the age.
@@ -342,7 +342,7 @@ public class Podcast13513_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				storage.writeFile(this, saveAsFilename);
+				storage.save(this, saveAsFilename);
 				setStatus(PlaylistStatus.SAVED);
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(INTENT_BROADCASTACTION_PLAYLIST_SAVED);

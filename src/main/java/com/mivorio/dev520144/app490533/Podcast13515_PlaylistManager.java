@@ -95,7 +95,7 @@ public class Podcast13515_PlaylistManager extends IntentService {
                 // reading the file.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A maxAge of zero or less turns the age check off. A timestamp in the future
                     // (age < 0) counts as stale. For example, with maxAge 86,400,000 and age

@@ -51,7 +51,7 @@ public class Podcast13517_PlaylistManager extends IntentService {
 		
 		// Loads and saves are cancelled when the service is destroyed, except while SAVING, so a
 		// save in progress is not cut short and left half-written.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {	
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {	
 			playlistStore.state = CancelState.CANCELLED ;
 		}
 		
@@ -81,7 +81,7 @@ public class Podcast13517_PlaylistManager extends IntentService {
 				
 				playlistStore.load(this, fileName);
 				
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					
 					// If playlist is to be used only if not older than the specified maximum age,
 					// then check age of cached file
@@ -91,7 +91,7 @@ public class Podcast13517_PlaylistManager extends IntentService {
 					// now gives a negative age and is treated as stale. With the default of
 					// 86,400,000 ms, a file saved 25 hours ago is stale.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -315,10 +315,10 @@ public class Podcast13517_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(typesResId);
 								
 								expandedPlaylist = playlistExpander
-									.withDescription(playlist.getDescription())
-									.withMetadata(playlist.getMetadata())
-									.withOptions(playlist.getOptions())
-									.withSettings(playlist.getSettings())
+									.setDescription(playlist.getDescription())
+									.setMetadata(playlist.getMetadata())
+									.setOptions(playlist.getOptions())
+									.setSettings(playlist.getSettings())
 									.addTracks(trackFiles, trackTitles, trackDescs, trackTypes)
 									.build();
 							}

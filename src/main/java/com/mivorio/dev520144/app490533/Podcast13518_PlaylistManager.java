@@ -50,7 +50,7 @@ public class Podcast13518_PlaylistManager extends IntentService {
 		
 		// While SAVING, destruction does not cancel the store, so a write already started can
 		// finish.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {	
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {	
 			playlistStore.state = CancelState.CANCELLED ;
 		}
 		
@@ -75,7 +75,7 @@ public class Podcast13518_PlaylistManager extends IntentService {
 				
 				playlistStore.load(this, fileName);
 				
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					
 					// If playlist is to be used only if not older than the specified maximum age,
 					// then check age of cached file
@@ -85,7 +85,7 @@ public class Podcast13518_PlaylistManager extends IntentService {
 					// gives a negative age and is treated as stale. Example: a limit of 3,600,000
 					// ms with a file written 2 hours ago gives STALE.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -296,10 +296,10 @@ public class Podcast13518_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(typesResId);
 								
 								expandedPlaylist = playlistExpander
-									.withDescription(playlist.getDescription())
-									.withMetadata(playlist.getMetadata())
-									.withOptions(playlist.getOptions())
-									.withSettings(playlist.getSettings())
+									.setDescription(playlist.getDescription())
+									.setMetadata(playlist.getMetadata())
+									.setOptions(playlist.getOptions())
+									.setSettings(playlist.getSettings())
 									.addTracks(trackFiles, trackTitles, trackDescs, trackTypes)
 									.build();
 							}

@@ -124,7 +124,7 @@ public class Podcast13519_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null) {
 				if (playlistStore.isRunning() || playlistStore.isPending()) {
-					playlistStore.state = StorageState.CANCELLED;
+					playlistStore.state = CancelState.CANCELLED;
 				}
 			}
 		}
@@ -232,10 +232,10 @@ public class Podcast13519_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = playlistExpander
-										.withTracks(seedPlaylist.getTracks())
-										.withSortOrder(seedPlaylist.getSortOrder())
-										.withPosition(seedPlaylist.getPosition())
-										.withPlayMode(seedPlaylist.getPlayMode())
+										.setTracks(seedPlaylist.getTracks())
+										.setTrackOrder(seedPlaylist.getTrackOrder())
+										.setPosition(seedPlaylist.getPosition())
+										.setShuffleMode(seedPlaylist.getShuffleMode())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -301,7 +301,7 @@ public class Podcast13519_PlaylistManager extends IntentService {
 				cancelled = true;
 				// Cancel playlist store manager if currently running
 				if (playlistStore != null) {
-					playlistStore.state = StorageState.CANCELLED;
+					playlistStore.state = CancelState.CANCELLED;
 				}
 				// Cancel playlist expander if currently running
 				if (playlistExpander != null) {
@@ -324,7 +324,7 @@ public class Podcast13519_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistStore.readHeader(this, filename);
+				playlistStore.load(this, filename);
 				// Check if playlist store manager was cancelled or failed
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					playlistLoaded = null;
@@ -339,7 +339,7 @@ public class Podcast13519_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlistLoaded = playlistStore.readPlaylist(this);
+						playlistLoaded = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -368,7 +368,7 @@ public class Podcast13519_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStorage(playlistToSave);
 			if (playlistStore != null) {
 				try {
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();

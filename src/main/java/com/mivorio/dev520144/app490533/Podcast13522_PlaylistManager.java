@@ -287,12 +287,12 @@ public class Podcast13522_PlaylistManager extends IntentService {
         //  The service is no longer used and is being destroyed
     	// Only cancel file opening or copying. Do NOT cancel playlist saving.
     	if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
-	    	if (playlistFile.isOpening() || playlistFile.isCopying()) {
-	    		playlistFile.cancelState = CancelState.CANCELLED;
+	    	if (playlistFile.isPending() || playlistFile.isRunning()) {
+	    		playlistFile.state = CancelState.CANCELLED;
 	    	}
         }
         if ((playlistExpander != null)
-        		&& (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+        		&& (playlistExpander.isPending() || playlistExpander.isRunning())) {
         	playlistExpander.cancel();
         }
         // The cancel flags are set before super.onDestroy, so the worker thread, which may still
@@ -472,7 +472,7 @@ public class Podcast13522_PlaylistManager extends IntentService {
         		//	Stop any loading or expanding in progress.
     			cancelled = true;
         		if (playlistFile != null) {
-        			playlistFile.cancelState = CancelState.CANCELLED;
+        			playlistFile.state = CancelState.CANCELLED;
         		}
                 if (playlistExpander != null) {
                 	playlistExpander.cancel();

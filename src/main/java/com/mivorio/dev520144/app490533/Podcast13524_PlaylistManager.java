@@ -81,10 +81,10 @@ public class Podcast13524_PlaylistManager extends IntentService {
 				{
 					long now = System.currentTimeMillis();
 					
-					playlistStorage.open(this, playlistId);
+					playlistStorage.load(this, playlistId);
 					if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
 					{
-						long age = now - playlistStorage.saveTimestamp;
+						long age = now - playlistStorage.timestamp;
 				    	// A maxAgeMillisecs of zero or less turns off the age check. A negative
 				    	// age means the save time lies in the future, and that copy is also
 				    	// treated as stale. With the default of 86400000 (one day), a copy saved
@@ -98,7 +98,7 @@ public class Podcast13524_PlaylistManager extends IntentService {
 				    	else
 				    	{
 				    		// Fresh - use it
-				    		loadedPlaylist = playlistStorage.readPlaylist(this);
+				    		loadedPlaylist = playlistStorage.getPlaylist(this);
 				    		setStatus(PlaylistStatus.FRESH);
 				    	}
 					}

@@ -49,7 +49,7 @@ public class Podcast13525_PlaylistManager extends IntentService {
 				// Taken before load so the time spent loading is not counted as file age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isReady() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A maxAge of zero or less turns off the age check. A negative age (a stored
 					// timestamp in the future) counts as stale. With the default 86400000 ms (24 *
@@ -57,7 +57,7 @@ public class Podcast13525_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = playlistStore.read(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -184,7 +184,7 @@ public class Podcast13525_PlaylistManager extends IntentService {
 		// A save in progress is left running so that the file is not left half written.
 		if (status != PlaylistStatus.SAVING && playlistStore != null
 				&& (playlistStore.isRunning() || playlistStore.isPending()))
-			playlistStore.cancelState = CancelState.CANCELLED;
+			playlistStore.state = CancelState.CANCELLED;
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
@@ -211,7 +211,7 @@ public class Podcast13525_PlaylistManager extends IntentService {
 					// cancelled.
 					if (!cancelled
 							&& (playlistStore == null || !playlistStore
-									.isReady())
+									.isCancelled())
 							&& (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -283,10 +283,10 @@ public class Podcast13525_PlaylistManager extends IntentService {
 								String[] desc = res.getStringArray(descResId);
 								String[] types = res.getStringArray(typesResId);
 								expandedPlaylist = expander.setTitle(
-										playlist.getTitle()).setImage(playlist.getImage())
+										playlist.getTitle()).setImageUrl(playlist.getImageUrl())
 										.setAuthor(playlist.getAuthor())
 										.setCategory(playlist.getCategory())
-										.setTracks(files, titles, desc, types)
+										.addTracks(files, titles, desc, types)
 										.build();
 							}
 						}
@@ -342,7 +342,7 @@ public class Podcast13525_PlaylistManager extends IntentService {
 				&& "com.mivorio.dev520144.app490533.Podcast13525.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStore != null)
-				playlistStore.cancelState = CancelState.CANCELLED;
+				playlistStore.state = CancelState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();

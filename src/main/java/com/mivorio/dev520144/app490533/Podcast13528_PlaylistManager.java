@@ -74,7 +74,7 @@ public class Podcast13528_PlaylistManager extends IntentService {
 				// The time is taken before the read, so the read's own duration does not count
 				// toward the age.
 				long now = System.currentTimeMillis();
-				store.read(Podcast13528_PlaylistManager.this, fileName);
+				store.load(Podcast13528_PlaylistManager.this, fileName);
 				if (!(store.isCancelled() || store.hasFailed())) {
 					long ageInMillisecs = now - store.timestamp;
 					// A maxAgeMillisecs of zero or less turns off the age check. A negative age
@@ -311,8 +311,8 @@ public class Podcast13528_PlaylistManager extends IntentService {
 									String [] titles = r.getStringArray(titlesResId);
 									String [] descriptions = r.getStringArray(descriptionsResId);
 									String [] trackTypes = r.getStringArray(trackTypesResId);
-									p = expander.withDescription(current.getDescription()).with(current.getDate()).with(current.getImage())
-											.with(current.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+									p = expander.setDescription(current.getDescription()).setLastModified(current.getLastModified()).setImageUrl(current.getImageUrl())
+											.setTracks(current.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

@@ -54,7 +54,7 @@ public class Podcast13529_PlaylistManager extends IntentService {
                 // the playlist's age.
                 long currentTime = System.currentTimeMillis();
                 storage.load(this, pFilename);
-                if(storage.isCancelled() || storage.isFailed()) {
+                if(storage.isCancelled() || storage.hasFailed()) {
                     //...cancelled or failed.
                     return null;
                 }
@@ -261,11 +261,11 @@ public class Podcast13529_PlaylistManager extends IntentService {
                                 String[] separateTracks = resources.getStringArray(tracksResID);
                                 // The existing tracks, settings, position and options are carried
                                 // over first, and the resource tracks are added after them.
-                                pListExpanded = expander.tracks(pList.getTracks())
-                                        .with(pList.getSettings())
-                                        .with(pList.getPosition())
-                                        .with(pList.getOptions())
-                                        .addResourceTracks(separateFiles, separateTitles, separateDescs, separateTracks)
+                                pListExpanded = expander.setTracks(pList.getTracks())
+                                        .setSettings(pList.getSettings())
+                                        .setPosition(pList.getPosition())
+                                        .setOptions(pList.getOptions())
+                                        .addTracks(separateFiles, separateTitles, separateDescs, separateTracks)
                                         .build();
                             }
                         }

@@ -52,7 +52,7 @@ public class Podcast13530_PlaylistManager extends IntentService {
             try {
                 long currentTime = System.currentTimeMillis();
                 storage.load(this, pFilename);
-                if(storage.isCancelled() || storage.isFailed()) {
+                if(storage.isCancelled() || storage.hasFailed()) {
                     //...cancelled or failed.
                     return null;
                 }
@@ -256,11 +256,11 @@ public class Podcast13530_PlaylistManager extends IntentService {
                                 String[] separateTitles = resources.getStringArray(titlesResID);
                                 String[] separateDescs = resources.getStringArray(descsResID);
                                 String[] separateTracks = resources.getStringArray(tracksResID);
-                                pListExpanded = expander.tracks(pList.getTracks())
-                                        .with(pList.getSettings())
-                                        .with(pList.getPosition())
-                                        .with(pList.getOptions())
-                                        .addResourceTracks(separateFiles, separateTitles, separateDescs, separateTracks)
+                                pListExpanded = expander.setTracks(pList.getTracks())
+                                        .setSettings(pList.getSettings())
+                                        .setPosition(pList.getPosition())
+                                        .setOptions(pList.getOptions())
+                                        .addTracks(separateFiles, separateTitles, separateDescs, separateTracks)
                                         .build();
                             }
                         }

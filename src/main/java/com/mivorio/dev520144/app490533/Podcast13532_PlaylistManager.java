@@ -52,16 +52,16 @@ public class Podcast13532_PlaylistManager extends IntentService {
                 // Taken before open so that the time spent opening is not counted in the file's
                 // age.
                 final long now = System.currentTimeMillis();
-                fileStore.open(this, filename);
-                if (!fileStore.isEmpty() && !fileStore.isBusy()) {
-                    final long age = now - fileStore.lastModified;
+                fileStore.load(this, filename);
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                    final long age = now - fileStore.timestamp;
                     // A non-positive max age turns the check off. A negative age means
                     // lastModified lies in the future and is treated as stale; e.g. with the
                     // 86400000 ms default, a file written 25 hours ago is stale.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         writeStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.read(this);
+                        playlist = fileStore.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -106,7 +106,7 @@ public class Podcast13532_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.write(this, filename);
+                fileStore.save(this, filename);
                 writeStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.mivorio.dev520144.app490533.Podcast13532.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -180,10 +180,10 @@ public class Podcast13532_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Storage that is saving is not cancelled on destroy, so an interrupted save is not cut
         // off halfway.
-        if (status != PlaylistStatus.SAVING && (fileStore != null && (fileStore.isLoading() || fileStore.isSaving()))) {
-            fileStore.cancelState = CancelState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && (fileStore != null && (fileStore.isPending() || fileStore.isRunning()))) {
+            fileStore.state = CancelState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isBuilding())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -205,7 +205,7 @@ public class Podcast13532_PlaylistManager extends IntentService {
                     // An empty file is reported as a cancelled load, not as not-loaded. An
                     // expander left over from an earlier expand can also turn this load into a
                     // cancel.
-                    if (cancelled || (fileStore != null && fileStore.isEmpty()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (fileStore != null && fileStore.isCancelled()) || (expander != null && expander.isCancelled())) {
                         writeStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
@@ -269,11 +269,11 @@ public class Podcast13532_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesId);
                                 // Build a new playlist from the files
                                 expandedPlaylist = expander
-                                        .setUrl(playlist.getUrl())
+                                        .setLink(playlist.getLink())
                                         .setImageUrl(playlist.getImageUrl())
                                         .setDescription(playlist.getDescription())
                                         .setType(playlist.getType())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -324,7 +324,7 @@ public class Podcast13532_PlaylistManager extends IntentService {
                 // queued intents in this instance also end as cancelled.
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.cancelState = CancelState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -76,7 +76,7 @@ public class Podcast13533_PlaylistManager extends IntentService {
     			// Taken before the read, so the time spent reading does not add to the computed
     			// age.
     			long now = System.currentTimeMillis();
-    			fileTask.read(this, filename);
+    			fileTask.load(this, filename);
     			if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
     				long age = now - fileTask.timestamp;
 	    			// A max age of zero or less disables the age check. A negative age, meaning a
@@ -132,7 +132,7 @@ public class Podcast13533_PlaylistManager extends IntentService {
         	fileTask = new PlaylistStorage(playlist);
         	if (fileTask != null) {
         		try {
-        			fileTask.write(this, filename);
+        			fileTask.save(this, filename);
         			
         			setStatus(PlaylistStatus.SAVED);
         			
@@ -214,7 +214,7 @@ public class Podcast13533_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		//A save in progress is left to finish; other file work is cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (fileTask != null && (fileTask.isReading() || fileTask.isWriting())) {
+			if (fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
 				fileTask.state = CancelState.CANCELLED;
 			}
 		}
@@ -320,8 +320,8 @@ public class Podcast13533_PlaylistManager extends IntentService {
 		    			String[] titles = res.getStringArray(titlesResId);
 		    			String[] descriptions = res.getStringArray(descriptionsResId);
 		    			String[] trackTypes = res.getStringArray(trackTypesResId);
-		    			playlist = expander.setSource(playlist.getSource()).with(playlist.getDescription())
-		    					.with(playlist.getImage()).with(playlist.getTracks()).addTracks(files, titles, 
+		    			playlist = expander.setLink(playlist.getLink()).setDescription(playlist.getDescription())
+		    					.setImageUrl(playlist.getImageUrl()).setTracks(playlist.getTracks()).addTracks(files, titles, 
 		    							descriptions, trackTypes).build();
 	    			} else {
 	    				playlist = null;

@@ -129,7 +129,7 @@ public class Podcast13536_PlaylistManager extends IntentService {
     			// The clock is read before the header, so time spent reading is not counted toward
     			// the file's age.
     			long now = System.currentTimeMillis();
-    			playlistStore.readHeader(this, filename);
+    			playlistStore.load(this, filename);
     			if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
     				long fileAge = now - playlistStore.timestamp;
     				// A maxAge of zero or less disables the check; a negative age (timestamp in
@@ -139,7 +139,7 @@ public class Podcast13536_PlaylistManager extends IntentService {
     					updateStatus(PlaylistStatus.STALE);
     				}
     				else {
-    					result = playlistStore.readPlaylist(this);
+    					result = playlistStore.getPlaylist(this);
     					updateStatus(PlaylistStatus.FRESH);
     				}
     			}
@@ -173,7 +173,7 @@ public class Podcast13536_PlaylistManager extends IntentService {
     		playlistStore = new PlaylistStorage(playlistToSave);
     		if (playlistStore != null) {
     			try {
-    				playlistStore.write(this, filename);				
+    				playlistStore.save(this, filename);				
     				updateStatus(PlaylistStatus.SAVED);
     				
     				Intent i = new Intent();
@@ -237,7 +237,7 @@ public class Podcast13536_PlaylistManager extends IntentService {
     	// A save in progress is left to finish; only reading or parsing is cancelled when the
     	// service is destroyed.
     	if (status != PlaylistStatus.SAVING && playlistStore != null && 
-    			(playlistStore.isReading() || playlistStore.isParsing())) {
+    			(playlistStore.isPending() || playlistStore.isRunning())) {
     		playlistStore.state = CancelState.CANCELLED;
     	}
     	if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -354,10 +354,10 @@ public class Podcast13536_PlaylistManager extends IntentService {
     							String descriptionData[] = appResources.getStringArray(descriptionsResId);
     							String trackTypeData[] = appResources.getStringArray(trackTypesResId);    			
     							expandedPlaylist = 
-    									expander.withTracks(basePlaylist.getTracks()).
-        									withLastModified(basePlaylist.getLastModified()).
-        									withDescription(basePlaylist.getDescription()).
-        									withArtwork(basePlaylist.getArtwork()).
+    									expander.setTracks(basePlaylist.getTracks()).
+        									setLastModified(basePlaylist.getLastModified()).
+        									setDescription(basePlaylist.getDescription()).
+        									setImageUrl(basePlaylist.getImageUrl()).
     										addTracks(filenameData, titleData, descriptionData, trackTypeData).
     										build();     	
     						}

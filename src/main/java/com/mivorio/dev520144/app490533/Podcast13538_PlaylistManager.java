@@ -49,7 +49,7 @@ public class Podcast13538_PlaylistManager extends IntentService {
                 // copy's age.
                 final long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     // For example, with the 24h default of 86,400,000 ms, a copy saved 25h ago
                     // gives a diff of 90,000,000 and is reported as STALE. A negative diff (a
                     // timestamp in the future) is also stale. A maxAgeMillis of 0 or less turns
@@ -59,7 +59,7 @@ public class Podcast13538_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (diff < 0L || diff > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = storage.toPlaylist(this);
+                        result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -49,7 +49,7 @@ public class Podcast13539_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     // For example, with the 86,400,000 ms default, a copy saved 25h ago gives a
                     // diff of 90,000,000 and is STALE. A negative diff is also stale. A
                     // maxAgeMillis of 0 or less disables the check.
@@ -58,7 +58,7 @@ public class Podcast13539_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (diff < 0L || diff > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = storage.toPlaylist(this);
+                        result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

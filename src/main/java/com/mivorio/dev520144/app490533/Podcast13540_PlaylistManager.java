@@ -76,13 +76,13 @@ public class Podcast13540_PlaylistManager extends IntentService {
         // a running save is left alone; loading and expanding get cancelled
         if (status != PlaylistStatus.SAVING) {
             if (storage != null) {
-                if (storage.isLoading() || storage.isSaving()) {
+                if (storage.isPending() || storage.isRunning()) {
                     storage.state = CancelState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isPending() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -180,10 +180,10 @@ public class Podcast13540_PlaylistManager extends IntentService {
                                     // current playlist. The four string arrays are then passed to
                                     // expand before build.
                                     expandedPlaylist = expander.setTracks(playlistToExpand.getTracks())
-                                            .set(playlistToExpand.getImageUrl())
-                                            .set(playlistToExpand.getDescription())
-                                            .set(playlistToExpand.getLink())
-                                            .expand(masterFilelist, masterTitles, masterDescriptions, masterTrackTypes)
+                                            .setImageUrl(playlistToExpand.getImageUrl())
+                                            .setDescription(playlistToExpand.getDescription())
+                                            .setLink(playlistToExpand.getLink())
+                                            .addTracks(masterFilelist, masterTitles, masterDescriptions, masterTrackTypes)
                                             .build();
                                 } else {
                                     expandedPlaylist = null;
@@ -289,7 +289,7 @@ public class Podcast13540_PlaylistManager extends IntentService {
                     // A negative age, meaning the timestamp lies in the future, counts as stale
                     // unless the age check is disabled by a non-positive maximum.
                     if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-                        playlistLoaded = storage.readPlaylist(this);
+                        playlistLoaded = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

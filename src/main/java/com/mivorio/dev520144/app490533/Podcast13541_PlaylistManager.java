@@ -71,13 +71,13 @@ public class Podcast13541_PlaylistManager extends IntentService {
         // a running save is left alone; loading and expanding get cancelled
         if (status != PlaylistStatus.SAVING) {
             if (storage != null) {
-                if (storage.isLoading() || storage.isSaving()) {
+                if (storage.isPending() || storage.isRunning()) {
                     storage.state = CancelState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isPending() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -164,10 +164,10 @@ public class Podcast13541_PlaylistManager extends IntentService {
                                     final String[] masterTrackTypes = resources.getStringArray(trackTypesResId);
 
                                     expandedPlaylist = expander.setTracks(playlistToExpand.getTracks())
-                                            .set(playlistToExpand.getImageUrl())
-                                            .set(playlistToExpand.getDescription())
-                                            .set(playlistToExpand.getLink())
-                                            .expand(masterFilelist, masterTitles, masterDescriptions, masterTrackTypes)
+                                            .setImageUrl(playlistToExpand.getImageUrl())
+                                            .setDescription(playlistToExpand.getDescription())
+                                            .setLink(playlistToExpand.getLink())
+                                            .addTracks(masterFilelist, masterTitles, masterDescriptions, masterTrackTypes)
                                             .build();
                                 } else {
                                     expandedPlaylist = null;
@@ -260,7 +260,7 @@ public class Podcast13541_PlaylistManager extends IntentService {
 				if (! storage.isCancelled() && ! storage.hasFailed()) {
                     long playlistAge = timeNow - storage.timestamp;
                     if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-                        playlistLoaded = storage.readPlaylist(this);
+                        playlistLoaded = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

@@ -1,0 +1,164 @@
+package com.mivorio.dev520144.app490533;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The tracks of one podcast screen with the player's place in them. The player keeps the instance
+ * it is given and updates its current index and state.
+ */
+public class Playlist {
+    private final String id;
+    private final String name;
+    private final Map<String, String> properties;
+    private final List<AudioItem> tracks;
+    private final String ownerClassName;
+    private ShuffleMode shuffleMode;
+    private RepeatMode repeatMode;
+    private volatile int currentIndex = -1;
+    private volatile PlaybackState state = PlaybackState.Stopped;
+
+    Playlist(String id, String name, Map<String, String> properties, List<AudioItem> tracks, String ownerClassName,
+            ShuffleMode shuffleMode, RepeatMode repeatMode) {
+        this.id = id;
+        this.name = name;
+        this.properties = properties;
+        this.tracks = Collections.unmodifiableList(new ArrayList<>(tracks));
+        this.ownerClassName = ownerClassName;
+        this.shuffleMode = shuffleMode;
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * True when the podcast's tracks hold a feed, which the playlist manager must fetch and expand
+     * before the list can show its episodes.
+     */
+    public static boolean isExpandable(Context context, int typesResId, int filesResId) {
+        final Resources res = context.getResources();
+        final String[] types = res.getStringArray(typesResId);
+        final String[] files = res.getStringArray(filesResId);
+        for (int i = 0; i < types.length && i < files.length; i++) {
+            if (AudioEntry.valueOf(types[i]) == AudioEntry.PODCAST && files[i].length() > 0)
+                return true;
+        }
+        return false;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    Map<String, String> getProperties() {
+        return properties;
+    }
+
+    public String getTitle() {
+        return properties.get("title");
+    }
+
+    public String getDescription() {
+        return properties.get("description");
+    }
+
+    public String getAuthor() {
+        return properties.get("author");
+    }
+
+    public String getCategory() {
+        return properties.get("category");
+    }
+
+    public String getImageUrl() {
+        return properties.get("imageUrl");
+    }
+
+    public String getLink() {
+        return properties.get("link");
+    }
+
+    public String getLastModified() {
+        return properties.get("lastModified");
+    }
+
+    public String getMetadata() {
+        return properties.get("metadata");
+    }
+
+    public String getOptions() {
+        return properties.get("options");
+    }
+
+    public String getSettings() {
+        return properties.get("settings");
+    }
+
+    public String getTrackOrder() {
+        return properties.get("trackOrder");
+    }
+
+    public String getPosition() {
+        return properties.get("position");
+    }
+
+    public String getAdvertPosition() {
+        return properties.get("advertPosition");
+    }
+
+    public String getType() {
+        return properties.get("type");
+    }
+
+    public List<AudioItem> getTracks() {
+        return tracks;
+    }
+
+    /** The class name of the episode screen that shows this playlist's tracks. */
+    public String getOwnerClassName() {
+        return ownerClassName;
+    }
+
+    public ShuffleMode getShuffleMode() {
+        return shuffleMode;
+    }
+
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    public int size() {
+        return tracks.size();
+    }
+
+    public boolean isValidIndex(int index) {
+        return index >= 0 && index < tracks.size();
+    }
+
+    public AudioItem getItem(int index) {
+        return isValidIndex(index) ? tracks.get(index) : null;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setCurrentIndex(int index) {
+        currentIndex = isValidIndex(index) ? index : -1;
+    }
+
+    public AudioItem getCurrentItem() {
+        return getItem(currentIndex);
+    }
+
+    public PlaybackState getState() {
+        return state;
+    }
+}

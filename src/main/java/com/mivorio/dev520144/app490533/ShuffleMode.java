@@ -1,0 +1,5 @@
+package com.mivorio.dev520144.app490533;
+
+public enum ShuffleMode {
+    SEQUENTIAL, SHUFFLE
+}
