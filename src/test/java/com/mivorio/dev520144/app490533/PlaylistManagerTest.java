@@ -224,6 +224,7 @@ public class PlaylistManagerTest {
             c.startCommand(0, 1);
             assertTrue(asked.await(10, TimeUnit.SECONDS));
             c.withIntent(intent("CANCEL")).startCommand(0, 2);
+            held.get(0).close();
             assertEquals("CANCELLED_EXPANDING", status(await("ERROR")));
         }
     }
