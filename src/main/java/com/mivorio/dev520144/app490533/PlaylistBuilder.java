@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * Builds a Playlist. Feed entries are fetched and replaced by their episodes unless the expand
  * mode is MANUAL, in which case the playlist manager's EXPAND does that. build() runs on a worker
- * thread; cancel() may be called from another one and breaks off a fetch in progress.
+ * thread; cancel() may be called from another one, and build() then returns null once the fetch in
+ * progress ends.
  */
 public class PlaylistBuilder {
     private String id;
@@ -33,7 +34,6 @@ public class PlaylistBuilder {
     private volatile boolean pending = true;
     private volatile boolean running;
     private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
 
     public PlaylistBuilder(Context context) {
     }
@@ -178,9 +178,6 @@ public class PlaylistBuilder {
     private List<AudioItem> fetchEpisodes(String feedUri) throws IOException, XmlPullParserException {
         final List<AudioItem> episodes = new ArrayList<>();
         final HttpURLConnection conn = (HttpURLConnection) new URL(feedUri).openConnection();
-        connection = conn;
-        if (cancelled)
-            conn.disconnect();
         try (InputStream in = conn.getInputStream()) {
             final ActivityFeed feed = ActivityFeed.read(in);
             for (ActivityEntry e : feed.entries) {
@@ -190,7 +187,6 @@ public class PlaylistBuilder {
             }
         } finally {
             conn.disconnect();
-            connection = null;
         }
         return episodes;
     }
@@ -209,9 +205,6 @@ public class PlaylistBuilder {
 
     public void cancel() {
         cancelled = true;
-        final HttpURLConnection conn = connection;
-        if (conn != null)
-            conn.disconnect();
     }
 
     public boolean isCancelled() {

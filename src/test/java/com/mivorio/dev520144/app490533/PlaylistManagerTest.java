@@ -224,7 +224,13 @@ public class PlaylistManagerTest {
             c.startCommand(0, 1);
             assertTrue(asked.await(10, TimeUnit.SECONDS));
             c.withIntent(intent("CANCEL")).startCommand(0, 2);
-            held.get(0).close();
+            // The feed is answered only now, so the expansion finishes its fetch after the CANCEL.
+            try (Socket s = held.get(0)) {
+                java.io.InputStream request = s.getInputStream();
+                for (int n = 0, b; n < 4 && (b = request.read()) != -1;)
+                    n = (b == '\r' || b == '\n') ? n + 1 : 0;
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<rss><channel><title>t</title></channel></rss>".getBytes("UTF-8"));
+            }
             assertEquals("CANCELLED_EXPANDING", status(await("ERROR")));
         }
     }
