@@ -339,7 +339,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
         }
 
         // Returns false without changing the item when storage is unavailable.
-        if (StorageUtils.isAvailable()) {
+        if (StorageUtils.isExternalStorageAvailable()) {
             cache.setStatus(id, CacheStatus.QUEUED);
 
             // try to create the directory if it doesn't exist
@@ -401,7 +401,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
     public final boolean deleteItem(String id) {
         // Returns false, and leaves everything as it is, when storage is unavailable or the item
         // is not marked cached.
-        if (cache == null || id == null || id.length() <= 0 || !StorageUtils.isAvailable())
+        if (cache == null || id == null || id.length() <= 0 || !StorageUtils.isExternalStorageAvailable())
             return false;
 
         // get old filePath
@@ -674,11 +674,11 @@ public class AudioCacheService extends Service implements PlaylistListener {
                     service.cache.setStatus(id, CacheStatus.ERROR);
 
                     String message = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.ERROR_MESSAGE");
-                    // The downloader's message is forwarded as the FILE extra of an ERROR
+                    // The downloader's message is forwarded as the ERROR_MESSAGE extra of an ERROR
                     // broadcast; with no message, a plain ERROR is sent with an empty FILE extra.
                     if (message != null && message.length() > 0) {
                         // pass the error message on
-                        service.broadcastFileError(message);
+                        service.broadcastErrorMessage(id, message);
                     } else {
                         // Pass a standard error to the user
                         service.broadcastError();

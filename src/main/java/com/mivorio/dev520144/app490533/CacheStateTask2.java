@@ -23,8 +23,8 @@ final class CacheStateTask2 extends AsyncTask
         if (this.episode.playlist == null || this.episode.audioCacheService == null) {
             return new Boolean(false);
         }
-        final boolean storageReadable = StorageState.isReadable();
-        final boolean storageWritable = StorageState.isWritable();
+        final boolean storageReadable = StorageUtils.isReadable();
+        final boolean storageWritable = StorageUtils.isExternalStorageAvailable();
         if (this.episode.audioService != null) {
             boolean isCurrentPlaylist;
             if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {

@@ -147,6 +147,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (ACTION_CANCEL.equals(intent.getAction()))
+			return;
 		// Stored in a field so a cancel action can compare its URI with the download in progress.
 		fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -199,8 +201,7 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// Cancel intents also reach the superclass and get queued to onHandleIntent, where their
-		// missing TO_PATH leads to an error broadcast.
+		// Cancel intents also reach the superclass and get queued to onHandleIntent, which skips them.
 		return super.onStartCommand(intent, flags, startId);
 	}
 
