@@ -6,20 +6,20 @@ import android.view.View;
 public final class AdNetworkFallback
   implements ActivityHook
 {
-  private static AdNetworkImpl1 adNetwork1;
-  private static AdNetworkImpl7 adNetwork10;
+  private static AdMobNetwork adNetwork1;
+  private static SamsungAdHubNetwork adNetwork10;
   private static NoopAdNetwork5 adNetwork11 = null;
   private static NullAdNetwork adNetwork12 = null;
   private static NoopAdNetwork3 adNetwork13 = null;
   private static NoopAdNetwork2 adNetwork14 = null;
   private static EmptyAdNetwork adNetwork15 = null;
-  private static AdNetworkImpl2 adNetwork2;
-  private static AdNetworkImpl3 adNetwork3;
-  private static AdNetworkImpl4 adNetwork4;
+  private static FacebookNetwork adNetwork2;
+  private static MillennialMediaNetwork adNetwork3;
+  private static MobPartnerNetwork adNetwork4;
   private static NoopAdNetwork1 adNetwork5 = null;
-  private static AdNetworkImpl5 adNetwork6;
+  private static JavascriptAdNetwork adNetwork6;
   private static LeadBoltAdNetwork adNetwork7;
-  private static AdNetworkImpl6 adNetwork8;
+  private static AdIQuityNetwork adNetwork8;
   private static NoopAdNetwork4 adNetwork9 = null;
   /**
    * Next fallback position; bindView advances it and refresh sets it back to 0.
@@ -73,34 +73,34 @@ public final class AdNetworkFallback
   static void checkNetworks()
   {
     if (adNetwork1 != null) {
-      AdNetworkImpl1 network = adNetwork1;
+      AdMobNetwork network = adNetwork1;
     }
     if (adNetwork2 != null) {
-      AdNetworkImpl2 network = adNetwork2;
+      FacebookNetwork network = adNetwork2;
     }
     if (adNetwork3 != null) {
-      AdNetworkImpl3 network = adNetwork3;
+      MillennialMediaNetwork network = adNetwork3;
     }
     if (adNetwork4 != null) {
-      AdNetworkImpl4 network = adNetwork4;
+      MobPartnerNetwork network = adNetwork4;
     }
     if (adNetwork5 != null) {
       NoopAdNetwork1 network = adNetwork5;
     }
     if (adNetwork6 != null) {
-      AdNetworkImpl5 network = adNetwork6;
+      JavascriptAdNetwork network = adNetwork6;
     }
     if (adNetwork7 != null) {
       LeadBoltAdNetwork network = adNetwork7;
     }
     if (adNetwork8 != null) {
-      AdNetworkImpl6 network = adNetwork8;
+      AdIQuityNetwork network = adNetwork8;
     }
     if (adNetwork9 != null) {
       NoopAdNetwork4 network = adNetwork9;
     }
     if (adNetwork10 != null) {
-      AdNetworkImpl7 network = adNetwork10;
+      SamsungAdHubNetwork network = adNetwork10;
     }
     if (adNetwork11 != null) {
       NoopAdNetwork5 network = adNetwork11;
@@ -122,34 +122,34 @@ public final class AdNetworkFallback
   static void checkNetworksAgain()
   {
     if (adNetwork1 != null) {
-      AdNetworkImpl1 network = adNetwork1;
+      AdMobNetwork network = adNetwork1;
     }
     if (adNetwork2 != null) {
-      AdNetworkImpl2 network = adNetwork2;
+      FacebookNetwork network = adNetwork2;
     }
     if (adNetwork3 != null) {
-      AdNetworkImpl3 network = adNetwork3;
+      MillennialMediaNetwork network = adNetwork3;
     }
     if (adNetwork4 != null) {
-      AdNetworkImpl4 network = adNetwork4;
+      MobPartnerNetwork network = adNetwork4;
     }
     if (adNetwork5 != null) {
       NoopAdNetwork1 network = adNetwork5;
     }
     if (adNetwork6 != null) {
-      AdNetworkImpl5 network = adNetwork6;
+      JavascriptAdNetwork network = adNetwork6;
     }
     if (adNetwork7 != null) {
       LeadBoltAdNetwork network = adNetwork7;
     }
     if (adNetwork8 != null) {
-      AdNetworkImpl6 network = adNetwork8;
+      AdIQuityNetwork network = adNetwork8;
     }
     if (adNetwork9 != null) {
       NoopAdNetwork4 network = adNetwork9;
     }
     if (adNetwork10 != null) {
-      AdNetworkImpl7 network = adNetwork10;
+      SamsungAdHubNetwork network = adNetwork10;
     }
     if (adNetwork11 != null) {
       NoopAdNetwork5 network = adNetwork11;

@@ -8,7 +8,7 @@ import java.util.Random;
 /**
  * Chooses an ad network by percentage and walks a fallback chain when one fails.
  */
-public final class AdNetworkManager implements FallbackHandler {
+public final class AdNetworkManager implements ActivityHook {
 	/**
 	 * With this false, every LeadBolt branch below is skipped.
 	 */
@@ -63,8 +63,8 @@ public final class AdNetworkManager implements FallbackHandler {
 	private static int startAppCutOff = -1;
 	private static int startAppPercentage = -1;
 
-	private static AmazonNetwork amazonNetwork;
-	private static AppLovinNetwork appLovinNetwork;
+	private static NoopAdNetwork4 amazonNetwork;
+	private static NoopAdNetwork5 appLovinNetwork;
 	private static boolean percentagesInitialized = false;
 	private static boolean resetPending = false;
 
@@ -84,7 +84,7 @@ public final class AdNetworkManager implements FallbackHandler {
 	}
 
 	private static AdMobNetwork adMobNetwork;
-	private static LeadBoltNetwork leadBoltNetwork;
+	private static LeadBoltAdNetwork leadBoltNetwork;
 
 	static void verifyNetworks() {
 	}
@@ -329,14 +329,14 @@ public final class AdNetworkManager implements FallbackHandler {
 
 	private static AdNetwork getLeadBoltNetwork() {
 		if (leadBoltNetwork == null) {
-			leadBoltNetwork = new LeadBoltNetwork();
+			leadBoltNetwork = new LeadBoltAdNetwork();
 		}
 		return leadBoltNetwork;
 	}
 
 	private static NullAdNetwork startAppNetwork;
 
-	private static AdZerkNetwork adZerkNetwork;
+	private static NoopAdNetwork1 adZerkNetwork;
 
 	private static EmptyAdNetwork staticAdNetwork;
 
@@ -348,9 +348,9 @@ public final class AdNetworkManager implements FallbackHandler {
 	 */
 	private static final int maxFallbackIndex = Math.max(computeFallbackCount(), 9);
 
-	private static Airpush360Network airpush360Network;
+	private static NoopAdNetwork2 airpush360Network;
 
-	private static AirpushNetwork airpushNetwork;
+	private static NoopAdNetwork3 airpushNetwork;
 
 	private static SamsungAdHubNetwork samsungAdHubNetwork;
 	private static FacebookNetwork facebookNetwork;
@@ -359,7 +359,7 @@ public final class AdNetworkManager implements FallbackHandler {
 	private static JavascriptAdNetwork javascriptAdNetwork;
 
 	/**
-	 * @see FallbackHandler#refresh()
+	 * @see ActivityHook#refresh()
 	 */
 	@Override
 	public final void refresh() {

@@ -25,6 +25,6 @@ final class AssetErrorRunnable implements Runnable {
         Podcast13539.refreshTrackInfo(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -24,7 +24,7 @@ public final class EmptyAdNetwork extends AdNetwork {
 	}
 
 	@Override
-	public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback callback) {
+	public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdListener callback) {
 		// Returns false without touching the view group or the callback.
 		return false;
 	}

@@ -22,6 +22,6 @@ final class EpisodePlayButtonListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         this.episode.playWithMode(this.episode.playMode);
-        Analytics.logAction("Podcast Episode", "Play", "Podcast13525");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13525");
     }
 }

@@ -22,6 +22,6 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		episode.playMediaItem(episode.playerType);
-		Analytics.sendEvent("Podcast Episode", "Play", "Podcast13524");
+		Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13524");
 	}
 }

@@ -18,7 +18,7 @@ final class EpisodePlayClickListener3 implements View.OnClickListener {
     public void onClick(final View view) {
         Podcast13531_Episode.playTrack(episode, episode.playerMode);
         // The event is logged after playTrack returns.
-        Analytics.trackEvent("Podcast Episode", "Play", "Podcast13531");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13531");
     }
 
     final Podcast13531_Episode episode;

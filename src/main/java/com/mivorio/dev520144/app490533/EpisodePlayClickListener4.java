@@ -22,6 +22,6 @@ final class EpisodePlayClickListener4 implements View.OnClickListener {
                 episode, episode.playMode);
 
         // Logged after the playback call, so it is still recorded if that call does nothing.
-        Analytics.trackAction("Podcast Episode", "Play", "Podcast13532");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13532");
     }
 }

@@ -18,6 +18,6 @@ final class EpisodePlayListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         this.episode.playWithMode(this.episode.playMode);
-        Analytics.logEvent("Podcast Episode", "Play", "Podcast13523");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13523");
     }
 }

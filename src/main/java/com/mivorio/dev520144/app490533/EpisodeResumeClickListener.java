@@ -22,6 +22,6 @@ final class EpisodeResumeClickListener implements View.OnClickListener {
                 episode, episode.playMode);
 
         // Logged as "Play", the same as the play button, so analytics cannot tell the two apart.
-        Analytics.trackAction("Podcast Episode", "Play", "Podcast13533");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13533");
     }
 }

@@ -27,6 +27,6 @@ final class ErrorTrackInfoRunnable implements Runnable {
         this.podcast.prepareTrackInfo();
         this.podcast.trackInfoVisible = true;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -29,9 +29,9 @@ public class Market62521 {
                 String browser = "http://www.amazon.com/gp/mas/dl/" + packageName;
                 StoreLauncher.openStore(context, market, browser);
 
-                Analytics.track("Market", market, null);
-                Analytics.trackLabel("Market", "Amazon", null);
-                Analytics.submit();
+                Analytics.trackEventWithLabel("Market", market, null);
+                Analytics.trackSecondaryEvent("Market", "Amazon", null);
+                Analytics.onDestroy();
             }
         }  else if (StoreLauncher.isSamsung()) {
             String packageName = StoreLauncher.getSamsungAppId(context, sublink);
@@ -41,9 +41,9 @@ public class Market62521 {
                 // The same Samsung link is given as both the store and the browser target.
                 StoreLauncher.openStore(context, market, market);
 
-                Analytics.track("Market", market, null);
-                Analytics.trackLabel("Market", "Samsung Apps", null);
-                Analytics.submit();
+                Analytics.trackEventWithLabel("Market", market, null);
+                Analytics.trackSecondaryEvent("Market", "Samsung Apps", null);
+                Analytics.onDestroy();
             }
         } else {
             String market = "market://" + sublink;
@@ -58,14 +58,14 @@ public class Market62521 {
             }
             StoreLauncher.openStore(context, market, browser);
 
-            Analytics.track("Market", market, null);
-            Analytics.trackLabel("Market", "Google Play", null);
-            Analytics.submit();
+            Analytics.trackEventWithLabel("Market", market, null);
+            Analytics.trackSecondaryEvent("Market", "Google Play", null);
+            Analytics.onDestroy();
         }
 
         // The screen is tracked on every path, including the failed Amazon and Samsung lookups.
         Analytics.trackScreen("Market");
-        Analytics.dispatch();
+        Analytics.onStop();
     }
 
 }

@@ -52,7 +52,7 @@ final class MediaMetadataCallback implements MetadataCallback {
 
         podcast.showDialog(2);
 
-        Analytics.trackView(
+        Analytics.trackSecondaryEvent(
                 "Podcast",
                 "Show Track Info",
                 "MediaMetadata");

@@ -34,6 +34,6 @@ final class MetadataCallback2 implements MetadataCallback
         this.podcast.showingTrackInfo = true;
         Podcast13514.access$5100(this.podcast);
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -33,6 +33,6 @@ final class MetadataCallback5 implements MetadataCallback {
         this.podcast.showingTrackInfo = true;
         Podcast13529.hideTrackInfoView(this.podcast);
         this.podcast.showDialog(2);
-        Analytics.trackDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -31,6 +31,6 @@ final class MetadataListener implements MetadataCallback {
         podcast.showingTrackInfo = true;
         Podcast13539.prepareTrackInfo(podcast);
         podcast.showDialog(2);
-        Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

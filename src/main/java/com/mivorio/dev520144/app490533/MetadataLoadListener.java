@@ -37,6 +37,6 @@ final class MetadataLoadListener implements MetadataCallback {
 		podcast.showingTrackInfo = true;
 		podcast.disableSeekBar();
 		podcast.showDialog(2);
-		Analytics.sendTrackEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

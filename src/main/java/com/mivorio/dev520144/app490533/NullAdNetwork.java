@@ -24,7 +24,7 @@ public final class NullAdNetwork extends AdNetwork {
 	}
 
 	@Override
-	public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback callback) {
+	public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdListener callback) {
 		// Always false, so the callback is never invoked and callers must fall back.
 		return false;
 	}

@@ -22,6 +22,6 @@ final class PlayClickListener13 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Podcast13528_Episode.startPlayback(this.episode, this.episode.playMode);
-        Analytics.trackEvent("Podcast Episode", "Play", "Podcast13528");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13528");
     }
 }

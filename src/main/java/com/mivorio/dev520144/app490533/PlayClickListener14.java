@@ -22,6 +22,6 @@ final class PlayClickListener14 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Podcast13530_Episode.access$3300(this.episode, this.episode.playMode);
-        Analytics.sendEvent("Podcast Episode", "Play", "Podcast13530");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13530");
     }
 }

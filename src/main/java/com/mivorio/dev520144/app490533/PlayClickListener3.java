@@ -13,6 +13,6 @@ final class PlayClickListener3 implements View.OnClickListener {
     public void onClick(View v) {
         // Starts the track chosen by the screen's current playMode, then records a Play event.
         Podcast13538_Episode.playTrack(episode, episode.playMode);
-        Analytics.trackEvent("Podcast Episode", "Play", "Podcast13538");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13538");
     }
 }

@@ -18,6 +18,6 @@ final class PlayClickListener6 implements View.OnClickListener
         // Starts playback in the screen's current playbackMode, then records a Play analytics
         // event.
         Podcast13513_Episode.access$3300(this.episode, this.episode.playbackMode);
-        Analytics.sendEvent("Podcast Episode", "Play", "Podcast13513");
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13513");
     }
 }

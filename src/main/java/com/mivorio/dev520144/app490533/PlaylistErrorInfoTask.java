@@ -24,7 +24,7 @@ final class PlaylistErrorInfoTask implements Runnable {
         Podcast13532.showInfoPanel(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Podcast13532 podcast;

@@ -34,7 +34,7 @@ final class PlaylistMetadataListener2 implements MetadataCallback {
         podcast.showingTrackInfo = true;
         Podcast13532.clearPendingInfo(podcast);
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 
     final Podcast13532 podcast;

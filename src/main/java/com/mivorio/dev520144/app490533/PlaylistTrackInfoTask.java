@@ -21,9 +21,9 @@ final class PlaylistTrackInfoTask implements Runnable {
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         if (Podcast13532.isNewHtml(podcast, item.getUrl())) {
-            Analytics.logEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.logEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 

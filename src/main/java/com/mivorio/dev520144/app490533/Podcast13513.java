@@ -644,7 +644,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -665,7 +665,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 					startService(intent);
 
-					Analytics.trackEvent("Podcast", "Play", "Podcast13513");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13513");
 				}
 			} else if (id == R.id.pause) {	
 				if (audioService != null) {
@@ -843,7 +843,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 							startService(intent);
 						}
 
-						Analytics.trackEvent("Podcast", "Play", "Podcast13513");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13513");
 					}
 				}
 
@@ -883,14 +883,14 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			case 14: {	// stream
 				playTrack(position);
 
-				Analytics.trackEvent("Podcast", "Play", "Podcast13513");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13513");
 
 				break;
 			}
 			case 15: {	// play from cache
 				playTrack(position);
 
-				Analytics.trackEvent("Podcast", "Play", "Podcast13513");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13513");
 
 				break;
 			}
@@ -1077,7 +1077,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ActionBarHelper.setup(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1275,7 +1275,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1308,7 +1308,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			audioActivity.putExtra("TRACK_INDEX", trackIndex);
 			Podcast13513_PlaylistManager.setPlaylist(playlist);
 
-			ActivityTracker.runDeferred(Podcast13513.this, new DeferredStart(Podcast13513.this, audioActivity));
+			LifecycleTracker.launch(Podcast13513.this, new DeferredStart(Podcast13513.this, audioActivity));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1339,8 +1339,8 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		case R.id.refresh: {
 			savePosition();
 			expandPlaylist();	// refresh playlist
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast13513");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13513");
+			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 
 			result = true;
 			break;
@@ -1424,7 +1424,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 
@@ -1647,7 +1647,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 					handler.post(new MissingTrackInfoRunnable(this));
 				}
 
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == LOADING_DIALOG) {
 			DialogHelper.prepareLoadingDialog(dialog);
@@ -1676,7 +1676,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.reset();
+			LifecycleTracker.onRestart();
 
 			PlaylistStatus playlistStatus = Podcast13513_PlaylistManager.getStatus(this);
 
@@ -1703,7 +1703,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			listState = null;
 		}
 
-		ActivityTracker.onResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1753,7 +1753,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		LifecycleTracker.onStart(this);
 
 		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1839,7 +1839,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -1907,9 +1907,9 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		LifecycleTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override

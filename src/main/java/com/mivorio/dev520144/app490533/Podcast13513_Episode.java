@@ -256,7 +256,7 @@ public class Podcast13513_Episode extends SherlockActivity {
               }
             }
           }
-          Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track",
+          Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track",
             title);
         }
       }
@@ -807,7 +807,7 @@ public class Podcast13513_Episode extends SherlockActivity {
             downloadIntent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
             startService(downloadIntent);
           }
-          Analytics.trackEvent("Podcast Episode", "Play", "Podcast13513");
+          Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13513");
           break;
         case 12:
           if (audioCache != null) {
@@ -827,12 +827,12 @@ public class Podcast13513_Episode extends SherlockActivity {
           break;
         case 14:
           startPlayback(PlayMode.STREAM);
-          Analytics.trackEvent("Podcast Episode", "Play", "Podcast13513");
+          Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13513");
           break;
         case 15:
           // Uses the preferred mode from onStart, while id 14 always streams.
           startPlayback(playbackMode);
-          Analytics.trackEvent("Podcast Episode", "Play", "Podcast13513");
+          Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13513");
           break;
         case 16:
           if (isCurrentTrackActive()) {
@@ -1387,7 +1387,7 @@ public class Podcast13513_Episode extends SherlockActivity {
       }
       // Run after binding has started; if the service is not yet connected it does nothing.
       updateSeekBar();
-      Analytics.startSession(this, "Podcast Episode");
+      Analytics.onScreenView(this, "Podcast Episode");
     }
 
     @Override
@@ -1433,6 +1433,6 @@ public class Podcast13513_Episode extends SherlockActivity {
       statusText = null;
       seekBar = null;
       LifecycleTracker.onStop(this);
-      Analytics.endSession(this);
+      Analytics.onStart(this);
     }
   }

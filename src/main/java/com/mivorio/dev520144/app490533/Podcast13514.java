@@ -738,7 +738,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	
 	public void onBackPressed() {
 		// The tracker is told about the back press before the activity finishes.
-		LifecycleTracker.h(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -759,7 +759,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.a("Podcast", "Play", "Podcast13514");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13514");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -924,7 +924,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				        intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 	                    startService(intent);
 				    }
-					Analytics.a("Podcast", "Play", "Podcast13514");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13514");
 				}
 			}
 			break;
@@ -953,11 +953,11 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 14:
 			playTrack(index);
-			Analytics.a("Podcast", "Play", "Podcast13514");
+			Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13514");
 			break;
 		case 15:
 			playTrack(index);
-			Analytics.a("Podcast", "Play", "Podcast13514");
+			Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13514");
 			break;
 		case 16:
 			boolean isPlaylistPlaying = false;
@@ -1056,7 +1056,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.b(this);
+		Analytics.init(this);
 		// themeId survives only within one instance, so this lookup runs for each new activity
 		// object.
 		if (themeId == -1) {
@@ -1137,7 +1137,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		}
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ActivityHelper.a(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1344,7 +1344,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	protected void onDestroy() {
-		LifecycleTracker.g(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		// The local copy of audioService is not used; the field is cleared so no later callback
 		// reaches the service.
@@ -1374,7 +1374,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", index);
 			// Hand the playlist to the playlist manager
 			Podcast13514_PlaylistManager.a(playlist);
-			LifecycleTracker.a(this, new ActivityLaunchRunnable(this, intent));
+			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, listItem, position, id);
 	}
@@ -1431,8 +1431,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			// Refresh the list by re-expanding the playlist
 			saveListPosition();
 			expandPlaylist();
-			Analytics.a("Podcast", "Refresh", "Podcast13514");
-			Analytics.b("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13514");
+			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 			opDone = true;
 		} else if (id == R.id.share) {
 				startActivity(buildShareIntent());
@@ -1455,7 +1455,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	protected void onPause() {
-		LifecycleTracker.e(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		// The position is saved on every pause, so a fresh start or a refresh can restore the
 		// scroll.
@@ -1677,7 +1677,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				if (handler != null) {
 					handler.post(new ToastRunnable(this));
 				}
-				Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.a(dialog);
@@ -1709,7 +1709,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.c();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Podcast13514_PlaylistManager.a(this);
 			// An expanded list is expanded again in full; a saved list is reloaded only if it is
 			// older than one day.
@@ -1733,7 +1733,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.f(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1778,7 +1778,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.c(this);
+		LifecycleTracker.onStart(this);
 		ActionBarHelper.a(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.a(this);
 		startAudioService();
@@ -1837,7 +1837,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                 registerReceiver(playlistReceiver, filter);
             }
         }
-		Analytics.a(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	protected void onStop() {
@@ -1889,8 +1889,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.d(this);
-		Analytics.a(this);
+		LifecycleTracker.onStop(this);
+		Analytics.onStart(this);
 	}
 
 	protected void onUserLeaveHint() {

@@ -253,7 +253,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    	    	}
 		    		}
 		    	}
-				Analytics.trackEvent("Podcast (" +
+				Analytics.trackEventWithLabel("Podcast (" +
 		    			ActionBarHelper.getPageTitle(this, themeIndex) + ")",
 		    			"Show Track",
 		    			title);
@@ -761,7 +761,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    	serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 		    	startService(serviceIntent);
     		}
-        	Analytics.trackEvent("Podcast Episode",
+        	Analytics.trackEventWithLabel("Podcast Episode",
         			"Play",
         			"Podcast13515");
     		break;
@@ -782,7 +782,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     		break;
     	case 14:
     		playWithMode(PlayMode.STREAM);
-        	Analytics.trackEvent("Podcast Episode",
+        	Analytics.trackEventWithLabel("Podcast Episode",
         			"Play",
         			"Podcast13515");
     		break;
@@ -790,7 +790,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 			// Uses the play mode read from preferences in onStart, so the choice between streaming
 			// and downloading follows the user setting.
 			playWithMode(playMode);
-        	Analytics.trackEvent("Podcast Episode",
+        	Analytics.trackEventWithLabel("Podcast Episode",
         			"Play",
         			"Podcast13515");
 			break;
@@ -847,7 +847,7 @@ public class Podcast13515_Episode extends SherlockActivity {
         setContentView(R.layout.podcast_episode_podcast13515);
 	
     	// Start tracking analytics
-    	Analytics.startSession(this);
+    	Analytics.init(this);
 
         // Set status text color
         TextView status = (TextView) findViewById(R.id.status_text);
@@ -1384,7 +1384,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     	// Update audio seekbar (if applicable)
     	updateSeekBar();
     	
-    	Analytics.trackScreen(this, "Podcast Episode");
+    	Analytics.onScreenView(this, "Podcast Episode");
     }
     
     @Override
@@ -1442,6 +1442,6 @@ public class Podcast13515_Episode extends SherlockActivity {
     	LifecycleTracker.onStop(this);
     	
     	// Stop analytics tracking
-    	Analytics.endSession(this);
+    	Analytics.onStart(this);
     }
 }

@@ -540,7 +540,7 @@ implements View.OnClickListener
                     // receiver.
                     i.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     startService(i);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13516");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13516");
             	}
         	}
         	else if (id == R.id.pause)
@@ -1165,7 +1165,7 @@ implements View.OnClickListener
 	                            i.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 	        	                startService(i);
 	                        }
-	                        Analytics.trackEvent("Podcast", "Play", "Podcast13516");
+	                        Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13516");
 		            	}
 	            	}
 	            	break;
@@ -1212,12 +1212,12 @@ implements View.OnClickListener
 	            case 14: // Stream
 	            	playTrackAt(position);
                 	
-                	Analytics.trackEvent("Podcast", "Play", "Podcast13516");
+                	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13516");
 	            	break;
 	            case 15: // Play
 	            	playTrackAt(position);
                 	
-                	Analytics.trackEvent("Podcast", "Play", "Podcast13516");
+                	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13516");
 	            	break;
 				case 16: // Pause
 					{
@@ -1632,7 +1632,7 @@ implements View.OnClickListener
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-     	LifecycleTracker.setup(
+     	LifecycleTracker.onCreate(
      			this, 
      			(LinearLayout) findViewById(R.id.contentLayout));
         ActivityHelper.init(this);
@@ -2205,8 +2205,8 @@ implements View.OnClickListener
         	savePlaybackState();
         	expandPlaylist();
         	
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast13516");
-            Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13516");
+            Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
         	
             result = true;
 			break;
@@ -2550,7 +2550,7 @@ implements View.OnClickListener
             	if (uiHandler != null) uiHandler.post(
             			new NullItemRunnable2(this));
             	
-                Analytics.logEvent(
+                Analytics.trackSecondaryEvent(
                 		"Podcast", 
                 		"Show Track Info",
                 		"Error (AudioItem null)");
@@ -2791,7 +2791,7 @@ implements View.OnClickListener
 			}
 		}
     	
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -2862,7 +2862,7 @@ implements View.OnClickListener
 
         LifecycleTracker.onStop(this);
         
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, themeIndex) + ")", "Show Track", item.getTitle());
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getTitle(this, themeIndex) + ")", "Show Track", item.getTitle());
 			}
 		}
 	}
@@ -756,11 +756,11 @@ public class Podcast13517_Episode extends SherlockActivity {
 		switch (choice) {
 		case CONTEXT_MENU_ITEM_PLAY:
 			playCurrent(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13517");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13517");
 			break;
 		case CONTEXT_MENU_ITEM_DOWNLOADED_ITEM:
 			playCurrent(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13517");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13517");
 			break;
 		case CONTEXT_MENU_ITEM_REWIND:
 			if (isPlaylistPlaying()) {
@@ -804,7 +804,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 						"com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 				startService(downloadIntent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13517");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13517");
 			break;
 		case CONTEXT_MENU_ITEM_ONLY_DOWNLOAD:
 			if (audioCache != null) {
@@ -1398,7 +1398,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		updateSeekBar();
 
 
-		Analytics.trackView(this, "Podcast Episode");			
+		Analytics.onScreenView(this, "Podcast Episode");			
 
 	}
 	
@@ -1460,7 +1460,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.release(this);
+		Analytics.onStart(this);
 
 
 	}

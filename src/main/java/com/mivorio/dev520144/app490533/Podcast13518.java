@@ -860,7 +860,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 					uiHandler.post(new NullItemRunnable3(this));
 				}
 
-				Analytics.reportEvent("Podcast",
+				Analytics.trackSecondaryEvent("Podcast",
 						"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
@@ -880,7 +880,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 					absolutePosition);
 
 			Podcast13518_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.startDeferred(this, new DeferredStart(this, intent));
+			LifecycleTracker.launch(this, new DeferredStart(this, intent));
 		}
 
 		super.onListItemClick(listView, view, position, id);
@@ -910,7 +910,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 
 					// Analytics
-					Analytics.logEvent("Podcast",
+					Analytics.trackEventWithLabel("Podcast",
 							"Play", "Podcast13518");
 				}
 
@@ -1139,7 +1139,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 									startService(serviceIntent);
 								}
 
-								Analytics.logEvent("Podcast",
+								Analytics.trackEventWithLabel("Podcast",
 										"Play", "Podcast13518");
 							}
 						}
@@ -1191,7 +1191,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				{
 					playTrackAt(positionInPlaylist);
 
-					Analytics.logEvent("Podcast",
+					Analytics.trackEventWithLabel("Podcast",
 							"Play", "Podcast13518");
 
 					break;
@@ -1201,7 +1201,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				{
 					playTrackAt(positionInPlaylist);
 
-					Analytics.logEvent("Podcast",
+					Analytics.trackEventWithLabel("Podcast",
 							"Play", "Podcast13518");
 
 					break;
@@ -1506,9 +1506,9 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			case R.id.refresh:
 				saveListPosition();
 				expandPlaylist();
-				Analytics.logEvent("Podcast",
+				Analytics.trackEventWithLabel("Podcast",
 						"Refresh", "Podcast13518");
-				Analytics.reportEvent("Podcast", "Refresh", null);
+				Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 
@@ -1930,7 +1930,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -2019,7 +2019,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         this.seekBar = null;
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
 
     /**
@@ -554,7 +554,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 registerReceiver(this.playlistManagerReceiver, filter4);
             }
         }
-        Analytics.startSession(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
 
     private void setTrackTitle(String title) {
@@ -628,7 +628,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     startService(intent);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13519");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13519");
                 }
             } else if (vid == R.id.pause) {
                 if (this.audioService != null) {
@@ -934,7 +934,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Podcast", "Play", "Podcast13519");
+                            Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13519");
                         }
                     }
                     break;
@@ -966,11 +966,11 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 14:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13519");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13519");
                     break;
                 case 15:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13519");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13519");
                     break;
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
@@ -1204,8 +1204,8 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             case R.id.refresh:
                 saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Podcast", "Refresh", "Podcast13519");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13519");
+                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1560,7 +1560,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 if (this.handler != null) {
                     this.handler.post(new NoAudioItemRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             DialogFactory.prepareAboutDialog(dialog);

@@ -149,7 +149,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -168,7 +168,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					stateIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					stateIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					this.startService(stateIntent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13520");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13520");
 				}
 			} else if (viewid == R.id.pause) {
 				if (this.audioService != null) {
@@ -284,7 +284,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 								this.startService(downloadIntent);
 							}
 							
-							Analytics.trackEvent("Podcast", "Play", "Podcast13520");
+							Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13520");
 						}
 					}
 				}
@@ -326,7 +326,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				case MENU_GROUP_STREAM:
 				{
 					this.playTrack(itemId);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13520");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13520");
 				}
 					
 				break;
@@ -334,7 +334,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				case MENU_GROUP_PLAY:
 				{
 					this.playTrack(itemId);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13520");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13520");
 				}
 			
 				break;
@@ -495,7 +495,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(bundle);
 
 		setContentView(R.layout.audio_list);
-		Analytics.onCreate(this);
+		Analytics.init(this);
 		
         if (themeIndex == -1) {
             themeIndex = ActionBarUtils.getThemeIndex(this);
@@ -592,7 +592,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout group = (LinearLayout) findViewById(R.id.contentLayout);
-		AdManager.addBanner(this, group);
+		LifecycleTracker.onCreate(this, group);
 		
 		StartupTasks.run(this);
 		
@@ -819,7 +819,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		LifecycleTracker.onDestroy(this);
 		
 		super.onDestroy();
 		AudioService service = this.audioService;
@@ -849,7 +849,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 			// The episode screen reads the playlist from the manager, so it has to be published
 			// before launch.
 			Podcast13520_PlaylistManager.setCurrentPlaylist(playlist);
-			AdManager.runWithAd(this, new ActivityLaunchRunnable(this, intent));			
+			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));			
 		}
 		
 		super.onListItemClick(l, v, position, id);
@@ -940,8 +940,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 			case R.id.refresh:
 				saveListPosition();
 				expandPlaylist();
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast13520");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13520");
+				Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 				
@@ -964,7 +964,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 	
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		this.saveListPosition();
 		this.retainingInstance = false;
@@ -1183,7 +1183,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     				this.handler.post(new NoItemRunnable(this));
     			}
         		
-    			Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+    			Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
         	}
         } else if (id == DIALOG_NO_EXTERNAL_STORAGE) {
         	DialogFactory.prepare(dialog);
@@ -1210,7 +1210,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			LifecycleTracker.onRestart();
 	    	PlaylistStatus status = Podcast13520_PlaylistManager.getStatus(this);
 	    	
 	    	if (status == PlaylistStatus.EXPANDED) {
@@ -1239,7 +1239,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     		listState = null;
     	}
     	
-		AdManager.onResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1294,7 +1294,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 
-    	AdManager.onStart(this);
+    	LifecycleTracker.onStart(this);
     	
     	ActionBarUtils.updateActionBar(this.getSupportActionBar(), themeIndex);
     	
@@ -1368,7 +1368,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		
-		Analytics.onStart(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -1431,9 +1431,9 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		seekBar = null;
 		this.hideRefreshProgress();
 		
-		AdManager.onStop(this);
+		LifecycleTracker.onStop(this);
 
-		Analytics.onStop(this);
+		Analytics.onStart(this);
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 }
                 
                 final String themeTitle = ActionBarHelper.getPageTitle(Podcast13520_Episode.this, themeIndex);
-                Analytics.trackEvent("Podcast (" + themeTitle + ")", "Show Track", title);                
+                Analytics.trackEventWithLabel("Podcast (" + themeTitle + ")", "Show Track", title);                
             }
         }
     }
@@ -951,7 +951,7 @@ public class Podcast13520_Episode extends SherlockActivity
                     startService(downloadAndPlay);
                 }
 
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13520");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13520");
                 break;
 
             case 12:
@@ -975,13 +975,13 @@ public class Podcast13520_Episode extends SherlockActivity
             case 14:
                 startPlayback(PlayMode.STREAM);
 
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13520");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13520");
                 break;
 
             case 15:
                 startPlayback(playMode);
 
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13520");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13520");
                 break;
 
             case 16:
@@ -1042,7 +1042,7 @@ public class Podcast13520_Episode extends SherlockActivity
 
         setContentView(R.layout.podcast_episode_podcast13520);
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         TextView curStatus = (TextView)findViewById(R.id.status_text);
         if (curStatus != null)
@@ -1646,7 +1646,7 @@ public class Podcast13520_Episode extends SherlockActivity
         updateSeekBarState();
 
         final String activityTitle = "Podcast Episode";
-        Analytics.trackView(this, activityTitle);
+        Analytics.onScreenView(this, activityTitle);
     }
 
     /**
@@ -1710,6 +1710,6 @@ public class Podcast13520_Episode extends SherlockActivity
 
         LifecycleTracker.onStop(this);
 
-        Analytics.stop(this);
+        Analytics.onStart(this);
     }
 }

@@ -674,7 +674,7 @@ public class Podcast13521 extends SherlockListActivity
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -693,7 +693,7 @@ public class Podcast13521 extends SherlockListActivity
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 				this.startService(intent);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13521");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13521");
 			}
 		}
 		else if (id == R.id.pause) {
@@ -859,7 +859,7 @@ public class Podcast13521 extends SherlockListActivity
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
-						Analytics.trackEvent("Podcast", "Play", "Podcast13521");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13521");
 					}
 				}
 				break;
@@ -892,12 +892,12 @@ public class Podcast13521 extends SherlockListActivity
 			}
 			case 14: {
 				this.playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13521");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13521");
 				break;
 			}
 			case 15: {
 				this.playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13521");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13521");
 				break;
 			}
 			case 16: {
@@ -1069,7 +1069,7 @@ public class Podcast13521 extends SherlockListActivity
 		}
 		// Stream 3 is the music stream, so the hardware volume keys control playback volume.
 		this.setVolumeControlStream(3);
-		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 		ActionBarHelper.init(this);
 		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1243,7 +1243,7 @@ public class Podcast13521 extends SherlockListActivity
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		// The local copy is never used. The service reference is cleared so late callbacks see it
 		// as unbound.
@@ -1272,7 +1272,7 @@ public class Podcast13521 extends SherlockListActivity
 			// The episode screen reads the playlist from the manager's static slot, so it must be
 			// set before the launch.
 			Podcast13521_PlaylistManager.setPlaylist(this.playlist);
-			ActivityTracker.launch(this, new DeferredStart(this, intent));
+			LifecycleTracker.launch(this, new DeferredStart(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1299,8 +1299,8 @@ public class Podcast13521 extends SherlockListActivity
 			case R.id.refresh: {
 				this.savePlaybackState();
 				this.expandPlaylist();
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast13521");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13521");
+				Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 				b = true;
 				break;
 			}
@@ -1372,7 +1372,7 @@ public class Podcast13521 extends SherlockListActivity
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		this.savePlaybackState();
 		this.retainingConfig = false;
@@ -1582,7 +1582,7 @@ public class Podcast13521 extends SherlockListActivity
 				if (this.handler != null) {
 					this.handler.post(new TrackInfoMissingRunnable(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -1612,7 +1612,7 @@ public class Podcast13521 extends SherlockListActivity
 		// Only expandable playlists are reconciled on restart. An EXPANDED status triggers a new
 		// expand request, and a SAVED status loads the saved copy with a one-day limit.
 		if (this.playlistExpandable) {
-			ActivityTracker.onRestart();
+			LifecycleTracker.onRestart();
 			final PlaylistStatus status = Podcast13521_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1636,7 +1636,7 @@ public class Podcast13521 extends SherlockListActivity
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		ActivityTracker.onResume(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1678,7 +1678,7 @@ public class Podcast13521 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		LifecycleTracker.onStart(this);
 		ActivityHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		this.startAudioService();
@@ -1733,7 +1733,7 @@ public class Podcast13521 extends SherlockListActivity
 				this.registerReceiver(this.playlistReceiver, intentFilter4);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 	
 	@Override
@@ -1783,8 +1783,8 @@ public class Podcast13521 extends SherlockListActivity
 		this.titleView = null;
 		this.seekBar = null;
 		hideProgress();
-		ActivityTracker.onStop(this);
-		Analytics.endSession(this);
+		LifecycleTracker.onStop(this);
+		Analytics.onStart(this);
 	}
 	
 	@Override

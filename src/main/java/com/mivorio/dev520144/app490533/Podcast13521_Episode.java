@@ -275,7 +275,7 @@ public class Podcast13521_Episode extends SherlockActivity {
           }
         }
         
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) +
+        Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) +
             ")", "Show Track", title);
       }
     }
@@ -857,7 +857,7 @@ public class Podcast13521_Episode extends SherlockActivity {
         startService(intent);
       }
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13521");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13521");
       return true;
 
     case 12: // download
@@ -883,13 +883,13 @@ public class Podcast13521_Episode extends SherlockActivity {
     case 14: // stream
       startPlayback(PlayMode.STREAM);
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13521");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13521");
       return true;
 
     case 15: // play
       startPlayback(playMode);
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13521");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13521");
       return true;
 
     case 16: // pause
@@ -953,7 +953,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     setContentView(R.layout.podcast_episode_podcast13521);
 
-    Analytics.initialize(this);
+    Analytics.init(this);
 
    TextView statusText = (TextView) findViewById(R.id.status_text);
 
@@ -1671,7 +1671,7 @@ public class Podcast13521_Episode extends SherlockActivity {
     // Services may not be bound yet; this runs again once the connection is made.
     updateSeekBar();
     
-		Analytics.startTracking(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
   }
 
   /*
@@ -1735,6 +1735,6 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     LifecycleTracker.onStop(this);
     
-		Analytics.stopTracking(this);
+		Analytics.onStart(this);
   }
 }

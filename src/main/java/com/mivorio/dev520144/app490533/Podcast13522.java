@@ -572,7 +572,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13522");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13522");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -723,7 +723,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		                            cacheIntent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 		                            startService(cacheIntent);		            				
 		            			}
-            					Analytics.trackEvent("Podcast", "Play", "Podcast13522");
+            					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13522");
 	            			}
 	            		}
 	            	}
@@ -759,12 +759,12 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	            	break;
 	            case CONTEXT_GROUP_STREAM:
             			playTrack(trackIndex);
-  						Analytics.trackEvent("Podcast", "Play", "Podcast13522");
+  						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13522");
 	            	break;
 	            case CONTEXT_GROUP_PLAY:
 	            	{
 	            		playTrack(trackIndex);
-						Analytics.trackEvent("Podcast", "Play", "Podcast13522");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13522");
 	            	}
 	            	break;
 	            case CONTEXT_GROUP_PAUSE:
@@ -973,7 +973,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Register with the lifecycle manager.
-		LifecycleTracker.activityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 	
 		ActivityHelper.setUp(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1295,13 +1295,13 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
     
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.activityBackPressed(this);
+    	LifecycleTracker.onBackPressed(this);
     	super.onBackPressed();
     }
     
     @Override
     protected void onDestroy() {
-    	LifecycleTracker.activityDestroyed(this);
+    	LifecycleTracker.onDestroy(this);
         super.onDestroy();
 		AudioService service = audioService;
 
@@ -1333,7 +1333,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	    	viewIntent.putExtra("TRACK_INDEX", trackIndex);
 	    	Podcast13522_PlaylistManager.setPlaylist(playlist);
 	
-	    	LifecycleTracker.runDeferred(this, new DeferredStart(this, viewIntent));
+	    	LifecycleTracker.launch(this, new DeferredStart(this, viewIntent));
     	}
 
         super.onListItemClick(l, v, position, id);
@@ -1366,8 +1366,8 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					// Full refresh. This is supported for playlist expansion, not just explicit playlist loading.
 					saveListPosition();
 					expandPlaylist();
-					Analytics.trackEvent("Podcast", "Refresh", "Podcast13522");
-					Analytics.logEvent("Podcast", "Refresh", null);
+					Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13522");
+					Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 					result = true;
 					break;
             case R.id.share:
@@ -1438,7 +1438,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause(); 
 
 		// Save the current position of the list.
@@ -1690,7 +1690,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 						if (uiHandler != null) {
 							uiHandler.post(new ReportMissingItemRunnable(this));
 						}
-						Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+						Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 					}
 					break;
 				case DIALOG_ABOUT:
@@ -1721,7 +1721,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistExpandable) {
 			// Refresh the playlist if needed.
-			LifecycleTracker.activityRestarted();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Podcast13522_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1744,7 +1744,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	
@@ -1795,7 +1795,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
     @Override
 	protected void onStart() {
     	super.onStart();
-    	LifecycleTracker.activityStarted(this);
+    	LifecycleTracker.onStart(this);
     	
     	// Get the current theme mode for this activity.
 		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeMode);
@@ -1867,7 +1867,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
     		}
     	}
     	
-    	Analytics.startSession(this, "Podcast");
+    	Analytics.onScreenView(this, "Podcast");
     }
     
     
@@ -1931,8 +1931,8 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		seekBar = null;
        	hideRefreshProgress();
     	
-      	LifecycleTracker.activityStopped(this);
-    	Analytics.endSession(this);
+      	LifecycleTracker.onStop(this);
+    	Analytics.onStart(this);
     }
     
 

@@ -248,7 +248,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 					}
 				}
 				Analytics
-						.trackEvent("Podcast ("
+						.trackEventWithLabel("Podcast ("
 								+ ActionBarHelper.getActivityTitle(this, themeIndex)
 								+ ")", "Show Track", title);
 			}
@@ -865,7 +865,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 						"com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play",
+			Analytics.trackEventWithLabel("Podcast Episode", "Play",
 					"Podcast13522");
 			break;
 		case 13:
@@ -874,12 +874,12 @@ public class Podcast13522_Episode extends SherlockActivity {
 			break;
 		case 15:
 			play(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play",
+			Analytics.trackEventWithLabel("Podcast Episode", "Play",
 					"Podcast13522");
 			break;
 		case 14:
 			play(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play",
+			Analytics.trackEventWithLabel("Podcast Episode", "Play",
 					"Podcast13522");
 			break;
 		case 16:
@@ -1466,7 +1466,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 		
 		syncPlaybackUi();
 
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1519,6 +1519,6 @@ public class Podcast13522_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.stopTracking(this);
+		Analytics.onStart(this);
 	}
 }

@@ -152,7 +152,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				super.onCreate(savedInstanceState);
 
 				setContentView(R.layout.audio_list);
-				Analytics.initialize(this);
+				Analytics.init(this);
 
 				// The theme is resolved only once; a value already set before onCreate is kept.
 				if (theme == -1)
@@ -252,7 +252,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				}
 
 				LinearLayout mainView = (LinearLayout) findViewById(R.id.contentLayout);
-				LifecycleTracker.attach(this, mainView);
+				LifecycleTracker.onCreate(this, mainView);
 
 				StartupOps.preLaunch(this);
 
@@ -334,7 +334,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								registerReceiver(playlistReceiver, filter);
 				}
 
-				Analytics.startSession(this, "Podcast");
+				Analytics.onScreenView(this, "Podcast");
 		}
 
 		@Override
@@ -452,7 +452,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				hideRefreshProgress();
 
 				LifecycleTracker.onStop(this);
-				Analytics.endSession(this);
+				Analytics.onStart(this);
 		}
 
 		@Override
@@ -488,7 +488,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				// On return, picks up whatever the manager finished while stopped: an expanded
 				// list is expanded again, a saved one is reloaded with the one-day limit.
 				if (playlistExpandable) {
-						LifecycleTracker.reset();
+						LifecycleTracker.onRestart();
 						PlaylistStatus status = Podcast13523_PlaylistManager.readStatus(this);
 						if (status == PlaylistStatus.EXPANDED)
 								expandPlaylist();
@@ -682,7 +682,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						case CONTEXT_PLAY:
 								playTrack(menuPosition);
 								result = true;
-								Analytics.trackEvent("Podcast", "Play", "Podcast13523");
+								Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13523");
 								break;
 						case CONTEXT_STOP:
 								if (audioService != null && playlist != null) {
@@ -759,7 +759,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 														cacheService.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 														startService(cacheService);
 												}
-												Analytics.trackEvent("Podcast", "Play", "Podcast13523");
+												Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13523");
 										}
 								}
 								result = true;
@@ -813,7 +813,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						case CONTEXT_STREAM:
 								playTrack(menuPosition);
 								result = true;
-								Analytics.trackEvent("Podcast", "Play", "Podcast13523");
+								Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13523");
 								break;
 						case CONTEXT_PODCAST_SHOW_INFO:
 								if (playlist != null) {
@@ -1137,8 +1137,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						savePlaybackState();
 						expandPlaylist();
 						handled = true;
-						Analytics.trackEvent("Podcast", "Refresh", "Podcast13523");
-						Analytics.logEvent("Podcast", "Refresh", null);
+						Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13523");
+						Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 						break;
 				case R.id.share:
 						startActivity(buildShareIntent());
@@ -1203,7 +1203,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 										intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 										startService(intent);
-										Analytics.trackEvent("Podcast", "Play", "Podcast13523");
+										Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13523");
 								}
 						} else if (id == R.id.pause) {
 								if (audioService != null) {
@@ -1525,7 +1525,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						} else {
 								if (mainHandler != null)
 										mainHandler.post(new UnableToGetInfoRunnable(this));
-								Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+								Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 						}
 				} else if (id == DIALOG_ABOUT) {
 						DialogFactory.prepareAboutDialog(dialog);

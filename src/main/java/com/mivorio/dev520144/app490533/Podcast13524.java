@@ -258,7 +258,7 @@ public class Podcast13524 extends SherlockListActivity
         // ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
         ActionBarHelper.setup(this);
 
@@ -553,7 +553,7 @@ public class Podcast13524 extends SherlockListActivity
                                 downloadIntent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
-                            Analytics.logEvent("Podcast", "Play", "Podcast13524");
+                            Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13524");
                         }
                     }
                     break;
@@ -583,11 +583,11 @@ public class Podcast13524 extends SherlockListActivity
                     break;
                 case GROUP_STREAM:
                     playTrack(position);
-                    Analytics.logEvent("Podcast", "Play", "Podcast13524");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13524");
                     break;
                 case GROUP_PLAY:
                     playTrack(position);
-                    Analytics.logEvent("Podcast", "Play", "Podcast13524");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13524");
                     break;
                 case GROUP_PAUSE:
                     if (audioService != null && playlist != null) {
@@ -695,8 +695,8 @@ public class Podcast13524 extends SherlockListActivity
                 savePlaybackPosition();
                 expandPlaylist();
                 isHandled = true;
-                Analytics.logEvent("Podcast", "Refresh", "Podcast13524");
-                Analytics.logDetailEvent("Podcast", "Refresh", null);
+                Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13524");
+                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
                 break;
             }
             case R.id.share:
@@ -794,9 +794,9 @@ public class Podcast13524 extends SherlockListActivity
             playerActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             playerActivity.putExtra("TRACK_INDEX", trackIndex);
             Podcast13524_PlaylistManager.setPlaylist(playlist);
-            // The start goes through ActivityTracker, which decides when the episode screen
+            // The start goes through LifecycleTracker, which decides when the episode screen
             // actually opens.
-            ActivityTracker.runDeferred(this, new DeferredStart(this, playerActivity));
+            LifecycleTracker.launch(this, new DeferredStart(this, playerActivity));
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -818,7 +818,7 @@ public class Podcast13524 extends SherlockListActivity
                     playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
 
-                    Analytics.logEvent("Podcast", "Play", "Podcast13524");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13524");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -1202,7 +1202,7 @@ public class Podcast13524 extends SherlockListActivity
                 if (uiHandler != null) {
                     uiHandler.post(new TrackInfoFailureToast(this));
                 }
-                Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ORIENTATION_CHANGE) {
             DialogHelper.prepareDialog(dialog);
@@ -1301,7 +1301,7 @@ public class Podcast13524 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(Podcast13524.this);
+        LifecycleTracker.onBackPressed(Podcast13524.this);
 
         super.onBackPressed();
     }
@@ -1309,7 +1309,7 @@ public class Podcast13524 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPause(Podcast13524.this);
+        LifecycleTracker.onPause(Podcast13524.this);
 
         super.onPause();
 
@@ -1322,7 +1322,7 @@ public class Podcast13524 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(Podcast13524.this);
+        LifecycleTracker.onDestroy(Podcast13524.this);
 
         super.onDestroy();
         AudioService OldAudioService = audioService;
@@ -1349,7 +1349,7 @@ public class Podcast13524 extends SherlockListActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            LifecycleTracker.onRestart();
             PlaylistStatus playlistStatus = Podcast13524_PlaylistManager.getStatus(this);
             // When coming back, a playlist held only in memory is expanded again, while a saved
             // one is reloaded if it is at most a day old.
@@ -1373,7 +1373,7 @@ public class Podcast13524 extends SherlockListActivity
             savedListState = null;
         }
 
-        ActivityTracker.onResume(Podcast13524.this);
+        LifecycleTracker.onResume(Podcast13524.this);
     }
 
     @Override
@@ -1430,7 +1430,7 @@ public class Podcast13524 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStart(Podcast13524.this);
+        LifecycleTracker.onStart(Podcast13524.this);
 
         ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
@@ -1495,7 +1495,7 @@ public class Podcast13524 extends SherlockListActivity
             }
         }
 
-        Analytics.startSession(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
 
     final boolean isPlayingThisPlaylist() {
@@ -1567,8 +1567,8 @@ public class Podcast13524 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        ActivityTracker.onStop(Podcast13524.this);
-        Analytics.endSession(this);
+        LifecycleTracker.onStop(Podcast13524.this);
+        Analytics.onStart(this);
     }
 
     private void playTrack(int position) {

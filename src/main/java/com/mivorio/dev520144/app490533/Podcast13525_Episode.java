@@ -69,7 +69,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.podcast_episode_podcast13525);
 
-    	Analytics.startSession(this);
+    	Analytics.init(this);
     	
 		TextView textView = (TextView)findViewById(R.id.status_text);
 		if(textView != null) {
@@ -231,7 +231,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 
 		updateProgress();
 
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 		switch(item.getItemId()) {
 		case 15:
 			playWithMode(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13525");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13525");
 			break;
 		case 11:
 			if(audioCacheService != null) {
@@ -728,7 +728,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13525");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13525");
 			break;
 		case 12:
 			if(audioCacheService != null) {
@@ -743,7 +743,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 			break;
 		case 14:
 			playWithMode(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13525");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13525");
 			break;
 		case 13:
 			if(audioCacheService != null) {
@@ -958,7 +958,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 					}
 				}
 				
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")", "Show Track", title);
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")", "Show Track", title);
 			}
 		}		
 	}

@@ -280,7 +280,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       }
     }
 
-    Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")", "Show Track", title);
+    Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")", "Show Track", title);
   }
 
   /**
@@ -781,7 +781,7 @@ public class Podcast13526_Episode extends SherlockActivity {
         startService(intent);
       }
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13526");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13526");
 
       result = true;
 
@@ -813,7 +813,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     case 14:
       playTrack(PlayMode.STREAM);
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13526");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13526");
 
       result = true;
       break;
@@ -821,7 +821,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     case 15:
       playTrack(playerType);
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13526");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13526");
 
       result = true;
       break;
@@ -893,7 +893,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     // setup the UI
     setContentView(R.layout.podcast_episode_podcast13526);
 
-    Analytics.startSession(this);
+    Analytics.init(this);
 
     TextView text = (TextView) findViewById(R.id.status_text);
     if (text != null) {
@@ -1489,7 +1489,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     // may only reset the display.
     updateProgressDisplay();
 
-    Analytics.trackScreen(this, "Podcast Episode");
+    Analytics.onScreenView(this, "Podcast Episode");
   }
 
   @Override
@@ -1544,7 +1544,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     LifecycleTracker.onStop(this);
 
-    Analytics.endSession(this);
+    Analytics.onStart(this);
   }
 
   /**

@@ -785,7 +785,7 @@ public class Podcast13527 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.h(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -809,7 +809,7 @@ public class Podcast13527 extends SherlockListActivity
                             2);
                     startService(intent);
 
-                    Analytics.a(
+                    Analytics.trackEventWithLabel(
                             "Podcast", "Play", "Podcast13527");
                 }
             } else if (id == R.id.pause) {
@@ -998,7 +998,7 @@ public class Podcast13527 extends SherlockListActivity
                                         true);
                                 startService(intent);
                             }
-                            Analytics.a(
+                            Analytics.trackEventWithLabel(
                                     "Podcast", "Play", "Podcast13527");
                         }
                     }
@@ -1038,13 +1038,13 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 14:
                     playTrack(index);
-                    Analytics.a(
+                    Analytics.trackEventWithLabel(
                             "Podcast", "Play", "Podcast13527");
                     break;
 
                 case 15:
                     playTrack(index);
-                    Analytics.a(
+                    Analytics.trackEventWithLabel(
                             "Podcast", "Play", "Podcast13527");
                     break;
 
@@ -1130,7 +1130,7 @@ public class Podcast13527 extends SherlockListActivity
 
         setContentView(R.layout.audio_list);
 
-        Analytics.b(this);
+        Analytics.init(this);
 
         // themeMode is -1 only before the first resolution.
         if (themeMode == -1)
@@ -1225,7 +1225,7 @@ public class Podcast13527 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityHelper.a(this);
 
@@ -1469,7 +1469,7 @@ public class Podcast13527 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.g(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         // The local service reference is unused.
         AudioService service = audioService;
@@ -1505,7 +1505,7 @@ public class Podcast13527 extends SherlockListActivity
             Podcast13527_PlaylistManager.a(playlist);
 
             ActivityLaunchRunnable runnable = new ActivityLaunchRunnable(this, intent);
-            LifecycleTracker.a(this, runnable);
+            LifecycleTracker.launch(this, runnable);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1533,11 +1533,11 @@ public class Podcast13527 extends SherlockListActivity
 
             expandPlaylist();
 
-            Analytics.a("Podcast", "Refresh", "Podcast13527");
+            Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13527");
 
             processed = true;
             Analytics
-                    .b("Podcast", "Refresh", null);
+                    .trackSecondaryEvent("Podcast", "Refresh", null);
         } else if (id == R.id.share) {
             Intent intent = createShareIntent();
             startActivity(intent);
@@ -1611,7 +1611,7 @@ public class Podcast13527 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleTracker.e(this);
+        LifecycleTracker.onPause(this);
 
         super.onPause();
         // List position is saved on every pause so it survives process death and screen changes.
@@ -1850,7 +1850,7 @@ public class Podcast13527 extends SherlockListActivity
                 if (uiHandler != null) {
                     uiHandler.post(new NullItemRunnable(this));
                 }
-                Analytics.b(
+                Analytics.trackSecondaryEvent(
                         "Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
@@ -1884,7 +1884,7 @@ public class Podcast13527 extends SherlockListActivity
         // After returning from the background, the same playlist is rebuilt if the manager last
         // expanded it, or reloaded from the saved copy if it last saved it.
         if (playlistExpandable) {
-            LifecycleTracker.c();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Podcast13527_PlaylistManager.a(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1907,7 +1907,7 @@ public class Podcast13527 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.f(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1950,7 +1950,7 @@ public class Podcast13527 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.c(this);
+        LifecycleTracker.onStart(this);
 
         ActionBarHelper.a(getSupportActionBar(), themeMode);
 
@@ -2019,7 +2019,7 @@ public class Podcast13527 extends SherlockListActivity
                 registerReceiver(playlistReceiver, filter);
         }
 
-        Analytics.a(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
 
     /**
@@ -2083,9 +2083,9 @@ public class Podcast13527 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        LifecycleTracker.d(this);
+        LifecycleTracker.onStop(this);
 
-        Analytics.a(this);
+        Analytics.onStart(this);
     }
 
     @Override

@@ -258,7 +258,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, appIndex) + ")", "Show Track", title);
+                Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, appIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -780,7 +780,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                 }
 
                 // Logged as a play because this entry is download-and-play.
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13527");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13527");
                 handled = true;
                 break;
             case 12:
@@ -802,12 +802,12 @@ public class Podcast13527_Episode extends SherlockActivity {
                 break;
             case 14:
                 playTrack(PlayMode.STREAM);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13527");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13527");
                 handled = true;
                 break;
             case 15:
                 playTrack(streamMode);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13527");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13527");
                 handled = true;
                 break;
             case 16:
@@ -866,7 +866,7 @@ public class Podcast13527_Episode extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast13527);
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         TextView status = (TextView) findViewById(R.id.status_text);
         if (status != null) {
@@ -1408,7 +1408,7 @@ public class Podcast13527_Episode extends SherlockActivity {
         // callbacks run.
         updateSeekBar();
 
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.onScreenView(this, "Podcast Episode");
     }
 
     @Override
@@ -1457,6 +1457,6 @@ public class Podcast13527_Episode extends SherlockActivity {
         seekBar = null;
 
         LifecycleTracker.onStop(this);
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
 }

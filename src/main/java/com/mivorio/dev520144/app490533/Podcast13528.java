@@ -714,7 +714,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13528");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13528");
 				}
 			}
 			else if (viewId == R.id.pause) 
@@ -918,7 +918,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 									intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 									startService(intent);
 								}
-								Analytics.trackEvent("Podcast", "Play", "Podcast13528");
+								Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13528");
 							}
 						}
 					}
@@ -964,12 +964,12 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 14:
 					playTrack(trackNum);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13528");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13528");
 					returnValue = true;
 					break;
 				case 15:
 					playTrack(trackNum);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13528");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13528");
 					returnValue = true;
 					break;
 				case 16:
@@ -1173,7 +1173,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		{
 			final LinearLayout topLayout = (LinearLayout)findViewById(R.id.contentLayout);
-			LifecycleTracker.setup(this, topLayout);
+			LifecycleTracker.onCreate(this, topLayout);
 		}
 		{
 			ActivityHelper.init(this);
@@ -1449,7 +1449,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", trackNum);
 			Podcast13528_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.runWhenReady(this, new ActivityLaunchRunnable(this, intent));
+			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(pListView, pView, pPosition, pId);
 	}
@@ -1507,8 +1507,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			{
 				saveListPosition();
 				expandPlaylist();
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast13528");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13528");
+				Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 				returnValue = true;
 				break;
 			}
@@ -1828,7 +1828,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				{
 					handler.post(new NoTrackInfoRunnable(Podcast13528.this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
@@ -1872,7 +1872,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistIsExpandable)
 		{
-			LifecycleTracker.resetSession();
+			LifecycleTracker.onRestart();
 			final PlaylistStatus status = Podcast13528_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2025,7 +2025,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -2097,7 +2097,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshProgress();
 		
 		LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 	
 	@Override

@@ -249,7 +249,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -620,7 +620,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 	}
 
     public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 
 		finish();
     }
@@ -646,15 +646,15 @@ public class Podcast13528_Episode extends SherlockActivity {
 					downloadAndPlay.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 					startService(downloadAndPlay);
 		        }
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13528");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13528");
                 break;
             case 14:
 				startPlaying(PlayMode.STREAM);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13528");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13528");
                 break;
             case 15:
 				startPlaying(playMode);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13528");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13528");
                 break;
             case 16:
 	            if (isCurrentTrackActive()) {
@@ -917,7 +917,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 			}
 	    }
 
-		LifecycleTracker.onActivityCreated(this);
+		LifecycleTracker.onCreate(this);
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1098,7 +1098,7 @@ public class Podcast13528_Episode extends SherlockActivity {
     }
 
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1214,7 +1214,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 						(
 						)
 		{
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 		}
@@ -1295,7 +1295,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 		{
 		super.onResume();
 
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 		}
 
 	@Override	
@@ -1320,7 +1320,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 		{
 		super.onStart();
 
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 
         if (playlist == null) {
 	        playlist = Podcast13528_PlaylistManager.getCurrentPlaylist();
@@ -1410,7 +1410,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 		// the connection callback can refresh later.
 		updateSeekBar();
 
-	    Analytics.trackView(this, "Podcast Episode");
+	    Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1464,7 +1464,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleTracker.onActivityStopped(this);
-		Analytics.endSession(this);
+		LifecycleTracker.onStop(this);
+		Analytics.onStart(this);
 	}
 }

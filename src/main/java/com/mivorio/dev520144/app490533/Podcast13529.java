@@ -795,7 +795,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     startService(intent);
 
                     // Report to analytics
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13529");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13529");
                 }
             } else if (i == R.id.pause) {
                 if (audioService != null) {
@@ -980,7 +980,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case ACTION_PLAY_STREAM:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13529");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13529");
                     selected = true;
                     break;
                 case ACTION_DOWNLOAD_AND_PLAY:
@@ -1002,7 +1002,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Podcast", "Play", "Podcast13529");
+                            Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13529");
                         }
                     }
                     selected = true;
@@ -1096,7 +1096,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case ACTION_PLAY:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13529");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13529");
                     selected = true;
                     break;
             }
@@ -1114,7 +1114,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
         setContentView(R.layout.audio_list);
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         // use cached appTitleIndex if one exists
         if (appTitleIndex == -1) {
@@ -1228,7 +1228,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityHelper.init(Podcast13529.this);
 
@@ -1525,8 +1525,8 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 expandPlaylist();
 
                 // Report to analytics
-                Analytics.trackEvent("Podcast", "Refresh", "Podcast13529");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13529");
+                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
                 selected = true;
                 break;
             case R.id.repeat_mode_off:
@@ -1841,7 +1841,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 if (handler != null) {
                     handler.post(new TrackInfoToastRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             DialogFactory.prepareAboutDialog(dialog);
@@ -1878,7 +1878,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         // reload if under 24 hours old.
         if (playlistExpandable) {
 
-            LifecycleTracker.reset();
+            LifecycleTracker.onRestart();
 
             PlaylistStatus playlistStatus = Podcast13529_PlaylistManager.readStatus(this);
 
@@ -2033,7 +2033,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
             }
         }
 
-        Analytics.trackPage(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
 
     @Override
@@ -2099,7 +2099,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
 
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 }
                 // The event category includes the app title, so each podcast section is reported
                 // separately.
-                Analytics.trackEvent("Podcast (" + ActionBarHelper.getAppTitle(this, appTitleIndex) + ")", "Show Track", title);
+                Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getAppTitle(this, appTitleIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -319,12 +319,12 @@ public class Podcast13529_Episode extends SherlockActivity {
             // preference.
             case 15: { // play
                 playCurrentTrack(playMode);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13529");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13529");
                 return true;
             }
             case 14: { // stream
                 playCurrentTrack(PlayMode.STREAM);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13529");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13529");
                 return true;
             }
             case 11: { // download and play
@@ -339,7 +339,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                     i.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                     startService(i);
                 }
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast13529");
+                Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13529");
                 return true;
             }
             case 12: { // download
@@ -1026,7 +1026,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 showTrack(trackIndex);
             }
         }
-        LifecycleTracker.trackCreate(this);
+        LifecycleTracker.onCreate(this);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1145,7 +1145,7 @@ public class Podcast13529_Episode extends SherlockActivity {
     protected void onDestroy() {
         // Image drawables are dropped after destroy so the background bitmap is not held by the
         // view.
-        LifecycleTracker.trackDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1246,7 +1246,7 @@ public class Podcast13529_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        LifecycleTracker.trackPause(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
     }
 
@@ -1313,7 +1313,7 @@ public class Podcast13529_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleTracker.trackResume(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class Podcast13529_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.trackStart(this);
+        LifecycleTracker.onStart(this);
         if (playlist == null) {
             playlist = Podcast13529_PlaylistManager.getCurrentPlaylist();
             playlist = Podcast13529_PlaylistManager.getCurrentPlaylist();
@@ -1409,7 +1409,7 @@ public class Podcast13529_Episode extends SherlockActivity {
         // the seek bar unchanged.
         updateProgress();
 
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.onScreenView(this, "Podcast Episode");
     }
 
     @Override
@@ -1453,13 +1453,13 @@ public class Podcast13529_Episode extends SherlockActivity {
         // Cached views are dropped so the next refresh looks them up again.
         statusText = null;
         seekBar = null;
-        LifecycleTracker.trackStop(this);
-        Analytics.stop(this);
+        LifecycleTracker.onStop(this);
+        Analytics.onStart(this);
     }
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.trackBack(this);
+        LifecycleTracker.onBackPressed(this);
         // Back always finishes this screen rather than using the default back behavior.
         finish();
     }

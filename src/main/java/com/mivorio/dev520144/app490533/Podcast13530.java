@@ -729,7 +729,7 @@ public class Podcast13530 extends SherlockListActivity
 	            		playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 	            	startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13530");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13530");
 	            }
 	        }
 	        else if (id == R.id.pause) {
@@ -933,7 +933,7 @@ public class Podcast13530 extends SherlockListActivity
 							i.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 							startService(i);
 						}
-						Analytics.trackEvent("Podcast", "Play", "Podcast13530");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13530");
 					}
 				}
 				break;
@@ -967,11 +967,11 @@ public class Podcast13530 extends SherlockListActivity
 			// Streaming or downloaded context menu
 			case 14: // Stream
 				playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13530");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13530");
 				break;
 			case 15: // Play		
 				playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13530");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13530");
 				break;
 			// Pause, Stop and Rewind act on the player only when the chosen row is its current
 			// track in this playlist.
@@ -1624,7 +1624,7 @@ public class Podcast13530 extends SherlockListActivity
 	        		if (mainHandler != null) {
 	        			mainHandler.post(new MissingItemRunnable(this));
 	        		}
-	        		Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+	        		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 	        	}
 	        	break;
 	        }
@@ -1735,10 +1735,10 @@ public class Podcast13530 extends SherlockListActivity
 	    		// it.
 	    		savePreferences();
 	    		expandPlaylist();
-				Analytics.trackEvent("Podcast", 
+				Analytics.trackEventWithLabel("Podcast", 
 						"Refresh", 
 						"Podcast13530");
-				Analytics.logEvent("Podcast", 
+				Analytics.trackSecondaryEvent("Podcast", 
 					"Refresh", null);
 				handled = true;
 	            break;
@@ -1988,7 +1988,7 @@ public class Podcast13530 extends SherlockListActivity
 				registerReceiver(playlistReceiver,filter);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 	
 	@Override
@@ -2037,7 +2037,7 @@ public class Podcast13530 extends SherlockListActivity
 		progressBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 	
 	@Override

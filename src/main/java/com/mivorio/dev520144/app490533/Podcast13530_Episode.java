@@ -283,7 +283,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 
 				// The analytics category carries the action bar title, for example "Podcast
 				// (<title>)".
-				Analytics.trackEvent("Podcast ("
+				Analytics.trackEventWithLabel("Podcast ("
 						+ ActionBarHelper.getTitle(this, m_nActionBarStyle) + ")",
 						"Show Track", title);
 			}
@@ -962,7 +962,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 								true);
 				startService(cache_intent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13530");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13530");
 			break;
 		}
 		case 12: { // download
@@ -1018,13 +1018,13 @@ public class Podcast13530_Episode extends SherlockActivity {
 		case 15: { // play
 			bHandled = true;
 			play(m_nDefaultPlayType);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13530");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13530");
 			break;
 		}
 		case 14: { // stream
 			bHandled = true;
 			play(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13530");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13530");
 			break;
 		}
 		case 17: { // stop
@@ -1075,7 +1075,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast13530);
 
-		Analytics.startTracking(this);
+		Analytics.init(this);
 
 		TextView tvStatus = (TextView) findViewById(R.id.status_text);
 		if (tvStatus != null) {
@@ -1713,7 +1713,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 		// happens here.
 		updateSeekBar();
 
-		Analytics.trackActivityStart(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1768,6 +1768,6 @@ public class Podcast13530_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.trackActivityStop(this);
+		Analytics.onStart(this);
 	}
 }

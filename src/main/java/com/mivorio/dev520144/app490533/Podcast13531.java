@@ -413,7 +413,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                             "com.mivorio.dev520144.app490533.extra.PLAYER_TYPE",
                             2);
                     startService(playIntent);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13531");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13531");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -597,7 +597,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Podcast", "Play", "Podcast13531");
+                            Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13531");
                         }
                     }
                     break;
@@ -627,11 +627,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 14:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13531");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13531");
                     break;
                 case 15:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13531");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13531");
                     break;
                 case 16:
                     if (audioService != null) {
@@ -1063,7 +1063,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
             // before launch. CLEAR_TOP reuses an existing episode screen instead of stacking
             // another one.
             Podcast13531_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleTracker.runWhenReady(this, new ActivityLaunchRunnable(this, intent));
+            LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1088,8 +1088,8 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // back to it.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Podcast", "Refresh", "Podcast13531");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13531");
+                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
                 break;
             case R.id.share:
                 intent = createShareIntent();
@@ -1400,7 +1400,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     handler.post(new UnableToGetInfoToastTask(this));
                 }
                 String itemInfo = "Error (AudioItem null)";
-                Analytics.logEvent("Podcast", "Show Track Info", itemInfo);
+                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", itemInfo);
             }
         } else if (id == 0) {
             DialogFactory.updateDialog(dialog);
@@ -1583,7 +1583,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 registerReceiver(playlistReceiver, filter);
             }
         }
-        Analytics.startSession(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
 
     protected void onStop() {
@@ -1642,7 +1642,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
 
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
 
     protected void onUserLeaveHint() {

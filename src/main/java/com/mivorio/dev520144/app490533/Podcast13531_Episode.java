@@ -236,7 +236,7 @@ public class Podcast13531_Episode extends SherlockActivity {
           }
         }
 
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.styleId) + ")", "Show Track", title);
+        Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, this.styleId) + ")", "Show Track", title);
       }
     }
 
@@ -723,7 +723,7 @@ public class Podcast13531_Episode extends SherlockActivity {
         this.startService(downloadIntent);
       }
 
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13531");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13531");
       break;
     case 12:
       if(this.audioCache != null) {
@@ -742,11 +742,11 @@ public class Podcast13531_Episode extends SherlockActivity {
       break;
     case 14:
       this.startPlayback(PlayMode.STREAM);
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13531");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13531");
       break;
     case 15:
       this.startPlayback(this.playerMode);
-      Analytics.trackEvent("Podcast Episode", "Play", "Podcast13531");
+      Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13531");
       break;
     case 16:
       if(this.isServiceOnCurrentTrack()) {
@@ -797,7 +797,7 @@ public class Podcast13531_Episode extends SherlockActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.podcast_episode_podcast13531);
-    Analytics.initialize(this);
+    Analytics.init(this);
     TextView statusView = (TextView)this.findViewById(R.id.status_text);
     if(statusView != null) {
       // If the colour string cannot be parsed, the layout's own colour stays.
@@ -1311,7 +1311,7 @@ public class Podcast13531_Episode extends SherlockActivity {
     // This covers an already bound service. A fresh bind refreshes through the connection
     // callback.
     this.updateSeekBar();
-    Analytics.startSession(this, "Podcast Episode");
+    Analytics.onScreenView(this, "Podcast Episode");
   }
 
   protected void onStop() {
@@ -1362,7 +1362,7 @@ public class Podcast13531_Episode extends SherlockActivity {
     this.statusText = null;
     this.seekBar = null;
     LifecycleTracker.onStop(this);
-    Analytics.endSession(this);
+    Analytics.onStart(this);
   }
 
   public class FileDownloaderReceiver extends BroadcastReceiver {

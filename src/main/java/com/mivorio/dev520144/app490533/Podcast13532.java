@@ -819,7 +819,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", trackNumber);
 			Podcast13532_PlaylistManager.setCurrentPlaylist(playlist);
 
-			LifecycleTracker.launchActivity(this, new ActivityLaunchRunnable(this, intent));
+			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -839,7 +839,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
 
-					Analytics.trackEvent("Podcast", "Play", "Podcast13532");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13532");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -997,7 +997,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 							startService(intent);
 			        	}
-					    Analytics.trackEvent("Podcast", "Play", "Podcast13532");
+					    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13532");
 					}
 				}
 				break;
@@ -1031,12 +1031,12 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			case Menu.FIRST + 13:
 				playTrack(trackNumber);
 				
-			    Analytics.trackEvent("Podcast", "Play", "Podcast13532");
+			    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13532");
 				break;
 			case Menu.FIRST + 14:
 				playTrack(trackNumber);
 				
-			    Analytics.trackEvent("Podcast", "Play", "Podcast13532");
+			    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13532");
 				break;
 			case Menu.FIRST + 15:
 				if ((audioService != null) && (playlist != null)) {
@@ -1257,8 +1257,8 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
     		expandPlaylist();
     		
 
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast13532");
-			Analytics.trackCustomEvent("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13532");
+			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
     		
     		break;
 	    case R.id.preferences:
@@ -1447,7 +1447,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 					uiHandler.post(new TrackInfoErrorToast(this));
 				}
 
-				Analytics.trackCustomEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 			
@@ -1626,7 +1626,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	private int listOffset;
@@ -1685,7 +1685,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override protected void onUserLeaveHint() {

@@ -300,7 +300,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 				
 				String playlistName = ActionBarHelper.getAppTitle(this, appTitleId);
 				
-				Analytics.logEvent(
+				Analytics.trackEventWithLabel(
 						"Podcast (" + playlistName + ")", 
 						"Show Track", 
 						title);
@@ -856,7 +856,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 	 			startService(intent);
 			}
  			
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast13533");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13533");
 			break;
 		
 		case 12:
@@ -877,7 +877,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			
 		case 14:
 			playWithMode(PlayMode.STREAM);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast13533");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13533");
 			break;			
 			
 		case 13:
@@ -888,7 +888,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			
 		case 15:
 			playWithMode(playMode);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast13533");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13533");
 			break;
 			
 		case 16:
@@ -952,7 +952,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast13533);
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		TextView statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null) {
@@ -1578,7 +1578,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 		
 		
 		updateProgressDisplay();		
-		Analytics.logScreen(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 	
 	@Override
@@ -1637,6 +1637,6 @@ public class Podcast13533_Episode extends SherlockActivity {
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 }

@@ -238,7 +238,7 @@ implements View.OnClickListener
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast13535");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13535");
 				}
 			}
 			else if (id == R.id.pause)
@@ -498,7 +498,7 @@ implements View.OnClickListener
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.trackEvent("Podcast", "Play", "Podcast13535");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13535");
 					}
 				}
 				break;
@@ -540,12 +540,12 @@ implements View.OnClickListener
 
 			case 14:
 				playTrack(trackIndex);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13535");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13535");
 				break;
 
 			case 15:
 				playTrack(trackIndex);
-				Analytics.trackEvent("Podcast", "Play", "Podcast13535");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13535");
 				break;
 
 			case 16:
@@ -748,7 +748,7 @@ implements View.OnClickListener
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ActivityHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1082,8 +1082,8 @@ implements View.OnClickListener
 		case R.id.refresh:
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast13535");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13535");
+			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1467,7 +1467,7 @@ implements View.OnClickListener
 						}
 					);
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
@@ -1858,7 +1858,7 @@ implements View.OnClickListener
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -1918,7 +1918,7 @@ implements View.OnClickListener
 		progressBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override

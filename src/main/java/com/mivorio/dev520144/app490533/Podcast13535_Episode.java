@@ -246,7 +246,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			}
 		}
 		
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")", "Show Track", titleText);
+		Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")", "Show Track", titleText);
 	}
 	
 	/**
@@ -828,7 +828,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 				i.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 				startService(i);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13535");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13535");
 			break;
 		case 12:
 			if (audioCache != null) {
@@ -847,11 +847,11 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			break;
 		case 14:
 			playTrack(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13535");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13535");
 			break;
 		case 15:
 			playTrack(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13535");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13535");
 			break;
 		case 16:
 			if (isCurrentTrackActive()) {
@@ -1269,7 +1269,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		// this does nothing.
 		updateSeekBar();
 		
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 	
 	/**
@@ -1318,7 +1318,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		seekBar = null;
 		
 		LifecycleTracker.onStop(this);
-		Analytics.stop(this);
+		Analytics.onStart(this);
 	}
 	
 	@Override

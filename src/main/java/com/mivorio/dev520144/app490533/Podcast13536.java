@@ -375,7 +375,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	    			intent.putExtra("com.mivorio.dev520144.app490533." + "extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	    			intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 	    			startService(intent);
-	    			Analytics.trackEvent("Podcast", "Play", "Podcast13536");
+	    			Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13536");
     			}
 	    	} else if (id == R.id.pause) {
     			if (audioService != null) {
@@ -516,11 +516,11 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 		        	break;
 		        case STREAM_GROUP:
 		        	playTrack(position);
-		        	Analytics.trackEvent("Podcast", "Play", "Podcast13536");
+		        	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13536");
 		        	break;
 		        case PLAY_GROUP:
 		        	playTrack(position);
-		        	Analytics.trackEvent("Podcast", "Play", "Podcast13536");
+		        	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13536");
 		        	break;
 		        case PAUSE_GROUP:
 		        	if (
@@ -628,7 +628,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	        		       			intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 	        		       			startService(intent);
 					       		}
-	        		       	    Analytics.trackEvent("Podcast", "Play", "Podcast13536");
+	        		       	    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13536");
 					       	}
 			        	}
 		        	}
@@ -786,7 +786,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
     	final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-    	LifecycleTracker.attachLayout(this, contentLayout);
+    	LifecycleTracker.onCreate(this, contentLayout);
     	ActivityHelper.init(this);
     	
     	final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1025,7 +1025,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     				if (mainHandler != null) {
     					mainHandler.post(new NoTrackRunnable(this));
     				}
-    				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+    				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
     			}
     			break;
     		case DIALOG_PROGRESS:
@@ -1153,9 +1153,9 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     		case R.id.refresh:
     			saveListPosition();
     			expandPlaylist();
-    			Analytics.trackEvent("Podcast", "Refresh", "Podcast13536");
+    			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13536");
 
-    			Analytics.logEvent("Podcast", "Refresh", null);
+    			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
     			processed = true;
     			break;
 		}
@@ -1322,7 +1322,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
        		if (playlistReceiver != null) registerReceiver(playlistReceiver, playlistFilter);
 		}
 		
-        Analytics.startSession(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
     
     @Override
@@ -1367,7 +1367,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
         seekBar = null;
         hideRefreshing();
         LifecycleTracker.onStop(this);
-        Analytics.endSession(this);
+        Analytics.onStart(this);
     }
         
     @Override

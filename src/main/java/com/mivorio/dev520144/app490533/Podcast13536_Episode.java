@@ -257,7 +257,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleId) + ")", "Show Track", title);
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getTitle(this, titleId) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -788,7 +788,7 @@ public class Podcast13536_Episode extends SherlockActivity {
                         true);
                 startService(downloadIntent);
             }
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast13536");
+            Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13536");
             break;
 		case 12:
             if (cacheService != null) {
@@ -814,11 +814,11 @@ public class Podcast13536_Episode extends SherlockActivity {
             break;
 		case 14:
             playTrack(PlayMode.STREAM);
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast13536");
+            Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13536");
             break;
 		case 15:
             playTrack(playMode);
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast13536");
+            Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13536");
             break;
 		case 16:
             if (isCurrentTrackActive()) {
@@ -1480,7 +1480,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		// Update UI
 		syncProgressUi();
 
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	/**
@@ -1536,7 +1536,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.activityStop(this);
+		Analytics.onStart(this);
 	}
 
 	private static final String EXTRA_TRACK = "Track";

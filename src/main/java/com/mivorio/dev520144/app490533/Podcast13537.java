@@ -286,7 +286,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", selectedTrackIndex);
 			Podcast13537_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.runAction(this, new ActivityLaunchRunnable(this, intent));
+			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -495,7 +495,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				registerReceiver(playlistReceiver, filter);
 		}
 		
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 	
 	@Override
@@ -552,7 +552,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 	
 	@Override
@@ -643,7 +643,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleTracker.setupLayout(this, layout);
+		LifecycleTracker.onCreate(this, layout);
 		
 		ActivityHelper.init(this);
 		
@@ -827,8 +827,8 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				savePlaybackState();
 				expandPlaylist();
 				
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast13537");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13537");
+				Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 
 				handled = true;
 				break;
@@ -952,7 +952,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
 
-					Analytics.trackEvent("Podcast", "Play", "Podcast13537");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13537");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -1252,7 +1252,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 								startService(intent);
 							}
 
-							Analytics.trackEvent("Podcast", "Play", "Podcast13537");
+							Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13537");
 						}
 					}
 					result = true;
@@ -1288,14 +1288,14 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				case 14: {
 					playTrack(index);
 
-					Analytics.trackEvent("Podcast", "Play", "Podcast13537");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13537");
 					result = true;
 					break;
 				}
 				case 15: {
 					playTrack(index);
 
-					Analytics.trackEvent("Podcast", "Play", "Podcast13537");
+					Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13537");
 					result = true;
 					break;
 				}
@@ -1574,7 +1574,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				if (handler != null)
 					handler.post(new NullItemRunnable(this));
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);

@@ -169,7 +169,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleTracker.onActivityCreated(this);
+		LifecycleTracker.onCreate(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -240,7 +240,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast13537_PlaylistManager.getCurrentPlaylist();
@@ -327,7 +327,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 		// then left as it is until the connection is made.
 		updateSeekBar();
 
-		Analytics.startSession(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -376,26 +376,26 @@ public class Podcast13537_Episode extends SherlockActivity {
 		seekBar = null;
 		statusText = null;
 
-		LifecycleTracker.onActivityStopped(this);
+		LifecycleTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 
 		if (backgroundImage != null) {
@@ -705,11 +705,11 @@ public class Podcast13537_Episode extends SherlockActivity {
 			case 15:
 				// Uses the play mode from preferences, read in onStart. ID 14 always streams.
 				playTrack(defaultPlayMode);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13537");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13537");
 				break;
 			case 14:
 				playTrack(PlayMode.STREAM);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13537");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13537");
 				break;
 			case 11:
 				if (audioCache != null) {
@@ -722,7 +722,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					cacheIntent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 					startService(cacheIntent);
 				}
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13537");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13537");
 				break;
 			case 12:
 				if (audioCache != null) {
@@ -1196,7 +1196,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			}
 		}
 
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
+		Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
 	}
 
 	final void setStatusText(String statusHtml) {

@@ -180,7 +180,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(playIntent);
-					Analytics.trackEvent("Podcast", "Play",
+					Analytics.trackEventWithLabel("Podcast", "Play",
 							"Podcast13538");
 				}
 			} else if (id == R.id.pause) {
@@ -381,7 +381,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						startService(cacheIntent);
 					}
 
-					Analytics.trackEvent(
+					Analytics.trackEventWithLabel(
 							"Podcast", "Play", "Podcast13538");
 				}
 				menuItemHandled = true;
@@ -426,14 +426,14 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 			case 14:
 				// Stream.
 				playTrack(trackIndex);
-				Analytics.trackEvent("Podcast", "Play",
+				Analytics.trackEventWithLabel("Podcast", "Play",
 						"Podcast13538");
 				menuItemHandled = true;
 				break;
 			case 15:
 				// Play.
 				playTrack(trackIndex);
-				Analytics.trackEvent("Podcast", "Play",
+				Analytics.trackEventWithLabel("Podcast", "Play",
 						"Podcast13538");
 				menuItemHandled = true;
 				break;
@@ -665,7 +665,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.attachLayout(this,
+		LifecycleTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
 		ActivityHelper.setup(this);
@@ -1038,9 +1038,9 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 			// expanded playlist arrives.
 			expandPlaylist();
 
-			Analytics.trackEvent("Podcast", "Refresh",
+			Analytics.trackEventWithLabel("Podcast", "Refresh",
 					"Podcast13538");
-			Analytics.logEvent("Podcast",
+			Analytics.trackSecondaryEvent("Podcast",
 					"Refresh", null);
 			break;
 		case R.id.share: {
@@ -1281,7 +1281,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				if (handler != null) {
 					handler.post(new NullItemFailure(this));
 				}
-				Analytics.logEvent("Podcast",
+				Analytics.trackSecondaryEvent("Podcast",
 						"Show Track Info",
 						"Error (AudioItem null)");
 			}
@@ -1478,7 +1478,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				registerAppReceiver(playlistReceiver, playlistFilter);
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.onScreenView(this, "Podcast");
 	}
 
 	/**
@@ -1554,7 +1554,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshing();
 		LifecycleTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 
 	@Override

@@ -272,7 +272,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.actionBarIconId) + ")", "Show Track", name);
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, this.actionBarIconId) + ")", "Show Track", name);
 			}
 		}
 	}
@@ -772,7 +772,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					this.startService(len3);
 				}
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13538");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13538");
 				return true;
 			case 12:
 				if(this.audioCache != null) {
@@ -794,12 +794,12 @@ public class Podcast13538_Episode extends SherlockActivity {
 			case 14:
 				// Forces streaming, whatever the preference says.
 				this.startPlayback(PlayMode.STREAM);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13538");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13538");
 				return true;
 			case 15:
 				// Play uses the preferred mode.
 				this.startPlayback(this.playMode);
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast13538");
+				Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13538");
 				return true;
 			case 16:
 				if(this.isCurrentTrackActive()) {
@@ -1383,7 +1383,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 		// Has effect only when audioService is already set; otherwise it returns without touching
 		// the views.
 		this.refreshProgress();
-		Analytics.startSession(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	/**
@@ -1435,6 +1435,6 @@ public class Podcast13538_Episode extends SherlockActivity {
 		this.statusText = null;
 		this.seekBar = null;
 		LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 }

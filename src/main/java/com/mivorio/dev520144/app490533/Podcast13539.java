@@ -185,7 +185,7 @@ public class Podcast13539 extends SherlockListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		Analytics.startSession(this);
+		Analytics.init(this);
 		
 		// Only resolves the style when the field still holds its -1 default.
 		if (themeStyle == -1) {
@@ -290,7 +290,7 @@ public class Podcast13539 extends SherlockListActivity
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.attachLayout(this,
+		LifecycleTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
 		ActivityHelper.setup(this);
@@ -385,8 +385,8 @@ public class Podcast13539 extends SherlockListActivity
 		case R.id.refresh:
 			savePosition();
 			expandPlaylist();
-			Analytics.recordEvent("Podcast", "Refresh", "Podcast13539");
-			Analytics.trackEvent("Podcast", "Refresh", null);
+			Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13539");
+			Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 			consumed = true;
 			break;
 		case R.id.stop:
@@ -490,7 +490,7 @@ public class Podcast13539 extends SherlockListActivity
 				playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE",
 						2);
 				startService(playIntent);
-				Analytics.recordEvent("Podcast", "Play", "Podcast13539");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13539");
 			}
 		} else if (id == R.id.pause) {
 			if (audioService != null) {
@@ -672,8 +672,8 @@ public class Podcast13539 extends SherlockListActivity
 
 		hideRefreshProgress();
 		
-		LifecycleTracker.onStopped(this);
-		Analytics.endSession(this);
+		LifecycleTracker.onStop(this);
+		Analytics.onStart(this);
 	}
 
 	/**
@@ -768,7 +768,7 @@ public class Podcast13539 extends SherlockListActivity
 			}
 		}
 		
-        Analytics.startView(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -1322,7 +1322,7 @@ public class Podcast13539 extends SherlockListActivity
 				if (handler != null) {
 					handler.post(new TrackInfoErrorRunnable(this));
 				}
-				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_DEFAULT) {
 			DialogFactory.prepareDialog(dialog);
@@ -1575,7 +1575,7 @@ public class Podcast13539 extends SherlockListActivity
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.recordEvent("Podcast", "Play", "Podcast13539");
+						Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13539");
 					}
 				}
 				break;
@@ -1609,11 +1609,11 @@ public class Podcast13539 extends SherlockListActivity
 				break;
 			case STREAM_CONTEXT_MENU_GROUP_ID:
 				playTrack(position);
-				Analytics.recordEvent("Podcast", "Play", "Podcast13539");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13539");
 				break;
 			case STREAM_ONLY_CONTEXT_MENU_GROUP_ID:
 				playTrack(position);
-				Analytics.recordEvent("Podcast", "Play", "Podcast13539");
+				Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13539");
 				break;
 			case PAUSE_CONTEXT_MENU_GROUP_ID:
 				boolean isSelectedPlaylist = audioService != null &&
@@ -1681,14 +1681,14 @@ public class Podcast13539 extends SherlockListActivity
 
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
-		// Opens the episode screen after any pending lifecycle work, by way of runDeferred.
+		// Opens the episode screen after any pending lifecycle work, by way of LifecycleTracker.launch.
 		int realPosition = position + playlistOffset;
 		if (realPosition >= 0) {
 			Intent intent = new Intent(this, Podcast13539_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", realPosition);
 			Podcast13539_PlaylistManager.setPlaylist(playlist);
-			LifecycleTracker.runDeferred(this,
+			LifecycleTracker.launch(this,
 					new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);

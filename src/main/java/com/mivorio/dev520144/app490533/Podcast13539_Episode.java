@@ -295,7 +295,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 					}
 				}
 				
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -770,7 +770,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.trackBack(Podcast13539_Episode.this);
+		LifecycleTracker.onBackPressed(Podcast13539_Episode.this);
 		finish();
 	}
 	
@@ -784,13 +784,13 @@ public class Podcast13539_Episode extends SherlockActivity {
 		case 14:
 			playTrack(PlayMode.STREAM);
 
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13539");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13539");
 			
 			break;
 		case 15:
 			playTrack(playMode);
 
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13539");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13539");
 			
 			break;
 		case 17:
@@ -815,7 +815,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				startService(cacheService);
 			}
 
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13539");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13539");
 
 			break;
 		case 12:
@@ -957,7 +957,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleTracker.trackCreate(Podcast13539_Episode.this);
+		LifecycleTracker.onCreate(Podcast13539_Episode.this);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1159,7 +1159,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.trackDestroy(Podcast13539_Episode.this);
+		LifecycleTracker.onDestroy(Podcast13539_Episode.this);
 		
 		super.onDestroy();
 		
@@ -1283,7 +1283,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.trackPause(Podcast13539_Episode.this);
+		LifecycleTracker.onPause(Podcast13539_Episode.this);
 		
 		super.onPause();
 	}
@@ -1371,7 +1371,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		LifecycleTracker.trackResume(Podcast13539_Episode.this);
+		LifecycleTracker.onResume(Podcast13539_Episode.this);
 	}
 
 	@Override
@@ -1391,7 +1391,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.trackStart(Podcast13539_Episode.this);
+		LifecycleTracker.onStart(Podcast13539_Episode.this);
 		
 		// Called twice in a row; the second result is the one kept.
 		if (playlist == null) {
@@ -1484,7 +1484,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 		// Runs before the services have connected, so the seek bar shows cached or zero progress
 		// until the connection callbacks update it.
 		bindSeekBar();
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1536,8 +1536,8 @@ public class Podcast13539_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		LifecycleTracker.trackStop(Podcast13539_Episode.this);
+		LifecycleTracker.onStop(Podcast13539_Episode.this);
 
-		Analytics.endSession(Podcast13539_Episode.this);
+		Analytics.onStart(Podcast13539_Episode.this);
 	}
 }

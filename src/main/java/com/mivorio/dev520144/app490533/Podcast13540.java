@@ -191,7 +191,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     startService(intent);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13540");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13540");
                 }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
@@ -351,7 +351,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Podcast", "Play", "Podcast13540");
+                            Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13540");
                         }
                     }
                 }
@@ -384,13 +384,13 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             case CG_PLAY_FROM_BEGINNING:
                 {
                     playTrack(realPosition);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13540");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13540");
                 }
                 break;
             case CG_STREAM:
                 {
                     playTrack(realPosition);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast13540");
+                    Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13540");
                 }
                 break;
             case CG_PAUSE:
@@ -470,7 +470,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 
-        Analytics.onActivityCreate(this);
+        Analytics.init(this);
         
         if (themeIndex == -1) {
             themeIndex = ActionBarHelper.getThemeIndex((Context)this);
@@ -759,7 +759,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", actualPosition);
             Podcast13540_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleTracker.runDeferred(this, new DeferredStart(this, intent));        	
+            LifecycleTracker.launch(this, new DeferredStart(this, intent));        	
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -779,8 +779,8 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             // afterwards.
             saveListPosition();
             expandPlaylist();
-            Analytics.trackEvent("Podcast", "Refresh", "Podcast13540");
-            Analytics.logEvent("Podcast", "Refresh", null);
+            Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13540");
+            Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
             break;
             
         case R.id.shuffle_mode_on:
@@ -1037,7 +1037,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     // onPrepareDialog.
                     handler.post(new TrackInfoMissingRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DLG_ERROR) {
             DialogFactory.prepareErrorDialog(dialog);
@@ -1209,7 +1209,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             }        
         }
         
-        Analytics.onActivityStart(this, "Podcast");
+        Analytics.onScreenView(this, "Podcast");
     }
     
     @Override
@@ -1275,7 +1275,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         
         LifecycleTracker.onStop(this);
         
-        Analytics.onActivityStop(this);
+        Analytics.onStart(this);
     }
     
     @Override

@@ -253,7 +253,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		        		} 
 		    		}
 		    	}
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track",
+				Analytics.trackEventWithLabel("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track",
 						title);
 			}
 		}
@@ -788,7 +788,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 						"com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 				startService(downloadIntent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13540");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13540");
 			return true;
 			
 		case 12:
@@ -817,13 +817,13 @@ public class Podcast13540_Episode extends SherlockActivity {
 		case 14:
 			// Stream track
 			startPlayback(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13540");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13540");
 			return true;
 			
 		case 15:
 			// Play track
 			startPlayback(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13540");
+			Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13540");
 			return true;
 
 		case 16:
@@ -890,7 +890,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.podcast_episode_podcast13540);
-	    Analytics.initialize(this);
+	    Analytics.init(this);
 
 	    
     	TextView statusTextView = (TextView)findViewById(R.id.status_text);
@@ -1511,7 +1511,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		
 		updateSeekBar();
 		
-		Analytics.startSession(this, "Podcast Episode");
+		Analytics.onScreenView(this, "Podcast Episode");
 
 	}
 
@@ -1573,7 +1573,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		seekBar = null;
 		
 		LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 
 	}
 

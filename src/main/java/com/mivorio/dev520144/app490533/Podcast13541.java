@@ -663,7 +663,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
-                	Analytics.trackEvent("Podcast", "Play", "Podcast13541");
+                	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13541");
 				}
 			}
 			else if (v.getId() == R.id.pause) {
@@ -829,7 +829,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     						intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
     						startService(intent);
     					}
-	                	Analytics.trackEvent("Podcast", "Play", "Podcast13541");
+	                	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13541");
     				}
     			}
         		break;
@@ -880,12 +880,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			
         	case 14: // stream
         		playTrack(itemIndex);
-            	Analytics.trackEvent("Podcast", "Play", "Podcast13541");
+            	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13541");
     			break;
 			
         	case 15: // play
         		playTrack(itemIndex);
-            	Analytics.trackEvent("Podcast", "Play", "Podcast13541");
+            	Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13541");
     			break;
 			
         	case 16: // pause
@@ -1276,8 +1276,8 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
             case R.id.refresh:
             	saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Podcast", "Refresh", "Podcast13541");
-                Analytics.reportEvent("Podcast", "Refresh", null);
+                Analytics.trackEventWithLabel("Podcast", "Refresh", "Podcast13541");
+                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
 			    break;
 			    
             case R.id.share: 
@@ -1577,7 +1577,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     			if (handler != null) {
 					handler.post(new MissingTrackInfoRunnable(this));
 				}
-	    	    Analytics.reportEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+	    	    Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
     		}
     	}
     	else if (id == 0) {
@@ -1607,7 +1607,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			LifecycleTracker.reset();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Podcast13541_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1742,7 +1742,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		
-	    Analytics.startSession(this, "Podcast");
+	    Analytics.onScreenView(this, "Podcast");
 	}
 
 	@Override
@@ -1801,7 +1801,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
         
-        Analytics.endSession(this);
+        Analytics.onStart(this);
 	}
 
     @Override

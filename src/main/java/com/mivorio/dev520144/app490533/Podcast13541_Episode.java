@@ -289,7 +289,7 @@ public class Podcast13541_Episode extends SherlockActivity
 		    		}
 		    	}
 
-		    	Analytics.trackEvent(
+		    	Analytics.trackEventWithLabel(
 		    			"Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")",
 		    			"Show Track",
 		    			title);
@@ -677,7 +677,7 @@ public class Podcast13541_Episode extends SherlockActivity
         switch (item.getItemId()) {
         	case MENU_PLAY:
             	playTrack(this.playbackMode);
-				Analytics.trackEvent(
+				Analytics.trackEventWithLabel(
 						"Podcast Episode",
 						"Play",
 						"Podcast13541");
@@ -685,7 +685,7 @@ public class Podcast13541_Episode extends SherlockActivity
             	
         	case MENU_STREAM:
         		playTrack(PlayMode.STREAM);
-				Analytics.trackEvent(
+				Analytics.trackEventWithLabel(
 						"Podcast Episode",
 						"Play",
 						"Podcast13541");
@@ -712,7 +712,7 @@ public class Podcast13541_Episode extends SherlockActivity
             		
             		startService(intent);
         		}
-				Analytics.trackEvent(
+				Analytics.trackEventWithLabel(
 						"Podcast Episode",
 						"Play",
 						"Podcast13541");
@@ -1614,7 +1614,7 @@ public class Podcast13541_Episode extends SherlockActivity
         }
         
 		updateSeekBar();
-    	Analytics.startSession(this, "Podcast Episode");
+    	Analytics.onScreenView(this, "Podcast Episode");
 	}
 
 
@@ -1673,6 +1673,6 @@ public class Podcast13541_Episode extends SherlockActivity
 	    seekBar = null;
         
         LifecycleTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.onStart(this);
 	}
 }

@@ -34,6 +34,6 @@ final class PodcastMetadataCallback implements MetadataCallback {
         this.activity.showingTrackInfo = true;
         Podcast13523.resetTrackInfoView(this.activity);
         this.activity.showDialog(2);
-        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -35,6 +35,6 @@ final class PodcastMetadataListener implements MetadataCallback {
         this.podcast.trackInfoVisible = true;
         this.podcast.refreshTrackInfoState();
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -26,6 +26,6 @@ final class PodcastTrackErrorRunnable implements Runnable {
         Podcast13523.prepareTrackInfoView(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

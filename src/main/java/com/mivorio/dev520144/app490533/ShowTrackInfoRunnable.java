@@ -21,9 +21,9 @@ final class ShowTrackInfoRunnable implements Runnable {
         podcast.showDialog(2);
         // The analytics label records whether track info exists for the item's URL.
         if (Podcast13539.isTrackInfoAvailable(podcast, item.getUrl())) {
-            Analytics.trackAction("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.trackAction("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

@@ -38,14 +38,14 @@ final class TrackInfoDisplayRunnable implements Runnable {
         if (Podcast13533.access$3800(
                 podcast, item.getUrl())) {
 
-            Analytics.trackView(
+            Analytics.trackSecondaryEvent(
                     "Podcast",
                     "Show Track Info",
                     "Valid 7.html");
 
         } else {
 
-            Analytics.trackView(
+            Analytics.trackSecondaryEvent(
                     "Podcast",
                     "Show Track Info",
                     "Invalid 7.html");

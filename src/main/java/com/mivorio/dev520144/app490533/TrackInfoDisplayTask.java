@@ -24,9 +24,9 @@ final class TrackInfoDisplayTask implements Runnable {
 		podcast.showDialog(2);
 		// The analytics label depends on whether the item URL is valid.
 		if (podcast.isValidUrl(item.getUrl())) {
-			Analytics.sendTrackEvent("Podcast", "Show Track Info", "Valid 7.html");
+			Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
 		} else {
-			Analytics.sendTrackEvent("Podcast", "Show Track Info", "Invalid 7.html");
+			Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
 		}
 	}
 }

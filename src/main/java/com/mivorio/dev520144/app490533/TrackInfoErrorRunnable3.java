@@ -28,6 +28,6 @@ final class TrackInfoErrorRunnable3 implements Runnable
         Podcast13514.access$4400(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -28,6 +28,6 @@ final class TrackInfoErrorRunnable6 implements Runnable {
         Podcast13529.showTrackInfoView(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Analytics.trackDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

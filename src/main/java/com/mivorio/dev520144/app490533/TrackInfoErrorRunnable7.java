@@ -41,7 +41,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
 
         podcast.showDialog(2);
 
-        Analytics.trackView(
+        Analytics.trackSecondaryEvent(
                 "Podcast",
                 "Show Track Info",
                 "Error (AssetFileDescriptor)");

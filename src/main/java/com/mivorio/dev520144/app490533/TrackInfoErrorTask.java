@@ -30,6 +30,6 @@ final class TrackInfoErrorTask implements Runnable {
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		// The analytics label records that this dialog came from the error path.
-		Analytics.sendTrackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

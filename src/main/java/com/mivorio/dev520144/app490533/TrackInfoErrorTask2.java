@@ -28,6 +28,6 @@ final class TrackInfoErrorTask2 implements Runnable {
         // Marks the info dialog as open before it is shown.
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -22,10 +22,10 @@ final class TrackInfoRunnable implements Runnable
         this.podcast.showDialog(2);
         // The analytics label records whether the item path passed the check.
         if (Podcast13514.access$3800(this.podcast, this.item.getPath())) {
-            Analytics.logEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         }
         else {
-            Analytics.logEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

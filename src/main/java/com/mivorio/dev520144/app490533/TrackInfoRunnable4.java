@@ -22,9 +22,9 @@ final class TrackInfoRunnable4 implements Runnable {
         this.activity.showDialog(2);
         // The analytics label records whether the item's page was recognised as new.
         if (this.activity.isNewHtml(this.item.getKey())) {
-            Analytics.trackEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.trackEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

@@ -23,9 +23,9 @@ final class TrackInfoRunnable5 implements Runnable {
         this.podcast.trackInfoVisible = true;
         this.podcast.showDialog(2);
         if (this.podcast.isInfoPageValid(this.item.getId())) {
-            Analytics.logEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.logEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

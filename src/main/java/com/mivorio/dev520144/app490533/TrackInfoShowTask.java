@@ -25,9 +25,9 @@ final class TrackInfoShowTask implements Runnable {
         this.podcast.showDialog(2);
         // The analytics label depends on the result of a check on the item's URL.
         if (Podcast13531.access$3800(this.podcast, this.item.getUrl())) {
-            Analytics.trackEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.trackEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

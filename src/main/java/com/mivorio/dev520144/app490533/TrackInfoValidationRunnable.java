@@ -24,9 +24,9 @@ final class TrackInfoValidationRunnable implements Runnable {
         this.podcast.showDialog(2);
         // Only the analytics label depends on this check; the dialog is shown in both cases.
         if (Podcast13529.isNewHtml(this.podcast, this.item.getUri())) {
-            Analytics.trackDetailEvent("Podcast", "Show Track Info", "Valid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
-            Analytics.trackDetailEvent("Podcast", "Show Track Info", "Invalid 7.html");
+            Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
         }
     }
 }

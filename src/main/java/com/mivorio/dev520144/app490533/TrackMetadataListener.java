@@ -35,6 +35,6 @@ final class TrackMetadataListener implements MetadataCallback {
         this.podcast.showingTrackInfo = true;
         Podcast13531.access$5100(this.podcast);
         this.podcast.showDialog(2);
-        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }
