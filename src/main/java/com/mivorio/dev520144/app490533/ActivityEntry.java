@@ -1,5 +1,7 @@
 package com.mivorio.dev520144.app490533;
 
+import android.content.pm.ResolveInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,9 @@ final class ActivityEntry
   String text3;
   String text4;
   List items;
+  // As ActivityHistoryModel's share target: the resolved activity and its rank from the history.
+  ResolveInfo info;
+  float weight;
   
   private ActivityEntry(ActivityFeed paramFeed)
   {
@@ -27,5 +32,11 @@ final class ActivityEntry
   ActivityEntry(ActivityFeed paramFeed, byte paramByte)
   {
     this(paramFeed);
+  }
+
+  ActivityEntry(ActivityHistoryModel paramModel, ResolveInfo paramInfo)
+  {
+    owner = null;
+    info = paramInfo;
   }
 }

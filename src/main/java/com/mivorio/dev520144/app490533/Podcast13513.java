@@ -1249,8 +1249,8 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(buildShareIntent());
+					provider.a("share_history.xml");
+					provider.a(buildShareIntent());
 				}
 			}
 		} else {

@@ -1927,10 +1927,10 @@ implements View.OnClickListener
 	            		(ShareActionProvider) actionItem.getActionProvider();
 	            if (null != actionProvider)
 	            {
-	            	actionProvider.setShareHistoryFileName("share_history.xml");
+	            	actionProvider.a("share_history.xml");
 	            	
 	                Intent shareIntent = buildShareIntent();
-	    	        actionProvider.setShareIntent(shareIntent);
+	    	        actionProvider.a(shareIntent);
 	            }
 	        }
         }

@@ -1217,8 +1217,8 @@ public class Podcast13521 extends SherlockListActivity
 			if (item != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(this.createShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(this.createShareIntent());
 				}
 			}
 		}

@@ -1195,7 +1195,7 @@ public class Podcast13521_Episode extends SherlockActivity {
         ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
         if (shareActionProvider != null ) {
-          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.a("share_history.xml");
 
           String shareSubject = getTitle().toString();
           String shareText = "";
@@ -1271,7 +1271,7 @@ public class Podcast13521_Episode extends SherlockActivity {
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-          shareActionProvider.setShareIntent(shareIntent);
+          shareActionProvider.a(shareIntent);
         }
       }
     } else {

@@ -1070,7 +1070,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 // then the item URL.
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     String shareTitle = "";
                     String title = getTitle().toString();
 
@@ -1129,7 +1129,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, shareTitle));
-                    shareActionProvider.setShareIntent(shareIntent);
+                    shareActionProvider.a(shareIntent);
                 }
             }
         } else {

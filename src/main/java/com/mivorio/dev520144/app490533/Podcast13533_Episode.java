@@ -1160,7 +1160,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider) shareItem.getActionProvider();
 				if (share != null) {
-					share.setShareHistoryFileName("share_history.xml");
+					share.a("share_history.xml");
 					
 					String s = "";					
 					String activityTitle = getTitle().toString();
@@ -1234,7 +1234,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 					shareIntent.putExtra(Intent.EXTRA_TEXT,
 							getString(R.string.listening_to, s));
 					
-					share.setShareIntent(shareIntent);								
+					share.a(shareIntent);								
 				}
 			}
 		}

@@ -1032,7 +1032,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 			if(shareTitle != null) {
 				ShareActionProvider linkUrl = (ShareActionProvider)shareTitle.getActionProvider();
 				if(linkUrl != null) {
-					linkUrl.setShareHistoryFileName("share_history.xml");
+					linkUrl.a("share_history.xml");
 					String shareTitle1 = "";
 					String pub = this.getTitle().toString();
 					if(this.playlist != null) {
@@ -1090,7 +1090,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent("android.intent.action.SEND");
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareTitle1}));
-					linkUrl.setShareIntent(shareIntent);
+					linkUrl.a(shareIntent);
 				}
 			}
 		} else {

@@ -316,8 +316,8 @@ public class Podcast13539 extends SherlockListActivity
 				ShareActionProvider provider =
 					(ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(buildShareIntent());
+					provider.a("share_history.xml");
+					provider.a(buildShareIntent());
 				}
 			}
 		} else {

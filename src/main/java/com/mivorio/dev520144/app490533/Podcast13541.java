@@ -1201,9 +1201,9 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			if (shareActionItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareActionItem.getActionProvider();
 				if (shareActionProvider != null) {
-			        shareActionProvider.setShareHistoryFileName("share_history.xml");
+			        shareActionProvider.a("share_history.xml");
 					Intent shareIntent = createShareIntent();
-		    	    shareActionProvider.setShareIntent(shareIntent);
+		    	    shareActionProvider.a(shareIntent);
 				}
 			}
 		}

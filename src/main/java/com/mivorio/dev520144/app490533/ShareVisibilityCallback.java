@@ -3,7 +3,7 @@ package com.mivorio.dev520144.app490533;
 /**
  * Forwards the visibility question to the provider's optional check.
  */
-final class ShareVisibilityCallback implements ShareSelectionPolicy {
+final class ShareVisibilityCallback implements OnChooseActivityListener {
 	private ShareVisibilityCallback(ShareActionProvider provider) {
 		this.provider = provider;
 	}
@@ -15,7 +15,7 @@ final class ShareVisibilityCallback implements ShareSelectionPolicy {
 	final ShareActionProvider provider;
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean onChooseActivity() {
 		// Without a check installed on the provider, the answer is false.
 		boolean bool = false;
 		if (this.provider.e != null) {
