@@ -43,7 +43,7 @@ public final class AssetInfoTask
       finally
       {
         // Runs on both the success and failure paths, so the retriever is always released.
-        localMediaMetadataRetriever.release();
+        try { localMediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
     }
     return TrackMetadata2.empty();
@@ -52,7 +52,7 @@ public final class AssetInfoTask
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return readMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return readMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
   }
   
   @Override
@@ -68,7 +68,7 @@ public final class AssetInfoTask
     TrackMetadata2 metadata = (TrackMetadata2)paramObject;
     // Checked again here because cancellation can happen after the background work has finished.
     if ((!isCancelled()) && (callback != null)) {
-      callback.onMetadataLoaded(metadata);
+      callback.onMetadata(metadata);
     }
   }
 }

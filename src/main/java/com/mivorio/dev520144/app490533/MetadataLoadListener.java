@@ -14,7 +14,7 @@ final class MetadataLoadListener implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata2 info) {
+	public final void onMetadata(TrackMetadata2 info) {
 		// The loading dialog (id 3) is removed before the info dialog (id 2) is shown.
 		podcast.removeDialog(3);
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The tracks of one podcast screen with the player's place in them. The player keeps the instance
@@ -22,6 +23,7 @@ public class Playlist {
     private RepeatMode repeatMode;
     private volatile int currentIndex = -1;
     private volatile PlaybackState state = PlaybackState.Stopped;
+    private static final Random RANDOM = new Random();
 
     Playlist(String id, String name, Map<String, String> properties, List<AudioItem> tracks, String ownerClassName,
             ShuffleMode shuffleMode, RepeatMode repeatMode) {
@@ -160,5 +162,50 @@ public class Playlist {
 
     public PlaybackState getState() {
         return state;
+    }
+
+    public void setPlaybackState(PlaybackState state) {
+        this.state = state;
+    }
+
+    public void setRepeatMode(RepeatMode repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * Moves to the next track and says whether there was one. A track that repeats on its own
+     * (ONE_TRACK) comes again only when it ends, not when the user skips it.
+     */
+    public boolean next(AdvanceMode mode) {
+        if (mode == AdvanceMode.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex))
+            return true;
+        return move(1);
+    }
+
+    /** Moves to the previous track and says whether there was one. */
+    public boolean previous() {
+        return move(-1);
+    }
+
+    /**
+     * Shuffle picks any other track at random; otherwise the list is walked by step and starts
+     * over at its other end only when all tracks repeat.
+     */
+    private boolean move(int step) {
+        int index;
+        if (shuffleMode == ShuffleMode.SHUFFLE && tracks.size() > 1) {
+            index = RANDOM.nextInt(isValidIndex(currentIndex) ? tracks.size() - 1 : tracks.size());
+            if (isValidIndex(currentIndex) && index >= currentIndex)
+                index++;
+        } else {
+            index = currentIndex + step;
+            if (!isValidIndex(index)) {
+                if (repeatMode != RepeatMode.ALL_TRACKS || tracks.isEmpty())
+                    return false;
+                index = step > 0 ? 0 : tracks.size() - 1;
+            }
+        }
+        currentIndex = index;
+        return true;
     }
 }

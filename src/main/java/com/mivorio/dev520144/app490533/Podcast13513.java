@@ -268,7 +268,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	volatile String mLastBad7Html;
 
-	private void loadTrackInfo(final AudioItem item, final TrackInfo metadata) {
+	private void loadTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 
@@ -277,8 +277,8 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	void setTrackInfo(AudioItem item, TrackInfo metadata) {
-		if (metadata != null && metadata != TrackInfo.empty()) {
+	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
 			if (metadata.getStreamTitle().length() > 0) {
@@ -1605,7 +1605,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					} else {	// bad html was found for this stream 
-						loadTrackInfo(item, TrackInfo.empty());
+						loadTrackInfo(item, TrackMetadata.empty());
 					}
 
 				} else {
@@ -1636,7 +1636,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 							}
 						}
 					} else {	// is a regular sound file (not an asset)
-						StreamInfoTask task = new StreamInfoTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}

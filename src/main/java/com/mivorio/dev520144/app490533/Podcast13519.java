@@ -320,7 +320,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    private void loadTrackInfo(AudioItem item, TrackInfo trackInfo) {
+    private void loadTrackInfo(AudioItem item, TrackMetadata trackInfo) {
         // The task and item are cleared first, so a later onSaveInstanceState no longer records a
         // pending lookup.
         this.trackInfoTask = null;
@@ -333,10 +333,10 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     }
 
     // Fills the track info fields from the stream metadata, or from the item alone when there is none.
-    void applyTrackInfo(AudioItem item, TrackInfo trackInfo) {
-        // TrackInfo.empty() is compared by identity, so only that exact shared instance counts as
+    void applyTrackInfo(AudioItem item, TrackMetadata trackInfo) {
+        // TrackMetadata.empty() is compared by identity, so only that exact shared instance counts as
         // having no metadata.
-        if (trackInfo != null && trackInfo != TrackInfo.empty()) {
+        if (trackInfo != null && trackInfo != TrackMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (trackInfo.getSongTitle().length() > 0) {
                 // A non-empty song title goes below the item title, with one blank line between
@@ -1521,9 +1521,9 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         task.execute(new String[]{item.getUri()});
                         return;
                     }
-                    // TrackInfo.empty() makes applyTrackInfo fall back to the item's own title
+                    // TrackMetadata.empty() makes applyTrackInfo fall back to the item's own title
                     // with no stream status text.
-                    loadTrackInfo(item, TrackInfo.empty());
+                    loadTrackInfo(item, TrackMetadata.empty());
                     return;
                 }
                 this.trackInfoItem = item;
@@ -1550,7 +1550,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    StreamInfoTask task3 = new StreamInfoTask(callback2);
+                    FileInfoTask task3 = new FileInfoTask(callback2);
                     this.trackInfoTask = task3;
                     task3.execute(new String[]{item.getUri()});
                 }

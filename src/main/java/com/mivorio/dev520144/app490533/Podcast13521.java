@@ -122,7 +122,7 @@ public class Podcast13521 extends SherlockListActivity
 	 * Clears the pending fetch state before posting, so a late result cannot be matched to a new
 	 * request. The dialog work itself runs on the UI thread through the handler.
 	 */
-	void showTrackInfo(final AudioItem audioItem, final TrackInfo trackInfo) {
+	void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackInfo) {
 		this.infoTask = null;
 		this.infoItem = null;
 		if (this.handler != null) {
@@ -130,11 +130,11 @@ public class Podcast13521 extends SherlockListActivity
 		}
 	}
 	
-	void setTrackInfo(final AudioItem audioItem, final TrackInfo trackInfo) {
+	void setTrackInfo(final AudioItem audioItem, final TrackMetadata trackInfo) {
 		// Only a real result gets the listener and bitrate block. A null result or the shared
 		// empty result gives just the item title and an empty block, which hides that section of
 		// the dialog.
-		if (trackInfo != null && trackInfo != TrackInfo.empty()) {
+		if (trackInfo != null && trackInfo != TrackMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 			if (trackInfo.getSongTitle().length() > 0) {
 				// The song title sits under the item title, separated by a blank line.
@@ -1546,7 +1546,7 @@ public class Podcast13521 extends SherlockListActivity
 						task.execute(new String[] { item.getUri() });
 					}
 					else {
-						this.showTrackInfo(item, TrackInfo.empty());
+						this.showTrackInfo(item, TrackMetadata.empty());
 					}
 				}
 				else {

@@ -1162,7 +1162,7 @@ public class Podcast13524 extends SherlockListActivity
                         this.trackInfoTask = trackInfoTask;
                         trackInfoTask.execute(new String[]{audioItem.getUri()});
                     } else {
-                        showTrackInfo(audioItem, TrackInfo.empty());
+                        showTrackInfo(audioItem, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = audioItem;
@@ -1191,7 +1191,7 @@ public class Podcast13524 extends SherlockListActivity
                             }
                         }
                     } else {
-                        StreamInfoTask trackInfoTask = new StreamInfoTask(listener);
+                        FileInfoTask trackInfoTask = new FileInfoTask(listener);
                         this.trackInfoTask = trackInfoTask;
                         trackInfoTask.execute(new String[]{audioItem.getUri()});
                     }
@@ -1502,7 +1502,7 @@ public class Podcast13524 extends SherlockListActivity
         return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    private void showTrackInfo(AudioItem audioItem, TrackInfo trackInfo) {
+    private void showTrackInfo(AudioItem audioItem, TrackMetadata trackInfo) {
         // The task and pending item are cleared before showing, so saved state no longer asks for
         // a reload.
         trackInfoTask = null;
@@ -1790,9 +1790,9 @@ public class Podcast13524 extends SherlockListActivity
         podcast.refreshListAdapter(listView);
     }
 
-    static void applyTrackInfo(Podcast13524 podcast, AudioItem item, TrackInfo info) {
-        // TrackInfo.empty() is compared by reference and counts as "no metadata".
-        if (info != null && info != TrackInfo.empty()) {
+    static void applyTrackInfo(Podcast13524 podcast, AudioItem item, TrackMetadata info) {
+        // TrackMetadata.empty() is compared by reference and counts as "no metadata".
+        if (info != null && info != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             // When a stream title exists, it goes below the item title after a blank line.
             if (info.getStreamTitle().length() > 0) {
@@ -1836,7 +1836,7 @@ public class Podcast13524 extends SherlockListActivity
                 && new File(podcast.audioCache.getCacheFilePath(uri)).exists();
     }
 
-    static void postTrackInfo(Podcast13524 podcast, AudioItem item, TrackInfo info) {
+    static void postTrackInfo(Podcast13524 podcast, AudioItem item, TrackMetadata info) {
         podcast.showTrackInfo(item, info);
     }
 
