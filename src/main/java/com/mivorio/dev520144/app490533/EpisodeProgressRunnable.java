@@ -36,7 +36,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 if (progress > 0) {
 
                     episode.seekBar.setProgress(progress);
-                    episode.setTimeCurrent(TimeFormatter.formatTime(progress));
+                    episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
 
                 } else {
 

@@ -36,7 +36,7 @@ final class EpisodeProgressUpdater implements Runnable {
                     // Positions of zero or below show "0:00".
                     if (pos > 0) {
                         this.episode.seekBar.setProgress(pos);
-                        this.episode.setCurrentTime(TimeFormatter.format(pos));
+                        this.episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else {
                         this.episode.seekBar.setProgress(0);
                         this.episode.setCurrentTime("0:00");

@@ -31,7 +31,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
 						// Positions of 0 or less show as 0 and "0:00".
 						if (position > 0) {
 							episode.seekBar.setProgress(position);
-							episode.setCurrentTime(TimeFormatter.format(position));
+							episode.setCurrentTime(TimeFormatter.formatMillis(position));
 						} else {
 							episode.seekBar.setProgress(0);
 							episode.setCurrentTime("0:00");

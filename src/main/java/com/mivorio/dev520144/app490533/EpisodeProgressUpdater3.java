@@ -24,7 +24,7 @@ final class EpisodeProgressUpdater3 implements Runnable {
                 // bogus time.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

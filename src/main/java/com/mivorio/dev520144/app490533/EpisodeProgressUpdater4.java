@@ -25,7 +25,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
                 // Zero or negative positions are shown as 0 and "0:00".
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.formatTime(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater5 implements Runnable {
                 // A position of zero or below is shown as the start, "0:00".
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

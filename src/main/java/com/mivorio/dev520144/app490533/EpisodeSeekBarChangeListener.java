@@ -34,7 +34,7 @@ final class EpisodeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
             }
             // Label and saved position update even without a seek, keeping the choice for later
             // playback.
-            this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.cacheService != null) {
                 this.episode.cacheService.setPosition(this.episode.getCurrentFile(), progress);
             }

@@ -24,7 +24,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (z2) {
                 this.episode.audioService.seekTo(i);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.formatTime(i));
+            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
             if (this.episode.audioCacheService != null) {
                 // The stored position is keyed by the current URL, so it carries over when
                 // playback resumes later.

@@ -35,7 +35,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             // The label and cached position update even when no seek is sent, so the chosen
             // position is kept for later playback.
-            this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.cacheService != null) {
                 this.episode.cacheService.setPosition(this.episode.getCurrentFile(), progress);
             }

@@ -39,7 +39,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 
             // Time label and saved progress change even when the track is not playing, so playback
             // later starts there.
-            episode.setTimeCurrent(TimeFormatter.formatTime(progress));
+            episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
 
             if (episode.audioCache != null) {
 

@@ -39,7 +39,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // Time text and saved progress are updated even when the service plays something else,
             // so the position is kept for later.
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCacheService != null) {
                 this.episode.audioCacheService.setProgress(this.episode.getCurrentUri(), progress);
             }

@@ -30,7 +30,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             if (samePlaylist) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.format(progress));
+            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             // Saves the new position in the cache so it can be restored the next time the track is
             // shown.
             if (this.episode.audioCache != null) {

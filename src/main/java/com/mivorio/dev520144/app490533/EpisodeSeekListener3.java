@@ -27,7 +27,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             }
             // The label and the cached progress update even when the player holds another track,
             // so the position is kept for later.
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 episode.cacheService.setProgress(episode.getCurrentUrl(),
                         progress);

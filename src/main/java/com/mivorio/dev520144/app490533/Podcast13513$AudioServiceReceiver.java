@@ -40,7 +40,7 @@ public class Podcast13513$AudioServiceReceiver extends BroadcastReceiver {
 
                     activity.seekBar.setProgress(position);
 
-                    String currentTimeText = TimeFormatter.formatTime(position);
+                    String currentTimeText = TimeFormatter.formatMillis(position);
 
                     if (activity.timeCurrentView == null) {
                         activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);

@@ -110,7 +110,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	CacheStateTask2 cacheStateTask;
 
 	boolean playlistRefreshPending;
-	private ActionHolder playlistLoaderHolder = new ActionHolder(new PlaylistLoaderCallback(this));
+	private ProgressTicker playlistLoaderHolder = new ProgressTicker(new PlaylistLoaderCallback(this));
 
 	Runnable updateRunnable = new UpdateRunnable(this);
 	
@@ -591,7 +591,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if (shareMessage.length() == 0) {
-			shareMessage = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+			shareMessage = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -790,7 +790,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 							String shareMessage = describeItem(audioItem);
 
 							if (shareMessage.length() == 0) {
-								shareMessage = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+								shareMessage = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -997,14 +997,14 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		Analytics.init(this);
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1013,7 +1013,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast13513_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13513_background_image);
 		}
 
 		if (savedInstanceState != null) {
@@ -1078,7 +1078,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActionBarHelper.setup(this);
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1200,7 +1200,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 		case LOADING_DIALOG: {
-			dialog = DialogHelper.createLoadingDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		}
 		case TRACK_INFO_DIALOG: {
@@ -1257,7 +1257,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1308,7 +1308,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			audioActivity.putExtra("TRACK_INDEX", trackIndex);
 			Podcast13513_PlaylistManager.setPlaylist(playlist);
 
-			ActivityTracker.runDeferred(Podcast13513.this, new DeferredStart(Podcast13513.this, audioActivity));
+			ActivityTracker.runDeferred(Podcast13513.this, new ActivityLaunchRunnable(Podcast13513.this, audioActivity));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1415,7 +1415,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		}
 		}
 
-		if (result == true || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {	// if item handled	
+		if (result == true || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {	// if item handled	
 			result = true;
 		}
 
@@ -1650,7 +1650,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == LOADING_DIALOG) {
-			DialogHelper.prepareLoadingDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1755,7 +1755,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityTracker.onStart(this);
 
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackType = PodcastPreferences.getPlayMode(this);
 

@@ -256,7 +256,7 @@ public class Podcast13513_Episode extends SherlockActivity {
               }
             }
           }
-          Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track",
+          Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, themeIndex) + ")", "Show Track",
             title);
         }
       }
@@ -920,9 +920,9 @@ public class Podcast13513_Episode extends SherlockActivity {
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-        ActionBarHelper.configure(actionBar, true, themeResolver.resolve(this, "classic"));
+        ActionBarHelper.setupActionBar(actionBar, true, themeResolver.resolve(this, "classic"));
         if (themeIndex >= 0) {
-          ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
+          ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeIndex));
         } else {
           ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
         }
@@ -1107,7 +1107,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         // The share item is removed, not hidden, when sharing is off.
         menu.removeItem(R.id.share);
       }
-      ActionBarHelper.addCommonMenuItems(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
       return super.onCreateOptionsMenu(menu);
     }
 

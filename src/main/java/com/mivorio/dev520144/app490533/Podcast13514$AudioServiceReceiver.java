@@ -44,7 +44,7 @@ public class Podcast13514$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int seekMillis = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekMillis);
-                    String timeStr = TimeFormatter.b(seekMillis);
+                    String timeStr = TimeFormatter.formatMillis(seekMillis);
                     if (activity.timeCurrentView == null) {
                         activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                     }

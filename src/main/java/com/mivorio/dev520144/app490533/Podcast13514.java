@@ -688,7 +688,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
     		trackName = describeItem(playlist.i());
     	}
 		if (trackName.length() == 0) {
-			trackName = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+			trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -882,7 +882,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
         	        if (audioItem != null) {
         	            String msg = describeItem(audioItem);
         	            if (msg.length() == 0) {
-        	                msg = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+        	                msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         	            }
         	            Intent intent = new Intent(Intent.ACTION_SEND);
         	            intent.setType("text/plain");
@@ -1060,19 +1060,19 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		// themeId survives only within one instance, so this lookup runs for each new activity
 		// object.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);		
+			themeId = ActionBarHelper.getThemeId((Context) this);		
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, themeHelper.a(this, "classic"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.podcast13514_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13514_background_image);
 		}
 
 		boolean isInfoStoredInBundle = false;
@@ -1138,7 +1138,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.a(this);
+		ActivityHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1282,7 +1282,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		switch (id) {
 		// Ids 0, 2 and 3 must match onPrepareDialog: 2 is the info view, 3 is the fetch progress.
 		case 0:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2:
 			inflater = LayoutInflater.from(this);
@@ -1328,7 +1328,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// Without a refresh action, refreshMenuItem is null, and showRefreshProgress only
 		// remembers the request.
 		if (needRefreshAction) {
@@ -1446,7 +1446,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			opDone = true;
 		}
 		if (!opDone) {
-			opDone = ActionBarHelper.a(this, item);
+			opDone = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!opDone) {
 			opDone = super.onOptionsItemSelected(item);
@@ -1680,7 +1680,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1779,8 +1779,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.a(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayMode(this);
 		startAudioService();
 		// The cache bind checks audioServiceBound, and that flag is what onStop uses to unbind the
 		// cache connection.

@@ -28,12 +28,12 @@ public class Podcast13515_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // A total of zero means the size is unknown, so only the bytes received so far are
                 // shown, without a progress bar.
                 if (total > 0L) {
-                    String statusText = TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String statusText = TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
                     this.episode.setStatusText(statusText);
                     // Both byte counts are reduced to progress values by the same conversion, so
                     // they can serve as max and progress of the bar.
-                    int progressPercent = TimeFormatter.toProgressValue(progress);
-                    int totalPercent = TimeFormatter.toProgressValue(total);
+                    int progressPercent = TimeFormatter.toProgressUnits(progress);
+                    int totalPercent = TimeFormatter.toProgressUnits(total);
                     if (this.episode.downloadProgress == null) {
                         Podcast13515_Episode podcast13515_Episode = this.episode;
                         podcast13515_Episode.downloadProgress = (ProgressBar) podcast13515_Episode.findViewById(R.id.download_progress);
@@ -45,7 +45,7 @@ public class Podcast13515_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         this.episode.downloadProgress.setVisibility(progressPercent < totalPercent ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    String statusText = TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+                    String statusText = TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize));
                     this.episode.setStatusText(statusText);
                 }
                 this.episode.updateDownloadItems();

@@ -254,7 +254,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    		}
 		    	}
 				Analytics.trackEvent("Podcast (" +
-		    			ActionBarHelper.getPageTitle(this, themeIndex) + ")",
+		    			ActionBarHelper.getTitle(this, themeIndex) + ")",
 		    			"Show Track",
 		    			title);
 			}
@@ -725,14 +725,14 @@ public class Podcast13515_Episode extends SherlockActivity {
 	final void pauseTicker() {
 		// Pause the progress ticker
 		if (progressTicker != null) {
-			progressTicker.pause();
+			progressTicker.start();
 		}
 	}
     
 	final void resumeTicker() {
 		// Resume the progress ticker
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.resume();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -854,7 +854,7 @@ public class Podcast13515_Episode extends SherlockActivity {
         if (status != null) {
             try {
             	// A colour the parser rejects leaves the default text colour.
-            	status.setTextColor(ColorParser.parse("#bebebe"));
+            	status.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException ex) {
             	// Intentionally blank
             }
@@ -887,14 +887,14 @@ public class Podcast13515_Episode extends SherlockActivity {
         }
 
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getPageIndex(this, "com.mivorio.dev520144.app490533.Podcast13515");
+        	themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13515");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setup(actionBar, true, themeHelper.resolve(this, "classic"));
+        	ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
         	if (themeIndex >= 0) {
-        		ActionBarHelper.setTitle(actionBar, ActionBarHelper.getPageTitle(this, themeIndex));
+        		ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeIndex));
         	} else {
 	        	ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
         	}
@@ -902,7 +902,7 @@ public class Podcast13515_Episode extends SherlockActivity {
         
     	backgroundImage = (ImageView) findViewById(R.id.background_image);
     	if (backgroundImage != null) {
-    		ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast13515_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13515_background_image);
     	}
     	
     	// Resume show item state
@@ -1000,7 +1000,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     	Dialog dialog = null;
     	switch (id) {
     	case 0:
-    		dialog = DialogFactory.create(this);
+    		dialog = DialogFactory.createDialog(this);
     		break;
     	default:
     		dialog = super.onCreateDialog(id);
@@ -1087,7 +1087,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 	    	menu.removeItem(R.id.share);
 		}
     	
-    	ActionBarHelper.addCommonItems(inflater, menu);
+    	ActionBarHelper.addMenuItems(inflater, menu);
     	
 		return super.onCreateOptionsMenu(menu);
     }
@@ -1198,7 +1198,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     		}
     		return true;
 		default:
-			if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 				return true;
 			}
 			return false;
@@ -1218,7 +1218,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     	super.onPrepareDialog(id, dialog);
     	switch (id) {
     	case 0:
-    		DialogFactory.prepare(dialog);
+    		DialogFactory.prepareDialog(dialog);
     		break;
     	}
     }

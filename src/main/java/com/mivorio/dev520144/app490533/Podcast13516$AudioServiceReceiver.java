@@ -52,7 +52,7 @@ extends BroadcastReceiver
 		            activity.seekBar.setProgress(seekPosition);
 		            Podcast13516.setCurrentTimeText(
 		            		activity, 
-		            		TimeFormatter.formatTime(seekPosition));
+		            		TimeFormatter.formatMillis(seekPosition));
 		        }
 		    }
 		    else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -1499,18 +1499,18 @@ implements View.OnClickListener
     	// Computed only once per instance.
     	if (storageLocation == -1)
     	{
-            storageLocation = ActionBarHelper.getStyle(this);
+            storageLocation = ActionBarHelper.getThemeId(this);
     	}
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
         	boolean showListNavigation = false;
-        	ActionBarHelper.setup(
+        	ActionBarHelper.setupActionBar(
         			actionBar, 
         			showListNavigation,
-        			themeHelper.getThemeValue(this, "classic"));
-        	ActionBarHelper.applyStyle(
+        			themeHelper.resolve(this, "classic"));
+        	ActionBarHelper.applyTheme(
         			this, 
         			actionBar, 
         			storageLocation);
@@ -1523,7 +1523,7 @@ implements View.OnClickListener
     			(ImageView)findViewById(R.id.background_image);
     	if (backgroundImage != null)
     	{
-		    ImageLoader.setImage(
+		    ImageLoader.loadImage(
 		    		backgroundImage, 
 		    		getResources(), 
 		    		R.drawable.podcast13516_background_image);
@@ -1939,7 +1939,7 @@ implements View.OnClickListener
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(mi, menu);
+        ActionBarHelper.addMenuItems(mi, menu);
 		// Keeps the refresh item so the progress spinner can be attached later. A spinner
 		// requested before the menu existed starts here.
 		if (refreshActionNeeded)
@@ -2257,7 +2257,7 @@ implements View.OnClickListener
         // Unhandled items go to the action bar helper and then to super. Any of them handling the
         // item makes the result true.
         if (!result && 
-        		!ActionBarHelper.onMenuItemSelected(this, item) &&
+        		!ActionBarHelper.handleMenuItem(this, item) &&
         		!super.onOptionsItemSelected(item))
         {
         }
@@ -2704,7 +2704,7 @@ implements View.OnClickListener
 		
 		LifecycleTracker.onStart(this);
 		
-        ActionBarHelper.applyStyle(getSupportActionBar(), storageLocation);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), storageLocation);
     	
     	// Read on every start, so preference changes take effect; playerType is not read in this
     	// class.

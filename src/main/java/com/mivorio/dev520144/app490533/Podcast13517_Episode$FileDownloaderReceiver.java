@@ -33,14 +33,14 @@ public class Podcast13517_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		    	// A total of 0 means the size is unknown, so only the byte count is shown and the
 		    	// bar is left alone.
 		    	if (max > 0) {
-		    		episode.setStatusText(TimeFormatter.formatBytes(context, 
+		    		episode.setStatusText(TimeFormatter.formatByteProgress(context, 
 		    		       progress, 
 		    		       max,
 	    		       context.getString(R.string.downloading_x_of_y_bytesize)));
 		         // Byte counts are scaled to ints for the ProgressBar; both values use the same
 		         // scale.
-		         int intProgress = TimeFormatter.scaleBytes(progress);
-		         int intMax = TimeFormatter.scaleBytes(max);
+		         int intProgress = TimeFormatter.toProgressUnits(progress);
+		         int intMax = TimeFormatter.toProgressUnits(max);
 		         if (episode.downloadProgress == null) {
 		        	 episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 		         }
@@ -51,7 +51,7 @@ public class Podcast13517_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		        	 episode.downloadProgress.setVisibility(intProgress < intMax ? View.VISIBLE : View.GONE);
 		         }
 		    	} else {
-		    		episode.setStatusText(TimeFormatter.formatBytes(context, 
+		    		episode.setStatusText(TimeFormatter.formatByteCount(context, 
 		    	       progress, 
 	    	       context.getString(R.string.downloading_x_bytesize)));
 		    	}

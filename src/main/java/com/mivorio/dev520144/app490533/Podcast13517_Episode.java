@@ -883,11 +883,11 @@ public class Podcast13517_Episode extends SherlockActivity {
     		registerForContextMenu(buttonsView);
     	}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getIndex(this, "com.mivorio.dev520144.app490533.Podcast13517");
+			themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13517");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, true, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
 			if (themeIndex >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeIndex));
 			}
@@ -897,7 +897,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		}
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13517_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13517_background_image);
 		}
 		// The saved track is only shown if a playlist is already held. Otherwise onStart shows it
 		// after loading the playlist.
@@ -1006,7 +1006,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_LICENSE_SERVICE_ERROR:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1203,7 +1203,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (ActionBarHelper.handleItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				result = true;
 			}
 			else {
@@ -1224,7 +1224,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case DIALOG_LICENSE_SERVICE_ERROR:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}

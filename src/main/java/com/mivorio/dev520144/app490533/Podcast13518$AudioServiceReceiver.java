@@ -37,7 +37,7 @@ public class Podcast13518$AudioServiceReceiver extends BroadcastReceiver {
 							"com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 					podcast.seekBar.setProgress(seekPosition);
 
-					podcast.setTimeCurrentText(TimeFormatter.format(seekPosition));
+					podcast.setTimeCurrentText(TimeFormatter.formatMillis(seekPosition));
 				}
 			} else if ("com.mivorio.dev520144.app490533.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra(

@@ -81,7 +81,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 	private Podcast13518$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast13518$PlaylistManagerReceiver playlistManagerReceiver;
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlayMode playerType = PlayMode.STREAM;
 	private Toast toast = null;
 	boolean audioServiceBound = false;
 	private boolean bindingInProgress = false;
@@ -565,7 +565,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 			
@@ -864,7 +864,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 						"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -880,7 +880,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 					absolutePosition);
 
 			Podcast13518_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.startDeferred(this, new DeferredStart(this, intent));
+			LifecycleTracker.startDeferred(this, new ActivityLaunchRunnable(this, intent));
 		}
 
 		super.onListItemClick(listView, view, position, id);
@@ -1460,7 +1460,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.setupMenu(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 
 		// Set up refresh action
 		if (needRefreshAction) {
@@ -1648,7 +1648,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-    		ActionBarHelper.configureActionBar(
+    		ActionBarHelper.setupActionBar(
     				actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1659,7 +1659,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
     	
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-    		ImageLoader.loadBackground(backgroundImage, getResources(),
+    		ImageLoader.loadImage(backgroundImage, getResources(),
     				R.drawable.podcast13518_background_image);
         }
 
@@ -1746,7 +1746,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 		LifecycleTracker.onCreate(this, 
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1845,7 +1845,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get player type setting
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayMode(this);
 
 		// Bind to background service
 		bindAudioService();

@@ -735,7 +735,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             // This replays a spinner request that arrived before the menu existed.
@@ -896,7 +896,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                                 // string, so this fallback only applies when that string itself is
                                 // empty.
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeStyle)});
+                                    title = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeStyle)});
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1175,7 +1175,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             description = buildTrackDescription(this.playlist.getCurrentItem());
         }
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeStyle)});
+            description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeStyle)});
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1264,7 +1264,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 handled = false;
                 break;
         }
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     final void expandPlaylist() {
@@ -1341,7 +1341,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return DialogFactory.createAboutDialog(this);
+                return DialogFactory.createDialog(this);
             case 2:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its rows.
@@ -1563,7 +1563,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1573,18 +1573,18 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         setContentView(R.layout.audio_list);
         Analytics.init(this);
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            this.themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.getThemeValue(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadBackground(this.backgroundImage, getResources(), R.drawable.podcast13519_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.podcast13519_background_image);
         }
         boolean restoredShowingOrDone;
         if (savedInstanceState != null) {
@@ -1640,7 +1640,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         }
         setVolumeControlStream(3);
         LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
         // The current rotation is recorded at creation.
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1747,7 +1747,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     if (this.activity.seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(position);
-                        this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                        this.activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
                     }
                 } else if (!"com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)
                         && !"com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action)

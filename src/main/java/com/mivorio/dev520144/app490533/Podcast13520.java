@@ -458,7 +458,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 								// formatNowPlaying always wraps its text in listening_to, so this
 								// fallback applies only if that string itself comes out empty.
 								if (title.length() == 0) {
-									title = this.getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeIndex));
+									title = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 								}
 	
 								intent = new Intent(Intent.ACTION_SEND);
@@ -498,14 +498,14 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		Analytics.onCreate(this);
 		
         if (themeIndex == -1) {
-            themeIndex = ActionBarUtils.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String themeName = themeHelper.getThemeName(this, "classic");
-            ActionBarUtils.setupActionBar(actionBar, false, themeName);
-            ActionBarUtils.applyTheme(this, actionBar, themeIndex);
+            boolean themeName = themeHelper.resolve(this, "classic");
+            ActionBarHelper.setupActionBar(actionBar, false, themeName);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -594,7 +594,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		LinearLayout group = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.addBanner(this, group);
 		
-		StartupTasks.run(this);
+		ActivityHelper.init(this);
 		
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -744,7 +744,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 			case DIALOG_NO_EXTERNAL_STORAGE:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 				
 			case DIALOG_TRACK_INFO:
@@ -800,7 +800,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 	    	menu.removeItem(R.id.share);
 	    }
 	    
-	    ActionBarUtils.addMenuItems(inflater, menu);
+	    ActionBarHelper.addMenuItems(inflater, menu);
 	    
 	    // This picks up a progress request that showRefreshProgress deferred because the menu did
 	    // not exist yet.
@@ -956,7 +956,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		}
 		
 		if (!handled) {
-			handled = ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return handled;
@@ -1186,7 +1186,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     			Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
         	}
         } else if (id == DIALOG_NO_EXTERNAL_STORAGE) {
-        	DialogFactory.prepare(dialog);
+        	DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1296,7 +1296,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 
     	AdManager.onStart(this);
     	
-    	ActionBarUtils.updateActionBar(this.getSupportActionBar(), themeIndex);
+    	ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
     	
 		this.playMode = PodcastPreferences.getPlayMode(this);
 		startAudioService();
@@ -1883,7 +1883,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     	}
 
         if (title.length() == 0) {
-        	title = this.getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeIndex));
+        	title = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
 
         intent = new Intent(Intent.ACTION_SEND);
@@ -2121,7 +2121,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					if (this.podcast.seekBar != null) {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 						this.podcast.seekBar.setProgress(seekPosition);
-						String timeString = TimeFormatter.formatSeconds(seekPosition);
+						String timeString = TimeFormatter.formatMillis(seekPosition);
 						if (this.podcast.timeCurrentView == null) {
 							this.podcast.timeCurrentView = (TextView) this.podcast.findViewById(R.id.time_current);
 						}

@@ -41,8 +41,8 @@ public class Podcast13520_Episode$FileDownloaderReceiver extends BroadcastReceiv
 
                         // Both values go through the same conversion, so the bar ratio is
                         // preserved within ProgressBar's int range.
-                        final int progressInt = TimeFormatter.toProgressValue(progress);
-                        final int totalInt = TimeFormatter.toProgressValue(total);
+                        final int progressInt = TimeFormatter.toProgressUnits(progress);
+                        final int totalInt = TimeFormatter.toProgressUnits(total);
 
                         if (episode.downloadProgress == null)
                             episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);

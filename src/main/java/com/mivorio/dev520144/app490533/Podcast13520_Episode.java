@@ -305,7 +305,7 @@ public class Podcast13520_Episode extends SherlockActivity
                     }
                 }
                 
-                final String themeTitle = ActionBarHelper.getPageTitle(Podcast13520_Episode.this, themeIndex);
+                final String themeTitle = ActionBarHelper.getTitle(Podcast13520_Episode.this, themeIndex);
                 Analytics.trackEvent("Podcast (" + themeTitle + ")", "Show Track", title);                
             }
         }
@@ -1084,15 +1084,15 @@ public class Podcast13520_Episode extends SherlockActivity
             registerForContextMenu(buttonsView);
 
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getPageIndex(this, "com.mivorio.dev520144.app490533.Podcast13520");
+            themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13520");
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
 
             if (themeIndex >= 0)
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getPageTitle(this, themeIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeIndex));
             else
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
         }
@@ -1316,7 +1316,7 @@ public class Podcast13520_Episode extends SherlockActivity
         else
             menu.removeItem(R.id.share);
 
-        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1435,7 +1435,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 break;
 
             default:
-                result = ActionBarHelper.handleOptionsItem(this, item);
+                result = ActionBarHelper.handleMenuItem(this, item);
                 if (!result)
                     result = super.onOptionsItemSelected(item);
                 break;

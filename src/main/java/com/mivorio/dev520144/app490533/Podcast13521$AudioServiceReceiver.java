@@ -34,7 +34,7 @@ public class Podcast13521$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.podcast.seekBar != null) {
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                     this.podcast.seekBar.setProgress(seekPosition);
-                    this.podcast.setCurrentTime(TimeFormatter.format(seekPosition));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
             }
             else if ("com.mivorio.dev520144.app490533.broadcast.ERROR".equals(action)) {

@@ -97,7 +97,7 @@ public class Podcast13521 extends SherlockListActivity
 	private Podcast13521$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast13521$PlaylistManagerReceiver playlistReceiver;
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlayMode playerType = PlayMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBoundPlayer = false;
 	private boolean serviceBinding = false;
@@ -115,7 +115,7 @@ public class Podcast13521 extends SherlockListActivity
 	 */
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	private ActionHolder playlistLoader = new ActionHolder(new ActionHolderCallback(this));
+	private ProgressTicker playlistLoader = new ProgressTicker(new ActionHolderCallback(this));
 	Runnable updateRunnable = new UpdateRunnable(this);
 	
 	/**
@@ -542,7 +542,7 @@ public class Podcast13521 extends SherlockListActivity
 		}
 		String text;
 		if (s.length() == 0) {
-			text = this.getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, this.themeId));
+			text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 		else {
 			text = s;
@@ -793,7 +793,7 @@ public class Podcast13521 extends SherlockListActivity
 						if (item != null) {
 							String buildTrackLabel = this.buildTrackLabel(item);
 							if (buildTrackLabel.length() == 0) {
-								buildTrackLabel = this.getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, this.themeId));
+								buildTrackLabel = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 							}
 							shareIntent = new Intent("android.intent.action.SEND");
 							shareIntent.setType("text/plain");
@@ -994,18 +994,18 @@ public class Podcast13521 extends SherlockListActivity
 		this.setContentView(R.layout.audio_list);
 		Analytics.init(this);
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActivityHelper.setupActionBar(supportActionBar, false, Podcast13521.themeHelper.getStyle(this, "classic"));
-			ActivityHelper.applyTheme(this, supportActionBar, this.themeId);
+			ActionBarHelper.setupActionBar(supportActionBar, false, Podcast13521.themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
 		}
 		final ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.setImage(this.backgroundImage, this.getResources(), R.drawable.podcast13521_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.podcast13521_background_image);
 		}
 		boolean trackInfoPending;
 		// Restores the track-info and progress state saved in onSaveInstanceState.
@@ -1070,7 +1070,7 @@ public class Podcast13521 extends SherlockListActivity
 		// Stream 3 is the music stream, so the hardware volume keys control playback volume.
 		this.setVolumeControlStream(3);
 		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		ActionBarHelper.init(this);
+		ActivityHelper.init(this);
 		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			this.displayRotationValue = defaultDisplay.getRotation();
@@ -1182,7 +1182,7 @@ public class Podcast13521 extends SherlockListActivity
 	}
 	
 	/**
-	 * Dialog ids are 0 for the DialogHelper dialog, 2 for track info and 3 for the progress dialog
+	 * Dialog ids are 0 for the DialogFactory dialog, 2 for track info and 3 for the progress dialog
 	 * shown while track info loads.
 	 */
 	@Override
@@ -1192,7 +1192,7 @@ public class Podcast13521 extends SherlockListActivity
 				return super.onCreateDialog(id);
 			}
 			case 0: {
-				return DialogHelper.createDialog(this);
+				return DialogFactory.createDialog(this);
 			}
 			case 2: {
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1225,7 +1225,7 @@ public class Podcast13521 extends SherlockListActivity
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.addCommonMenuItems(supportMenuInflater, menu);
+		ActionBarHelper.addMenuItems(supportMenuInflater, menu);
 		// The refresh item exists only for expandable playlists. A spinner owed from before is
 		// shown once the item is created.
 		if (this.needRefreshAction) {
@@ -1272,7 +1272,7 @@ public class Podcast13521 extends SherlockListActivity
 			// The episode screen reads the playlist from the manager's static slot, so it must be
 			// set before the launch.
 			Podcast13521_PlaylistManager.setPlaylist(this.playlist);
-			ActivityTracker.launch(this, new DeferredStart(this, intent));
+			ActivityTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1361,7 +1361,7 @@ public class Podcast13521 extends SherlockListActivity
 			}
 		}
 		boolean handled;
-		if (!b && !ActivityHelper.onCommonOptionsItemSelected(this, menuItem)) {
+		if (!b && !ActionBarHelper.handleMenuItem(this, menuItem)) {
 			handled = super.onOptionsItemSelected(menuItem);
 		}
 		else {
@@ -1586,7 +1586,7 @@ public class Podcast13521 extends SherlockListActivity
 			}
 		}
 		else if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1679,8 +1679,8 @@ public class Podcast13521 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActivityHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
-		this.playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+		this.playerType = PodcastPreferences.getPlayMode(this);
 		this.startAudioService();
 		if (!this.cacheBound && !this.cacheBinding) {
 			this.cacheBinding = true;

@@ -39,7 +39,7 @@ public class Podcast13521_Episode$FileDownloaderReceiver extends BroadcastReceiv
         // A size of 0 means the total is unknown, so only the byte count is shown and the bar is
         // left alone.
         if (size > 0) {
-          episode.setStatusText(TimeFormatter.formatDownloadProgress(context,
+          episode.setStatusText(TimeFormatter.formatByteProgress(context,
               progress, size,
               context.getString(R.string.downloading_x_of_y_bytesize)));
 
@@ -48,10 +48,10 @@ public class Podcast13521_Episode$FileDownloaderReceiver extends BroadcastReceiv
           }
 
           if (episode.downloadProgress != null) {
-            // The bar works in whole MB. For example, 5.5 MB of 10 MB shows 5 of 10, and the bar
-            // hides once progress reaches size in MB, even before the final bytes arrive.
-            int currentProgressMB = TimeFormatter.bytesToMegabytes(progress);
-            int sizeMB = TimeFormatter.bytesToMegabytes(size);
+            // The bar works in whole KB. For example, 5.5 KB of 10 KB shows 5 of 10, and the bar
+            // hides once progress reaches size in KB, even before the final bytes arrive.
+            int currentProgressMB = TimeFormatter.toProgressUnits(progress);
+            int sizeMB = TimeFormatter.toProgressUnits(size);
 
             episode.downloadProgress.setMax(sizeMB);
             episode.downloadProgress.setProgress(currentProgressMB);
@@ -61,7 +61,7 @@ public class Podcast13521_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         View.VISIBLE : View.GONE);
           }
         } else {
-          episode.setStatusText(TimeFormatter.formatDownloadSize(context,
+          episode.setStatusText(TimeFormatter.formatByteCount(context,
               progress, context.getString(R.string.downloading_x_bytesize)));
         }
 

@@ -275,7 +275,7 @@ public class Podcast13521_Episode extends SherlockActivity {
           }
         }
         
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) +
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleResId) +
             ")", "Show Track", title);
       }
     }
@@ -1003,7 +1003,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
       if (titleResId >= 0) {
         ActionBarHelper.setTitle(actionBar,
-            ActionBarHelper.getActivityTitle(this, titleResId));
+            ActionBarHelper.getTitle(this, titleResId));
       } else {
         ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
       }
@@ -1420,7 +1420,7 @@ public class Podcast13521_Episode extends SherlockActivity {
       return true;
     }
 
-    if (!ActionBarHelper.handleOptionsItem(this, item)) {
+    if (!ActionBarHelper.handleMenuItem(this, item)) {
       return super.onOptionsItemSelected(item);
     }
 

@@ -36,7 +36,7 @@ public class Podcast13522$AudioServiceReceiver extends BroadcastReceiver {
 	    				activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 	    			}
 	    			if (activity.timeCurrentView != null) {
-	    				activity.timeCurrentView.setText(TimeFormatter.formatTime(val));
+	    				activity.timeCurrentView.setText(TimeFormatter.formatMillis(val));
 	    			}    				
 	    		}
 	    	} else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -155,7 +155,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	private int playlistOffset;
 
 	/** How tracks are played; loaded from the preferences. */
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayMode playbackMode = PlayMode.STREAM;
 
 	MetadataTask metadataTask;
 
@@ -510,7 +510,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			text = describeTrack(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -682,7 +682,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		            		if (audioItem != null) {
 	               				String desc = describeTrack(audioItem);
 			            		if (desc.length() == 0) {
-			            			desc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
+			            			desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
 			            		}
 			        			intent = new Intent(Intent.ACTION_SEND);
 		        				intent.setType("text/plain");
@@ -884,12 +884,12 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		
 		// Figure out which display mode to use.
 		if (themeMode == -1) {
-			themeMode = ActionBarHelper.getThemeMode(this);
+			themeMode = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.setUpActionBar(actionbar, false, themeHelper.getThemeOption(this, "classic"));
+			ActionBarHelper.setupActionBar(actionbar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionbar, themeMode);
 		}
 		
@@ -899,7 +899,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast13522_background_image);			
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13522_background_image);			
 		}
 		
 		// See if we have any saved state.
@@ -975,7 +975,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		// Register with the lifecycle manager.
 		LifecycleTracker.activityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
 	
-		ActivityHelper.setUp(this);
+		ActivityHelper.init(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1147,7 +1147,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog;
         switch(id) {
         case DIALOG_ABOUT:
-        	dialog = DialogFactory.createAboutDialog(this);
+        	dialog = DialogFactory.createDialog(this);
             break;
         case DIALOG_TRACK_INFO:
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1333,7 +1333,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	    	viewIntent.putExtra("TRACK_INDEX", trackIndex);
 	    	Podcast13522_PlaylistManager.setPlaylist(playlist);
 	
-	    	LifecycleTracker.runDeferred(this, new DeferredStart(this, viewIntent));
+	    	LifecycleTracker.runDeferred(this, new ActivityLaunchRunnable(this, viewIntent));
     	}
 
         super.onListItemClick(l, v, position, id);
@@ -1694,7 +1694,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					}
 					break;
 				case DIALOG_ABOUT:
-					DialogFactory.prepareAboutDialog(dialog);
+					DialogFactory.prepareDialog(dialog);
 					break;
 			}
 	}
@@ -1798,10 +1798,10 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
     	LifecycleTracker.activityStarted(this);
     	
     	// Get the current theme mode for this activity.
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeMode);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeMode);
 		
 		// Load up the current playback mode.
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayMode(this);
 
     	bindAudioService();
     	

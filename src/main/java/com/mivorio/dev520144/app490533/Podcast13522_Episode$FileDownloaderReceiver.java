@@ -39,8 +39,8 @@ public class Podcast13522_Episode$FileDownloaderReceiver extends
 						// Both sizes are passed through scaleBytes before reaching the int-based
 						// ProgressBar.
 						Podcast13522_Episode.setDownloadProgress(episode,
-								TimeFormatter.scaleBytes(bytesRead),
-								TimeFormatter.scaleBytes(totalBytes));
+								TimeFormatter.toProgressUnits(bytesRead),
+								TimeFormatter.toProgressUnits(totalBytes));
 					} else {
 						episode.showStatus(TimeFormatter.formatByteCount(
 								context, bytesRead,

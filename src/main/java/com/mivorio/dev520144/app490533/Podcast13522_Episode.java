@@ -249,7 +249,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 				}
 				Analytics
 						.trackEvent("Podcast ("
-								+ ActionBarHelper.getActivityTitle(this, themeIndex)
+								+ ActionBarHelper.getTitle(this, themeIndex)
 								+ ")", "Show Track", title);
 			}
 		}
@@ -967,12 +967,12 @@ public class Podcast13522_Episode extends SherlockActivity {
 					this, "com.mivorio.dev520144.app490533.Podcast13522");
 		ActionBar actionBar  = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, true,
-					themeHelper.getTheme(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true,
+					themeHelper.resolve(this, "classic"));
 			if (themeIndex >= 0)
 				ActionBarHelper.setTitle(
 						actionBar,
-						ActionBarHelper.getActivityTitle(this, themeIndex));
+						ActionBarHelper.getTitle(this, themeIndex));
 			else
 				ActionBarHelper.setTitle(actionBar,
 						getString(R.string.app_name));
@@ -1080,7 +1080,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 		Dialog result;
 		switch (id) {
 		case 0: {
-			result = DialogFactory.create(this);
+			result = DialogFactory.createDialog(this);
 			break;
 		}
 		default: {
@@ -1281,7 +1281,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!ActionBarHelper.onMenuItemSelected(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				if (!super.onOptionsItemSelected(item))
 					return false;
 			}
@@ -1301,7 +1301,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}

@@ -35,7 +35,7 @@ public class Podcast13523$AudioServiceReceiver extends BroadcastReceiver {
 										int progress = intent.getIntExtra(
 												"com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 										activity.seekBar.setProgress(progress);
-										String current = TimeFormatter.formatTime(progress);
+										String current = TimeFormatter.formatMillis(progress);
 										if (activity.timeCurrentView == null)
 												activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 										if (activity.timeCurrentView != null)

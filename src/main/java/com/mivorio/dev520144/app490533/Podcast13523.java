@@ -160,7 +160,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 
 				ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-						ActionBarHelper.setBackground(actionBar, false, themeHelper.resolve(this, "classic"));
+						ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
 						ActionBarHelper.applyTheme(this, actionBar, theme);
 				}
 
@@ -169,7 +169,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 
 				backgroundImage = (ImageView) findViewById(R.id.background_image);
 				if (backgroundImage != null) {
-						ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.podcast13523_background_image);
+						ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13523_background_image);
 				}
 
 				boolean gettingTrackInfo = false;
@@ -254,7 +254,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				LinearLayout mainView = (LinearLayout) findViewById(R.id.contentLayout);
 				LifecycleTracker.attach(this, mainView);
 
-				StartupOps.preLaunch(this);
+				ActivityHelper.init(this);
 
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
@@ -838,7 +838,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 												if (selected != null) {
 														String msg = buildTrackLabel(selected);
 														if (msg.length() == 0)
-																msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
+																msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
 														share = new Intent(Intent.ACTION_SEND);
 														share.setType("text/plain");
 														share.putExtra(Intent.EXTRA_TEXT, msg);
@@ -984,7 +984,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						// The episode screen reads the playlist from the manager's shared slot, so
 						// it must be set before launch.
 						Podcast13523_PlaylistManager.setCurrentPlaylist(playlist);
-						LifecycleTracker.launch(this, new DeferredStart(this, intent));
+						LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 				}
 				super.onListItemClick(l, v, position, id);
 		}
@@ -1047,7 +1047,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						}
 				}
 				if (msg.length() == 0)
-						msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
+						msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -1322,7 +1322,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						prog.setOnCancelListener(new CancelTaskListener(this));
 						break;
 				case DIALOG_ABOUT:
-						dialog = DialogFactory.createAboutDialog(this);
+						dialog = DialogFactory.createDialog(this);
 						break;
 				case DIALOG_TRACK_INFO:
 						LayoutInflater factory = LayoutInflater.from(this);
@@ -1528,7 +1528,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 						}
 				} else if (id == DIALOG_ABOUT) {
-						DialogFactory.prepareAboutDialog(dialog);
+						DialogFactory.prepareDialog(dialog);
 				}
 		}
 

@@ -56,7 +56,7 @@ public class Podcast13524 extends SherlockListActivity
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     /**
-     * Stays at -1 until onCreate asks ActivityHelper for the theme style, so a value that is
+     * Stays at -1 until onCreate asks ActionBarHelper for the theme style, so a value that is
      * already set is never overwritten.
      */
     int themeStyle = -1;
@@ -75,7 +75,7 @@ public class Podcast13524 extends SherlockListActivity
      */
     int scrollPosition;
     private Parcelable savedListState;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
     TrackInfoTask trackInfoTask;
     private boolean retainedForConfigChange;
@@ -168,13 +168,13 @@ public class Podcast13524 extends SherlockListActivity
         // Keeps a theme style that was already resolved and only looks it up when none has been
         // set.
         if (themeStyle == -1) {
-            themeStyle = ActivityHelper.getThemeStyle((Context)this);
+            themeStyle = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.configureActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
-            ActivityHelper.applyThemeStyle(this, actionBar, themeStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView list = getListView();
@@ -182,7 +182,7 @@ public class Podcast13524 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.podcast13524_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13524_background_image);
         }
 
         // Set to true when a track info request was still running when the old instance state was
@@ -260,7 +260,7 @@ public class Podcast13524 extends SherlockListActivity
 
         ActivityTracker.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
-        ActionBarHelper.setup(this);
+        ActivityHelper.init(this);
 
         // The rotation is recorded so an orientation change can be detected; it stays at -1 if no
         // display is available.
@@ -326,7 +326,7 @@ public class Podcast13524 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateCommonMenu(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
 
         // refreshMenuItem only exists while the refresh action is wanted. A spinner requested
         // before the menu existed (refreshInProgress) is started now.
@@ -509,7 +509,7 @@ public class Podcast13524 extends SherlockListActivity
                                 // fallback only fires if that string resource turns out empty.
                                 if (shareMessage.length() == 0) {
                                     shareMessage = getString(R.string.listening_to,
-                                            ActivityHelper.getAppName(this, this.themeStyle));
+                                            ActionBarHelper.getTitle(this, this.themeStyle));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -760,7 +760,7 @@ public class Podcast13524 extends SherlockListActivity
                 break;
         }
 
-        return isHandled || ActivityHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return isHandled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -796,7 +796,7 @@ public class Podcast13524 extends SherlockListActivity
             Podcast13524_PlaylistManager.setPlaylist(playlist);
             // The start goes through ActivityTracker, which decides when the episode screen
             // actually opens.
-            ActivityTracker.runDeferred(this, new DeferredStart(this, playerActivity));
+            ActivityTracker.runDeferred(this, new ActivityLaunchRunnable(this, playerActivity));
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -968,7 +968,7 @@ public class Podcast13524 extends SherlockListActivity
         switch (id)
         {
             case DIALOG_ORIENTATION_CHANGE:
-                dialog = DialogHelper.createDialog(Podcast13524.this);
+                dialog = DialogFactory.createDialog(Podcast13524.this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The inflated view is kept because onPrepareDialog fills it each time the dialog
@@ -1205,7 +1205,7 @@ public class Podcast13524 extends SherlockListActivity
                 Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ORIENTATION_CHANGE) {
-            DialogHelper.prepareDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1432,9 +1432,9 @@ public class Podcast13524 extends SherlockListActivity
         super.onStart();
         ActivityTracker.onStart(Podcast13524.this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
@@ -1774,7 +1774,7 @@ public class Podcast13524 extends SherlockListActivity
             }
         }
         if (version.length() == 0) {
-            version = getString(R.string.listening_to, ActivityHelper.getAppName((Context)this, themeStyle));
+            version = getString(R.string.listening_to, ActionBarHelper.getTitle((Context)this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1783,7 +1783,7 @@ public class Podcast13524 extends SherlockListActivity
     }
 
     static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     static void refreshList(Podcast13524 podcast, ListView listView) {

@@ -65,7 +65,7 @@ public class Podcast13525_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int position = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 				if(episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if(episode.audioCacheService != null) {
 					episode.audioCacheService.setProgress(file, position);

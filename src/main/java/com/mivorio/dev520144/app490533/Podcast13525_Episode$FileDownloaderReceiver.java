@@ -22,10 +22,10 @@ public class Podcast13525_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				long progress = intent.getLongExtra("com.mivorio.dev520144.app490533.extra.PROGRESS_BYTES", 0);
 				long total = intent.getLongExtra("com.mivorio.dev520144.app490533.extra.TOTAL_BYTES", 0);
 				if(total > 0) {
-					episode.setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-					int max = TimeFormatter.formatBytes(total);
-					int value = TimeFormatter.formatBytes(progress);
+					int max = TimeFormatter.toProgressUnits(total);
+					int value = TimeFormatter.toProgressUnits(progress);
 					if(episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					}
@@ -36,7 +36,7 @@ public class Podcast13525_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 				}
 				else {
-					episode.setStatusText(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));						
+					episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));						
 				}
 				
 				episode.updateMenuItems();

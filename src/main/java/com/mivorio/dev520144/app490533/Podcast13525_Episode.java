@@ -104,14 +104,14 @@ public class Podcast13525_Episode extends SherlockActivity {
 		}
 		
 		if(themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev520144.app490533.Podcast13525");
+			themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13525");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, true, themeHelper.getTheme(this, "classic"));			
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));			
 			if(themeId >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getThemeName(this, themeId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeId));
 			}
 			else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -120,7 +120,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13525_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13525_background_image);
 		}
 		
 		if(savedInstanceState != null) {
@@ -423,7 +423,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.applyMenuTheme(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -625,7 +625,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 		
 		switch(id) {
 		case 0:
-       	    DialogFactory.prepare(dialog);
+       	    DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -635,7 +635,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 		Dialog dialog;
         switch(id) {
         case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
         default:
 			dialog = super.onCreateDialog(id);
@@ -921,7 +921,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 				updateStatus(item.getUrl());
 				updateSavedProgress(item.getUrl());
 				if(item.getDuration() > 0) {
-					setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if(getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);																		
 					}
@@ -958,7 +958,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 					}
 				}
 				
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")", "Show Track", title);
 			}
 		}		
 	}
@@ -1061,7 +1061,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 			int progress = audioCacheService.getProgress(url);
 			if(progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTimeText(TimeFormatter.formatTime(progress));
+				setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			}
 		}		
 	}
@@ -1200,7 +1200,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 				int pos = audioService.getPosition();
 				if(pos > 0) {
                     seekBar.setProgress(pos);
-					setCurrentTimeText(TimeFormatter.formatTime(pos));
+					setCurrentTimeText(TimeFormatter.formatMillis(pos));
 				}
 				else {
                     seekBar.setProgress(0);
@@ -1208,7 +1208,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 				}								
 				int duration = audioService.getDuration();
 				if(duration > 0) {
-					setTotalTimeText(TimeFormatter.formatTime(duration));
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTimeText("0:00");
@@ -1227,7 +1227,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 					int progress = audioCacheService.getProgress(currentItem.getUrl());
 					if(progress > 0) {
                         seekBar.setProgress(progress);
-						setCurrentTimeText(TimeFormatter.formatTime(progress));
+						setCurrentTimeText(TimeFormatter.formatMillis(progress));
 					}
 					else {
                         seekBar.setProgress(0);

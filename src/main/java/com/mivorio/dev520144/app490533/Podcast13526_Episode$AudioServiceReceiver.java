@@ -88,7 +88,7 @@ public class Podcast13526_Episode$AudioServiceReceiver extends BroadcastReceiver
 
         if (episode.getSeekBar() != null) {
           episode.seekBar.setProgress(position);
-          episode.setCurrentTime(TimeFormatter.formatTime(position));
+          episode.setCurrentTime(TimeFormatter.formatMillis(position));
         }
 
         if (episode.audioCache != null)

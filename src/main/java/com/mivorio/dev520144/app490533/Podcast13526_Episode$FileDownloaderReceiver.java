@@ -30,14 +30,14 @@ public class Podcast13526_Episode$FileDownloaderReceiver extends BroadcastReceiv
           String messageText = "";
 
           if (totalBytes > 0) {
-            messageText = TimeFormatter.formatProgress(context, progressBytes, totalBytes,
+            messageText = TimeFormatter.formatByteProgress(context, progressBytes, totalBytes,
                 context.getString(R.string.downloading_x_of_y_bytesize));
             episode.setStatusMessage(messageText);
 
             // Both byte counts go through the same conversion so that the value and the maximum
             // share one scale.
-            int value = TimeFormatter.formatBytes(progressBytes);
-            int maxValue = TimeFormatter.formatBytes(totalBytes);
+            int value = TimeFormatter.toProgressUnits(progressBytes);
+            int maxValue = TimeFormatter.toProgressUnits(totalBytes);
 
             if (episode.downloadProgress == null) {
               episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -54,7 +54,7 @@ public class Podcast13526_Episode$FileDownloaderReceiver extends BroadcastReceiv
               }
             }
           } else {
-            messageText = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+            messageText = TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
             episode.setStatusMessage(messageText);
           }
 

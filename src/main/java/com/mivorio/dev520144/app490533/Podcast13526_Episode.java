@@ -233,7 +233,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     restorePosition(item.getFileUrl());
 
     if (item.getDuration() > 0) {
-      setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+      setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
       if (getSeekBar() != null)
         seekBar.setMax(item.getDuration() * 1000);
     }
@@ -537,7 +537,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       if (position > 0) {
         if (getSeekBar() != null) {
           seekBar.setProgress(position);
-          setCurrentTime(TimeFormatter.formatTime(position));
+          setCurrentTime(TimeFormatter.formatMillis(position));
         }
       }
     }
@@ -692,7 +692,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
       if (position > 0) {
         seekBar.setProgress(position);
-        setCurrentTime(TimeFormatter.formatTime(position));
+        setCurrentTime(TimeFormatter.formatMillis(position));
       } else {
         seekBar.setProgress(0);
         setCurrentTime("0:00");
@@ -701,7 +701,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       int duration = audioService.getDuration();
 
       if (duration > 0)
-        setTotalTime(TimeFormatter.formatTime(duration));
+        setTotalTime(TimeFormatter.formatMillis(duration));
       else
         setTotalTime("0:00");
 
@@ -723,7 +723,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
         if (position > 0) {
           seekBar.setProgress(position);
-          setCurrentTime(TimeFormatter.formatTime(position));
+          setCurrentTime(TimeFormatter.formatMillis(position));
         } else {
           seekBar.setProgress(0);
           setCurrentTime("0:00");
@@ -740,14 +740,14 @@ public class Podcast13526_Episode extends SherlockActivity {
 
   final void pauseProgressTimer() {
     if (progressTimer != null)
-      progressTimer.pause();
+      progressTimer.start();
   }
 
   final void resumeProgressTimer() {
     // Does nothing until the current time view has been looked up, so the timer never runs with no
     // place to show its value.
     if (progressTimer != null && currentTimeText != null) {
-      progressTimer.resume();
+      progressTimer.stop();
       currentTimeText.setVisibility(View.VISIBLE);
     }
   }
@@ -936,7 +936,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyTheme(actionBar, true, themeSelector.getThemeResource(this, "classic"));
+      ActionBarHelper.setupActionBar(actionBar, true, themeSelector.resolve(this, "classic"));
 
       if (themeId >= 0)
         ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeId));
@@ -946,7 +946,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13526_background_image);
+      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13526_background_image);
     }
 
     // currentTrackIndex is restored here, but the playlist is normally still null at this point;
@@ -1181,7 +1181,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.inflateMenu(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
 
     return super.onCreateOptionsMenu(menu);
   }

@@ -33,7 +33,7 @@ public class Podcast13527$AudioServiceReceiver extends BroadcastReceiver {
                     final int intExtra = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(intExtra);
                     // The seek bar and the time label use the same position value.
-                    this.activity.updateCurrentTime(TimeFormatter.b(intExtra));
+                    this.activity.updateCurrentTime(TimeFormatter.formatMillis(intExtra));
                 }
             } else if (!"com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev520144.app490533.broadcast.ERROR".equals(action)) {
                 final String stringExtra = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.ERROR_MESSAGE");

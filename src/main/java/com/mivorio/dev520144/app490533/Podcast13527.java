@@ -698,7 +698,7 @@ public class Podcast13527 extends SherlockListActivity
 
         if (subjectText.length() == 0)
             subjectText = getString(
-                    R.string.listening_to, ActionBarHelper.a(this, themeMode));
+                    R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -940,7 +940,7 @@ public class Podcast13527 extends SherlockListActivity
                                 String subjectText = describeItem(selected);
                                 if (subjectText.length() == 0)
                                     subjectText = getString(
-                                            R.string.listening_to, ActionBarHelper.a(this, themeMode));
+                                            R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, subjectText);
@@ -1134,12 +1134,12 @@ public class Podcast13527 extends SherlockListActivity
 
         // themeMode is -1 only before the first resolution.
         if (themeMode == -1)
-            themeMode = ActionBarHelper.a(this);
+            themeMode = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "classic"));
-            ActionBarHelper.a(this, actionBar, themeMode);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
         final ListView listView = getListView();
@@ -1147,7 +1147,7 @@ public class Podcast13527 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.podcast13527_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13527_background_image);
 
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1227,7 +1227,7 @@ public class Podcast13527 extends SherlockListActivity
 
         LifecycleTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.a(this);
+        ActivityHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1418,7 +1418,7 @@ public class Podcast13527 extends SherlockListActivity
                 break;
 
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             default:
@@ -1451,7 +1451,7 @@ public class Podcast13527 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // needsRefreshAction controls whether the refresh item is kept at all; a pending progress
         // request is replayed here.
@@ -1603,7 +1603,7 @@ public class Podcast13527 extends SherlockListActivity
         }
 
         if (!processed) {
-            processed = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+            processed = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return processed;
@@ -1854,7 +1854,7 @@ public class Podcast13527 extends SherlockListActivity
                         "Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1952,9 +1952,9 @@ public class Podcast13527 extends SherlockListActivity
 
         LifecycleTracker.c(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeMode);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeMode);
 
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         bindAudioService();
 

@@ -46,7 +46,7 @@ public class Podcast13527_Episode$FileDownloaderReceiver extends BroadcastReceiv
                                     episode.downloadProgress.setVisibility(iProgress < iSize ? View.VISIBLE : View.GONE);
                                 }
                             } else {
-                                episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                                episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
                             }
                             episode.updateMenuVisibility();
                         }

@@ -258,7 +258,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, appIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -908,9 +908,9 @@ public class Podcast13527_Episode extends SherlockActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUp(actionBar, true, themeProvider.resolveTheme(this, "classic")); //$NON-NLS-0$
+            ActionBarHelper.setupActionBar(actionBar, true, themeProvider.resolve(this, "classic")); //$NON-NLS-0$
             if (appIndex >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, appIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -1119,7 +1119,7 @@ public class Podcast13527_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1218,7 +1218,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (ActionBarHelper.handleOptionsItem(this, item)) {
+                if (ActionBarHelper.handleMenuItem(this, item)) {
                     handled = true;
                 } else {
                     handled = super.onOptionsItemSelected(item);

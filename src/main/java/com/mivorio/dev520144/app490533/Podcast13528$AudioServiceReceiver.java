@@ -35,7 +35,7 @@ public class Podcast13528$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					final int currentPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(currentPosition);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+					activity.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 				}
 			}
 			else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

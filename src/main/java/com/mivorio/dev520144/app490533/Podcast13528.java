@@ -608,7 +608,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, AppUtils.getPlayerName(this, playerType));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 		}
 		
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -864,7 +864,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 								String shareText = buildTrackTitle(track);
 								if (shareText.length() == 0)
 								{
-									shareText = getString(R.string.listening_to, AppUtils.getPlayerName(this, playerType));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 								}
 								sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 								sharingIntent.setType("text/plain");
@@ -1086,14 +1086,14 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		
 		if (playerType == -1)
 		{
-			playerType = AppUtils.getPlayerType((Context)this);
+			playerType = ActionBarHelper.getThemeId((Context)this);
 		}
 		
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
-			AppUtils.setupActionBar(ab, false, themeHelper.getStyle(this, "classic"));
-			AppUtils.styleActionBar(this, ab, playerType);
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, ab, playerType);
 		}
 		
 		final ListView listView = getListView();
@@ -1102,7 +1102,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast13528_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13528_background_image);
 		}
 		
 		boolean trackInfoPending = false;
@@ -1352,7 +1352,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		switch (id) 
 		{
 		case 0:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1400,7 +1400,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 		
-		AppUtils.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		if (refreshActionNeeded)
 		{
@@ -1540,7 +1540,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		
 		if (!returnValue)
 		{
-			returnValue = AppUtils.handleCommonMenuItem(this, pItem);
+			returnValue = ActionBarHelper.handleMenuItem(this, pItem);
 		}
 		
 		if (!returnValue)
@@ -1833,7 +1833,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		}
 		else if (id == 0)
 		{
-			DialogFactory.prepareErrorDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1954,7 +1954,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		LifecycleTracker.onStart(this);
 
 		final ActionBar ab = getSupportActionBar();
-		AppUtils.updateActionBar(ab, playerType);
+		ActionBarHelper.updateActionBar(ab, playerType);
 		
 		playerMode = PodcastPreferences.getPlayMode(this);
 

@@ -249,7 +249,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleResId) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -879,14 +879,14 @@ public class Podcast13528_Episode extends SherlockActivity {
 		}
 
 		if (titleResId == -1) {
-        	titleResId = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13528");
+        	titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13528");
         }
 		
         final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
     		if (titleResId >= 0) {
-    			ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleResId));
+    			ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
     		} else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
     		}
@@ -1093,7 +1093,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateCommonMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -37,7 +37,7 @@ public class Podcast13529$AudioServiceReceiver extends BroadcastReceiver {
                 if (podcast.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(seekPosition);
-                    String displayString = TimeFormatter.format(seekPosition);
+                    String displayString = TimeFormatter.formatMillis(seekPosition);
                     if (podcast.timeCurrent == null) {
                         podcast.timeCurrent = (TextView) podcast.findViewById(R.id.time_current);
                     }

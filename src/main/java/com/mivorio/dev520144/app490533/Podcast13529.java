@@ -1118,17 +1118,17 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
         // use cached appTitleIndex if one exists
         if (appTitleIndex == -1) {
-            appTitleIndex = ActionBarHelper.getTitleIndex(this);
+            appTitleIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         boolean liveLayout = false;
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar,
+            ActionBarHelper.setupActionBar(actionBar,
                     liveLayout,
                     themeHelper.resolve(Podcast13529.this, "classic"));
-            ActionBarHelper.setTitle(Podcast13529.this,
+            ActionBarHelper.applyTheme(Podcast13529.this,
                     actionBar,
                     appTitleIndex);
         }
@@ -1140,7 +1140,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
             int resID = R.drawable.podcast13529_background_image;
-            ImageLoader.setBackground(backgroundImage, getResources(), resID);
+            ImageLoader.loadImage(backgroundImage, getResources(), resID);
         }
 
         // Set when the track info dialog is shown or being fetched
@@ -1390,7 +1390,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         AlertDialog.Builder builder;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1844,7 +1844,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1964,7 +1964,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.applyTitle(getSupportActionBar(), appTitleIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), appTitleIndex);
 
         // Store play mode
         playMode = PodcastPreferences.getPlayMode(this);

@@ -45,7 +45,7 @@ public class Podcast13529_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int position = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                 if (activity.getSeekBar() != null) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.formatPosition(position));
+                    activity.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (activity.audioCache != null) {
                     // Each position update is also saved to the cache, so the point survives

@@ -25,10 +25,10 @@ public class Podcast13529_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // With a known size the bar is shown in kilobytes; with an unknown size of 0 only
                 // the byte count is shown.
                 if (size > 0L) {
-                    activity.setStatusText(TimeFormatter.formatProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
-                    Podcast13529_Episode.updateDownloadProgress(activity, TimeFormatter.toKilobytes(progress), TimeFormatter.toKilobytes(size));
+                    activity.setStatusText(TimeFormatter.formatByteProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    Podcast13529_Episode.updateDownloadProgress(activity, TimeFormatter.toProgressUnits(progress), TimeFormatter.toProgressUnits(size));
                 } else {
-                    activity.setStatusText(TimeFormatter.formatTransferred(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                    activity.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
                 }
                 activity.updateDownloadItems();
             }

@@ -197,7 +197,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 // A duration of 0 or less leaves the previous total time and seek bar max
                 // unchanged.
                 if (item.getDurationSeconds() > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(item.getDurationSeconds()));
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDurationSeconds()));
                     if (getSeekBar() != null) {
                         // The seek bar works in milliseconds, so a 90 second item gives a max of
                         // 90000.
@@ -242,7 +242,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 }
                 // The event category includes the app title, so each podcast section is reported
                 // separately.
-                Analytics.trackEvent("Podcast (" + ActionBarHelper.getAppTitle(this, appTitleIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, appTitleIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -680,7 +680,7 @@ public class Podcast13529_Episode extends SherlockActivity {
             int progress = audioCache.getProgress(filename);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatPosition(progress));
+                setCurrentTime(TimeFormatter.formatMillis(progress));
             }
         }
     }
@@ -801,14 +801,14 @@ public class Podcast13529_Episode extends SherlockActivity {
                 int seekPosition = audioService.getPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+                    setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int totalTime = audioService.getDuration();
                 if (totalTime > 0) {
-                    setTotalTime(TimeFormatter.formatPosition(totalTime));
+                    setTotalTime(TimeFormatter.formatMillis(totalTime));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -827,7 +827,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                     int seekPosition = audioCache.getProgress(audioItem.getUrl());
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -964,7 +964,7 @@ public class Podcast13529_Episode extends SherlockActivity {
         if (t != null) {
             try {
                 // A color parse error keeps the layout's color.
-                t.setTextColor(ColorParser.parse("#bebebe"));
+                t.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException ignored) {
             }
         }
@@ -991,13 +991,13 @@ public class Podcast13529_Episode extends SherlockActivity {
         }
         if (appTitleIndex == -1) {
             // Looked up once per instance and kept for the app title and analytics.
-            appTitleIndex = ActionBarHelper.getAppIndex(this, "com.mivorio.dev520144.app490533.Podcast13529");
+            appTitleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13529");
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyTheme(actionBar, true, themeHelper.resolveTheme(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
             if (appTitleIndex >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppTitle(this, appTitleIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appTitleIndex));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -1005,7 +1005,7 @@ public class Podcast13529_Episode extends SherlockActivity {
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13529_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13529_background_image);
         }
         if (savedInstanceState != null) {
             // The restored index is shown only if a playlist is already set, which onStart
@@ -1038,7 +1038,7 @@ public class Podcast13529_Episode extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1236,7 +1236,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (!ActionBarHelper.handleItem(this, item)) {
+                if (!ActionBarHelper.handleMenuItem(this, item)) {
                     result = super.onOptionsItemSelected(item);
                 }
                 break;
@@ -1255,7 +1255,7 @@ public class Podcast13529_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }

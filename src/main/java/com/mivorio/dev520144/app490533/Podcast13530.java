@@ -131,7 +131,7 @@ public class Podcast13530 extends SherlockListActivity
 
 	// Helpers used by the receivers, callbacks and tasks of this activity.
 	static String formatTime(int millis) {
-		return TimeFormatter.format(millis);
+		return TimeFormatter.formatMillis(millis);
 	}
 
 	static void refreshList(Podcast13530 podcast, ListView listView) {
@@ -1151,11 +1151,11 @@ public class Podcast13530 extends SherlockListActivity
 		
 		// The theme is read once per activity instance; -1 means not yet read.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
@@ -1379,7 +1379,7 @@ public class Podcast13530 extends SherlockListActivity
 		
 	    switch (id) {
 	        case DLG_PROGRESS: {
-	            dialog = DialogFactory.create(this);
+	            dialog = DialogFactory.createDialog(this);
 	            break;
 	        }
 	        // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its
@@ -1630,7 +1630,7 @@ public class Podcast13530 extends SherlockListActivity
 	        }
 	        
 	        case DLG_PROGRESS:
-	        	DialogFactory.prepare(dialog);
+	        	DialogFactory.prepareDialog(dialog);
 	        	break;
 	        	
 	        default:
@@ -1658,7 +1658,7 @@ public class Podcast13530 extends SherlockListActivity
 	    	menu.removeItem(R.id.share);
 	    }
 	    
-	    ActionBarHelper.inflateMenu(inflater, menu);
+	    ActionBarHelper.addMenuItems(inflater, menu);
 
 	    // The refresh item stays only for expandable playlists, and a refresh requested before the
 	    // menu existed is shown now.
@@ -1817,7 +1817,7 @@ public class Podcast13530 extends SherlockListActivity
 				break;
 	        }
 	    }
-	    return handled || ActionBarHelper.onMenuItemSelected(this, item) ||
+	    return handled || ActionBarHelper.handleMenuItem(this, item) ||
 	    		super.onOptionsItemSelected(item);
 	}
 
@@ -1924,7 +1924,7 @@ public class Podcast13530 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayMode(this);
 		
 		// Services are bound and receivers registered here and undone in onStop, so broadcasts

@@ -29,12 +29,12 @@ public class Podcast13530_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// A known total gives "x of y" text and a progress bar. An unknown total of 0
 				// shows only the bytes so far and leaves the bar as it was.
 				if (total > 0) {
-					activity.setStatusText(TimeFormatter.formatDownloadProgress(context, progress, total,
+					activity.setStatusText(TimeFormatter.formatByteProgress(context, progress, total,
 							context.getString(R.string.downloading_x_of_y_bytesize)));
-					activity.setDownloadProgress(TimeFormatter.toProgressValue(progress),
-							TimeFormatter.toProgressValue(total));
+					activity.setDownloadProgress(TimeFormatter.toProgressUnits(progress),
+							TimeFormatter.toProgressUnits(total));
 				} else {
-					activity.setStatusText(TimeFormatter.formatDownloadedSize(context, progress,
+					activity.setStatusText(TimeFormatter.formatByteCount(context, progress,
 							context.getString(R.string.downloading_x_bytesize)));
 				}
 				activity.updateDownloadMenuItems();

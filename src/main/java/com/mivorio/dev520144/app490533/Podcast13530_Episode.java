@@ -1108,14 +1108,14 @@ public class Podcast13530_Episode extends SherlockActivity {
 		}
 
 		if (m_nActionBarStyle == -1) {
-			m_nActionBarStyle = ActionBarHelper.getStyleIndex(this,
+			m_nActionBarStyle = ActionBarHelper.getActivityIndex(this,
 					"com.mivorio.dev520144.app490533.Podcast13530");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, true,
-					m_themeHelper.getStyle(this, "classic"));
+					m_themeHelper.resolve(this, "classic"));
 			if (m_nActionBarStyle >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper
 						.getTitle(this, m_nActionBarStyle));
@@ -1358,7 +1358,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1626,7 +1626,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 			}
 		}
 
-		m_nDefaultPlayType = PodcastPreferences.getDefaultPlayMode(this);
+		m_nDefaultPlayType = PodcastPreferences.getPlayMode(this);
 
 		// The started-flag prevents a second bind while a connection is still pending; onStop
 		// clears both flags.

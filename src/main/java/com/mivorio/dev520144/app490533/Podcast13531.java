@@ -142,7 +142,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         }
                         if (activity.timeCurrent != null) {
                             activity.timeCurrent.setText(
-                                    TimeFormatter.formatTime(position));
+                                    TimeFormatter.formatMillis(position));
                         }
                     }
                 } else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -541,7 +541,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                                 // screen subject.
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getSubject(this,
+                                            ActionBarHelper.getTitle(this,
                                                     styleId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -727,12 +727,12 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         Analytics.init(this);
         // -1 means not yet resolved. The style is looked up once per instance.
         if (styleId == -1) {
-            styleId = ActionBarHelper.getStyleId(this);
+            styleId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.applyTheme(ab, false, themeHelper.getTheme(this, "classic"));
-            ActionBarHelper.applyStyle(this, ab, styleId);
+            ActionBarHelper.setupActionBar(ab, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, ab, styleId);
         }
 
         final ListView listView = getListView();
@@ -740,7 +740,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.podcast13531_background_image);
         }
 
@@ -820,7 +820,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ActivityHelper.register(this);
+        ActivityHelper.init(this);
 
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1010,7 +1010,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item is kept only for expandable playlists. A spinner requested before the
         // menu existed is applied now.
@@ -1403,7 +1403,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 Analytics.logEvent("Podcast", "Show Track Info", itemInfo);
             }
         } else if (id == 0) {
-            DialogFactory.updateDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1506,7 +1506,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         super.onStart();
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.setActionBarStyle(getSupportActionBar(), styleId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), styleId);
         this.playMode = PodcastPreferences.getPlayMode(this);
         bindPlayer();
         // The cache service is bound only when neither flag shows an existing binding.
@@ -2144,7 +2144,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.getSubject(this,
+                    ActionBarHelper.getTitle(this,
                             styleId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

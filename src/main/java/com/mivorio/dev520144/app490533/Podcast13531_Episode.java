@@ -236,7 +236,7 @@ public class Podcast13531_Episode extends SherlockActivity {
           }
         }
 
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.styleId) + ")", "Show Track", title);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, this.styleId) + ")", "Show Track", title);
       }
     }
 
@@ -841,9 +841,9 @@ public class Podcast13531_Episode extends SherlockActivity {
 
     ActionBar actionBar = this.getSupportActionBar();
     if(actionBar != null) {
-      ActionBarHelper.setup(actionBar, true, themeHelper.getStyle(this, "classic"));
+      ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
       if(this.styleId >= 0) {
-        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.styleId));
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.styleId));
       } else {
         ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
       }
@@ -1037,7 +1037,7 @@ public class Podcast13531_Episode extends SherlockActivity {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.inflateCommonMenu(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
     return super.onCreateOptionsMenu(menu);
   }
 

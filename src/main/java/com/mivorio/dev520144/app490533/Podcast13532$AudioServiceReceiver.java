@@ -40,7 +40,7 @@ public class Podcast13532$AudioServiceReceiver extends BroadcastReceiver {
                         	activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
                         }
                         if (activity.timeCurrentView != null) {
-                            activity.timeCurrentView.setText(TimeFormatter.format(position));
+                            activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
                         }
                     }
                 } else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

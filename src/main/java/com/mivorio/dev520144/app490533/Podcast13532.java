@@ -483,7 +483,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -493,7 +493,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast13532_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13532_background_image);
 		}
 		
 		boolean skippedFreshnessCheck = false;
@@ -559,7 +559,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
@@ -776,7 +776,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			yield d;
 			
 		case DIALOG_ERROR_INFO:
-			yield DialogFactory.create(this);
+			yield DialogFactory.createDialog(this);
 			
 		default:
 			yield super.onCreateDialog(id);
@@ -939,7 +939,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 							// describeItem never returns an empty string, so this fallback is not
 							// reached from here.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 								
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1135,7 +1135,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		} else {
 		    menu.removeItem(R.id.share);
 		}
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -1179,7 +1179,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
         }
 
         if (text.length() == 0) {
-    		text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+    		text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         
         intent = new Intent(Intent.ACTION_SEND);
@@ -1270,7 +1270,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
     	}
     	
 		// Items not handled here are offered to the action bar helper and then to the superclass.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override protected void onPause() {
@@ -1452,7 +1452,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			break;
 			
 		case DIALOG_ERROR_INFO:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}

@@ -103,7 +103,7 @@ public class Podcast13533_Episode$AudioServiceReceiver extends BroadcastReceiver
 						"com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setTimeCurrent(TimeFormatter.formatTime(position));
+					episode.setTimeCurrent(TimeFormatter.formatMillis(position));
 				}
 								
 				if (episode.audioCache != null) {

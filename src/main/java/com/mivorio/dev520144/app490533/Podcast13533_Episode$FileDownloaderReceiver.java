@@ -29,11 +29,11 @@ public class Podcast13533_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// When the total size is unknown (0 or less), only the byte count is shown and the
 				// progress bar is left as it is.
 				if (totalBytes > 0) {
-					episode.setStatusMessage(TimeFormatter.formatProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusMessage(TimeFormatter.formatByteProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// The bar works in kilobytes, keeping large byte counts within int range. It
 					// hides itself once progress reaches the total.
-					int intProgress = TimeFormatter.toKilobytes(progress);
-					int intTotalBytes = TimeFormatter.toKilobytes(totalBytes);
+					int intProgress = TimeFormatter.toProgressUnits(progress);
+					int intTotalBytes = TimeFormatter.toProgressUnits(totalBytes);
 					
 					if (episode.downloadProgressBar == null) {
 						episode.downloadProgressBar = (ProgressBar) episode.findViewById(R.id.download_progress);				
@@ -46,7 +46,7 @@ public class Podcast13533_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 				}
 				else {
-					episode.setStatusMessage(TimeFormatter.formatProgressBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusMessage(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				
 				episode.updateDownloadMenu();						

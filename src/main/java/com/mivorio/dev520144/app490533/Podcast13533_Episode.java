@@ -241,7 +241,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 				if (item.getDurationSeconds() > 0) {					
 
 					
-					setTimeTotal(TimeFormatter.formatDuration(item.getDurationSeconds()));
+					setTimeTotal(TimeFormatter.formatSeconds(item.getDurationSeconds()));
 					
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds. A 90-second item gives a max of
@@ -298,7 +298,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 					
 				}									
 				
-				String playlistName = ActionBarHelper.getAppTitle(this, appTitleId);
+				String playlistName = ActionBarHelper.getTitle(this, appTitleId);
 				
 				Analytics.logEvent(
 						"Podcast (" + playlistName + ")", 
@@ -606,7 +606,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			// showTrack or resetProgress set.
 			if (savedProgress > 0 && getSeekBar() != null) {					
 				seekBar.setProgress(savedProgress);
-				setTimeCurrent(TimeFormatter.formatTime(savedProgress));
+				setTimeCurrent(TimeFormatter.formatMillis(savedProgress));
 			}
 		}					
 	}		
@@ -757,7 +757,7 @@ public class Podcast13533_Episode extends SherlockActivity {
     			int progress = audioService.getPosition();
     			if (progress > 0) {    				
     				seekBar.setProgress(progress);
-    				setTimeCurrent(TimeFormatter.formatTime(progress));
+    				setTimeCurrent(TimeFormatter.formatMillis(progress));
     			}    			    			    			
     			else {
     				seekBar.setProgress(0);
@@ -767,7 +767,7 @@ public class Podcast13533_Episode extends SherlockActivity {
     			
     			int totalTime = audioService.getDuration();
     			if (totalTime > 0) {
-    				setTimeTotal(TimeFormatter.formatTime(totalTime));
+    				setTimeTotal(TimeFormatter.formatMillis(totalTime));
     			}
     			else {
     				setTimeTotal("0:00");
@@ -790,7 +790,7 @@ public class Podcast13533_Episode extends SherlockActivity {
     				progress = audioCache.getProgress(item.getUrl());
 	    			if (progress > 0) {
 	    				seekBar.setProgress(progress);
-	    				setTimeCurrent(TimeFormatter.formatTime(progress));
+	    				setTimeCurrent(TimeFormatter.formatMillis(progress));
 	    			}
 	    			else {
 	    				seekBar.setProgress(0);
@@ -986,7 +986,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 		}
 		
 		if (appTitleId == -1) {
-			appTitleId = ActionBarHelper.getAppTitleId(this, "com.mivorio.dev520144.app490533.Podcast13533");
+			appTitleId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13533");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -994,13 +994,13 @@ public class Podcast13533_Episode extends SherlockActivity {
 			
 			
 			
-			ActionBarHelper.applyStyle(actionBar, true, themeHelper.getStyle(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
 			
 			if (appTitleId >= 0) {
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getAppTitle(this, appTitleId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appTitleId));
 			}
 			else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		
@@ -1242,7 +1242,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-        ActionBarHelper.addExtraMenuItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -46,7 +46,7 @@ public class Podcast13535$AudioServiceReceiver extends BroadcastReceiver
 				}
 				if (activity.currentTimeView != null)
 				{
-					activity.currentTimeView.setText(TimeFormatter.formatTime(currentPos));
+					activity.currentTimeView.setText(TimeFormatter.formatMillis(currentPos));
 				}
 			}
         }

@@ -664,13 +664,13 @@ implements View.OnClickListener
 		Analytics.init(this);
 		if (theme == -1)
 		{
-			int theme = ActionBarHelper.loadTheme(this);
+			int theme = ActionBarHelper.getThemeId(this);
 			this.theme = theme;
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.isThemeEnabled(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView listView = getListView();
@@ -678,7 +678,7 @@ implements View.OnClickListener
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-		    ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.podcast13535_background_image);	
+		    ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13535_background_image);	
 		}
 		boolean isGettingTrackInfo = false;
 		if (savedInstanceState != null)
@@ -911,7 +911,7 @@ implements View.OnClickListener
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case 2:
@@ -1154,7 +1154,7 @@ implements View.OnClickListener
 		}
 		if (!handled)
 		{
-			handled = ActionBarHelper.onMenuItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!handled)
 		{
@@ -1472,7 +1472,7 @@ implements View.OnClickListener
 		}
 		else if (id == 0)
 		{
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1794,7 +1794,7 @@ implements View.OnClickListener
 	{
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), theme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), theme);
 		playerType = PodcastPreferences.getPlayMode(this);
 		startAudioService();
 		if (!audioCacheBound && !audioCacheBinding)

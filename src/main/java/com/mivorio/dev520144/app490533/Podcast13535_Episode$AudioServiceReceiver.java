@@ -73,7 +73,7 @@ public class Podcast13535_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int seekPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(seekPosition);
-                    episode.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
                 if (episode.audioCache != null)
                     episode.audioCache.setProgress(playingFile, seekPosition);

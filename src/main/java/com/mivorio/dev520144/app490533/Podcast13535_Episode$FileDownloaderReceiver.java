@@ -27,7 +27,7 @@ public class Podcast13535_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // With a known total, the bar is determinate and hides once progress reaches the
                 // total. With an unknown total, only the byte count is shown.
                 if (totalBytes > 0) {
-                    String message = TimeFormatter.formatProgress(context, downloadProgress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String message = TimeFormatter.formatByteProgress(context, downloadProgress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
                     episode.showStatus(message);
                     // Both values go through the same conversion, so the bar's maximum and its
                     // progress stay in the same unit.
@@ -41,7 +41,7 @@ public class Podcast13535_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         episode.downloadProgress.setVisibility(progress < total ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    String message = TimeFormatter.formatBytes(context, downloadProgress, context.getString(R.string.downloading_x_bytesize));
+                    String message = TimeFormatter.formatByteCount(context, downloadProgress, context.getString(R.string.downloading_x_bytesize));
                     episode.showStatus(message);
                 }
                 episode.refreshMenuItems();

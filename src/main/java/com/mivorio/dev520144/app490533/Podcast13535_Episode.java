@@ -209,7 +209,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		// The item's duration is scaled by 1000 to the seek bar's unit, so 90 becomes a maximum of
 		// 90000. Zero or an unknown duration leaves the previous maximum in place.
 		if (item.getDuration() > 0) {
-			setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.getDuration() * 1000);
 		}
@@ -490,7 +490,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			int resumePoint = audioCache.getProgress(fromUri);
 			if (resumePoint > 0 && getSeekBar() != null) {
 				seekBar.setProgress(resumePoint);
-				setCurrentTimeText(TimeFormatter.formatTime(resumePoint));
+				setCurrentTimeText(TimeFormatter.formatMillis(resumePoint));
 			}
 		}
 	}
@@ -612,14 +612,14 @@ public class Podcast13535_Episode extends SherlockActivity  {
 				int currentPos = audioService.getPosition();
 				if (currentPos > 0) {
 					seekBar.setProgress(currentPos);
-					setCurrentTimeText(TimeFormatter.formatTime(currentPos));
+					setCurrentTimeText(TimeFormatter.formatMillis(currentPos));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTimeText(TimeFormatter.formatTime(duration));
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTimeText("0:00");
 				}
@@ -632,7 +632,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 					int resumePoint = audioCache.getProgress(item.getUri());
 					if (resumePoint > 0) {
 						seekBar.setProgress(resumePoint);
-						setCurrentTimeText(TimeFormatter.formatTime(resumePoint));
+						setCurrentTimeText(TimeFormatter.formatMillis(resumePoint));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -706,12 +706,12 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		}
 		
 		if (appIndex == -1) {
-			appIndex = ActionBarHelper.getIndex(this, "com.mivorio.dev520144.app490533.Podcast13535");
+			appIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13535");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, 
+			ActionBarHelper.setupActionBar(actionBar, 
 					true,  
 					themeHelper.resolve(this, "classic"));
 				if (appIndex >= 0) {

@@ -28,7 +28,7 @@ public class Podcast13536$AudioServiceReceiver extends BroadcastReceiver {
 	            	final int position = (intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0));
 	            	this.activity.seekBar.setProgress(position);
 					if (this.activity.currentTimeView == null) this.activity.currentTimeView = (TextView) this.activity.findViewById(R.id.time_current);
-					if (this.activity.currentTimeView != null) this.activity.currentTimeView.setText(TimeFormatter.formatTime(position));
+					if (this.activity.currentTimeView != null) this.activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
 				}
 			} else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action)) {

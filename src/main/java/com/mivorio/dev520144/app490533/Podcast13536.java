@@ -728,15 +728,15 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     	// ActionBar
     	ActionBar ab = getSupportActionBar();
    	 	if (ab != null) {
-   	 		ActionBarHelper.configure(ab, false, themeHelper.getTheme(this, "classic"));
-   	        ActionBarHelper.applyTitle(this, ab, themeId);
+   	 		ActionBarHelper.setupActionBar(ab, false, themeHelper.resolve(this, "classic"));
+   	        ActionBarHelper.applyTheme(this, ab, themeId);
    	    }
     			
     	ListView listView = getListView();
     	registerForContextMenu(listView);
     	
     	backgroundImage = (ImageView) findViewById(R.id.background_image);
-    	if (backgroundImage != null) ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast13536_background_image);
+    	if (backgroundImage != null) ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13536_background_image);
 
     	final boolean restoringTrackInfo;
     	if (savedInstanceState != null) {
@@ -1060,7 +1060,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     		menu.removeItem(R.id.share);
     	}
     	
-    	ActionBarHelper.inflateMenu(inflater, menu);
+    	ActionBarHelper.addMenuItems(inflater, menu);
     	
     	if (needRefreshAction) {
 	    	refreshItem = menu.findItem(R.id.refresh);
@@ -1267,7 +1267,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         sourceType = PodcastPreferences.getPlayMode(this);
 

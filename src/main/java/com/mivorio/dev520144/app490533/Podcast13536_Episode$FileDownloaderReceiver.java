@@ -33,15 +33,15 @@ public class Podcast13536_Episode$FileDownloaderReceiver extends
 				// With an unknown total only the byte count is shown and the progress bar is left
 				// as it was.
 				if (totalBytes > 0) {
-					episode.setStatusText(TimeFormatter.formatProgressOfTotal(
+					episode.setStatusText(TimeFormatter.formatByteProgress(
 							context,
 							progressBytes,
 							totalBytes,
 							context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both byte counts are scaled the same way so they fit the int range of the
 					// progress bar.
-					int progress = TimeFormatter.scaleBytes(progressBytes);
-					int max = TimeFormatter.scaleBytes(totalBytes);
+					int progress = TimeFormatter.toProgressUnits(progressBytes);
+					int max = TimeFormatter.toProgressUnits(totalBytes);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = ((ProgressBar) episode
 								.findViewById(R.id.download_progress));
@@ -54,7 +54,7 @@ public class Podcast13536_Episode$FileDownloaderReceiver extends
 										: View.GONE);
 					}
 				} else {
-					episode.setStatusText(TimeFormatter.formatProgress(
+					episode.setStatusText(TimeFormatter.formatByteCount(
 							context,
 							progressBytes,
 							context.getString(R.string.downloading_x_bytesize)));

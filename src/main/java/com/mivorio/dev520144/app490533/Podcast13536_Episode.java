@@ -881,7 +881,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		TextView statusView = (TextView) this.findViewById(R.id.status_text);
 		if (statusView != null) {
 			try {
-				statusView.setTextColor(ColorParser.parse("#bebebe"));
+				statusView.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException ex) {
 			}
 		}
@@ -911,12 +911,12 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 		// titleId is resolved once; a negative result falls back to the app name.
 		if (titleId == -1) {
-			titleId = ActionBarHelper.getTitleId(this, "com.mivorio.dev520144.app490533.Podcast13536");
+			titleId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13536");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, true, themeProvider.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeProvider.resolve(this, "classic"));
 	        if (titleId >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleId));
 			} else {
@@ -927,7 +927,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		// Load a background image
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast13536_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.podcast13536_background_image);
 		}
 
 		// The saved track is only applied here if a playlist already exists; onStart reloads it
@@ -1049,7 +1049,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		Dialog dialog = null;
 		switch (dialogId) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(dialogId);
@@ -1297,7 +1297,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		super.onPrepareDialog(dialogId, dialog);
 		switch (dialogId) {
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}

@@ -121,7 +121,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	
 	// Static helpers used by the receivers and callbacks.
 	static String formatPosition(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormatter.formatMillis(position);
 	}
 	
 	static void bindListAdapterFor(Podcast13537 activity, ListView listView) {
@@ -308,7 +308,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeUtil.addThemeMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressWhenReady) showRefreshProgress(); 
@@ -337,7 +337,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			textToShare = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (textToShare.length() == 0)
-			textToShare = getString(R.string.listening_to, ThemeUtil.getActionText(this, themeId));
+			textToShare = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -436,7 +436,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
 		LifecycleTracker.onStart(this);
 		
-		ThemeUtil.setActionBarBackground(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 		bindPlayerService();
@@ -568,13 +568,13 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		Analytics.init(this);
 		
 		if (themeId == -1) {
-			themeId = ThemeUtil.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtil.configureActionBar(actionBar, false, themeHelper.getValue(this, "classic"));
-			ThemeUtil.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -896,7 +896,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				break;
 		}
 		
-		return handled || ThemeUtil.handleThemeItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	final void bindPlayerService() {
@@ -1209,7 +1209,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 							if (item2 != null) {
 								String textToShare = buildTrackLabel(item2);
 								if (textToShare.length() == 0)
-									textToShare = getString(R.string.listening_to, ThemeUtil.getActionText(this, themeId));
+									textToShare = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");

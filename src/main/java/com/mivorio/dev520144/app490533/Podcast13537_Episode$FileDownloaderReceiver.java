@@ -54,7 +54,7 @@ public class Podcast13537_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.activity.setStatusText(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // Both values pass through the same conversion, so the bar's max and progress
                     // use one scale.
-                    Podcast13537_Episode.showDownloadProgress(this.activity, TimeFormatter.bytesToProgress(progressBytes), TimeFormatter.bytesToProgress(totalBytes));
+                    Podcast13537_Episode.showDownloadProgress(this.activity, TimeFormatter.toProgressUnits(progressBytes), TimeFormatter.toProgressUnits(totalBytes));
                 }
                 this.activity.updateMenuItems();
             }

@@ -136,9 +136,9 @@ public class Podcast13537_Episode extends SherlockActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, true, themeSelector.lookup(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeSelector.resolve(this, "classic"));
 			if (titleResId >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleResId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1196,7 +1196,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			}
 		}
 
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
+		Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleResId) + ")", "Show Track", title);
 	}
 
 	final void setStatusText(String statusHtml) {

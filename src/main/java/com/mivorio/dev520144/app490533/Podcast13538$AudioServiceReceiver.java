@@ -47,7 +47,7 @@ public class Podcast13538$AudioServiceReceiver extends BroadcastReceiver {
 					if (podcast.timeCurrentView != null) {
 						podcast.timeCurrentView
 								.setText(TimeFormatter
-										.format(seekPosition));
+										.formatMillis(seekPosition));
 					}
 				}
 			} else if ("com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action)) {

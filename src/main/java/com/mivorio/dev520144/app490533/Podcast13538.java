@@ -564,8 +564,8 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		ActionBar sherlockActionBar = getSupportActionBar();
 		if (sherlockActionBar != null) {
-			ActionBarHelper.configure(sherlockActionBar,
-					false, themeHelper.getStyle(this, "classic"));
+			ActionBarHelper.setupActionBar(sherlockActionBar,
+					false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, sherlockActionBar,
 					themeId);
 		}
@@ -577,7 +577,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.podcast13538_background_image);
 		}
 
@@ -668,7 +668,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		LifecycleTracker.attachLayout(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -868,7 +868,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_METADATA:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1082,7 +1082,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		// Selecting a shuffle item returns false, so the helper and the superclass get a chance to
 		// handle it.
-		return handled || ActionBarHelper.onMenuItemSelected(this, item)
+		return handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1286,7 +1286,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						"Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class Podcast13538_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// A total of 0 or less means the size is unknown. Only the byte count is shown and
 				// the bar is left as is.
 				if(total > 0L) {
-					this.episode.showStatus(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+					this.episode.showStatus(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Progress and total go through the same conversion, so the bar's ratio
 					// matches the byte ratio.
 					int downloadProgress = TimeFormatter.toProgressUnits(progress);
@@ -42,7 +42,7 @@ public class Podcast13538_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						this.episode.downloadProgress.setVisibility(downloadProgress < downloadMax?0:8);
 					}
 				} else {
-					this.episode.showStatus(TimeFormatter.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					this.episode.showStatus(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 
 				this.episode.updateDownloadMenuItems();

@@ -272,7 +272,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.actionBarIconId) + ")", "Show Track", name);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, this.actionBarIconId) + ")", "Show Track", name);
 			}
 		}
 	}
@@ -732,7 +732,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 
 	final void stopProgressTimer() {
 		if(this.progressTimer != null) {
-			this.progressTimer.pause();
+			this.progressTimer.start();
 		}
 
 	}
@@ -742,7 +742,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	 */
 	final void startProgressTimer() {
 		if(this.progressTimer != null && this.currentTimeText != null) {
-			this.progressTimer.resume();
+			this.progressTimer.stop();
 			this.currentTimeText.setVisibility(0);
 		}
 
@@ -856,7 +856,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 		if(statusText2 != null) {
 			try {
 				// A colour the parser rejects leaves the layout's own colour.
-				statusText2.setTextColor(ColorParser.parse("#bebebe"));
+				statusText2.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				;
 			}
@@ -894,9 +894,9 @@ public class Podcast13538_Episode extends SherlockActivity {
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configure(actionBar, true, Podcast13538_Episode.themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, Podcast13538_Episode.themeHelper.resolve(this, "classic"));
 			if(this.actionBarIconId >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.actionBarIconId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.actionBarIconId));
 			} else {
 				ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
 			}
@@ -904,7 +904,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if(this.backgroundImage != null) {
-			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast13538_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.podcast13538_background_image);
 		}
 
 		// Restores the index written by onSaveInstanceState.
@@ -1005,7 +1005,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1097,7 +1097,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1202,7 +1202,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				if(!ActionBarHelper.handleOptionsItem(this, menuItem)) {
+				if(!ActionBarHelper.handleMenuItem(this, menuItem)) {
 					result = super.onOptionsItemSelected(menuItem);
 				}
 		}
@@ -1219,7 +1219,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch(id) {
 			case 0:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 			default:
 		}
 	}

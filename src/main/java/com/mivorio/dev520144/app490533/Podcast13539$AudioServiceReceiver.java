@@ -37,7 +37,7 @@ public class Podcast13539$AudioServiceReceiver extends BroadcastReceiver {
 						0);
 				// The seek bar and time label both take the same millisecond position.
 				activity.seekBar.setProgress(position);
-				activity.showCurrentTime(TimeFormatter.format(position));
+				activity.showCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		} else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		} else if ("com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action)) {

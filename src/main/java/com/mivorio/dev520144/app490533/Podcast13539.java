@@ -189,14 +189,14 @@ public class Podcast13539 extends SherlockListActivity
 		
 		// Only resolves the style when the field still holds its -1 default.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyTheme(bar, false,
-					themeHelper.resolveTheme(this, "classic"));
-			ActionBarHelper.applyStyle(this, bar, themeStyle);
+			ActionBarHelper.setupActionBar(bar, false,
+					themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, bar, themeStyle);
 		}
 
 		boolean restoredShowingInfo = false;
@@ -206,7 +206,7 @@ public class Podcast13539 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.podcast13539_background_image);
 		}
 		
@@ -293,7 +293,7 @@ public class Podcast13539 extends SherlockListActivity
 		LifecycleTracker.attachLayout(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 		
 		// Rotation is recorded for later comparison; only the default display is queried.
 		Display display =
@@ -688,7 +688,7 @@ public class Podcast13539 extends SherlockListActivity
 		
 		// Reapplies the style and re-reads the play-mode preference, which may have changed while
 		// the activity was stopped.
-		ActionBarHelper.updateStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		playMode = PodcastPreferences.getPlayMode(this);
 
@@ -1538,7 +1538,7 @@ public class Podcast13539 extends SherlockListActivity
 							String share = describeTrack(audioItem);
 							if (share.length() == 0) {
 								share = getString(R.string.listening_to,
-										ActionBarHelper.getLabel(this, themeStyle));
+										ActionBarHelper.getTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1754,7 +1754,7 @@ public class Podcast13539 extends SherlockListActivity
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getLabel(this, themeStyle));
+					ActionBarHelper.getTitle(this, themeStyle));
 		}
 		// Plain-text share intent carrying the track title.
 		Intent intent = new Intent(Intent.ACTION_SEND);

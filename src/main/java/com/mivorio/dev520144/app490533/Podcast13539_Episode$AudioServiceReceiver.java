@@ -82,7 +82,7 @@ public class Podcast13539_Episode$AudioServiceReceiver extends BroadcastReceiver
 	    		int position = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
 	    		if (episode.getSeekBar() != null) {
 	    			episode.seekBar.setProgress(position);
-	    			episode.setCurrentTime(TimeFormatter.formatTime(position));
+	    			episode.setCurrentTime(TimeFormatter.formatMillis(position));
 	    		}
 				if (episode.audioCacheService != null) {
 					episode.audioCacheService.setProgress(url, position);

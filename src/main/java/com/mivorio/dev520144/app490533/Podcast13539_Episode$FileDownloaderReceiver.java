@@ -31,11 +31,11 @@ public class Podcast13539_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// it was. The bar works in kilobytes, so byte totals fit in an int, and it hides
 				// itself once the progress reaches the total.
 				if (totalBytes > 0) {
-					String message = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+					String message = TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 					episode.setStatusText(message);
 
-					int kbProgress = TimeFormatter.toKilobytes(progressBytes);
-					int kbTotal = TimeFormatter.toKilobytes(totalBytes);
+					int kbProgress = TimeFormatter.toProgressUnits(progressBytes);
+					int kbTotal = TimeFormatter.toProgressUnits(totalBytes);
 					
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -47,7 +47,7 @@ public class Podcast13539_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 				}
 				else {
-					String message = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+					String message = TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
 					episode.setStatusText(message);
 				}
 				episode.updateOptionsMenu();

@@ -246,7 +246,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 
 				// Set the duration
 				if (trackItem.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(trackItem.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(trackItem.getDuration()));
 					
 					if (getSeekBar() != null) {
 						seekBar.setMax(trackItem.getDuration() * 1000);
@@ -295,7 +295,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 					}
 				}
 				
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -562,7 +562,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 			
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatTime(progress));
+				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				if (position > 0) {
 					seekBar.setProgress(position);
 
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -711,7 +711,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -733,7 +733,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 						seekBar.setProgress(progress);
 	
 						// Display the time
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -882,7 +882,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 		TextView textView = (TextView) findViewById(R.id.status_text);
 		if (textView != null) {
 			try {
-				textView.setTextColor(ColorParser.parse("#bebebe"));
+				textView.setTextColor(ColorParser.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException ex) {
 				// Leave the current color
@@ -919,10 +919,10 @@ public class Podcast13539_Episode extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyTheme(actionBar, true, themeHelper.getThemeStyle(Podcast13539_Episode.this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(Podcast13539_Episode.this, "classic"));
 			
 			if (activityIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, activityIndex));
 			}
 			else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name)); 
@@ -932,7 +932,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13539_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13539_background_image);
 		}
 
 		// The restored index is only shown here if a playlist is already set.
@@ -1152,7 +1152,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.decorateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

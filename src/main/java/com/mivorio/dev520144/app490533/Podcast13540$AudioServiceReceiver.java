@@ -33,7 +33,7 @@ public class Podcast13540$AudioServiceReceiver extends BroadcastReceiver {
                     // elapsed time text.
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(seekPosition);
-                    podcast.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev520144.app490533.broadcast.TRACK_CHANGED".equals(action)) {

@@ -306,7 +306,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                                 // An empty description falls back to a generic "listening to" text
                                 // using the screen title.
                                 if (trackListening.length() == 0) {
-                                    trackListening = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeIndex));
+                                    trackListening = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -473,13 +473,13 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         Analytics.onActivityCreate(this);
         
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.getThemeId((Context)this);
         }
         
         // Action bar
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            final boolean theThemeIsDark = themeHelper.isDarkTheme(this, "classic");
+            final boolean theThemeIsDark = themeHelper.resolve(this, "classic");
             ActionBarHelper.setupActionBar(ab, false, theThemeIsDark);
             ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
@@ -490,7 +490,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         // Background image
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast13540_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13540_background_image);
         }
         
         boolean showingOrGettingTrackInfo;
@@ -557,7 +557,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         
         LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
         
         final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -657,7 +657,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog = null;
         switch (id) {
         case DLG_ERROR:
-            dialog = DialogFactory.createErrorDialog(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         case DLG_FILE_INFO_PROGRESS:
         {
@@ -759,7 +759,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", actualPosition);
             Podcast13540_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleTracker.runDeferred(this, new DeferredStart(this, intent));        	
+            LifecycleTracker.runDeferred(this, new ActivityLaunchRunnable(this, intent));        	
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1040,7 +1040,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DLG_ERROR) {
-            DialogFactory.prepareErrorDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }  
     
@@ -1680,7 +1680,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             shareText = describeItem(playlist.getCurrentItem());
         }
         final String text = (shareText.length() == 0)
-            ? getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeIndex)) : shareText;
+            ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) : shareText;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -33,7 +33,7 @@ public class Podcast13540_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// Total size is unknown when it is 0 or below, so only the downloaded bytes are
 				// shown and the bar is left alone.
 				if (totalBytes > 0) {
-					activity.setStatus(TimeFormatter.formatBytesOfTotal(
+					activity.setStatus(TimeFormatter.formatByteProgress(
 							context,
 							progressBytes,
 							totalBytes,
@@ -55,7 +55,7 @@ public class Podcast13540_Episode$FileDownloaderReceiver extends BroadcastReceiv
 										: View.GONE);
 					}
 				} else {
-					activity.setStatus(TimeFormatter.formatBytes(context,
+					activity.setStatus(TimeFormatter.formatByteCount(context,
 							progressBytes, context.getString(R.string.downloading_x_bytesize)));
 				}
 				activity.updateMenuItems();

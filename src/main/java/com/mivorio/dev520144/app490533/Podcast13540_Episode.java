@@ -897,7 +897,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     	if (statusTextView != null) {
     		try {
     			// A color the parser rejects keeps the theme default.
-    			statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+    			statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
     		} catch (IllegalArgumentException ex) {
     			// Keep the theme specified default.
     		}
@@ -925,12 +925,12 @@ public class Podcast13540_Episode extends SherlockActivity {
         }
 
         if (titleIndex == -1) {
-        	titleIndex = ActionBarHelper.getTitleIndex(this, "com.mivorio.dev520144.app490533.Podcast13540");
+        	titleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13540");
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, true,
+            ActionBarHelper.setupActionBar(actionBar, true,
                     themeManager.resolve(this, "classic"));
             if (titleIndex >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleIndex));
@@ -942,7 +942,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     	// Set up the background image.
     	backgroundImage = (ImageView)findViewById(R.id.background_image);
     	if (backgroundImage != null) {
-    		ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast13540_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast13540_background_image);
     	}
 
     	if (savedInstanceState != null) {
@@ -1074,7 +1074,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1176,7 +1176,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     	} else {
     		menu.removeItem(R.id.share);
     	}
-        ActionBarHelper.addCommonItems(mi, menu);
+        ActionBarHelper.addMenuItems(mi, menu);
         return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1323,7 +1323,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		super.onPrepareDialog(dialogId, dialog);
 		switch (dialogId) {
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		default:
 			break;

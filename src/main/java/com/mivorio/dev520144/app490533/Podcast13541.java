@@ -52,7 +52,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     
     SeekBar seekBar;
 	TextView currentTimeView;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlayMode streamMode = PlayMode.STREAM;
     private Toast toast = null;
 	boolean listNeedsRefresh;
 	private int playlistOffset;
@@ -111,7 +111,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     Runnable refreshRunnable = new RefreshRunnable(this);
 	
     static String formatPosition(int position) {
-    	return TimeFormatter.formatTime(position);
+    	return TimeFormatter.formatMillis(position);
     }
     
     private String describeItem(AudioItem item) {
@@ -567,7 +567,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		}
 		
 		if (appTitle.length() == 0) {
-			appTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
+			appTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -784,7 +784,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 						if (shareItem != null) {
 							String appTitle = describeItem(shareItem);
 				    		if (appTitle.length() == 0) {
-				    			appTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
+				    			appTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
 				    		}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						    shareIntent.setType("text/plain");
@@ -968,12 +968,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
         Analytics.init(this);
         
         if (themeMode == -1) {
-        	themeMode = ActionBarHelper.getDefaultThemeMode((Context) this);
+        	themeMode = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	    	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
+	    	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
 	    	ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -1047,7 +1047,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 
 	    LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-	    ActivityHelper.setup(this);
+	    ActivityHelper.init(this);
 	    
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1679,7 +1679,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
         LifecycleTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeMode);
-		streamMode = PodcastPreferences.getStreamMode(this);        
+		streamMode = PodcastPreferences.getPlayMode(this);        
 
 		// Bind to the playlist player
 		bindAudioService();

@@ -27,15 +27,15 @@ public class Podcast13541_Episode$FileDownloaderReceiver extends BroadcastReceiv
 	    		// progress bar is left untouched.
 	    		if (totalBytes > 0) {
 		    		activity.setStatusText(
-		    				TimeFormatter.formatBytesProgress(
+		    				TimeFormatter.formatByteProgress(
 		    						context, 
 		    						currentProgress, 
 		    						totalBytes, 
 		    						context.getString(R.string.downloading_x_of_y_bytesize)));
 		    		// The byte counts are long, but ProgressBar takes int, so both are converted
 		    		// first.
-		    		int currentProgressInt = TimeFormatter.toProgressValue(currentProgress);
-		    		int totalBytesInt = TimeFormatter.toProgressValue(totalBytes);
+		    		int currentProgressInt = TimeFormatter.toProgressUnits(currentProgress);
+		    		int totalBytesInt = TimeFormatter.toProgressUnits(totalBytes);
 		    		
 					if (activity.downloadProgress == null) {
 						activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
@@ -50,7 +50,7 @@ public class Podcast13541_Episode$FileDownloaderReceiver extends BroadcastReceiv
 	    		}
 	    		else {
 		    		activity.setStatusText(
-		    				TimeFormatter.formatBytes(
+		    				TimeFormatter.formatByteCount(
 		    						context, 
 		    						currentProgress, 
 		    						context.getString(R.string.downloading_x_bytesize)));

@@ -522,11 +522,11 @@ public class Podcast13541_Episode extends SherlockActivity
         
         // Set the title line to match the title of the playlist.
         if (titleResId == -1) {
-        	titleResId = ActionBarHelper.findTitleIndex(this, "com.mivorio.dev520144.app490533.Podcast13541");
+        	titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev520144.app490533.Podcast13541");
 	    }
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, true, themeHelper.getTheme(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "classic"));
 			if (titleResId >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			}
@@ -538,7 +538,7 @@ public class Podcast13541_Episode extends SherlockActivity
 
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-	    	ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.podcast13541_background_image);
+	    	ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.podcast13541_background_image);
 	    }
 	    
 		// A restored index is shown here only if a playlist is already set. Otherwise onStart
@@ -928,7 +928,7 @@ public class Podcast13541_Episode extends SherlockActivity
         	// The share item is removed from the menu entirely when sharing is off.
         	menu.removeItem(R.id.share);
         }
-    	ActionBarHelper.inflateCommonItems(inflater, menu);
+    	ActionBarHelper.addMenuItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }

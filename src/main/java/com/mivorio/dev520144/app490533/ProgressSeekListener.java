@@ -38,7 +38,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (playlistCurrent) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
                 episode.audioCache.setProgress(episode.getCurrentFile(), progress);
             }

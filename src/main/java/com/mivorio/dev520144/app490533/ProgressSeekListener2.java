@@ -31,7 +31,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
                 this.episode.audioCache.setProgress(this.episode.getCurrentFile(), progress);
             }

@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     // Zero or negative positions show as 0:00.
                     if (progress > 0) {
                         episode.seekBar.setProgress(progress);
-                        episode.setCurrentTimeText(TimeFormatter.format(progress));
+                        episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
                     } else {
                         episode.seekBar.setProgress(0);
                         episode.setCurrentTimeText("0:00");

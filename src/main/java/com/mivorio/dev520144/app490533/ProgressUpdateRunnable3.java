@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable3 implements Runnable
                     // A zero or negative position shows as 0:00.
                     if (position > 0) {
                         this.episode.seekBar.setProgress(position);
-                        this.episode.setCurrentTime(TimeFormatter.format(position));
+                        this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                     }
                     else {
                         this.episode.seekBar.setProgress(0);

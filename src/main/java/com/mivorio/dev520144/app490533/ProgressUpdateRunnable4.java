@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // Positions of zero or below show as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormatter.format(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

@@ -31,7 +31,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 				if (isCurrentTrack) {
 					episode.audioService.seekTo(progress);
 				}
-				episode.setCurrentTime(TimeFormatter.format(progress));
+				episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 				if (episode.cacheService != null) {
 					episode.cacheService.setProgress(episode.getCurrentUrl(), progress);
