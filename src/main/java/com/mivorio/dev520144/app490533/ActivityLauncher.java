@@ -9,12 +9,12 @@ import java.lang.reflect.Method;
 public final class ActivityLauncher
 {
   /**
-   * prepare is always called before run for each launch, in both paths.
+   * LifecycleTracker.onRestart is always called before LifecycleTracker.launch, in both paths.
    */
   public static void launch(Activity paramActivity, Intent paramIntent)
   {
-    LifecycleTracker.prepare();
-    LifecycleTracker.run(paramActivity, new ActivityLaunchRunnable(paramActivity, paramIntent));
+    LifecycleTracker.onRestart();
+    LifecycleTracker.launch(paramActivity, new ActivityLaunchRunnable(paramActivity, paramIntent));
   }
   
   public static void launchByName(Activity paramActivity, String paramString1, String paramString2)
@@ -32,8 +32,8 @@ public final class ActivityLauncher
         Intent intent = new Intent(paramActivity, targetClass);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
         intent.addFlags(67108864);
-        LifecycleTracker.prepare();
-        LifecycleTracker.run(paramActivity, new ActivityLaunchRunnable(paramActivity, intent));
+        LifecycleTracker.onRestart();
+        LifecycleTracker.launch(paramActivity, new ActivityLaunchRunnable(paramActivity, intent));
       }
       else
       {
