@@ -92,18 +92,22 @@ public class ActionBarHelperTest {
     }
 
     @Test
-    public void theStoreOpensItsLinkOrTheBrowserWhenNoStoreAppTakesIt() {
+    public void theStoreEntryOpensItsLinkOrTheBrowserWhenNoStoreAppTakesIt() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String market = "market://details?id=" + screen.getPackageName();
         String browser = "http://play.google.com/store/apps/details?id=" + screen.getPackageName();
         installViewer(screen, browser, "browser");
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        MenuItem store = menu.findItem(R.id.more).getSubMenu().findItem(R.id.Market62521);
 
-        StoreLauncher.openStore(screen, market, browser);
+        // The table's store entry runs Market62521 through ActivityLauncher.launchByName.
+        assertTrue(screen.onOptionsItemSelected(store));
         assertEquals(Uri.parse(browser), shadowOf(screen).getNextStartedActivity().getData());
 
         installViewer(screen, market, "store");
-        StoreLauncher.openStore(screen, market, browser);
+        assertTrue(screen.onOptionsItemSelected(store));
         assertEquals(Uri.parse(market), shadowOf(screen).getNextStartedActivity().getData());
         assertFalse(StoreLauncher.isAmazon() || StoreLauncher.isSamsung());
     }
