@@ -51,6 +51,10 @@ public class Playlist {
         return false;
     }
 
+    /** Called by the screens before they compare playlists; a built playlist holds no state to settle. */
+    public static void checkState() {
+    }
+
     public String getId() {
         return id;
     }
@@ -126,6 +130,58 @@ public class Playlist {
     /** The class name of the episode screen that shows this playlist's tracks. */
     public String getOwnerClassName() {
         return ownerClassName;
+    }
+
+    /**
+     * The name of the podcast that owns this playlist, the folder part of its id
+     * ("Podcast135NN"); its episode screen's class name contains it.
+     */
+    public String getOwnerName() {
+        return getFolder();
+    }
+
+    /** The podcast's folder, the part of the id before its name; bundled files are read from it. */
+    public String getFolder() {
+        final int slash = id != null ? id.indexOf('/') : -1;
+        return slash > 0 ? id.substring(0, slash) : "";
+    }
+
+    public boolean hasId(String playlistId) {
+        return id != null && id.equals(playlistId);
+    }
+
+    /** True for this very object: the player holds the instance it was handed. */
+    public boolean isSameInstance(Playlist other) {
+        return this == other;
+    }
+
+    /** True when the other is the same podcast's playlist, a copy or a reload of this one. */
+    public boolean isSamePlaylist(Playlist other) {
+        return other != null && hasId(other.id);
+    }
+
+    public String getUri(int index) {
+        return isValidIndex(index) ? tracks.get(index).getUri() : null;
+    }
+
+    /** -1 when no item has that URI. */
+    public int indexOfUri(String uri) {
+        for (int i = 0; i < tracks.size(); i++)
+            if (tracks.get(i).getUri().equals(uri))
+                return i;
+        return -1;
+    }
+
+    /** -1 when no item is the same as the given one. */
+    public int indexOf(AudioItem item) {
+        for (int i = 0; i < tracks.size(); i++)
+            if (tracks.get(i).isSameAs(item))
+                return i;
+        return -1;
+    }
+
+    public void setShuffleMode(ShuffleMode shuffleMode) {
+        this.shuffleMode = shuffleMode;
     }
 
     public ShuffleMode getShuffleMode() {
