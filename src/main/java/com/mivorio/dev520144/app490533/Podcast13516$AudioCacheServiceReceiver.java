@@ -49,7 +49,7 @@ extends BroadcastReceiver
 	    		int index;
 	    		if (null != activity.playlist)
 	        	{
-	    			index = activity.playlist.indexOf(fromUri);
+	    			index = activity.playlist.indexOfUri(fromUri);
 	        	}
 	    		else
 	    		{
@@ -64,8 +64,8 @@ extends BroadcastReceiver
 		        	if (null != activity.audioService)
 		        	{
 		            	activity.audioService.setPlaylist(activity.playlist);
-		            	activity.audioService.updatePlaylist();
-		            	activity.audioService.setPlayRequested(true);
+		            	activity.audioService.refresh();
+		            	activity.audioService.setActive(true);
 		        	}
 		    		// The PLAY intent is sent even when the service is unbound; startAudioService
 		    		// then binds it for later updates.
@@ -87,7 +87,7 @@ extends BroadcastReceiver
 	    			"com.mivorio.dev520144.app490533.extra.FROM_URI");
 	    	if (fromUri != null && fromUri.length() > 0 && 
 	    			null != activity.playlist && 
-	    			activity.playlist.indexOf(fromUri) != -1)
+	    			activity.playlist.indexOfUri(fromUri) != -1)
 	    	{
 	    		Toast.makeText(
 	    				activity, 

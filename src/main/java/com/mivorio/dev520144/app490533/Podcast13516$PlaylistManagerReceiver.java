@@ -75,7 +75,7 @@ extends BroadcastReceiver
 		// the end only when it already held a matching playlist, or none.
 		if (null == activity.audioService || 
 				null != activity.audioService.getPlaylist() && 
-				!activity.audioService.getPlaylist().matches(activity.playlist))
+				!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 		{
 			dirtyDataPending = false;
 		}
@@ -84,7 +84,7 @@ extends BroadcastReceiver
 		ShuffleMode shuffleMode = activity.getShuffleMode();
     	// Comes from the static handoff; when it is null the activity keeps its old playlist.
     	Playlist playlist = 
-    		Podcast13516_PlaylistManager.getPlaylist();
+    		Podcast13516_PlaylistManager.getCurrentPlaylist();
     	if (null != playlist)
     	{
     		activity.playlist = playlist;
@@ -105,7 +105,7 @@ extends BroadcastReceiver
     		if (dirtyDataPending)
     		{
     			activity.audioService.setPlaylist(activity.playlist);
-    			activity.audioService.updatePlaylist();
+    			activity.audioService.refresh();
     		}
         	
         	// Rebuilds the menu so the refresh item and current-track item reflect the new

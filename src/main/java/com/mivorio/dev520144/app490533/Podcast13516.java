@@ -262,7 +262,7 @@ implements View.OnClickListener
     /**
      * Listener for adapter.
      */
-    private StatusListener adapterListener = new StatusListener(new StatusCallback(this));
+    private ProgressTicker adapterListener = new ProgressTicker(new StatusCallback2(this));
 	
     /**
      * Handler for posting work to the UI thread.
@@ -323,14 +323,14 @@ implements View.OnClickListener
     /**
      * Task that loads the audio cache data.
      */
-    LoadCacheTask cacheLoadTask;
+    LoadCacheTask2 cacheLoadTask;
     
     private Podcast13516$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * Created with this activity, so it holds a reference to it.
      */
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    Runnable refreshRunnable = new RefreshRunnable2(this);
     
     /**
      * Builds the "listening to" text for an audio item.
@@ -350,7 +350,7 @@ implements View.OnClickListener
     		{
     			final String album = audioItem.getAlbum();
     			final String artist = audioItem.getArtist();
-    			final String year = audioItem.getYear();
+    			final String year = audioItem.getDate();
     			
     			boolean hasAlbum = null != album && album.length() > 0;
     			boolean hasArtist = null != artist && artist.length() > 0;
@@ -513,7 +513,7 @@ implements View.OnClickListener
     	// Short-circuits: with no cache service or an empty URI, the file system is never checked.
     	return activity.audioCacheService != null && 
     			fromUri != null && fromUri.length() > 0 && 
-    			new File(activity.audioCacheService.getCachedFilePath(fromUri)).exists();
+    			new File(activity.audioCacheService.getFilePath(fromUri)).exists();
     }
     
     public void onClick(View v)
@@ -528,7 +528,7 @@ implements View.OnClickListener
                 	// The playlist is handed to the service before the play intent, so the track
                 	// index resolves against this playlist.
                 	audioService.setPlaylist(playlist);
-                	audioService.updatePlaylist();
+                	audioService.refresh();
                     Intent i = new Intent(
                     		audioService.getPlayAction(), 
             				null, this, 
@@ -743,8 +743,8 @@ implements View.OnClickListener
         if (null != audioItem && null != audioService)
         {
         	audioService.setPlaylist(playlist);
-        	audioService.updatePlaylist();
-        	audioService.setPlayRequested(true);
+        	audioService.refresh();
+        	audioService.setActive(true);
             Intent i = new Intent(
             		audioService.getPlayAction(), 
             		null, this, 
@@ -754,7 +754,7 @@ implements View.OnClickListener
             		trackIndex);
         	if (audioCacheService != null)
     	    {
-        		final int seekPosition = audioCacheService.getSeekPosition(audioItem.getUri());
+        		final int seekPosition = audioCacheService.getProgress(audioItem.getUri());
         		// A negative value means no saved position, so no SEEK_TO extra is sent.
         		if (seekPosition >= 0)
         		{
@@ -790,14 +790,14 @@ implements View.OnClickListener
     		if (null != currentPlaylist)
     		{
     			// Result is ignored; the call has no effect on the logic that follows.
-    			Playlist.isTrackSyncEnabled();
+    			Playlist.checkState();
     			// If the service already holds this activity's own playlist object, index matching
     			// is skipped and only the state is copied.
     			if (!currentPlaylist.isSameInstance(activity.playlist))
     			{
     				// A different playlist leaves the service untouched: this return skips the
     				// setPlaylist at the end.
-    				if (!currentPlaylist.matches(playlist))
+    				if (!currentPlaylist.isSamePlaylist(playlist))
     				{
     					return;
     				}
@@ -805,7 +805,7 @@ implements View.OnClickListener
     				// When the service's index does not point at its current item, the item is
     				// looked up in the new playlist, first by item and then by URI.
     				if (currentTrack == -1 || 
-    						!AudioItem.isSameItem(
+    						!AudioItem.isSame(
     								currentPlaylist.getItem(currentTrack), 
     								activity.audioService.getCurrentItem()))
     				{
@@ -815,7 +815,7 @@ implements View.OnClickListener
     						currentTrack = playlist.indexOf(currentItem);
     						if (currentTrack == -1)
     						{
-    							currentTrack = playlist.indexOf(currentItem.getUri());
+    							currentTrack = playlist.indexOfUri(currentItem.getUri());
     						}
     					}
     					else
@@ -836,7 +836,7 @@ implements View.OnClickListener
     		}
     		// Reached when the service has no playlist, or when the playlists match.
     		activity.audioService.setPlaylist(playlist);
-    		activity.audioService.updatePlaylist();
+    		activity.audioService.refresh();
     	}
     }
 
@@ -874,7 +874,7 @@ implements View.OnClickListener
      */
     static void startCacheLoad(final Podcast13516 activity)
     {
-    	activity.cacheLoadTask = new LoadCacheTask(activity);
+    	activity.cacheLoadTask = new LoadCacheTask2(activity);
     	// Always true right after construction.
     	if (null != activity.cacheLoadTask)
     	{
@@ -890,7 +890,7 @@ implements View.OnClickListener
 	{
 		// False when the service is unbound or there is no playlist.
 		return null != audioService && playlist != null && 
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
     /**
@@ -935,7 +935,7 @@ implements View.OnClickListener
         {
         	// The playlist is handed over through static state before the service starts, because
         	// the manager reads it from there.
-        	Podcast13516_PlaylistManager.setPlaylist(playlist);
+        	Podcast13516_PlaylistManager.setCurrentPlaylist(playlist);
         	startService(i);
         	
         	// Shows the spinner now, or defers it until the refresh menu item exists.
@@ -1026,7 +1026,7 @@ implements View.OnClickListener
             	playlist != null && audioService != null)
             {
             	boolean isCurrent = 
-            		playlist.matches(audioService.getPlaylist());
+            		playlist.isSamePlaylist(audioService.getPlaylist());
             	// Autoplay only when the service is stopped, or paused on a different playlist.
             	// Playback of this playlist is never interrupted.
             	if (audioService.isStopped() || 
@@ -1227,13 +1227,13 @@ implements View.OnClickListener
 							// Acts only on the service's current track of this playlist; other
 							// rows are ignored.
 							boolean match = 
-									playlist.matches(audioService.getPlaylist()) && 
+									playlist.isSamePlaylist(audioService.getPlaylist()) && 
 									playlist.isCurrentIndex(position);
 							
 							if (match)
 							{
-								audioService.updatePlaylist();
-								audioService.setPlayRequested(true);
+								audioService.refresh();
+								audioService.setActive(true);
 								startService(new Intent(
 										audioService.getPauseAction(), 
 										null, this, audioService.getClass()));
@@ -1247,13 +1247,13 @@ implements View.OnClickListener
 							playlist != null)
 						{
 							boolean match = 
-									playlist.matches(audioService.getPlaylist()) && 
+									playlist.isSamePlaylist(audioService.getPlaylist()) && 
 									playlist.isCurrentIndex(position);
 							
 							if (match)
 							{
-					            audioService.updatePlaylist();
-					            audioService.setPlayRequested(true);
+					            audioService.refresh();
+					            audioService.setActive(true);
 								startService(new Intent(
 										audioService.getStopAction(), 
 										null, this, audioService.getClass()));
@@ -1268,13 +1268,13 @@ implements View.OnClickListener
 							playlist != null)
 					{
 						boolean match = 
-								playlist.matches(audioService.getPlaylist()) && 
+								playlist.isSamePlaylist(audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(position);
 						
 						if (match)
 						{
-				            audioService.updatePlaylist();
-				            audioService.setPlayRequested(true);
+				            audioService.refresh();
+				            audioService.setActive(true);
 				            // Resets both live playback and the cached resume position, so the
 				            // next play starts at 0.
 				            audioService.seekTo(0);
@@ -1282,14 +1282,14 @@ implements View.OnClickListener
 				            {
 				                String fromUri = 
 				                	playlist.getUri(position);
-				                audioCacheService.setSeekPosition(fromUri, 0);
+				                audioCacheService.setProgress(fromUri, 0);
 				            }
 							changed = true;
 						}
 						else if (audioCacheService != null)
 			            {
 			                String fromUri = playlist.getUri(position);
-			                audioCacheService.setSeekPosition(fromUri, 0);
+			                audioCacheService.setProgress(fromUri, 0);
 			                changed = true;
 			            }
 					}
@@ -1313,7 +1313,7 @@ implements View.OnClickListener
 			            	{
 		                        if (audioCacheService != null)
 		                        {
-		                        	audioCacheService.delete(audioItem1.getUri());
+		                        	audioCacheService.deleteItem(audioItem1.getUri());
 		                        }
 		                        else
 		                        {
@@ -1574,7 +1574,7 @@ implements View.OnClickListener
 
         // While the manager is still loading, no second load is started. The result will arrive
         // through the playlist receiver.
-        boolean playlistLoading = Podcast13516_PlaylistManager.isLoading(this);
+        boolean playlistLoading = Podcast13516_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistLoading)
         {
 			playlistExpandable = 
@@ -1675,7 +1675,7 @@ implements View.OnClickListener
 	            // else gets play controls.
 	            if (audioItem != null && 
 	            		audioItem.isDownloadable() && 
-	            		!audioItem.isLocal() && 
+	            		!audioItem.isLocalFile() && 
 	            		!audioCacheService.isCached(audioItem.getUri()))
 	            {
 	                if (showCacheOptions)
@@ -1756,7 +1756,7 @@ implements View.OnClickListener
 	                // playlist is non-null here, guaranteed by the bounds check above.
 	                boolean isCurrentTrack = 
 	                		audioService != null && 
-	                		playlist.matches(audioService.getPlaylist()) && 
+	                		playlist.isSamePlaylist(audioService.getPlaylist()) && 
 	                		playlist.isCurrentIndex(pos);
 	                if (isCurrentTrack && audioService.isPlaying())
 	                {
@@ -1774,7 +1774,7 @@ implements View.OnClickListener
 	                			info.position, 
 	                			0, 
 	                			R.string.audio_context_menu_stop);
-	                	if (audioService != null && audioService.getCurrentPosition() > 0)
+	                	if (audioService != null && audioService.getPosition() > 0)
 	                	{
 	                		menu.add(
 	                				18, // Rewind
@@ -1783,7 +1783,7 @@ implements View.OnClickListener
 	                				R.string.audio_context_menu_rewind);
 	                	}
 	                }
-	                else if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0)
+	                else if (audioCacheService.getProgress(audioItem.getUri()) > 0)
 	                {
 	                	menu.add(
 	                			18, // Rewind
@@ -1796,9 +1796,9 @@ implements View.OnClickListener
 	            {
 	                boolean isCurrentTrack = 
 	                		audioService != null && 
-	                		playlist.matches(audioService.getPlaylist()) && 
+	                		playlist.isSamePlaylist(audioService.getPlaylist()) && 
 	                		playlist.isCurrentIndex(pos);
-	                PlaybackState playbackState = playlist.getPlaybackState();
+	                PlaybackState playbackState = playlist.getState();
 	                // Play is offered unless this exact track is already playing.
 	                if (!isCurrentTrack || playbackState != PlaybackState.Playing)
 	                {
@@ -1827,7 +1827,7 @@ implements View.OnClickListener
 	                				0, 
 	                				R.string.audio_context_menu_stop);
 	                	}
-	                	if (audioService != null && audioService.getCurrentPosition() > 0)
+	                	if (audioService != null && audioService.getPosition() > 0)
 	                	{
 	                		menu.add(
 	                				18, // Rewind
@@ -1836,7 +1836,7 @@ implements View.OnClickListener
 	                				R.string.audio_context_menu_rewind);
 	                	}
 	                }
-	                else if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0)
+	                else if (audioCacheService.getProgress(audioItem.getUri()) > 0)
 	                {
 	                	menu.add(
 	                			18, // Rewind
@@ -2050,7 +2050,7 @@ implements View.OnClickListener
 				"com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", 
 				"Podcast13516_playlist.json");
 		// Static handoff, read by the manager when it runs the SAVE action.
-		Podcast13516_PlaylistManager.setPlaylist(playlist);
+		Podcast13516_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2126,7 +2126,7 @@ implements View.OnClickListener
 			intent.putExtra("TRACK_INDEX", correctedPosition);
 			
 			// The episode activity reads the playlist from this static handoff.
-			Podcast13516_PlaylistManager.setPlaylist(playlist);
+			Podcast13516_PlaylistManager.setCurrentPlaylist(playlist);
             
             // The launch is deferred through LifecycleTracker.
             LifecycleTracker.launch(
@@ -2165,7 +2165,7 @@ implements View.OnClickListener
     		if (null != playlist && audioService != null)
         	{
     			boolean isCurrentPlaylist =
-						playlist.matches(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				
     			// -1 means no current track.
     			int currentTrack = playlist.getCurrentIndex();
@@ -2177,7 +2177,7 @@ implements View.OnClickListener
 	    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 	    			intent.putExtra("TRACK_INDEX", currentTrack);
 	    			
-	    			Podcast13516_PlaylistManager.setPlaylist(playlist);
+	    			Podcast13516_PlaylistManager.setCurrentPlaylist(playlist);
 	    			
 		            startActivity(intent);
 				}
@@ -2293,7 +2293,7 @@ implements View.OnClickListener
             	{
                 	// The playback state name and current index are stored only when there is a
                 	// playlist.
-                	prefsEdit.putString(PREF_PLAYER_STATE, playlist.getPlaybackState().name());
+                	prefsEdit.putString(PREF_PLAYER_STATE, playlist.getState().name());
                 	prefsEdit.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
             	}
             	prefsEdit.commit();
@@ -2578,7 +2578,7 @@ implements View.OnClickListener
     		if (null != playlist && audioService != null)
         	{
     			boolean isCurrentPlaylist =
-						playlist.matches(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				
     			int currentTrack = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && currentTrack != -1)
@@ -2610,7 +2610,7 @@ implements View.OnClickListener
 		{
 			LifecycleTracker.onRestart();
 			
-			PlaylistStatus status = Podcast13516_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast13516_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2802,7 +2802,7 @@ implements View.OnClickListener
 		// The playlist is not saved while the manager is busy, so an ongoing load or expand is not
 		// overwritten.
 		if (playlistExpandable && 
-			!Podcast13516_PlaylistManager.isBusy(this))
+			!Podcast13516_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2824,7 +2824,7 @@ implements View.OnClickListener
     	if (null != adapter)
     	{
     		// Detaches the listener, so the stopped activity receives no playlist callbacks.
-    		adapter.setPlaylistListener((PlaylistListener) null);
+    		adapter.setCacheService((PlaylistListener) null);
     	}
         if (cacheServiceBound)
 		{

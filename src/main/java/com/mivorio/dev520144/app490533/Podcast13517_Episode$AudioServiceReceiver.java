@@ -52,7 +52,7 @@ public class Podcast13517_Episode$AudioServiceReceiver extends BroadcastReceiver
 					if (episode.playlist != null) {
 						AudioItem preparingItem = episode.playlist.getItem(episode.trackIndex);
 						if (preparingItem != null && preparingItem.isRemote() 
-								&& (episode.audioCache == null || !episode.audioCache.isCached(preparingItem.getUrl()))) {
+								&& (episode.audioCache == null || !episode.audioCache.isCached(preparingItem.getUri()))) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

@@ -110,19 +110,19 @@ public class Podcast13517_Episode extends SherlockActivity {
 	private Podcast13517_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast13517_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection18(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
 	/**
 	 * The ticker is started when playback pauses and stopped on play, stop or prepare.
 	 */
 	private ProgressTicker spinner = new ProgressTicker(new TickCallback(this));
 	
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater4(this);
 
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayClickListener15 playClickListener = new PlayClickListener15(this, (byte) 0);
+    private PauseClickListener9 pauseClickListener = new PauseClickListener9(this, (byte) 0);
 
 	
 	final SeekBar getSeekBar() {
@@ -242,7 +242,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 						artistText.setVisibility(View.GONE);
 					}
 				}
-				String file = item.getUrl();
+				String file = item.getUri();
 				refreshState(file);
 				updateProgressFor(file);
 				if (item.getDuration() > 0) {
@@ -278,7 +278,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem spinnerItem = playlist.getItem(trackIndex);
 							if (spinnerItem != null && spinnerItem.isRemote() 
-									&& (audioCache == null || !audioCache.isCached(spinnerItem.getUrl()))) {
+									&& (audioCache == null || !audioCache.isCached(spinnerItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -331,19 +331,19 @@ public class Podcast13517_Episode extends SherlockActivity {
      * uncached remote file either streams or, outside STREAM mode, is downloaded first. Live
      * streams are not handled here. An invalid trackIndex does nothing.
      */
-    private void playCurrent(PlayMode mode) {
+    void playCurrent(PlayMode mode) {
 		if (playlist != null
     			&& playlist.isValidIndex(trackIndex)) {
 	    	if (audioService != null) {
     			// The service is handed this playlist and reset before the PLAY intent, so
     			// TRACK_INDEX refers to this playlist.
     			audioService.setPlaylist(playlist);
-    			audioService.reset();
+    			audioService.refresh();
 	    		audioService.setActive(true);
 	    	}		
 			AudioItem playItem = playlist.getItem(Podcast13517_Episode.this.trackIndex);
 			if (playItem != null) {
-				if (playItem.isLocal() 
+				if (playItem.isLocalFile() 
 						|| playItem.isAsset()) {
 					Intent resumeIntent = new Intent(
 							"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
@@ -358,14 +358,14 @@ public class Podcast13517_Episode extends SherlockActivity {
 					int progress = getSeekProgress();
 					resumeIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
 					if (audioCache != null) {
-						audioCache.setProgress(playItem.getUrl(), progress);
+						audioCache.setProgress(playItem.getUri(), progress);
 					}
 					updateStatusText(CacheStatus.PLAYING);
 					startAndBindAudio(resumeIntent);
 				}
 				else if (!playItem.isLiveStream() && playItem.isRemote()) {
 					if (audioCache != null) {
-						if (audioCache.isCached(playItem.getUrl())) {
+						if (audioCache.isCached(playItem.getUri())) {
 							Intent streamIntent = new Intent(
 									"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 									getApplicationContext(),
@@ -378,12 +378,12 @@ public class Podcast13517_Episode extends SherlockActivity {
 											2);
 							int progress = getSeekProgress();
 							streamIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-							audioCache.setProgress(playItem.getUrl(), progress);
+							audioCache.setProgress(playItem.getUri(), progress);
 							// The status label follows what the service is actually doing with the
 							// current file, so it may differ from the branch taken.
 							if (audioService != null
 									&& isCurrentFile(audioService
-											.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+											.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								updateStatusText(CacheStatus.STREAMING);
 							} else {
 								updateStatusText(CacheStatus.PLAYING);
@@ -402,20 +402,20 @@ public class Podcast13517_Episode extends SherlockActivity {
 											2);
 							int progress = getSeekProgress();
 							streamIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-							audioCache.setProgress(playItem.getUrl(), progress);
+							audioCache.setProgress(playItem.getUri(), progress);
 							if (audioService != null
 									&& isCurrentFile(audioService
-											.getCurrentItem().getUrl()) && audioService.isPlayingCached()) {
+											.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								updateStatusText(CacheStatus.PLAYING);
 							} else {
 								updateStatusText(CacheStatus.STREAMING);
 							}
 							startAndBindAudio(streamIntent);
-						} else if (canDownload(playItem.getUrl())) {
-							String trackUrl = playItem.getUrl();
+						} else if (canDownload(playItem.getUri())) {
+							String trackUrl = playItem.getUri();
 							if (trackUrl != null && trackUrl.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCache.setProgress(playItem.getUrl(), getSeekProgress());
+									audioCache.setProgress(playItem.getUri(), getSeekProgress());
 									// The download is started with autoplay, so
 									// AudioCacheServiceReceiver begins playback when it finishes.
 									if (!audioCache.download(
@@ -553,7 +553,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 	 * getItem is assumed non-null for trackIndex; callers reach this only once a track is shown.
 	 */
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	final void updateProgressFor(String file) {
@@ -682,7 +682,7 @@ public class Podcast13517_Episode extends SherlockActivity {
     	if (this.seekBar != null && audioService != null) {
     		boolean isCurrent = playlist != null && playlist.hasId(audioService.getPlaylistId())
     				&& audioService.getTrackIndex() == trackIndex;
-        	if (audioService.isLoaded() && isCurrent) {
+        	if (audioService.isPrepared() && isCurrent) {
     	    	seekBar.setMax(audioService.getDuration());
     	    	int position = audioService.getPosition();
     	    	if (position > 0) {
@@ -706,7 +706,7 @@ public class Podcast13517_Episode extends SherlockActivity {
         	} else {
     			AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
     			if (audioCache != null && item != null) {
-    				int progress = audioCache.getProgress(item.getUrl());
+    				int progress = audioCache.getProgress(item.getUri());
     				if (progress > 0) {
     					seekBar.setProgress(progress);
     					setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -718,7 +718,7 @@ public class Podcast13517_Episode extends SherlockActivity {
     	    		seekBar.setProgress(0);
         		}
         	}
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
     		// This reads audioService after the null check at the top, so it is reached only with
     		// a bound service.
     		boolean isPlaying = (audioService.isPlaying() && isCurrent);
@@ -768,7 +768,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem nextItem = playlist.getCurrentItem();
 					if (nextItem != null) {
-						audioCache.setProgress(nextItem.getUrl(), 0);
+						audioCache.setProgress(nextItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1076,7 +1076,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 								nameText += ")";
 							}
 							nameText += " ";
-							action = nameText + audioItem.getUrl();
+							action = nameText + audioItem.getUri();
 						}
 					} else {
 						action = subject;
@@ -1193,7 +1193,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem nextItem = playlist.getCurrentItem();
 					if (nextItem != null) {
-						audioCache.setProgress(nextItem.getUrl(), 0);
+						audioCache.setProgress(nextItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
