@@ -41,7 +41,7 @@ public class Podcast13518$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
 						podcast.audioService.refresh();
-						podcast.audioService.setUserInitiated(true);
+						podcast.audioService.setActive(true);
 					}
 
 					// Start audio service

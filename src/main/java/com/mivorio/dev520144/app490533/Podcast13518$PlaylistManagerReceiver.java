@@ -23,7 +23,7 @@ public class Podcast13518$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (podcast.audioService != null) {
 				isCurrentList = podcast.audioService == null || podcast.audioService.getPlaylist() == null ||
-						podcast.audioService.getPlaylist().isSameList(podcast.playlist);
+						podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			} else {
 				isCurrentList = false;
 			}
@@ -61,7 +61,7 @@ public class Podcast13518$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (podcast.audioService != null) {
 				isCurrentList = podcast.audioService == null || podcast.audioService.getPlaylist() == null ||
-						podcast.audioService.getPlaylist().isSameList(podcast.playlist);
+						podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			} else {
 				isCurrentList = false;
 			}

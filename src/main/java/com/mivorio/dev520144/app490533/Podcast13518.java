@@ -95,8 +95,8 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 	private int displayRotation = -1;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnector(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnector(this);
-	private CallbackAdapter callbackAdapter = new CallbackAdapter(new CallbackHandler(this));
-	Runnable uiUpdateRunnable = new UiUpdateRunnable(this);
+	private ProgressTicker callbackAdapter = new ProgressTicker(new CallbackHandler(this));
+	Runnable uiUpdateRunnable = new UiUpdateRunnable3(this);
 
 	private String buildNowPlayingText(AudioItem item) {
 		String text;
@@ -214,7 +214,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						playlistAdapter.setAudioCacheService(audioCacheService);
+						playlistAdapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -227,7 +227,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			}
 
 			if (pendingPositionRestore && playlist != null && audioService != null) {
-				boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
+				boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isCurrentList) {
 					playTrackAt(0);
 				}
@@ -254,7 +254,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -312,7 +312,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isDifferentFromLastHtml(String html) {
@@ -328,13 +328,13 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setUserInitiated(true);
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int savedPosition = audioCacheService.getSavedPosition(audioItem.getUri());
+				int savedPosition = audioCacheService.getProgress(audioItem.getUri());
 				if (savedPosition >= 0) {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", savedPosition);
 				}
@@ -355,12 +355,12 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.checkState();
-				if (!current.isEqualTo(playlist)) {
-					if (!current.isSameList(newPlaylist)) {
+				if (!current.isSameInstance(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(current.getItem(index),
+					if (index == -1 || !AudioItem.isSame(current.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
@@ -376,7 +376,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.restoreState(audioService.getPlaylistState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -467,7 +467,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -477,7 +477,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
 	final boolean isCurrentPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.isSameList(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
@@ -1211,11 +1211,11 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				{
 					if (audioService != null && playlist != null) {
 						boolean matchingTrackSelected =
-								playlist.isSameList(audioService.getPlaylist()) &&
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(positionInPlaylist);
 						if (matchingTrackSelected) {
 							audioService.refresh();
-							audioService.setUserInitiated(true);
+							audioService.setActive(true);
 
 							// Start audio service
 							Intent serviceIntent = new Intent(
@@ -1233,11 +1233,11 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				{
 					if (audioService != null && playlist != null) {
 						boolean matchingTrackSelected =
-								playlist.isSameList(audioService.getPlaylist()) &&
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(positionInPlaylist);
 						if (matchingTrackSelected) {
 							audioService.refresh();
-							audioService.setUserInitiated(true);
+							audioService.setActive(true);
 
 							// Start audio service
 							Intent serviceIntent = new Intent(
@@ -1256,23 +1256,23 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null && playlist != null) {
 						boolean refreshDisplay = false;
 						boolean matchingTrackSelected =
-								playlist.isSameList(audioService.getPlaylist()) &&
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(positionInPlaylist);
 						if (matchingTrackSelected) {
 							audioService.refresh();
-							audioService.setUserInitiated(true);
+							audioService.setActive(true);
 
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(
-										playlist.getItemUri(positionInPlaylist), 0);
+								audioCacheService.setProgress(
+										playlist.getUri(positionInPlaylist), 0);
 							}
 
 							refreshDisplay = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(
-									playlist.getItemUri(positionInPlaylist), 0);
+							audioCacheService.setProgress(
+									playlist.getUri(positionInPlaylist), 0);
 							refreshDisplay = true;
 						}
 
@@ -1293,7 +1293,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 						AudioItem audioItem = playlist.getItem(positionInPlaylist);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent serviceIntent = new Intent(
 										"com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
@@ -1383,7 +1383,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 								R.string.audio_context_menu_stream);
 					}
 
-					if (!(audioService != null && playlist.isSameList(audioService.getPlaylist()))
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 							|| !playlist.isCurrentIndex(positionInPlaylist)) {
 						isCurrentTrack = false;
 					}
@@ -1398,26 +1398,26 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, adapterInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(18, adapterInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (!(audioService != null && playlist.isSameList(audioService.getPlaylist()))
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 							|| !playlist.isCurrentIndex(positionInPlaylist)) {
 						isCurrentTrack = false;
 					}
-					PlayerState playerState = playlist.getPlayerState();
-					if (!isCurrentTrack || playerState != PlayerState.Playing) {
+					PlaybackState playerState = playlist.getState();
+					if (!isCurrentTrack || playerState != PlaybackState.Playing) {
 						menu.add(15, adapterInfo.position, 0,
 								R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+						if (playerState == PlaybackState.Playing || playerState == PlaybackState.Preparing) {
 							menu.add(16, adapterInfo.position, 0,
 									R.string.audio_context_menu_pause);
 						}
-						if (playerState != PlayerState.Stopped) {
+						if (playerState != PlaybackState.Stopped) {
 							menu.add(17, adapterInfo.position, 0,
 									R.string.audio_context_menu_stop);
 						}
@@ -1425,7 +1425,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, adapterInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(18, adapterInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -1556,7 +1556,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track:
 			{
 				if (playlist != null && audioService != null) {
-					boolean isCurrentList = playlist.isSameList(
+					boolean isCurrentList = playlist.isSamePlaylist(
 							audioService.getPlaylist());
 					int currentPosition = playlist != null ?
 							playlist.getCurrentIndex() : -1;
@@ -1608,7 +1608,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 		MenuItem textItem = menu.findItem(R.id.goto_current_track);
 		if (textItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isCurrentList = playlist.isSameList(
+				boolean isCurrentList = playlist.isSamePlaylist(
 						audioService.getPlaylist());
 				int currentPosition = playlist != null ?
 						playlist.getCurrentIndex() : -1;
@@ -1979,7 +1979,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
         PlaylistAdapter playlistAdapter =
         		(PlaylistAdapter) getListAdapter();
         if (playlistAdapter != null) {
-    		playlistAdapter.setPlaylistListener(null);
+    		playlistAdapter.setCacheService(null);
         }
 
 		if (audioCacheBound) {

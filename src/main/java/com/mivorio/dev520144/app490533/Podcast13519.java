@@ -111,8 +111,8 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     private int lastDisplayRotation = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection10(this);
     private ServiceConnection audioCacheConnection = new AudioCacheConnection5(this);
-    private ProgressTicker metadataLoader = new ProgressTicker(new ProgressCallback(this));
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    private ProgressTicker metadataLoader = new ProgressTicker(new ProgressCallback3(this));
+    Runnable refreshRunnable = new RefreshRunnable3(this);
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -175,9 +175,9 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable playlist that the manager has not persisted yet is saved before the
-        // activity stops.
-        if (this.playlistIsExpandable && !Podcast13519_PlaylistManager.isSaved(this)) {
+        // An expandable playlist is saved before the activity stops, unless the manager is
+        // already saving or expanding it.
+        if (this.playlistIsExpandable && !Podcast13519_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.playlistLoadTask != null) {
@@ -194,7 +194,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         // is stopped.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setPlaylistListener((PlaylistListener) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
         if (this.audioCacheConnected) {
             unbindService(this.audioCacheConnection);
@@ -295,7 +295,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
-                        adapter.setAudioCacheService(this.audioCacheService);
+                        adapter.setCacheService(this.audioCacheService);
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             // so if playback is stopped, or paused on a different list. The flag is then cleared
             // so this happens only once.
             if (this.pendingResume && this.playlist != null && this.audioService != null) {
-                boolean currentPlaybackIsPlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
+                boolean currentPlaybackIsPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !currentPlaybackIsPlaylist)) {
                     playTrack(0);
                 }
@@ -320,7 +320,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    private void loadTrackInfo(AudioItem item, TrackMetadata trackInfo) {
+    void loadTrackInfo(AudioItem item, TrackMetadata trackInfo) {
         // The task and item are cleared first, so a later onSaveInstanceState no longer records a
         // pending lookup.
         this.trackInfoTask = null;
@@ -376,7 +376,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
      * disk.
      */
     boolean isDownloaded(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedPath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     private void setRepeatMode(RepeatMode repeatMode, String msg) {
@@ -422,21 +422,21 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
 
     private void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(index);
+            this.playlist.setCurrentIndex(index);
         }
         // The item is read from the adapter, so index must be a valid adapter position. Otherwise
         // getItem may throw.
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
-            this.audioService.setPlayRequested(true);
-            Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+            this.audioService.refresh();
+            this.audioService.setActive(true);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
                 // A negative saved position means there is nothing to resume, so the track starts
                 // from the beginning.
-                int seekTo = this.audioCacheService.getSavedPosition(audioItem.getUri());
+                int seekTo = this.audioCacheService.getProgress(audioItem.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
                 }
@@ -461,22 +461,22 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             Playlist audioServicePlaylist = this.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 Playlist.checkState();
-                if (!audioServicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!audioServicePlaylist.isSameInstance(this.playlist)) {
                     // If the service plays an unrelated list, the method returns without replacing
                     // the service's playlist.
-                    if (!audioServicePlaylist.isSameList(newPlaylist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int playingTrack = audioServicePlaylist.getCurrentTrack();
+                    int playingTrack = audioServicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up by identity, then by uri. -1 means
                     // it was not found.
-                    if (playingTrack == -1 || !AudioItem.sameTrack(audioServicePlaylist.getItem(playingTrack), this.audioService.getCurrentItem())) {
+                    if (playingTrack == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(playingTrack), this.audioService.getCurrentItem())) {
                         AudioItem playingTrackItem = this.audioService.getCurrentItem();
                         if (playingTrackItem != null) {
                             playingTrack = newPlaylist.indexOf(playingTrackItem);
                             if (playingTrack == -1) {
-                                playingTrack = newPlaylist.indexOf(playingTrackItem.getUri());
+                                playingTrack = newPlaylist.indexOfUri(playingTrackItem.getUri());
                             }
                         } else {
                             playingTrack = -1;
@@ -484,15 +484,15 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     }
                     // An unresolved index (-1) leaves newPlaylist's current track unchanged.
                     if (newPlaylist.isValidIndex(playingTrack)) {
-                        newPlaylist.setCurrentTrack(playingTrack);
+                        newPlaylist.setCurrentIndex(playingTrack);
                     }
                 }
                 // The player state is copied from the service whenever the service has any
                 // playlist, even when it is the same instance.
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -567,7 +567,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -622,27 +622,27 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             if (vid == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
-                    Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+                    this.audioService.refresh();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist, play starts from index 0.
-                    intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     Analytics.trackEventWithLabel("Podcast", "Play", "Podcast13519");
                 }
             } else if (vid == R.id.pause) {
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (vid == R.id.stop) {
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if (vid == R.id.prev) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -673,9 +673,9 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
             } else if (isCurrentPlaylistPlaying()) {
-                startService(new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass()));
+                startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.moveToNext(AdvanceMode.MANUAL);
+                this.playlist.next(AdvanceMode.MANUAL);
                 BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
@@ -697,7 +697,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             intent.putExtra("TRACK_INDEX", index);
             // The episode screen takes the playlist from the manager's static holder, so it is set
             // before launching.
-            Podcast13519_PlaylistManager.setPlaylist(this.playlist);
+            Podcast13519_PlaylistManager.setCurrentPlaylist(this.playlist);
             LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
         }
         super.onListItemClick(l, view, position, id);
@@ -757,8 +757,8 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             if (this.playlist == null || this.audioService == null) {
                 gotoMenu.setVisible(false);
             } else {
-                boolean currentPlaybackIsPlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
-                int currentTrack = this.playlist.getCurrentTrack();
+                boolean currentPlaybackIsPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                int currentTrack = this.playlist.getCurrentIndex();
                 if (currentPlaybackIsPlaylist && currentTrack != -1) {
                     addMenu = true;
                 }
@@ -832,8 +832,8 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 if (this.playlist != null) {
                     // The player state and current track are persisted only when a playlist
                     // exists.
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", this.playlist.getCurrentTrack());
+                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -975,26 +975,26 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
                         boolean pause = false;
-                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             pause = true;
                         }
                         if (pause) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setPlayRequested(true);
-                            startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+                            this.audioService.refresh();
+                            this.audioService.setActive(true);
+                            startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
                         boolean stop = false;
-                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             stop = true;
                         }
                         if (stop) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setPlayRequested(true);
-                            startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                            this.audioService.refresh();
+                            this.audioService.setActive(true);
+                            startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
                     break;
@@ -1004,19 +1004,19 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         boolean rewind = false;
                         // Only the track currently playing from this list is rewound live. The
                         // saved position is reset in both branches, so the next play starts at 0.
-                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             rewindPlay = true;
                         }
                         if (rewindPlay) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setPlayRequested(true);
+                            this.audioService.refresh();
+                            this.audioService.setActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUri(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             }
                             rewind = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             rewind = true;
                         }
                         // The adapter is refreshed only when a position actually changed, so rows
@@ -1034,7 +1034,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         AudioItem item5 = this.playlist.getItem(index);
                         if (item5 != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(item5.getUri());
+                                this.audioCacheService.deleteItem(item5.getUri());
                                 break;
                             }
                             Intent intent3 = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1070,7 +1070,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             if (this.audioCacheService != null) {
                 // Remote downloadable tracks not yet cached get download and stream actions. Local
                 // or cached tracks get play and delete actions.
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !this.audioCacheService.isCached(audioItem.getUri())) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !this.audioCacheService.isCached(audioItem.getUri())) {
                     if (showDownloadOptions) {
                         boolean canDownload = false;
                         if (this.audioCacheService != null) {
@@ -1105,7 +1105,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     }
                     // Pause and stop apply only when this list is the one in the service and the
                     // row is its current track.
-                    if (!(this.audioService != null && this.playlist.isSameList(this.audioService.getPlaylist())) || !this.playlist.isCurrentTrack(index)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(index)) {
                         canPauseStop = false;
                     }
                     if (canPauseStop && this.audioService.isPlaying()) {
@@ -1116,29 +1116,29 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (this.audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.isSameList(this.audioService.getPlaylist())) || !this.playlist.isCurrentTrack(index)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(index)) {
                         canPauseStop = false;
                     }
-                    PlayerState playerState = this.playlist.getPlayerState();
+                    PlaybackState playerState = this.playlist.getState();
                     // Play is offered unless this exact row is already playing.
-                    if (!canPauseStop || playerState != PlayerState.Playing) {
+                    if (!canPauseStop || playerState != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
                     if (canPauseStop) {
-                        if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+                        if (playerState == PlaybackState.Playing || playerState == PlaybackState.Preparing) {
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (playerState != PlayerState.Stopped) {
+                        if (playerState != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
                         if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (this.audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     if (audioItem != null && this.audioCacheService.isCached(audioItem.getUri())) {
@@ -1159,7 +1159,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     private Intent createShareIntent() {
         String description = "";
         if (this.audioService != null && this.audioService.isActive()) {
-            String title = this.audioService.getNowPlayingTitle();
+            String title = this.audioService.getNowPlayingText();
             // The placeholder "no track" title is not shared.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, new Object[]{title});
@@ -1171,7 +1171,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 }
                 description = description + item.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             description = buildTrackDescription(this.playlist.getCurrentItem());
         }
         if (description.length() == 0) {
@@ -1184,7 +1184,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     }
 
     final boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         switch (item.getItemId()) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1244,13 +1244,13 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 break;
             case R.id.goto_current_track:
                 if (this.playlist != null && this.audioService != null) {
-                    boolean isCurrentPlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
-                    int currentTrack = this.playlist.getCurrentTrack();
+                    boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    int currentTrack = this.playlist.getCurrentIndex();
                     if (isCurrentPlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast13519_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", currentTrack);
-                        Podcast13519_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast13519_PlaylistManager.setCurrentPlaylist(this.playlist);
                         startActivity(intent);
                     } else {
                         Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1273,7 +1273,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         // arrives later via PLAYLIST_EXPANDED.
         Playlist playlist = new PlaylistBuilder(this).setName("Podcast13519/podcast_playlist_490533_520144_13519").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13519_Episode").build();
         if (playlist != null) {
-            Podcast13519_PlaylistManager.setPlaylist(playlist);
+            Podcast13519_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13519_track_files);
             intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13519_track_titles);
             intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast13519_track_descriptions);
@@ -1295,7 +1295,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13519.PlaylistManager.action.SAVE", null, this, Podcast13519_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", "Podcast13519_playlist.json");
-        Podcast13519_PlaylistManager.setPlaylist(this.playlist);
+        Podcast13519_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1346,12 +1346,12 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its rows.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener5(this)).setOnCancelListener(new TrackInfoCancelListener5(this)).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener7(this));
                 return progressDialog;
             default:
                 return super.onCreateDialog(id);
@@ -1490,7 +1490,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         if (scrollView != null) {
                             // Restoring the scroll is posted so it runs after layout has measured
                             // the new text.
-                            scrollView.post(new DescriptionScrollRunnable(this, scrollView));
+                            scrollView.post(new DescriptionScrollRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1612,9 +1612,9 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             restoredShowingOrDone = false;
         }
         this.pendingResume = false;
-        // Without a managed playlist, an expandable playlist is loaded asynchronously through the
-        // manager. Otherwise it is built directly from resource arrays.
-        if (!Podcast13519_PlaylistManager.hasPlaylist(this)) {
+        // While the manager is not loading or expanding, an expandable playlist is loaded
+        // asynchronously through the manager. Otherwise it is built directly from resource arrays.
+        if (!Podcast13519_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast13519_track_types, R.array.Podcast13519_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
@@ -1622,7 +1622,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 // restore with track info pending passes 0, so the load happens regardless of age.
                 loadPlaylistIfStale(!this.showingTrackInfo && !restoredShowingOrDone ? 86400000L : 0L);
             } else {
-                this.playlist = new PlaylistBuilder(this).setName("Podcast13519/podcast_playlist_490533_520144_13519").setTrackArrays(this, R.array.Podcast13519_track_files, R.array.Podcast13519_track_titles, R.array.Podcast13519_track_descriptions, R.array.Podcast13519_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13519_Episode").build();
+                this.playlist = new PlaylistBuilder(this).setName("Podcast13519/podcast_playlist_490533_520144_13519").setTracks(this, R.array.Podcast13519_track_files, R.array.Podcast13519_track_titles, R.array.Podcast13519_track_descriptions, R.array.Podcast13519_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13519_Episode").build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1634,7 +1634,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             }
             // If the manager is still busy, the refresh spinner is requested. It appears once the
             // menu item exists.
-            if (Podcast13519_PlaylistManager.isWorking(this)) {
+            if (Podcast13519_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -1682,12 +1682,12 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 if (fullPath != null && fullPath.length() > 0) {
                     // Autoplay after a download happens only if the uri is in this playlist and
                     // the broadcast asked for it.
-                    int trackIndex = this.activity.playlist != null ? this.activity.playlist.indexOf(fullPath) : -1;
+                    int trackIndex = this.activity.playlist != null ? this.activity.playlist.indexOfUri(fullPath) : -1;
                     if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false)) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.applyPlaylist();
-                            this.activity.audioService.setPlayRequested(true);
+                            this.activity.audioService.refresh();
+                            this.activity.audioService.setActive(true);
                         }
                         Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, this.activity, AudioService.class);
                         serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -1700,7 +1700,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 }
             } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.DELETED".equals(action)) {
                 String fullPath2 = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FROM_URI");
-                if (fullPath2 != null && fullPath2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOf(fullPath2) != -1) {
+                if (fullPath2 != null && fullPath2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(fullPath2) != -1) {
                     Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
                 }
             } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1791,7 +1791,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
             if ("com.mivorio.dev520144.app490533.Podcast13519.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service is treated as using this list unless it is missing or holds a
                 // different list. A service with no playlist counts as using it.
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 RepeatMode repeatMode = Podcast13519.getRepeatModeDefault();
@@ -1807,7 +1807,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     this.activity.savePlaylist();
                     if (serviceUsesPlaylist) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.applyPlaylist();
+                        this.activity.audioService.refresh();
                     }
                     this.activity.invalidateOptionsMenu();
                 }
@@ -1816,7 +1816,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                 // arrays.
                 this.activity.expandPlaylist();
             } else if ("com.mivorio.dev520144.app490533.Podcast13519.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 RepeatMode repeatMode = Podcast13519.getRepeatModeDefault();
@@ -1830,7 +1830,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                     this.activity.updateListAdapter(this.activity.getListView());
                     if (serviceUsesPlaylist) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.applyPlaylist();
+                        this.activity.audioService.refresh();
                     }
                     this.activity.invalidateOptionsMenu();
                 }
