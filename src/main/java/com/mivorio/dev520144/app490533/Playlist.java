@@ -208,10 +208,6 @@ public class Playlist {
         return currentIndex;
     }
 
-    public boolean isCurrentIndex(int index) {
-        return index != -1 && index == currentIndex;
-    }
-
     public void setCurrentIndex(int index) {
         currentIndex = isValidIndex(index) ? index : -1;
     }
