@@ -18,19 +18,19 @@ final class CacheCleanupTask extends AsyncTask<Object, Object, Boolean> {
 	protected final Boolean doInBackground(Object[] params) {
 
 		if (podcast.playlist != null && podcast.audioCache != null) {
-			boolean mounted = StorageUtils.isMediaMounted();
-			boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+			boolean mounted = StorageUtils.isReadable();
+			boolean isDownloadAllowed = StorageUtils.isExternalStorageAvailable();
 
 			boolean changed = false;
 			if (podcast.audioService != null) {
 				Playlist servicePlaylist = podcast.audioService.getPlaylist();
-				boolean isCurrentPlaylist = podcast.playlist.isCurrentPlaylist(servicePlaylist);
+				boolean isCurrentPlaylist = podcast.playlist.isSamePlaylist(servicePlaylist);
 
 				// When the service plays another playlist, an empty item is used so that no entry
 				// here counts as the service item.
 				AudioItem serviceItem = isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-				int count = podcast.playlist.getSize();
+				int count = podcast.playlist.size();
 				for (int i = 0; i < count; i++) {
 					// Cancellation is checked once per item, so a cancelled pass stops partway and
 					// returns the changes made so far.
@@ -39,15 +39,15 @@ final class CacheCleanupTask extends AsyncTask<Object, Object, Boolean> {
 					}
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isServiceItem = item.isSameItem(serviceItem);
+						String url = item.getUri();
+						boolean isServiceItem = item.isSameAs(serviceItem);
 
 						if (podcast.audioCache.contains(url)) {
 							CacheItem cacheItem = podcast.audioCache.getItem(url);
-							if (cacheItem.isExpired()) {
+							if (cacheItem.isCached()) {
 								// An expired entry is kept when it points to a local file on
 								// mounted storage.
-								boolean isLocal = mounted && podcast.isLocalFile(url);
+								boolean isLocal = mounted && Podcast13524.isFileCached(podcast, url);
 								if (!isLocal) {
 									podcast.audioCache.setCached(url, false);
 									changed = true;
@@ -58,8 +58,8 @@ final class CacheCleanupTask extends AsyncTask<Object, Object, Boolean> {
 							// Queued downloads start only when downloading is allowed and the file
 							// is not already local.
 							if (isDownloadAllowed && status == CacheStatus.QUEUED) {
-								if (item.isDownloadable() && !item.getFileInfo().isLocal()) {
-									podcast.audioCache.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.isLocalFile()) {
+									podcast.audioCache.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 								// A playing or streaming status left on any item other than the
@@ -92,18 +92,18 @@ final class CacheCleanupTask extends AsyncTask<Object, Object, Boolean> {
 			} else {
 				// Without an audio service, only expiry is handled and statuses are left
 				// unchanged.
-				int count = podcast.playlist.getSize();
+				int count = podcast.playlist.size();
 				for (int i = 0; i < count; i++) {
 					if (isCancelled()) {
 						break;
 					}
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (podcast.audioCache.contains(url)) {
 							CacheItem cacheItem = podcast.audioCache.getItem(url);
-							if (cacheItem.isExpired()) {
-								boolean isLocal = mounted && podcast.isLocalFile(url);
+							if (cacheItem.isCached()) {
+								boolean isLocal = mounted && Podcast13524.isFileCached(podcast, url);
 								if (!isLocal) {
 									podcast.audioCache.setCached(url, false);
 									changed = true;

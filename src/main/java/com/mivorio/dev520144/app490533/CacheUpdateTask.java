@@ -24,23 +24,23 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
             }
             return new Boolean(false);
         }
-        boolean available = StorageUtils.isMounted();
-        boolean hasStorage = StorageUtils.isWritable();
+        boolean available = StorageUtils.isReadable();
+        boolean hasStorage = StorageUtils.isExternalStorageAvailable();
         if (this.activity.audioService != null) {
-            boolean active = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            boolean active = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem current = active ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int n = this.activity.playlist.size();
             // Checks cancellation on every item so a cancelled pass stops between items.
             for (int i = 0; i < n && !isCancelled(); i++) {
                 AudioItem entry = this.activity.playlist.getItem(i);
                 if (entry != null) {
-                    String key = entry.getKey();
-                    boolean isCurrent = entry.isSameItem(current);
+                    String key = entry.getUri();
+                    boolean isCurrent = entry.isSameAs(current);
                     if (this.activity.audioCacheService.contains(key)) {
                         CacheItem ci = this.activity.audioCacheService.getItem(key);
                         // A cached flag is cleared when storage is not mounted or the file is not
                         // in use.
-                        if (ci.isCached() && (!available || !Podcast13523.isFileInUse(this.activity, key))) {
+                        if (ci.isCached() && (!available || !this.activity.isDownloaded(key))) {
                             this.activity.audioCacheService.setCached(key, false);
                             updated = true;
                         }
@@ -56,8 +56,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
                                     updated = true;
                                 }
                             }
-                        } else if (entry.needsDownload() && !entry.getDownloadState().isDone()) {
-                            this.activity.audioCacheService.download(entry.getKey(), false, false);
+                        } else if (entry.isDownloadable() && !entry.isLocalFile()) {
+                            this.activity.audioCacheService.download(entry.getUri(), false, false);
                         }
                     }
                     // The item now playing gets its live status from the service: streaming,
@@ -85,8 +85,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
             for (int i = 0; i < n && !isCancelled(); i++) {
                 AudioItem entry = this.activity.playlist.getItem(i);
                 if (entry != null) {
-                    String key = entry.getKey();
-                    if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!available || !Podcast13523.isFileInUse(this.activity, key))) {
+                    String key = entry.getUri();
+                    if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!available || !this.activity.isDownloaded(key))) {
                         this.activity.audioCacheService.setCached(key, false);
                         updated = true;
                     }

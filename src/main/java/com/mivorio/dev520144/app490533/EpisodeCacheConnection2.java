@@ -24,20 +24,20 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem ai = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (ai != null) {
-                    this.episode.refreshStatus(ai.getKey());
+                    this.episode.refreshStatus(ai.getUri());
                     if (this.episode.audioService != null) {
                         // Saved progress is restored only when the service is not playing this
                         // exact track; otherwise live progress is shown.
-                        if (!this.episode.playlist.matches(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+                        if (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                             matchesPlaylist = false;
                         } else {
                             matchesPlaylist = true;
                         }
                         if (!matchesPlaylist) {
-                            this.episode.restoreProgress(ai.getKey());
+                            this.episode.restoreProgress(ai.getUri());
                         }
                     } else {
-                        this.episode.restoreProgress(ai.getKey());
+                        this.episode.restoreProgress(ai.getUri());
                     }
                 }
                 // The download menu is updated whenever there is a playlist, even if the current

@@ -26,19 +26,19 @@ final class EpisodeCacheConnection3 implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 					if (episode.audioService != null) {
-						boolean isCurrentTrack = episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist());
+						boolean isCurrentTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						if (isCurrentTrack) {
 							isCurrentTrack = episode.audioService.getTrackIndex() == episode.trackIndex;
 						}
 						// Saved progress is restored only when this track is not the one the
 						// service is playing; otherwise the live position from the player is used.
 						if (!isCurrentTrack) {
-							episode.restoreSavedProgress(item.getUrl());
+							episode.restoreSavedProgress(item.getUri());
 						}
 					} else {
-						episode.restoreSavedProgress(item.getUrl());
+						episode.restoreSavedProgress(item.getUri());
 					}
 				}
 

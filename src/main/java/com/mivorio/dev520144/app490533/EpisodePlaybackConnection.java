@@ -24,19 +24,19 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 // An empty service playlist is replaced by this episode's.
                 if (svcList == null || svcList.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.prepare();
-                } else if (this.episode.playlist.isSameAs(svcList)) {
+                    this.episode.audioService.refresh();
+                } else if (this.episode.playlist.isSamePlaylist(svcList)) {
                     this.episode.playlist = svcList;
                 } else if (svcList.getState() != PlaybackState.Preparing && svcList.getState() != PlaybackState.Playing && svcList.getState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.prepare();
+                    this.episode.audioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When paused on this same track, periodic seek updates are stopped so the bar
                 // keeps the paused position.
-                if (this.episode.audioService != null && this.episode.playlist.getIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopSeekUpdates();
                         return;
                     }
@@ -57,9 +57,9 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 }
                 if (z) {
                     myClsName = this.episode.getClass().getName();
-                    if (myClsName.equals(playlist.getName()) || myClsName.contains(playlist.getAlias())) {
+                    if (myClsName.equals(playlist.getOwnerClassName()) || myClsName.contains(playlist.getOwnerName())) {
                         this.episode.playlist = playlist;
-                        this.episode.showTrack(this.episode.playlist.getIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

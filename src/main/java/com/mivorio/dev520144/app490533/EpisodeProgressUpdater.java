@@ -19,12 +19,12 @@ final class EpisodeProgressUpdater implements Runnable {
             // When stopped or with no service, it returns without rescheduling, which ends the
             // update loop.
             if (this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-                if (this.episode.playlist == null || !this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
+                if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                     matchesPlaylist = false;
                 } else {
                     matchesPlaylist = true;
                 }
-                if (!matchesPlaylist || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+                if (!matchesPlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                     matchesTrack = false;
                 } else {
                     matchesTrack = true;

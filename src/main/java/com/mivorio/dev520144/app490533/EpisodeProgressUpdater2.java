@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
 				if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 					boolean isCurrentTrack = false;
 					if (episode.playlist != null) {
-						isCurrentTrack = episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist());
+						isCurrentTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 					}
 					if (isCurrentTrack) {
 						isCurrentTrack = episode.audioService.getTrackIndex() == episode.trackIndex;

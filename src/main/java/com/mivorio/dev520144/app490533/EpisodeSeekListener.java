@@ -22,14 +22,14 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.episode.audioService != null) {
             boolean matchesPlaylist;
             boolean matchesTrack;
-            if (this.episode.playlist == null || !this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 matchesPlaylist = false;
             } else {
                 matchesPlaylist = true;
             }
             // Seeking the service is allowed only when it plays this episode's playlist at this
             // episode's track.
-            if (!matchesPlaylist || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (!matchesPlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 matchesTrack = false;
             } else {
                 matchesTrack = true;

@@ -27,10 +27,10 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				Playlist audioServicePlaylist = episode.audioService.getPlaylist();
 				// A service with no playlist, or an empty one, is given this playlist and starts
 				// playing at once.
-				if (audioServicePlaylist == null || audioServicePlaylist.getSize() == 0) {
+				if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 					// Service has no playlist, hand it this one
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.refresh();
 				} else {
 					// Make sure service is same as this playlist
 					if (episode.playlist.isSamePlaylist(audioServicePlaylist)) {
@@ -43,7 +43,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 								&& audioServicePlaylist.getState() != PlaybackState.Paused) {
 							// Service playlist wasn't active, set this as current service playlist
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.play();
+							episode.audioService.refresh();
 						}
 					}
 				}
@@ -53,9 +53,9 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					// When this track is paused as the current item, the progress timer is stopped
 					// to save useless refreshes.
 					if (episode.playlist.getCurrentIndex() == episode.trackIndex) {
-						if (episode.audioService.state == PlaybackState.Paused) {
+						if (episode.audioService.getState() == PlaybackState.Paused) {
 							AudioItem current = episode.playlist.getCurrentItem();
-							if (current != null && current.isSameItem(episode.audioService.getCurrentItem())) {
+							if (current != null && current.isSameAs(episode.audioService.getCurrentItem())) {
 								episode.stopProgressTimer();
 							}
 						}
@@ -67,9 +67,9 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					// With no playlist of its own, the screen takes over the service's playlist
 					// only in mode 2 and only when the playlist's class name, or its key, matches
 					// this activity.
-					if (audioServicePlaylist.getSize() > 0 && episode.audioService.getMode() == 2) {
+					if (audioServicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
 						String className2 = episode.getClass().getName();
-						if (className2.equals(audioServicePlaylist.getClassName()) || className2.contains(audioServicePlaylist.getClassNameKey())) {
+						if (className2.equals(audioServicePlaylist.getOwnerClassName()) || className2.contains(audioServicePlaylist.getOwnerName())) {
 							episode.playlist = audioServicePlaylist;
 							episode.selectTrack(episode.playlist.getCurrentIndex());
 						}

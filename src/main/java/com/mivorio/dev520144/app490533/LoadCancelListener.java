@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 		// Nothing happens when no task exists, so a second cancel does nothing.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.disableSeekBar();
-			podcast.cancelLoadTrackInfoTask();
+			Podcast13524.clearTrackInfoTask(podcast);
+			Podcast13524.clearPendingItem(podcast);
 			podcast.removeDialog(3);
 		}
 	}

@@ -18,24 +18,24 @@ final class MetadataLoadListener implements MetadataCallback {
 		// The loading dialog (id 3) is removed before the info dialog (id 2) is shown.
 		podcast.removeDialog(3);
 
-		podcast.cancelLoadTrackInfoTask();
-		podcast.trackInfoTitle = item.getTitle();
+		Podcast13524.clearPendingItem(podcast);
+		podcast.trackTitle = item.getTitle();
 		if (info != null) {
-			podcast.trackInfoArtist = info.getArtist();
-			podcast.trackInfoAlbum = info.getAlbum();
-			podcast.trackInfoYear = info.getYear();
+			podcast.trackArtist = info.getArtist();
+			podcast.trackAlbum = info.getAlbum();
+			podcast.trackYear = info.getYear();
 		} else {
-			podcast.trackInfoArtist = "";
-			podcast.trackInfoAlbum = "";
-			podcast.trackInfoYear = "";
+			podcast.trackArtist = "";
+			podcast.trackAlbum = "";
+			podcast.trackYear = "";
 		}
 
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackShoutcast = "";
+		podcast.trackDescription = item.getDescription();
 
-		podcast.getPlaylistSeekBar();
+		Podcast13524.resetScrollPosition(podcast);
 		podcast.showingTrackInfo = true;
-		podcast.disableSeekBar();
+		Podcast13524.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}

@@ -208,6 +208,10 @@ public class Playlist {
         return currentIndex;
     }
 
+    public boolean isCurrentIndex(int index) {
+        return isValidIndex(index) && index == currentIndex;
+    }
+
     public void setCurrentIndex(int index) {
         currentIndex = isValidIndex(index) ? index : -1;
     }

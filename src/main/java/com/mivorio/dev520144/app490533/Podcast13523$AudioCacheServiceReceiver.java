@@ -38,8 +38,8 @@ public class Podcast13523$AudioCacheServiceReceiver extends BroadcastReceiver {
 										if (intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false)) {
 												if (activity.audioService != null) {
 														activity.audioService.setPlaylist(activity.playlist);
-														activity.audioService.syncState();
-														activity.audioService.setManualControl(true);
+														activity.audioService.refresh();
+														activity.audioService.setActive(true);
 												}
 												Intent play = new Intent(
 														"com.mivorio.dev520144.app490533.audio.action.PLAY", null,

@@ -42,7 +42,7 @@ public class Podcast13523$PlaylistManagerReceiver extends BroadcastReceiver {
 
 								if (doResume) {
 										activity.audioService.setPlaylist(activity.playlist);
-										activity.audioService.syncState();
+										activity.audioService.refresh();
 								}
 
 								activity.invalidateOptionsMenu();
@@ -66,7 +66,7 @@ public class Podcast13523$PlaylistManagerReceiver extends BroadcastReceiver {
 
 								if (doResume) {
 										activity.audioService.setPlaylist(activity.playlist);
-										activity.audioService.syncState();
+										activity.audioService.refresh();
 								}
 
 								activity.invalidateOptionsMenu();

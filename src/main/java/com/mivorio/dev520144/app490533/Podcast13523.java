@@ -134,7 +134,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 		private Podcast13523$SetRingtoneReceiver ringtoneReceiver;
 		private Podcast13523$PlaylistManagerReceiver playlistReceiver;
 		private Parcelable listState;
-		private boolean storageReady;
+		boolean storageReady;
 		private Toast statusToast = null;
 
 		private String statusText;
@@ -224,8 +224,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								// arrays, which must be parallel: entry i of files, titles,
 								// descriptions and types describe the same track.
 								playlist = new PlaylistBuilder(this)
-										.setFolder("Podcast13523/podcast_playlist_490533_520144_13523")
-										.loadFromResources(this,
+										.setName("Podcast13523/podcast_playlist_490533_520144_13523")
+										.setTracks(this,
 										  R.array.Podcast13523_track_files,
 										  R.array.Podcast13523_track_titles,
 										  R.array.Podcast13523_track_descriptions,
@@ -383,7 +383,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								// Player state and current track are written only once a playlist
 								// exists.
 								if (playlist != null) {
-										editor.putString("playerState", playlist.getPlayerState().name());
+										editor.putString("playerState", playlist.getState().name());
 										editor.putInt("currentTrack", playlist.getCurrentIndex());
 								}
 								editor.commit();
@@ -414,7 +414,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				// Clears the adapter listener so the stopped activity gets no list callbacks.
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
-						adapter.setListener((PlaylistListener) null);
+						adapter.setCacheService((PlaylistListener) null);
 
 				if (audioCacheBound) {
 						unbindService(audioCacheConnection);
@@ -603,11 +603,11 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 														menu.add(CONTEXT_STOP, info.position, 0, R.string.audio_context_menu_stop);
 														if (audioService != null && audioService.getPosition() > 0)
 																menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
-												} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+												} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 												}
 										} else {
-												if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+												if (audioCacheService.getProgress(item.getUri()) > 0)
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 										}
 
@@ -616,7 +616,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										if (audioService != null)
 												playing = playlist.isSamePlaylist(audioService.getPlaylist());
 										boolean current = playing && playlist.isCurrentIndex(adapterPosition);
-										PlaybackState playerState = playlist.getPlayerState();
+										PlaybackState playerState = playlist.getState();
 
 										// Play is offered unless this row is the current track and
 										// already playing.
@@ -630,7 +630,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 												if (audioService != null && audioService.getPosition() > 0)
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 										} else {
-												if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+												if (audioCacheService.getProgress(item.getUri()) > 0)
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 										}
 
@@ -692,8 +692,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 										boolean current = playing && playlist.isCurrentIndex(menuPosition);
 										if (current) {
-												audioService.syncState();
-												audioService.setManualControl(true);
+												audioService.refresh();
+												audioService.setActive(true);
 												// Control goes through a service intent so the
 												// service handles it even if the binding drops.
 												startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -706,8 +706,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 										boolean current = playing && playlist.isCurrentIndex(menuPosition);
 										if (current) {
-												audioService.syncState();
-												audioService.setManualControl(true);
+												audioService.refresh();
+												audioService.setActive(true);
 												startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 										}
 								}
@@ -720,16 +720,16 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										boolean rewound = false;
 										if (current) {
 												rewound = true;
-												audioService.syncState();
-												audioService.setManualControl(true);
+												audioService.refresh();
+												audioService.setActive(true);
 												// Rewind resets both the live position and the saved
 												// resume point, so the next play also starts at 0.
 												audioService.seekTo(0);
 												if (audioCacheService != null)
-														audioCacheService.setSavedPosition(playlist.getUri(menuPosition), 0);
+														audioCacheService.setProgress(playlist.getUri(menuPosition), 0);
 										} else {
 												if (audioCacheService != null) {
-														audioCacheService.setSavedPosition(playlist.getUri(menuPosition), 0);
+														audioCacheService.setProgress(playlist.getUri(menuPosition), 0);
 														rewound = true;
 												}
 										}
@@ -797,7 +797,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										selected = playlist.getItem(menuPosition);
 										if (selected != null) {
 												if (audioCacheService != null) {
-														audioCacheService.deleteCached(selected.getUri());
+														audioCacheService.deleteItem(selected.getUri());
 												} else {
 														Intent cacheService = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
 														                                 null,
@@ -1028,7 +1028,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 		private Intent buildShareIntent() {
 				String msg = "";
 				if (audioService != null && audioService.isActive()) {
-						String title = audioService.getNowPlayingTitle();
+						String title = audioService.getNowPlayingText();
 						// The placeholder no-track title is not shared.
 						if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 								msg = getString(R.string.listening_to, title);
@@ -1196,7 +1196,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						if (id == R.id.play) {
 								if (audioService != null) {
 										audioService.setPlaylist(playlist);
-										audioService.syncState();
+										audioService.refresh();
 										Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 										// Track index 0 is used when no playlist exists.
 										int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1215,10 +1215,10 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								}
 						} else if (id == R.id.prev) {
 								if (isPlaylistPlaying()) {
-										startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+										startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 								} else {
 										if (playlist != null) {
-												playlist.moveToPrevious();
+												playlist.previous();
 												BaseAdapter adapter = (BaseAdapter)getListAdapter();
 												if (adapter != null)
 														adapter.notifyDataSetChanged();
@@ -1231,7 +1231,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 								} else {
 										if (playlist != null) {
-												playlist.moveToNext(AdvanceMode.MANUAL);
+												playlist.next(AdvanceMode.MANUAL);
 												BaseAdapter adapter = (BaseAdapter)getListAdapter();
 												if (adapter != null)
 														adapter.notifyDataSetChanged();
@@ -1332,8 +1332,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						AlertDialog alert = new AlertDialog.Builder(this)
 								.setTitle(R.string.track_info_dialog_title)
 								.setView(trackInfoView)
-								.setPositiveButton(android.R.string.ok, new PodcastClickDialogListener(this))
-								.setOnCancelListener(new PodcastCancelDialogListener(this))
+								.setPositiveButton(android.R.string.ok, new ClickDialogListener(this))
+								.setOnCancelListener(new CancelDialogListener(this))
 								.create();
 						dialog = alert;
 						break;
@@ -1591,7 +1591,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 
 		boolean isDownloaded(String url) {
 				return audioCacheService != null && url != null && url.length() > 0
-						&& new File(audioCacheService.getCacheFilePath(url)).exists();
+						&& new File(audioCacheService.getFilePath(url)).exists();
 		}
 
 		void playTrack(int position) {
@@ -1602,12 +1602,12 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				AudioItem playItem = (AudioItem)getListAdapter().getItem(position);
 				if (playItem != null && audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
-						audioService.setManualControl(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", position);
 						if (audioCacheService != null) {
-								int seekTo = audioCacheService.getSavedPosition(playItem.getUri());
+								int seekTo = audioCacheService.getProgress(playItem.getUri());
 								// A saved position of 0 or more is passed so playback resumes
 								// there.
 								if (seekTo >= 0)
@@ -1628,18 +1628,18 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null && newPlaylist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if (servicePlaylist != null) {
-								Playlist.ensureInitialized();
+								Playlist.checkState();
 								// Returns without change when the service holds a different
 								// playlist. Otherwise the new list is positioned on the track the
 								// service is playing, matched by item first and then by URI.
-								if (!servicePlaylist.matches(playlist)) {
+								if (!servicePlaylist.isSameInstance(playlist)) {
 										if (!servicePlaylist.isSamePlaylist(newPlaylist))
 												return;
 										int index = servicePlaylist.getCurrentIndex();
-										if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+										if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 												AudioItem current = audioService.getCurrentItem();
 												if (current != null) {
-														index = newPlaylist.indexOfItem(current);
+														index = newPlaylist.indexOf(current);
 														if (index == -1)
 																index = newPlaylist.indexOfUri(current.getUri());
 												} else {
@@ -1651,10 +1651,10 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 								}
 								// The service's playback state is carried over even when the
 								// playlist already matched.
-								newPlaylist.applyState(audioService.getPlaylistState());
+								newPlaylist.setPlaybackState(audioService.getPlaybackState());
 						}
 						audioService.setPlaylist(newPlaylist);
-						audioService.syncState();
+						audioService.refresh();
 				}
 		}
 
@@ -1779,7 +1779,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				                           getApplicationContext(),
 				                           Podcast13523_PlaylistManager.class);
 				Playlist pl = new PlaylistBuilder(this)
-						.setFolder("Podcast13523/podcast_playlist_490533_520144_13523")
+						.setName("Podcast13523/podcast_playlist_490533_520144_13523")
 						.setExpandMode(ExpandMode.MANUAL)
 						.setShuffleMode(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
@@ -1836,6 +1836,55 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 						trackTitleView = (TextView)findViewById(R.id.track_title);
 				if (trackTitleView != null)
 						trackTitleView.setText(statusText);
+		}
+
+		void setTimeText(String text) {
+				if (timeCurrentView == null)
+						timeCurrentView = (TextView)findViewById(R.id.time_current);
+				if (timeCurrentView != null)
+						timeCurrentView.setText(text);
+		}
+
+		// Helpers used by the connections, callbacks and tasks of this activity.
+		static boolean resetTrackInfo() {
+				return false;
+		}
+
+		static boolean isAutoPlayEnabled() {
+				return true;
+		}
+
+		static void prepareTrackInfoView(Podcast13523 activity) {
+				activity.trackInfoScrollY = 0;
+		}
+
+		static void clearTrackFields(Podcast13523 activity) {
+				activity.pendingTrack = null;
+		}
+
+		static void resetTrackInfoView(Podcast13523 activity) {
+				activity.trackInfoLoader = null;
+		}
+
+		/**
+		 * Starts a pass that brings the cache's statuses in line with storage and the player; onStop
+		 * cancels it.
+		 */
+		static void updateButtons(Podcast13523 activity) {
+				activity.cacheUpdateTask = new CacheUpdateTask(activity);
+				activity.cacheUpdateTask.execute();
+		}
+
+		static void applyPendingScroll(Podcast13523 activity) {
+				activity.playTrack(0);
+		}
+
+		static void scrollToTrackInfo(Podcast13523 activity) {
+				activity.pendingAutoScroll = false;
+		}
+
+		static void clearCacheState(Podcast13523 activity) {
+				activity.listAdapterListener = null;
 		}
 
 }

@@ -41,7 +41,7 @@ public class Podcast13524$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (podcast.audioService != null) {
                         podcast.audioService.setPlaylist(podcast.playlist);
                         podcast.audioService.refresh();
-                        podcast.audioService.setManualStart(true);
+                        podcast.audioService.setActive(true);
                     }
                     Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, podcast, AudioService.class);
                     playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", downloadTrackIndex);

@@ -22,10 +22,10 @@ public class Podcast13524$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the swap, while podcast.playlist is still the old instance: it is
             // true when the service has no playlist or is playing this one.
             boolean resetPosition = podcast.audioService != null &&
-                    (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+                    (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             RepeatMode repeatMode = Podcast13524.defaultRepeatMode();
             ShuffleMode shuffleMode = podcast.currentShuffleMode();
-            Playlist playlist = Podcast13524_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast13524_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);
@@ -46,10 +46,10 @@ public class Podcast13524$PlaylistManagerReceiver extends BroadcastReceiver {
             podcast.expandPlaylist();
         } else if ("com.mivorio.dev520144.app490533.Podcast13524.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean resetPosition = podcast.audioService != null &&
-                    (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+                    (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             RepeatMode repeatMode = Podcast13524.defaultRepeatMode();
             ShuffleMode shuffleMode = podcast.currentShuffleMode();
-            Playlist playlist = Podcast13524_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast13524_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);

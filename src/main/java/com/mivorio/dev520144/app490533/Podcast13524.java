@@ -105,9 +105,10 @@ public class Podcast13524 extends SherlockListActivity
     private String statusText;
 
     /**
-     * Passes this activity to a RefreshRunnable; nothing in this file posts it.
+     * Passes this activity to a ProgressUpdater2, which reposts itself while audio plays; nothing
+     * in this file posts it.
      */
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    Runnable refreshRunnable = new ProgressUpdater2(this);
 
     AudioCacheService audioCache;
     boolean audioCacheBound;
@@ -147,7 +148,7 @@ public class Podcast13524 extends SherlockListActivity
 
     CacheCleanupTask metadataTask;
 
-    private CallbackAdapter playbackCallback = new CallbackAdapter(new PodcastCallback(this));
+    private ProgressTicker playbackCallback = new ProgressTicker(new VisibilityToggler(this));
 
     /**
      * Declared volatile because it is read from track info callbacks that may arrive on other
@@ -222,7 +223,7 @@ public class Podcast13524 extends SherlockListActivity
         // When the playlist manager is not running, this screen decides where the playlist comes
         // from. When it is running, a load or expand is already under way and its broadcast will
         // deliver the playlist.
-        if (!Podcast13524_PlaylistManager.isRunning(this)) {
+        if (!Podcast13524_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13524_track_types, R.array.Podcast13524_track_files);
             if (playlistExpandable) {
                 needsRefreshAction = true;
@@ -230,11 +231,11 @@ public class Podcast13524 extends SherlockListActivity
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? TimeUnit.DAYS.toMillis(1) : 0);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setId("Podcast13524/podcast_playlist_490533_520144_13524")
-                    .setTrackResources(this, R.array.Podcast13524_track_files, R.array.Podcast13524_track_titles,
+                    .setName("Podcast13524/podcast_playlist_490533_520144_13524")
+                    .setTracks(this, R.array.Podcast13524_track_files, R.array.Podcast13524_track_titles,
                         R.array.Podcast13524_track_descriptions, R.array.Podcast13524_track_types)
                     .setExpandMode(ExpandMode.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                    .setPlayerActivityName("com.mivorio.dev520144.app490533.Podcast13524_Episode")
+                    .setDetailActivity("com.mivorio.dev520144.app490533.Podcast13524_Episode")
                     .build();
                 // A fixed playlist is ready at once, so the adapter can be attached without
                 // waiting for the playlist manager.
@@ -383,15 +384,15 @@ public class Podcast13524 extends SherlockListActivity
                 // local tracks get the play and delete branch below.
                 if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCache.isCached(item.getUri())) {
                     if (downloadEnabled) {
-                        TrackStatus status = audioCache.getStatus(item.getUri());
+                        CacheStatus status = audioCache.getStatus(item.getUri());
                         // Download is offered only when no transfer or playback of this URI is
                         // already in progress or finished.
-                        boolean mayDownload = status != TrackStatus.QUEUED && status != TrackStatus.DOWNLOADING
-                                && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING;
+                        boolean mayDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
+                                && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
                         if (mayDownload) {
                             // A track that is already streaming may still be downloaded, but not
                             // "download and play", because it is already playing.
-                            if (audioCache.getStatus(item.getUri()) != TrackStatus.STREAMING) {
+                            if (audioCache.getStatus(item.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(GROUP_DOWNLOAD_AND_PLAY, info.position, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -399,22 +400,22 @@ public class Podcast13524 extends SherlockListActivity
                                     R.string.audio_context_menu_download);
                         }
                     }
-                    if (audioCache != null && audioCache.getStatus(item.getUri()) == TrackStatus.DOWNLOADING) {
+                    if (audioCache != null && audioCache.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
                         menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0,
                                 R.string.audio_context_menu_cancel_download);
                     }
-                    TrackStatus streamStatus = audioCache.getStatus(item.getUri());
+                    CacheStatus streamStatus = audioCache.getStatus(item.getUri());
                     // Stream is hidden while the same URI streams, downloads, is downloaded or is
                     // playing, so the same track is not fetched twice.
-                    boolean mayStream = streamStatus != TrackStatus.STREAMING && streamStatus != TrackStatus.DOWNLOADING
-                            && streamStatus != TrackStatus.DOWNLOADED && streamStatus != TrackStatus.PLAYING;
+                    boolean mayStream = streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
+                            && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING;
                     if (mayStream) {
                         menu.add(GROUP_STREAM, info.position, 0,
                                 R.string.audio_context_menu_stream);
                     }
                     // Pause, stop and rewind make sense only for the track the service is playing
                     // from this very playlist.
-                    boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist())
+                    boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(GROUP_PAUSE, info.position, 0,
@@ -427,25 +428,25 @@ public class Podcast13524 extends SherlockListActivity
                             menu.add(GROUP_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCache.getProgress(item.getUri()) > 0) {
                         menu.add(GROUP_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist())
+                    boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlaybackState playerState = playlist.getState();
                     // Play stays available unless this exact track is already playing.
-                    if (!isCurrentTrack || playerState != PlayerState.Playing) {
+                    if (!isCurrentTrack || playerState != PlaybackState.Playing) {
                         menu.add(GROUP_PLAY, info.position, 0,
                                 R.string.audio_context_menu_play);
                     }
                     if (isCurrentTrack) {
-                        if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+                        if (playerState == PlaybackState.Playing || playerState == PlaybackState.Preparing) {
                             menu.add(GROUP_PAUSE, info.position, 0,
                                     R.string.audio_context_menu_pause);
                         }
-                        if (playerState != PlayerState.Stopped) {
+                        if (playerState != PlaybackState.Stopped) {
                             menu.add(GROUP_STOP, info.position, 0,
                                     R.string.audio_context_menu_stop);
                         }
@@ -453,7 +454,7 @@ public class Podcast13524 extends SherlockListActivity
                             menu.add(GROUP_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCache.getProgress(item.getUri()) > 0) {
                         menu.add(GROUP_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -591,12 +592,12 @@ public class Podcast13524 extends SherlockListActivity
                     break;
                 case GROUP_PAUSE:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                             // refresh and setManualStart come before the pause intent, so the
                             // service treats the pause as a user action.
                             audioService.refresh();
-                            audioService.setManualStart(true);
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -604,10 +605,10 @@ public class Podcast13524 extends SherlockListActivity
                     break;
                 case GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setManualStart(true);
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -616,19 +617,19 @@ public class Podcast13524 extends SherlockListActivity
                 case GROUP_REWIND:
                     if (audioService != null && playlist != null) {
                         boolean isSeekable = false;
-                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setManualStart(true);
+                            audioService.setActive(true);
                             // Rewinding the current track seeks the player and also clears the
                             // saved position, so a later resume starts from 0 as well.
                             audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.setSavedPosition(playlist.getTrackUri(position), 0);
+                                audioCache.setProgress(playlist.getUri(position), 0);
                             }
                             isSeekable = true;
                         } else if (audioCache != null) {
-                            audioCache.setSavedPosition(playlist.getTrackUri(position), 0);
+                            audioCache.setProgress(playlist.getUri(position), 0);
                             isSeekable = true;
                         }
                         // The list is redrawn only when a position was actually reset, so the
@@ -646,7 +647,7 @@ public class Podcast13524 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCache != null) {
-                                audioCache.delete(audioItem.getUri());
+                                audioCache.deleteItem(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -736,7 +737,7 @@ public class Podcast13524 extends SherlockListActivity
             }
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     // An index of -1 means the playlist has no current track.
                     if (!isPlaying || trackIndex == -1) {
@@ -747,7 +748,7 @@ public class Podcast13524 extends SherlockListActivity
                         playerActivity.putExtra("TRACK_INDEX", trackIndex);
                         // The episode screen reads its playlist from the manager's static slot, so
                         // it has to be set before the activity starts.
-                        Podcast13524_PlaylistManager.setPlaylist(playlist);
+                        Podcast13524_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(playerActivity);
                     }
                 } else {
@@ -773,7 +774,7 @@ public class Podcast13524 extends SherlockListActivity
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 // Shown only when the service is playing this playlist and it has a current track,
                 // which is the same rule as the handler.
@@ -793,7 +794,7 @@ public class Podcast13524 extends SherlockListActivity
             Intent playerActivity = new Intent(this, Podcast13524_Episode.class);
             playerActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             playerActivity.putExtra("TRACK_INDEX", trackIndex);
-            Podcast13524_PlaylistManager.setPlaylist(playlist);
+            Podcast13524_PlaylistManager.setCurrentPlaylist(playlist);
             // The start goes through LifecycleTracker, which decides when the episode screen
             // actually opens.
             LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, playerActivity));
@@ -905,7 +906,7 @@ public class Podcast13524 extends SherlockListActivity
             if (title != null && title.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -1158,7 +1159,7 @@ public class Podcast13524 extends SherlockListActivity
                     if (isNewHtml(streamUrl)) {
                         pendingItem = audioItem;
                         TrackLoadListener listener = new TrackLoadListener(this, audioItem);
-                        MetadataLoadTask trackInfoTask = new MetadataLoadTask(listener);
+                        MetadataTask trackInfoTask = new MetadataTask(listener);
                         this.trackInfoTask = trackInfoTask;
                         trackInfoTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -1231,7 +1232,7 @@ public class Podcast13524 extends SherlockListActivity
                 editor.putInt("listIndex", first);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1247,12 +1248,12 @@ public class Podcast13524 extends SherlockListActivity
         Intent expandPlaylistIntent = new Intent("com.mivorio.dev520144.app490533.Podcast13524.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast13524_PlaylistManager.class);
         Playlist pl = new PlaylistBuilder(this)
-                .setId("Podcast13524/podcast_playlist_490533_520144_13524")
+                .setName("Podcast13524/podcast_playlist_490533_520144_13524")
                 .setExpandMode(ExpandMode.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setPlayerActivityName("com.mivorio.dev520144.app490533.Podcast13524_Episode")
+                .setDetailActivity("com.mivorio.dev520144.app490533.Podcast13524_Episode")
                 .build();
         if (pl != null) {
-            Podcast13524_PlaylistManager.setPlaylist(pl);
+            Podcast13524_PlaylistManager.setCurrentPlaylist(pl);
             expandPlaylistIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13524_track_files);
             expandPlaylistIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13524_track_titles);
             expandPlaylistIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast13524_track_descriptions);
@@ -1284,7 +1285,7 @@ public class Podcast13524 extends SherlockListActivity
         saveIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", "Podcast13524_playlist.json");
         // The manager saves whatever sits in its static slot, so the current playlist is put there
         // before the intent is sent.
-        Podcast13524_PlaylistManager.setPlaylist(playlist);
+        Podcast13524_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1350,7 +1351,7 @@ public class Podcast13524 extends SherlockListActivity
 
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
-            PlaylistStatus playlistStatus = Podcast13524_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast13524_PlaylistManager.readStatus(this);
             // When coming back, a playlist held only in memory is expanded again, while a saved
             // one is reloaded if it is at most a day old.
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1499,7 +1500,7 @@ public class Podcast13524 extends SherlockListActivity
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void showTrackInfo(AudioItem audioItem, TrackMetadata trackInfo) {
@@ -1519,7 +1520,7 @@ public class Podcast13524 extends SherlockListActivity
 
         if (playlistExpandable) {
             // The playlist is not saved again while a save is still in progress.
-            if (!Podcast13524_PlaylistManager.isSaving(this)) {
+            if (!Podcast13524_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1538,7 +1539,7 @@ public class Podcast13524 extends SherlockListActivity
         if (playlistAdapter != null) {
             // The adapter listener is detached so the playlist does not call back into a stopped
             // activity.
-            playlistAdapter.setPlaylistListener((PlaylistListener)null);
+            playlistAdapter.setCacheService((PlaylistListener)null);
         }
         if (audioCacheBound) {
             unbindService(audioCacheConnection);
@@ -1583,12 +1584,12 @@ public class Podcast13524 extends SherlockListActivity
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setManualStart(true);
+            audioService.setActive(true);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", position);
             if (audioCache != null) {
-                int startPos = audioCache.getSavedPosition(audioItem.getUri());
+                int startPos = audioCache.getProgress(audioItem.getUri());
                 // A saved position of 0 or more is sent as SEEK_TO so playback resumes where it
                 // stopped.
                 if (startPos >= 0) {
@@ -1625,7 +1626,7 @@ public class Podcast13524 extends SherlockListActivity
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                        playlistAdapter.setAudioCache(audioCache);
+                        playlistAdapter.setCacheService(audioCache);
                     }
                 }
             }
@@ -1639,7 +1640,7 @@ public class Podcast13524 extends SherlockListActivity
             }
 
             if (initialSyncPending && playlist != null && audioService != null) {
-                boolean isPlayingOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or when it is paused on a
                 // different playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlayingOurPlaylist)) {
@@ -1754,7 +1755,7 @@ public class Podcast13524 extends SherlockListActivity
         String version = "";
         // A live track uses the service's now-playing text plus its URI. The placeholder no_track
         // text is ignored.
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 version = getString(R.string.listening_to, title);
@@ -1795,8 +1796,8 @@ public class Podcast13524 extends SherlockListActivity
         if (info != null && info != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             // When a stream title exists, it goes below the item title after a blank line.
-            if (info.getStreamTitle().length() > 0) {
-                podcast.trackTitle = item.getTitle() + separator + separator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                podcast.trackTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 podcast.trackTitle = item.getTitle();
             }
@@ -1833,7 +1834,7 @@ public class Podcast13524 extends SherlockListActivity
         // An existing file is checked directly, not the cache index, so a file removed from disk
         // counts as not cached.
         return podcast.audioCache != null && uri != null && uri.length() > 0
-                && new File(podcast.audioCache.getCacheFilePath(uri)).exists();
+                && new File(podcast.audioCache.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Podcast13524 podcast, AudioItem item, TrackMetadata info) {
@@ -1848,13 +1849,13 @@ public class Podcast13524 extends SherlockListActivity
         if (podcast.audioService != null && playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 // When the service already holds this screen's playlist object, nothing needs
                 // remapping. Only the state is copied.
-                if (!servicePlaylist.matches((Object) podcast.playlist)) {
+                if (!servicePlaylist.isSameInstance(podcast.playlist)) {
                     // A different playlist that the service plays is left alone, and the service
                     // keeps its own.
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -1877,7 +1878,7 @@ public class Podcast13524 extends SherlockListActivity
                         playlist.setCurrentIndex(trackIndex);
                     }
                 }
-                playlist.setState(podcast.audioService.getPlaylistState());
+                playlist.setPlaybackState(podcast.audioService.getPlaybackState());
             }
             podcast.audioService.setPlaylist(playlist);
             podcast.audioService.refresh();
@@ -1895,6 +1896,14 @@ public class Podcast13524 extends SherlockListActivity
 
     static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
+    }
+
+    static boolean resetTrackInfo() {
+        return false;
+    }
+
+    static boolean isAutoPlayEnabled() {
+        return true;
     }
 
     static AudioItem clearPendingItem(Podcast13524 podcast) {

@@ -22,7 +22,7 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.activity.isAutoPlayEnabled();
         // Playback is activated only when the service is already playing this screen's own
         // playlist.
-        if (this.activity.audioService != null && this.activity.playlist != null && this.activity.playlist.matches(this.activity.audioService.getPlaylist())) {
+        if (this.activity.audioService != null && this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
             this.activity.audioService.setActive(true);
         }
         PlaylistAdapter la = (PlaylistAdapter) this.activity.getListAdapter();

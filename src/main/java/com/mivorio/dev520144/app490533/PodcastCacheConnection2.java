@@ -29,8 +29,8 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 		// Auto-play is switched on only when the service is already playing this screen's
 		// playlist.
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setAutoPlay(true);
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setActive(true);
 			}
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -38,7 +38,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 			adapter.setCacheService(podcast.audioCache);
 		}
 
-		podcast.updateMenuItems();
+		Podcast13524.startCacheCleanup(podcast);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 		podcast.audioCacheBound = false;
 		// The bound flag is cleared before the disconnect handler runs, so the handler sees the
 		// service as gone.
-		podcast.handleCacheServiceDisconnected();
+		Podcast13524.clearPlaylistListener(podcast);
 
 		podcast.isAutoPlayEnabled();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -27,13 +27,13 @@ final class PodcastPlaybackConnection implements ServiceConnection {
             // from the list shown here.
             if (svcList == null || svcList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.setActive(Podcast13523.isAutoPlayEnabled());
-            } else if (this.activity.playlist.isSameAs(svcList)) {
+            } else if (this.activity.playlist.isSamePlaylist(svcList)) {
                 // When both describe the same list, the service's instance is adopted so screen
                 // and adapter share the live playback state.
                 this.activity.playlist = svcList;
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.setActive(Podcast13523.isAutoPlayEnabled());
                 Podcast13523.isAutoPlayEnabled();
                 PlaylistAdapter la = (PlaylistAdapter) this.activity.getListAdapter();

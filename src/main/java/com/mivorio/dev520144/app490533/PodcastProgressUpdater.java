@@ -18,7 +18,7 @@ final class PodcastProgressUpdater implements Runnable {
                 // A position of -1 means no position is known; the text falls back to "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setTimeText(Podcast13523.formatTime(pos));
+                    this.activity.setTimeText(TimeFormatter.formatMillis(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
                     this.activity.setTimeText("0:00");
@@ -28,8 +28,7 @@ final class PodcastProgressUpdater implements Runnable {
                 }
                 return;
             }
-            // With no seek bar, the track info is reset instead and no further update is
-            // scheduled.
+            // With no seek bar, nothing is updated and no further update is scheduled.
             this.activity.resetTrackInfo();
         }
     }

@@ -24,13 +24,13 @@ final class PodcastTrackConnection implements ServiceConnection {
             // An empty service playlist is replaced by this screen's.
             if (svcList == null || svcList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.setActive(Podcast13524.isAutoPlayEnabled());
-            } else if (this.activity.playlist.isSameAs(svcList)) {
+            } else if (this.activity.playlist.isSamePlaylist(svcList)) {
                 // For the same list, the service's instance is used so state is shared with the
                 // adapter.
                 this.activity.playlist = svcList;
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.setActive(Podcast13524.isAutoPlayEnabled());
                 Podcast13524.isAutoPlayEnabled();
                 PlaylistAdapter la = (PlaylistAdapter) this.activity.getListAdapter();
@@ -39,11 +39,11 @@ final class PodcastTrackConnection implements ServiceConnection {
                 }
             }
             this.activity.isAutoPlayEnabled();
-            Podcast13524.updateButtons(this.activity);
+            Podcast13524.startCacheCleanup(this.activity);
             // Completes a first-sync scroll that had to wait for the service.
             if (this.activity.initialSyncPending) {
-                Podcast13524.applyPendingScroll(this.activity);
-                Podcast13524.scrollToTrackInfo(this.activity);
+                Podcast13524.playFirstTrack(this.activity);
+                Podcast13524.clearInitialSync(this.activity);
             }
         }
         this.activity.invalidateOptionsMenu();

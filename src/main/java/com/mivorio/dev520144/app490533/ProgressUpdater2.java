@@ -21,19 +21,19 @@ final class ProgressUpdater2 implements Runnable {
 				// of a formatted time.
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);
-					podcast.setCurrentTime(Podcast13524.formatTime(position));
+					Podcast13524.setCurrentTimeText(podcast, Podcast13524.formatTime(position));
 				} else {
 					podcast.seekBar.setProgress(position);
-					podcast.setCurrentTime("0:00");
+					Podcast13524.setCurrentTimeText(podcast, "0:00");
 				}
 
 				if (podcast.audioService.isPlaying()) {
 					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
 				}
 			} else {
-				// When there is no seek bar yet, the progress bar is set up instead of being
-				// updated.
-				podcast.setProgressBar();
+				// When there is no seek bar yet, nothing is updated and no further update is
+				// scheduled.
+				podcast.resetTrackInfo();
 			}
 		}
 	}

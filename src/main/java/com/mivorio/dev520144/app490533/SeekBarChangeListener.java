@@ -20,7 +20,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			if (episode.audioService != null) {
 				boolean isCurrentTrack = false;
 				if (episode.playlist != null) {
-					isCurrentTrack = episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist());
+					isCurrentTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 				}
 				// The player seeks only when this episode is the service's current track, but the
 				// time label and saved progress are updated either way.

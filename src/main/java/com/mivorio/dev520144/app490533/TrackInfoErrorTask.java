@@ -16,17 +16,17 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		podcast.cancelLoadTrackInfoTask();
-		podcast.disableSeekBar();
+		Podcast13524.clearPendingItem(podcast);
+		Podcast13524.clearTrackInfoTask(podcast);
 
-		podcast.trackInfoTitle = item.getTitle();
-		podcast.trackInfoArtist = "";
-		podcast.trackInfoAlbum = "";
-		podcast.trackInfoYear = "";
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackTitle = item.getTitle();
+		podcast.trackArtist = "";
+		podcast.trackAlbum = "";
+		podcast.trackYear = "";
+		podcast.trackShoutcast = "";
+		podcast.trackDescription = item.getDescription();
 
-		podcast.getPlaylistSeekBar();
+		Podcast13524.resetScrollPosition(podcast);
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		// The analytics label records that this dialog came from the error path.

@@ -16,12 +16,12 @@ final class TrackInfoRunnable4 implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.showTrackInfo(this.item, this.result);
-        this.activity.prepareTrackInfoView();
+        Podcast13524.applyTrackInfo(this.activity, this.item, this.result);
+        Podcast13524.resetScrollPosition(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // The analytics label records whether the item's page was recognised as new.
-        if (this.activity.isNewHtml(this.item.getKey())) {
+        if (Podcast13524.hasNewHtml(this.activity, this.item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -14,7 +14,7 @@ final class TrackLoadListener implements AdEventListener {
 
 	@Override
 	public final void onAdReady(TrackMetadata metadata) {
-		podcast.showMediaMetadata(item, metadata);
+		Podcast13524.postTrackInfo(podcast, item, metadata);
 	}
 
 	@Override
