@@ -208,10 +208,6 @@ public class Playlist {
         return currentIndex;
     }
 
-    public boolean isCurrentIndex(int index) {
-        return isValidIndex(index) && index == currentIndex;
-    }
-
     public void setCurrentIndex(int index) {
         currentIndex = isValidIndex(index) ? index : -1;
     }
