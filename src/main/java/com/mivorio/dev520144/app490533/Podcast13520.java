@@ -88,7 +88,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     static private final int MENU_GROUP_DELETE = 19;
     static private ThemeHelper themeHelper = new ThemeHelper();
 	static private boolean downloadEnabled = DOWNLOAD_ENABLED;
- 	FileTrackInfoTask trackInfoTask;
+ 	TrackInfoTask trackInfoTask;
  	volatile String lastFetchedHtml;
     int themeIndex = -1;
     Playlist playlist;
@@ -119,7 +119,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     AudioItem trackInfoItem;
     boolean positionIsEstimate = false;
     private final Handler handler = new Handler();
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection19(this);
 	private int rotation = -1;   
     private TextView trackTitleView;
     TextView timeCurrentView;
@@ -129,17 +129,17 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     private String statusText;
     boolean audioCacheBound;
     private boolean audioCacheBinding;
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection6(this);
 	AudioCacheService audioCacheService;
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	LoadCacheTask cacheLoadTask;
+	LoadCacheTask3 cacheLoadTask;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
     private int listOffset;
-    private PlaylistChangeListener playlistChangeListener = new PlaylistChangeListener(new PlaylistChangeCallback(this));
+    private ProgressTicker playlistChangeListener = new ProgressTicker(new PlaylistChangeCallback(this));
     Runnable updateTask = new StatusUpdateRunnable(this);
 
     @Override
@@ -161,7 +161,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 			if (viewid == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refreshPlaylist();
+					this.audioService.refresh();
 					Intent stateIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					
 					// Without a playlist, playback starts from index 0.
@@ -182,7 +182,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (viewid == R.id.prev) {
 				if (this.isPlayingThisPlaylist()) {
-					Intent stateIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+					Intent stateIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					this.startService(stateIntent);
 				} else if (this.playlist != null) {
 					this.playlist.previous();
@@ -199,7 +199,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					Intent stateIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(stateIntent);
 				} else if (this.playlist != null) {
-					this.playlist.advance(AdvanceMode.MANUAL);
+					this.playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -346,8 +346,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 								&& this.playlist.isCurrentIndex(itemId);
 						
 						if (isPlaying) {
-							this.audioService.refreshPlaylist();
-							this.audioService.setManualControl(true);
+							this.audioService.refresh();
+							this.audioService.setActive(true);
 							Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null,
 									this, this.audioService.getClass());
 							this.startService(pauseIntent);
@@ -364,8 +364,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 								&& this.playlist.isCurrentIndex(itemId);
 						
 						if (isPlaying) {
-							this.audioService.refreshPlaylist();
-							this.audioService.setManualControl(true);
+							this.audioService.refresh();
+							this.audioService.setActive(true);
 							Intent stopIntent = new Intent(this.audioService.getStopAction(), null,
 									this, this.audioService.getClass());
 							this.startService(stopIntent);
@@ -383,15 +383,15 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 								&& this.playlist.isCurrentIndex(itemId);
 						
 						if (isPlaying) {
-							this.audioService.refreshPlaylist();
-							this.audioService.setManualControl(true);
+							this.audioService.refresh();
+							this.audioService.setActive(true);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setProgress(this.playlist.getUriAt(itemId), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
 							}
 							didSomething = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getUriAt(itemId), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
 							didSomething = true;
 						}
 						
@@ -564,8 +564,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(fetchLatest ? 0L : 86400000L);	// load saved if it's recent					
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setPath("Podcast13520/podcast_playlist_490533_520144_13520")
-					.addTracks(this, R.array.Podcast13520_track_files, R.array.Podcast13520_track_titles,
+					.setName("Podcast13520/podcast_playlist_490533_520144_13520")
+					.setTracks(this, R.array.Podcast13520_track_files, R.array.Podcast13520_track_titles,
 							R.array.Podcast13520_track_descriptions, R.array.Podcast13520_track_types)
 					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(getShuffleMode())
@@ -697,7 +697,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					boolean isPlayingList = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 					boolean isPlaying = isPlayingList && this.playlist.isCurrentIndex(playlistIndex);
 					
-					PlaybackState playbackState = this.playlist.getPlaybackState();
+					PlaybackState playbackState = this.playlist.getState();
 					if (!isPlaying || playbackState != PlaybackState.Playing) {
 						menu.add(MENU_GROUP_PLAY, adapterInfo.position, 0,
 								R.string.audio_context_menu_play);						
@@ -754,8 +754,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkListener(this))
-					.setOnCancelListener(new CancelListener(this));
+					.setPositiveButton(android.R.string.ok, new OkListener3(this))
+					.setOnCancelListener(new CancelListener3(this));
 				AlertDialog alert = builder.create();
 				dialog = alert;
 			}
@@ -768,7 +768,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));				
+				progressDialog.setOnCancelListener(new ProgressCancelListener8(this));				
 			}
 			
 			break;
@@ -1131,7 +1131,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		        	// case the dialog is filled from the item alone.
 		        	if (this.isNewHtml(item.getUri())) {
 		        		this.trackInfoItem = item;
-		    			MetadataCallback callback = new MetadataCallback(this, item);
+		    			MetadataCallback6 callback = new MetadataCallback6(this, item);
 		    			MetadataTask task = new MetadataTask(callback); 
 		    			this.trackInfoTask = task;
 		    			
@@ -1398,7 +1398,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			// The adapter's listener is detached so it does not call back into this activity while
 			// it is stopped.
-			adapter.setPlaylistListener((PlaylistListener) null);
+			adapter.setCacheService((PlaylistListener) null);
 		}
 
 		if (audioCacheBound) {
@@ -1453,7 +1453,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				String year = audioItem.getYear();
+				String year = audioItem.getDate();
 				boolean needAlbum = album != null && album.length() > 0;
 				boolean needArtist = artist != null && artist.length() > 0;
 				boolean needYear = year != null && year.length() > 0;
@@ -1605,7 +1605,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -1633,33 +1633,33 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 	
-	private void loadTrackInfo(AudioItem audioItem, TrackMetadata trackMetadata) {
+	void loadTrackInfo(AudioItem audioItem, TrackMetadata trackMetadata) {
 		// The pending task and item are cleared before the result is posted. That way
 		// onSaveInstanceState no longer records a fetch in progress.
 		this.trackInfoTask = null;
 		this.trackInfoItem = null;
 		
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoRunnable(this, audioItem, trackMetadata));
+			this.handler.post(new TrackInfoRunnable2(this, audioItem, trackMetadata));
 		}
 	}
 	
 	// Fills the track info fields from a live stream's metadata, or from the item alone.
-	private void setTrackInfo(AudioItem audioItem, TrackMetadata trackMetadata) {
+	void setTrackInfo(AudioItem audioItem, TrackMetadata trackMetadata) {
 		// This compares by reference against the shared empty instance. Non-live items and repeat
 		// fetches pass that instance, so they take the plain branch.
 		if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (trackMetadata.getStreamTitle().length() > 0) {
+			if (trackMetadata.getSongTitle().length() > 0) {
 				// The live stream title goes under the item title, separated by a blank line, e.g.
 				// "Show", empty line, "Now: Song".
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getStreamTitle();
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(trackMetadata.getServerStatus() != 0
+					.append(trackMetadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1723,7 +1723,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		boolean isNew = true;
 		if (html == null || html.equals(lastFetchedHtml)) {
 			isNew = false;
@@ -1732,9 +1732,9 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		return isNew;
 	}
 	
-	private boolean isDownloaded(String uri) {
+	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getLocalPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
   
     private void playTrack(int playlistIndex) {
@@ -1745,8 +1745,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		AudioItem audioItem = (AudioItem) adapter.getItem(playlistIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(this.playlist);
-			audioService.refreshPlaylist();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent stateIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			stateIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlistIndex);
@@ -1777,10 +1777,10 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.checkState();
 				// When the service already holds this exact playlist instance, no index mapping is
 				// needed and only the player status is copied across.
-				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
 					// A different list altogether is left alone in the service, and the service is
 					// not re-pointed to it.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1791,7 +1791,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing. Otherwise the current item is looked up in the new list,
 					// first by identity and then by URI.
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1810,11 +1810,11 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 				
-				newPlaylist.setPlayerStatus(this.audioService.getPlayerStatus());
+				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
 			}
 			
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refreshPlaylist();
+			this.audioService.refresh();
 		}
     }
     
@@ -1832,7 +1832,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);				
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putString("playerState", playlist.getState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -1919,7 +1919,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
     			this.getApplicationContext(), Podcast13520_PlaylistManager.class);
     	
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-				.setPath("Podcast13520/podcast_playlist_490533_520144_13520")
+				.setName("Podcast13520/podcast_playlist_490533_520144_13520")
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(this.getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -2034,8 +2034,8 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 						if (autoPlay) {
 							if (this.podcast.audioService != null) {
 								this.podcast.audioService.setPlaylist(this.podcast.playlist);
-								this.podcast.audioService.refreshPlaylist();
-								this.podcast.audioService.setManualControl(true);
+								this.podcast.audioService.refresh();
+								this.podcast.audioService.setActive(true);
 							}
 							Intent broadIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, 
 										this.podcast, AudioService.class);
@@ -2071,7 +2071,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				// The cache broadcasts LOADED for any cache file; only this screen's file starts a
 				// reload.
 				if (filename != null && filename.equals(CACHE_FILENAME)) {
-					this.podcast.cacheLoadTask = new LoadCacheTask(this.podcast);
+					this.podcast.cacheLoadTask = new LoadCacheTask3(this.podcast);
 					if (this.podcast.cacheLoadTask != null) {
 						this.podcast.cacheLoadTask.execute(new Void[0]);
 					}
@@ -2195,7 +2195,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 					  
 					  if (isPlayingList) {
 						  this.podcast.audioService.setPlaylist(this.podcast.playlist);
-						  this.podcast.audioService.refreshPlaylist();
+						  this.podcast.audioService.refresh();
 					  }
 	
 					  this.podcast.invalidateOptionsMenu();
@@ -2224,7 +2224,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				  
 				  if (isPlayingList) {
 					  this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					  this.podcast.audioService.refreshPlaylist();
+					  this.podcast.audioService.refresh();
 				  }
 
 				  this.podcast.invalidateOptionsMenu();

@@ -182,7 +182,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 // Display is 1-based: track index 2 in a playlist of 10 reads as "3 of 10".
                 if (currentTrack != -1 && playlist != null)
                 {
-                    String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+                    String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
                     if (text != null)
                     {
                         text.setText(trackText);
@@ -245,7 +245,7 @@ public class Podcast13520_Episode extends SherlockActivity
                         artistText.setVisibility(View.GONE);
                 }
                 
-                String file = currentItem.getUrl();
+                String file = currentItem.getUri();
                 updateStatusFromCache(file);
                 // restoreProgress runs before the duration sets the seek bar max. This order
                 // matters only when the item reports a duration.
@@ -298,7 +298,7 @@ public class Podcast13520_Episode extends SherlockActivity
                             {
                                 // "Buffering" is shown only for remote items that are not cached
                                 // locally.
-                                if (audioCache == null || !audioCache.isCached(playlistItem.getUrl()))
+                                if (audioCache == null || !audioCache.isCached(playlistItem.getUri()))
                                     setStatusText(getString(R.string.buffering));                                    
                             }
                         }
@@ -344,7 +344,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 AudioItem playlistItem = playlist.getItem(currentTrack);
                 if (playlistItem != null && playlistItem.isRemote())
                 {
-                    if (audioCache == null || !audioCache.isCached(playlistItem.getUrl()))
+                    if (audioCache == null || !audioCache.isCached(playlistItem.getUri()))
                         setStatusText(getString(R.string.buffering));
                 }
             }
@@ -362,7 +362,7 @@ public class Podcast13520_Episode extends SherlockActivity
             int position = audioService != null ? audioService.getPosition() : -1;
 
             if (position != -1)
-                audioCache.setProgressAndStatus(file, position, status);
+                audioCache.setStatusAt(file, position, status);
             else
                 audioCache.setStatus(file, status);
         }
@@ -408,7 +408,7 @@ public class Podcast13520_Episode extends SherlockActivity
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY)
                 statusText.setText("");
             else
-                statusText.setText(status.getText(this));
+                statusText.setText(status.getLabel(this));
         }
     }
 
@@ -428,14 +428,14 @@ public class Podcast13520_Episode extends SherlockActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
                 audioService.setActive(true);
             }
             
             AudioItem currentItem = playlist.getItem(currentTrack);
             if (currentItem != null)
             {
-                if (currentItem.isLocalFile() || currentItem.isResource())
+                if (currentItem.isLocalFile() || currentItem.isAsset())
                 {
                     Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
@@ -443,13 +443,13 @@ public class Podcast13520_Episode extends SherlockActivity
                     int progress = getSeekPosition();
                     serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
                     // audioCache is not null-checked on this path, unlike the remote branch.
-                    audioCache.setProgress(currentItem.getUrl(), progress);
+                    audioCache.setProgress(currentItem.getUri(), progress);
 
                     showStatus(CacheStatus.PLAYING);
 
                     startAudioService(serviceIntent);
                 }
-                else if (currentItem.isOffline() || !currentItem.isRemote())
+                else if (currentItem.isLiveStream() || !currentItem.isRemote())
                 {
                     // Nothing to play for these items
                 }
@@ -459,18 +459,18 @@ public class Podcast13520_Episode extends SherlockActivity
                     {
                         // Is it already cached?
 
-                        if (audioCache.isCached(currentItem.getUrl()))
+                        if (audioCache.isCached(currentItem.getUri()))
                         {
                             Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
                             serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                             int progress = getSeekPosition();
                             serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-                            audioCache.setProgress(currentItem.getUrl(), progress);
+                            audioCache.setProgress(currentItem.getUri(), progress);
 
                             // Chooses the label by what the service reports for this same track:
                             // STREAMING if it is still streaming it, PLAYING otherwise.
-                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                 showStatus(CacheStatus.STREAMING);
                             else
                                 showStatus(CacheStatus.PLAYING);
@@ -488,9 +488,9 @@ public class Podcast13520_Episode extends SherlockActivity
                                 serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                                 int progress = getSeekPosition();
                                 serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-                                audioCache.setProgress(currentItem.getUrl(), progress);
+                                audioCache.setProgress(currentItem.getUri(), progress);
 
-                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
                                     showStatus(CacheStatus.PLAYING);
                                 else
                                     showStatus(CacheStatus.STREAMING);
@@ -501,16 +501,16 @@ public class Podcast13520_Episode extends SherlockActivity
                             {
                                 // Start downloading the item
 
-                                if (isDownloadable(currentItem.getUrl()))
+                                if (isDownloadable(currentItem.getUri()))
                                 {
                                     // Downloading keeps the seek position as well, so that an
                                     // autoplay after the download can resume from it.
-                                    String currentFile = currentItem.getUrl();
+                                    String currentFile = currentItem.getUri();
                                     if (currentFile != null && currentFile.length() > 0)
                                     {
                                         if (StorageUtils.isExternalStorageAvailable())
                                         {
-                                            audioCache.setProgress(currentItem.getUrl(), getSeekPosition());
+                                            audioCache.setProgress(currentItem.getUri(), getSeekPosition());
 
                                             // The arguments are (file, false, true). The context
                                             // menu's download-and-play entry (11) uses the same
@@ -587,7 +587,7 @@ public class Podcast13520_Episode extends SherlockActivity
     {
         boolean isCurrentTrackPlaying;
 
-        isCurrentTrackPlaying = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        isCurrentTrackPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
         return isCurrentTrackPlaying;
     }
@@ -611,7 +611,7 @@ public class Podcast13520_Episode extends SherlockActivity
      */
     private boolean isCurrentTrackActive()
     {
-        boolean result = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
+        boolean result = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
 
         return result;
     }
@@ -632,7 +632,7 @@ public class Podcast13520_Episode extends SherlockActivity
     {
         if (audioService != null && playlist != null)
         {
-            boolean isCurrentTrackActive = playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
+            boolean isCurrentTrackActive = playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
             if (isCurrentTrackActive)
             {
                 if (audioCache != null)
@@ -674,7 +674,7 @@ public class Podcast13520_Episode extends SherlockActivity
      */
     final String getCurrentFile()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -848,7 +848,7 @@ public class Podcast13520_Episode extends SherlockActivity
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null)
         {
-            boolean isCurrentTrackActive = playlist != null && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
+            boolean isCurrentTrackActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack);
             if (audioService.isPrepared() && isCurrentTrackActive)
             {
                 // The max here is the service duration in milliseconds, replacing the
@@ -883,7 +883,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 // Update the position from the cache so the seek bar retains its state
                 if (audioCache != null && currentItem != null)
                 {
-                    int position = audioCache.getProgress(currentItem.getUrl());
+                    int position = audioCache.getProgress(currentItem.getUri());
                     if (position > 0)
                     {
                         seekBar.setProgress(position);
@@ -1005,7 +1005,7 @@ public class Podcast13520_Episode extends SherlockActivity
                     {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if (playlistItem != null)
-                            audioCache.setProgress(playlistItem.getUrl(), 0);
+                            audioCache.setProgress(playlistItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentTrackActive())
@@ -1245,7 +1245,7 @@ public class Podcast13520_Episode extends SherlockActivity
                         {
                             String title = item.getTitle();
                             String artist = item.getArtist();
-                            String author = item.getAuthor();
+                            String author = item.getArtist();
                             String date = item.getDate();
                             
                             boolean hasArtist = false;
@@ -1300,7 +1300,7 @@ public class Podcast13520_Episode extends SherlockActivity
                             }
                             
                             shareText = title + " ";
-                            shareText = shareText + item.getUrl();
+                            shareText = shareText + item.getUri();
                         }
                     }
                     else
@@ -1412,7 +1412,7 @@ public class Podcast13520_Episode extends SherlockActivity
                     {
                         AudioItem playlistItem = playlist.getCurrentItem();
                         if (playlistItem != null)
-                            audioCache.setProgress(playlistItem.getUrl(), 0);
+                            audioCache.setProgress(playlistItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentTrackActive())
@@ -1475,7 +1475,7 @@ public class Podcast13520_Episode extends SherlockActivity
         {
             if (playlist != null && audioService != null)
             {
-                boolean isActivePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean visible = isActivePlaylist && playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
                 goToCurrentItem.setVisible(visible);
             }

@@ -70,7 +70,7 @@ public class Podcast13521$AudioCacheServiceReceiver extends BroadcastReceiver
                     if (podcast.audioService != null) {
                         podcast.audioService.setPlaylist(podcast.playlist);
                         podcast.audioService.refresh();
-                        podcast.audioService.setPlayRequested(true);
+                        podcast.audioService.setActive(true);
                     }
                     // Playback is started with an explicit PLAY intent, then startAudioService
                     // binds if needed so the activity gets state updates.

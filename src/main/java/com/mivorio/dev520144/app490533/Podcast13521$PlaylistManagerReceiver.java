@@ -26,7 +26,7 @@ public class Podcast13521$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean autoContinue = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = podcast.getShuffleMode();
-            final Playlist loaded = Podcast13521_PlaylistManager.getPlaylist();
+            final Playlist loaded = Podcast13521_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 podcast.playlist = loaded;
                 podcast.playlist.setRepeatMode(repeatMode);
@@ -48,7 +48,7 @@ public class Podcast13521$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean autoContinue = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = podcast.getShuffleMode();
-            final Playlist expanded = Podcast13521_PlaylistManager.getPlaylist();
+            final Playlist expanded = Podcast13521_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 podcast.playlist = expanded;
                 podcast.playlist.setRepeatMode(repeatMode);

@@ -113,10 +113,10 @@ public class Podcast13521 extends SherlockListActivity
 	 * Created once per activity so that bindService and unbindService always receive the same
 	 * connection object.
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection20(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection7(this);
 	private ProgressTicker playlistLoader = new ProgressTicker(new ActionHolderCallback(this));
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new UpdateRunnable3(this);
 	
 	/**
 	 * Clears the pending fetch state before posting, so a late result cannot be matched to a new
@@ -126,7 +126,7 @@ public class Podcast13521 extends SherlockListActivity
 		this.infoTask = null;
 		this.infoItem = null;
 		if (this.handler != null) {
-			this.handler.post(new ShowTrackInfoRunnable(this, audioItem, trackInfo));
+			this.handler.post(new ShowTrackInfoRunnable3(this, audioItem, trackInfo));
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class Podcast13521 extends SherlockListActivity
 	 * Returns false when the cache service is not bound yet, even if the file exists on disk.
 	 */
 	boolean isCachedFileAvailable(final String uri) {
-		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
 	}
 	
 	boolean differsFromLastHtml(final String html) {
@@ -310,7 +310,7 @@ public class Podcast13521 extends SherlockListActivity
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
 					}
 					else {
@@ -394,7 +394,7 @@ public class Podcast13521 extends SherlockListActivity
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(this.playlist);
 					if (this.cacheService != null) {
-						playlistAdapter.setListener(this.cacheService);
+						playlistAdapter.setCacheService(this.cacheService);
 					}
 				}
 			}
@@ -410,7 +410,7 @@ public class Podcast13521 extends SherlockListActivity
 			// left as it is.
 			if (this.playlistNeedsSync && this.playlist != null && this.audioService != null) {
 				final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isPaused() && !samePlaylist)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
 					this.playTrack(0);
 				}
 				this.playlistNeedsSync = false;
@@ -425,7 +425,7 @@ public class Podcast13521 extends SherlockListActivity
 	 */
 	void playTrack(final int index) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentTrack(index);
+			this.playlist.setCurrentIndex(index);
 		}
 		// The adapter item is looked up by the same index, so index must be valid for both the
 		// adapter and the playlist.
@@ -433,7 +433,7 @@ public class Podcast13521 extends SherlockListActivity
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refresh();
-			this.audioService.setPlayRequested(true);
+			this.audioService.setActive(true);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 			if (this.cacheService != null) {
@@ -458,11 +458,11 @@ public class Podcast13521 extends SherlockListActivity
 			final Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
 				// Must be called before the isIdentical and isSamePlaylist checks below.
-				Playlist.prepareComparison();
+				Playlist.checkState();
 				// When the service already holds this activity's playlist, the index work is
 				// skipped. When it holds an unrelated playlist, the method returns and the service
 				// is left alone.
-				if (!current.isIdentical(this.playlist)) {
+				if (!current.isSameInstance(this.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -483,10 +483,10 @@ public class Podcast13521 extends SherlockListActivity
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(this.audioService.getPlayerState());
+				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
 			this.audioService.refresh();
@@ -561,7 +561,7 @@ public class Podcast13521 extends SherlockListActivity
 		if (expanded != null) {
 			// The playlist is handed over through a static slot on the manager before the service
 			// starts, so it must be set first.
-			Podcast13521_PlaylistManager.setPlaylist(expanded);
+			Podcast13521_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13521_track_files);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13521_track_titles);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast13521_track_descriptions);
@@ -611,7 +611,7 @@ public class Podcast13521 extends SherlockListActivity
 				edit.putInt("listIndex", firstVisiblePosition);
 				edit.putInt("listTop", top);
 				if (this.playlist != null) {
-					edit.putString("playerState", this.playlist.getPlayerState().name());
+					edit.putString("playerState", this.playlist.getState().name());
 					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -626,7 +626,7 @@ public class Podcast13521 extends SherlockListActivity
 	final void savePlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13521.PlaylistManager.action.SAVE", null, this, Podcast13521_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", "Podcast13521_playlist.json");
-		Podcast13521_PlaylistManager.setPlaylist(this.playlist);
+		Podcast13521_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 	
@@ -836,7 +836,7 @@ public class Podcast13521 extends SherlockListActivity
 					if (item != null) {
 						// This result is not used; live streams and files both open the progress
 						// dialog, and onPrepareDialog chooses the fetch.
-						item.getType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						this.infoItem = item;
 						this.showDialog(3);
 					}
@@ -846,7 +846,7 @@ public class Podcast13521 extends SherlockListActivity
 			case 11: {
 				if (this.playlist != null) {
 					final AudioItem item = this.playlist.getItem(index);
-					if (item != null && item.isRemote() && !item.getType().isLiveStream()) {
+					if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 						if (this.cacheService != null) {
 							// The cache service call and the DOWNLOAD intent are two routes to the
 							// same download. The intent is used when the service is not bound yet.
@@ -867,7 +867,7 @@ public class Podcast13521 extends SherlockListActivity
 			case 12: {
 				if (this.playlist != null) {
 					final AudioItem item = this.playlist.getItem(index);
-					if (item != null && item.isRemote() && !item.getType().isLiveStream()) {
+					if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 						if (this.cacheService != null) {
 							this.cacheService.download(item.getUri(), false, false);
 						}
@@ -903,14 +903,14 @@ public class Podcast13521 extends SherlockListActivity
 			case 16: {
 				boolean isCurrent;
 				if (this.audioService != null && this.playlist != null) {
-					isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index));
+					isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index));
 				}
 				else {
 					isCurrent = false;
 				}
 				if (isCurrent) {
 					this.audioService.refresh();
-					this.audioService.setPlayRequested(true);
+					this.audioService.setActive(true);
 					this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 				break;
@@ -918,14 +918,14 @@ public class Podcast13521 extends SherlockListActivity
 			case 17: {
 				boolean isCurrent;
 				if (this.audioService != null && this.playlist != null) {
-					isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index));
+					isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index));
 				}
 				else {
 					isCurrent = false;
 				}
 				if (isCurrent) {
 					this.audioService.refresh();
-					this.audioService.setPlayRequested(true);
+					this.audioService.setActive(true);
 					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 				break;
@@ -933,7 +933,7 @@ public class Podcast13521 extends SherlockListActivity
 			case 18: {
 				if (this.audioService != null && this.playlist != null) {
 					boolean isCurrent;
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						isCurrent = true;
 					}
 					else {
@@ -942,18 +942,18 @@ public class Podcast13521 extends SherlockListActivity
 					boolean rewound;
 					if (isCurrent) {
 						this.audioService.refresh();
-						this.audioService.setPlayRequested(true);
+						this.audioService.setActive(true);
 						// For the track now playing, the service seeks to 0 and the stored
 						// progress is cleared. For any other track only the stored progress is
 						// reset.
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.setProgress(this.playlist.getUriAt(index), 0);
+							this.cacheService.setProgress(this.playlist.getUri(index), 0);
 						}
 						rewound = true;
 					}
 					else if (this.cacheService != null) {
-						this.cacheService.setProgress(this.playlist.getUriAt(index), 0);
+						this.cacheService.setProgress(this.playlist.getUri(index), 0);
 						rewound = true;
 					}
 					else {
@@ -1038,7 +1038,7 @@ public class Podcast13521 extends SherlockListActivity
 		this.playlistNeedsSync = false;
 		// While the playlist manager is busy, no new load or expand request is started. The
 		// pending broadcast delivers the result instead.
-		if (!Podcast13521_PlaylistManager.isBusy(this)) {
+		if (!Podcast13521_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13521_track_types, R.array.Podcast13521_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -1053,7 +1053,7 @@ public class Podcast13521 extends SherlockListActivity
 				this.loadPlaylist(maxAge);
 			}
 			else {
-				this.playlist = new PlaylistBuilder(this).setName("Podcast13521/podcast_playlist_490533_520144_13521").setResources(this, R.array.Podcast13521_track_files, R.array.Podcast13521_track_titles, R.array.Podcast13521_track_descriptions, R.array.Podcast13521_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13521_Episode").build();
+				this.playlist = new PlaylistBuilder(this).setName("Podcast13521/podcast_playlist_490533_520144_13521").setTracks(this, R.array.Podcast13521_track_files, R.array.Podcast13521_track_titles, R.array.Podcast13521_track_descriptions, R.array.Podcast13521_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13521_Episode").build();
 				this.updateList(listView);
 			}
 		}
@@ -1095,19 +1095,19 @@ public class Podcast13521 extends SherlockListActivity
 				if (item != null && item.isRemote() && !item.isLocalFile() && !this.cacheService.isCached(item.getUri())) {
 					if (Podcast13521.downloadEnabled) {
 						final String uri = item.getUri();
-						TrackStatus status;
+						CacheStatus status;
 						boolean canDownload;
 						// Download is offered only when the track is not queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while the
 						// track is streaming.
-						if (this.cacheService != null && (status = this.cacheService.getStatus(uri)) != TrackStatus.QUEUED && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING) {
+						if (this.cacheService != null && (status = this.cacheService.getStatus(uri)) != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
 							canDownload = true;
 						}
 						else {
 							canDownload = false;
 						}
 						if (canDownload) {
-							if (this.cacheService.getStatus(item.getUri()) != TrackStatus.STREAMING) {
+							if (this.cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
 								contextMenu.add(11, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
@@ -1115,7 +1115,7 @@ public class Podcast13521 extends SherlockListActivity
 					}
 					final String uri = item.getUri();
 					boolean downloading;
-					if (this.cacheService != null && this.cacheService.getStatus(uri) == TrackStatus.DOWNLOADING) {
+					if (this.cacheService != null && this.cacheService.getStatus(uri) == CacheStatus.DOWNLOADING) {
 						downloading = true;
 					}
 					else {
@@ -1125,9 +1125,9 @@ public class Podcast13521 extends SherlockListActivity
 						contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					final String streamUri = item.getUri();
-					TrackStatus streamStatus;
+					CacheStatus streamStatus;
 					boolean canStream;
-					if (this.cacheService != null && (streamStatus = this.cacheService.getStatus(streamUri)) != TrackStatus.STREAMING && streamStatus != TrackStatus.DOWNLOADING && streamStatus != TrackStatus.DOWNLOADED && streamStatus != TrackStatus.PLAYING) {
+					if (this.cacheService != null && (streamStatus = this.cacheService.getStatus(streamUri)) != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING) {
 						canStream = true;
 					}
 					else {
@@ -1136,7 +1136,7 @@ public class Podcast13521 extends SherlockListActivity
 					if (canStream) {
 						contextMenu.add(14, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stream);
 					}
-					final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index);
+					final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
 					if (isCurrent && this.audioService.isPlaying()) {
 						contextMenu.add(16, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1151,16 +1151,16 @@ public class Podcast13521 extends SherlockListActivity
 					}
 				}
 				else {
-					final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index);
-					final PlayerState state = this.playlist.getPlayerState();
-					if (!isCurrent || state != PlayerState.Playing) {
+					final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+					final PlaybackState state = this.playlist.getState();
+					if (!isCurrent || state != PlaybackState.Playing) {
 						contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrent) {
-						if (state == PlayerState.Playing || state == PlayerState.Preparing) {
+						if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
 							contextMenu.add(16, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != PlayerState.Stopped) {
+						if (state != PlaybackState.Stopped) {
 							contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (this.audioService != null && this.audioService.getPosition() > 0) {
@@ -1196,13 +1196,13 @@ public class Podcast13521 extends SherlockListActivity
 			}
 			case 2: {
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+				return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener6(this)).setOnCancelListener(new TrackInfoCancelListener6(this)).create();
 			}
 			case 3: {
 				final ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener3(this));
 				return progressDialog;
 			}
 		}
@@ -1271,7 +1271,7 @@ public class Podcast13521 extends SherlockListActivity
 			intent.putExtra("TRACK_INDEX", index);
 			// The episode screen reads the playlist from the manager's static slot, so it must be
 			// set before the launch.
-			Podcast13521_PlaylistManager.setPlaylist(this.playlist);
+			Podcast13521_PlaylistManager.setCurrentPlaylist(this.playlist);
 			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
@@ -1346,7 +1346,7 @@ public class Podcast13521 extends SherlockListActivity
 						final Intent intent = new Intent(this, Podcast13521_Episode.class);
 						intent.addFlags(67108864);
 						intent.putExtra("TRACK_INDEX", currentIndex);
-						Podcast13521_PlaylistManager.setPlaylist(this.playlist);
+						Podcast13521_PlaylistManager.setCurrentPlaylist(this.playlist);
 						this.startActivity(intent);
 					}
 					else {
@@ -1537,11 +1537,11 @@ public class Podcast13521 extends SherlockListActivity
 			// gets the empty result at once, instead of being fetched again.
 			final AudioItem item = this.infoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (this.differsFromLastHtml(item.getUri())) {
 						this.infoItem = item;
 						final StreamInfoListener listener = new StreamInfoListener(this, item);
-						final MetadataLoadTask task = new MetadataLoadTask(listener);
+						final MetadataTask task = new MetadataTask(listener);
 						this.infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1567,12 +1567,12 @@ public class Podcast13521 extends SherlockListActivity
 							this.infoTask = null;
 							this.infoItem = null;
 							if (this.handler != null) {
-								this.handler.post(new TrackInfoErrorRunnable(this, item));
+								this.handler.post(new TrackInfoErrorRunnable9(this, item));
 							}
 						}
 					}
 					else {
-						final DownloadInfoTask task = new DownloadInfoTask(listener);
+						final FileInfoTask task = new FileInfoTask(listener);
 						this.infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1613,7 +1613,7 @@ public class Podcast13521 extends SherlockListActivity
 		// expand request, and a SAVED status loads the saved copy with a one-day limit.
 		if (this.playlistExpandable) {
 			LifecycleTracker.onRestart();
-			final PlaylistStatus status = Podcast13521_PlaylistManager.getStatus(this);
+			final PlaylistStatus status = Podcast13521_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			}
@@ -1739,9 +1739,9 @@ public class Podcast13521 extends SherlockListActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Saves the expanded playlist before stopping, unless the manager reports it as saved
-		// already.
-		if (this.playlistExpandable && !Podcast13521_PlaylistManager.isSaved(this)) {
+		// Saves the expanded playlist before stopping, unless the manager is already saving or
+		// expanding it.
+		if (this.playlistExpandable && !Podcast13521_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
 		if (this.loadTask != null) {
@@ -1757,7 +1757,7 @@ public class Podcast13521 extends SherlockListActivity
 		}
 		final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setListener((PlaylistListener)null);
+			playlistAdapter.setCacheService((PlaylistListener)null);
 		}
 		if (this.cacheBound) {
 			this.unbindService(this.cacheConnection);

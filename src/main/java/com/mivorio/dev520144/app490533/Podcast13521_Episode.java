@@ -76,9 +76,9 @@ public class Podcast13521_Episode extends SherlockActivity {
 
   private ProgressTicker progressTicker = new ProgressTicker(new TickerCallback2(this));
 
-  private AudioServiceReceiver audioServiceReceiver;
-  private FileDownloaderReceiver fileDownloaderReceiver;
-  private AudioCacheServiceReceiver cacheReceiver;
+  private Podcast13521_Episode$AudioServiceReceiver audioServiceReceiver;
+  private Podcast13521_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+  private Podcast13521_Episode$AudioCacheServiceReceiver cacheReceiver;
 
   AudioService audioService;
   /**
@@ -376,18 +376,18 @@ public class Podcast13521_Episode extends SherlockActivity {
    * streams match no branch and do nothing here. Nothing happens if selectTrack rejects the index.
    */
   private void startPlayback(PlayMode playMode) {
-    if (playlist != null && playlist.selectTrack(currentTrack)) {
+    if (playlist != null && playlist.isValidIndex(currentTrack)) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
         // The bound service is pointed at this playlist and reset before the PLAY intent is sent.
-        audioService.reset();
-        audioService.setPlaylistMode(true);
+        audioService.refresh();
+        audioService.setActive(true);
       }
 
       AudioItem audioItem = playlist.getItem(currentTrack);
 
       if (audioItem != null) {
-        if (audioItem.isLocalFile() || audioItem.isResource()) {
+        if (audioItem.isLocalFile() || audioItem.isAsset()) {
           Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
           intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -525,7 +525,7 @@ public class Podcast13521_Episode extends SherlockActivity {
    * True when the bound service holds this playlist, whichever track it is on.
    */
   private boolean isPlaylistActive() {
-    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId());
+    return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
   }
 
   private boolean isQueuedOrDownloading(String uri) {
@@ -547,7 +547,7 @@ public class Podcast13521_Episode extends SherlockActivity {
    */
   private boolean isCurrentTrackActive() {
     return audioService != null && playlist != null &&
-           playlist.isSamePlaylist(audioService.getPlaylistId()) &&
+           playlist.hasId(audioService.getPlaylistId()) &&
            audioService.getTrackIndex() == currentTrack;
   }
 
@@ -564,7 +564,7 @@ public class Podcast13521_Episode extends SherlockActivity {
    */
   final void pausePlayback() {
     boolean playlistActive = audioService != null && playlist != null &&
-                             playlist.isSamePlaylist(audioService.getPlaylistId()) &&
+                             playlist.hasId(audioService.getPlaylistId()) &&
                              audioService.getTrackIndex() == currentTrack;
 
     if (playlistActive) {
@@ -746,7 +746,7 @@ public class Podcast13521_Episode extends SherlockActivity {
     seekBar = (SeekBar) findViewById(R.id.seekbar);
 
     if (seekBar != null && audioService != null) {
-      boolean playlistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId()) &&
+      boolean playlistActive = playlist != null && playlist.hasId(audioService.getPlaylistId()) &&
                                audioService.getTrackIndex() == currentTrack;
 
       if (audioService.isPrepared() && playlistActive) {
@@ -931,7 +931,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     case 19: // delete
       if (cacheService != null) {
-        cacheService.delete(getCurrentUri());
+        cacheService.deleteItem(getCurrentUri());
       } else {
         Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", getCurrentUri());
@@ -1205,8 +1205,8 @@ public class Podcast13521_Episode extends SherlockActivity {
 
             if (audioItem != null) {
               String title = audioItem.getTitle();
-              String category = audioItem.getCategory();
-              String genre = audioItem.getGenre();
+              String category = audioItem.getArtist();
+              String genre = audioItem.getAlbum();
               String date = audioItem.getDate();
 
               boolean categoryPartValid = category != null && category.length() > 0;
@@ -1404,7 +1404,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     case R.id.delete:
       if (cacheService != null) {
-        cacheService.delete(getCurrentUri());
+        cacheService.deleteItem(getCurrentUri());
       } else {
         Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", getCurrentUri());
@@ -1469,7 +1469,7 @@ public class Podcast13521_Episode extends SherlockActivity {
     // compare the service's track index.
     if (gotoTrackMenuItem != null) {
       if (playlist != null && audioService != null) {
-        boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylistId());
+        boolean playlistActive = playlist.hasId(audioService.getPlaylistId());
         int currentTrack = playlist.getCurrentIndex();
 
         // Hidden when the service is already on the shown track.
@@ -1627,7 +1627,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-      audioServiceReceiver = new AudioServiceReceiver(this);
+      audioServiceReceiver = new Podcast13521_Episode$AudioServiceReceiver(this);
 
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, intentFilter);
@@ -1643,7 +1643,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-      fileDownloaderReceiver = new FileDownloaderReceiver(this);
+      fileDownloaderReceiver = new Podcast13521_Episode$FileDownloaderReceiver(this);
 
       if (fileDownloaderReceiver != null) {
         registerReceiver(fileDownloaderReceiver, intentFilter);
@@ -1661,7 +1661,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-      cacheReceiver = new AudioCacheServiceReceiver(this);
+      cacheReceiver = new Podcast13521_Episode$AudioCacheServiceReceiver(this);
 
       if (cacheReceiver != null) {
         registerReceiver(cacheReceiver, intentFilter);

@@ -39,8 +39,8 @@ public class Podcast13522$AudioCacheServiceReceiver extends BroadcastReceiver {
 					// Make sure the audio service is set up properly.  It should already be.
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
-						activity.audioService.setUserControlled(true);
+						activity.audioService.refresh();
+						activity.audioService.setActive(true);
 					}
 					// Tell the audio service to play the specified track.
 					Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
@@ -68,7 +68,7 @@ public class Podcast13522$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String filename = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FILENAME");
 			if (filename != null
 					&& filename.equals(Podcast13522.CACHE_FILENAME)) {
-				activity.metadataTask = new MetadataTask(activity);
+				activity.metadataTask = new CacheStateTask3(activity);
 				if (activity.metadataTask != null) {
 					activity.metadataTask.execute();
 				}

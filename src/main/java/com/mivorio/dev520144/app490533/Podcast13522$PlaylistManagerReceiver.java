@@ -20,11 +20,11 @@ public class Podcast13522$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			boolean restarting = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSame(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist theNewPlaylist = Podcast13522_PlaylistManager.getPlaylist();
+			Playlist theNewPlaylist = Podcast13522_PlaylistManager.getCurrentPlaylist();
 			if (theNewPlaylist != null) {
 				activity.playlist = theNewPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -37,7 +37,7 @@ public class Podcast13522$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (restarting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.invalidateOptionsMenu();
@@ -50,11 +50,11 @@ public class Podcast13522$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			boolean restarting = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSame(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist theNewPlaylist = Podcast13522_PlaylistManager.getPlaylist();
+			Playlist theNewPlaylist = Podcast13522_PlaylistManager.getCurrentPlaylist();
 			if (theNewPlaylist != null) {
 				activity.playlist = theNewPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -66,7 +66,7 @@ public class Podcast13522$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.populateList(activity.getListView());
 				if (restarting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.invalidateOptionsMenu();

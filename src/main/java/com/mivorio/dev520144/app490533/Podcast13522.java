@@ -71,7 +71,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -124,7 +124,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 		
-	private ProgressTicker statusPoller = new ProgressTicker(new StatusCallback(this));
+	private ProgressTicker statusPoller = new ProgressTicker(new StatusCallback3(this));
 	
 	Playlist playlist;
 
@@ -157,9 +157,9 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	/** How tracks are played; loaded from the preferences. */
 	private PlayMode playbackMode = PlayMode.STREAM;
 
-	MetadataTask metadataTask;
+	CacheStateTask3 metadataTask;
 
-	Runnable uiUpdateRunnable = new UiUpdateRunnable(this);
+	Runnable uiUpdateRunnable = new UiUpdateRunnable4(this);
 
 	
 	void populateList(ListView list) {
@@ -175,7 +175,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			if (pendingAutoSeek && playlist != null && audioService != null) {
 				// We need to start playing the chosen track.
 				Playlist audioPlaylist = audioService.getPlaylist();
-				boolean playlistMatches = playlist.isSame(audioPlaylist);
+				boolean playlistMatches = playlist.isSamePlaylist(audioPlaylist);
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 					playTrack(0);
 				}
@@ -209,10 +209,10 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			// Make sure the current and previous playlist are in sync.
 			Playlist previousPlaylist = audioService.getPlaylist();
 			if (previousPlaylist != null) {
-				Playlist.verify();
-				if (!previousPlaylist.isSameObject(playlist)) {
+				Playlist.checkState();
+				if (!previousPlaylist.isSameInstance(playlist)) {
 					// The old and new ones aren't the same object.
-					if (!previousPlaylist.isSame(newPlaylist)) {
+					if (!previousPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int oldIndex = previousPlaylist.getCurrentIndex();
@@ -222,7 +222,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 						// Find the new position for the old track.
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							oldIndex = newPlaylist.indexOfItem(currentItem);
+							oldIndex = newPlaylist.indexOf(currentItem);
 							if (oldIndex == -1) {
 								oldIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -237,15 +237,15 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 
-				newPlaylist.setResumeState(audioService.getResumeState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		
 		trackInfoLoadTask = null;
 		pendingItem = null;
@@ -264,7 +264,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -395,9 +395,9 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		if (item != null && audioService != null) {
 			// Make sure the audio service is set up properly. It should already be.
 			audioService.setPlaylist(Podcast13522.this.playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			
-			audioService.setUserControlled(true);
+			audioService.setActive(true);
 			
 			// Order playback of the specified track.
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -406,7 +406,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 
 			// Check to see if we have a partially-downloaded version.
 			if (audioCacheService != null) {
-				int offset = audioCacheService.getResumePosition(item.getUri());
+				int offset = audioCacheService.getProgress(item.getUri());
 				if (offset >= 0) {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", offset);
 				}
@@ -429,7 +429,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent(ACTION_SAVE, null,
 				this, Podcast13522_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Podcast13522_PlaylistManager.setPlaylist(playlist);
+		Podcast13522_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -464,12 +464,12 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		Intent expandIntent = new Intent("com.mivorio.dev520144.app490533.Podcast13522.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast13522_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist p = builder.setPath(CACHE_PREFIX).setExpandMode(ExpandMode.MANUAL)
+		Playlist p = builder.setName(CACHE_PREFIX).setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-				.setTrackActivity("com.mivorio.dev520144.app490533.Podcast13522_Episode")
+				.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13522_Episode")
 				.build();
 		if (p != null) {
-			Podcast13522_PlaylistManager.setPlaylist(p);
+			Podcast13522_PlaylistManager.setCurrentPlaylist(p);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13522_track_files);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13522_track_titles);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast13522_track_descriptions);
@@ -487,7 +487,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	final boolean isPlaylistPlaying() {
 		
 		AudioService service = audioService;
-		boolean result = service != null && playlist != null && playlist.isSame(service.getPlaylist());
+		boolean result = service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist());
 		return result;
 	}
 
@@ -563,7 +563,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					// Make sure the service knows about the current playlist.
 					audioService.setPlaylist(playlist);
 
-					audioService.refreshPlaylist();
+					audioService.refresh();
 
 					// Order the service to play the current track.
 					Intent intent = new Intent(
@@ -772,17 +772,17 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	            		boolean foundit = false;
 	            		if (audioService != null) {
 	            			if (playlist != null) {
-	            				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
+	            				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 	            				if (playlistPlaying && playlist.isCurrentIndex(trackIndex)) {
 		            				foundit = true; 
 	            				}
 	            			}
 	            		}
 	            		if (foundit) {
-	            			audioService.refreshPlaylist();
+	            			audioService.refresh();
 	            			
 		            		// Pause the track.
-	            			audioService.setUserControlled(true);
+	            			audioService.setActive(true);
 		            		Intent playIntent = new Intent(audioService.getPauseAction(), null,
 		            				this, audioService.getClass());
 		            		startService(playIntent);
@@ -794,17 +794,17 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	            		boolean foundit = false;
 	            		if (audioService != null) {
 	            			if (playlist != null) {
-	            				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
+	            				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 	            				if (playlistPlaying && playlist.isCurrentIndex(trackIndex)) {
 		            				foundit = true; 
 	            				}
 	            			}
 	            		}
 	            		if (foundit) {
-		            		audioService.refreshPlaylist();
+		            		audioService.refresh();
 		            		
 		            		// Order the audio service to stop playing the track.
-		            		audioService.setUserControlled(true);		            		
+		            		audioService.setActive(true);		            		
 		            		Intent stopIntent = new Intent(audioService.getStopAction(), null,
 		            				this, audioService.getClass());
 		            		startService(stopIntent);
@@ -817,7 +817,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	            		boolean foundit = false;
 	            		if (audioService != null) {
 	            			if (playlist != null) {
-	            				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
+	            				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 	            				if (playlistPlaying && playlist.isCurrentIndex(trackIndex)) {
 		            				foundit = true; 
 	            				}
@@ -825,19 +825,19 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	            		}
 
 	            		if (foundit) {
-		            		audioService.refreshPlaylist();
+		            		audioService.refresh();
 		            		
 		            		// Move the service back to the start of the track.
-		            		audioService.setUserControlled(true);
+		            		audioService.setActive(true);
 		            		audioService.seekTo(0);
 		            		
 		            		// Reset the cached resume point.
 		            		if (audioCacheService != null) {
-		            			audioCacheService.setResumePosition(playlist.getTrackId(trackIndex), 0);
+		            			audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 		            		}
 	            			needListUpdate = true;
 	            		} else if (audioCacheService != null) {
-	            			audioCacheService.setResumePosition(playlist.getTrackId(trackIndex), 0);	            			
+	            			audioCacheService.setProgress(playlist.getUri(trackIndex), 0);	            			
 	            			needListUpdate = true;
 	            		} 	            		
 	            		if(needListUpdate) {
@@ -854,7 +854,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 						if (audioItem != null) {
 							// Delete the file in the cache.
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null,
 		        						getApplicationContext(), AudioCacheService.class);
@@ -933,7 +933,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		}
 		pendingAutoSeek = false;
 		
-		if (!Podcast13522_PlaylistManager.isActive(this)) {
+		if (!Podcast13522_PlaylistManager.isLoadingOrExpanding(this)) {
 			
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13522_track_types,
 					R.array.Podcast13522_track_files);
@@ -948,11 +948,11 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				// Load the fixed playlist.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath(CACHE_PREFIX)
-						.addTracks(this, R.array.Podcast13522_track_files,
+				playlist = builder.setName(CACHE_PREFIX)
+						.setTracks(this, R.array.Podcast13522_track_files,
 								R.array.Podcast13522_track_titles, R.array.Podcast13522_track_descriptions, R.array.Podcast13522_track_types)
 						.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-						.setTrackActivity("com.mivorio.dev520144.app490533.Podcast13522_Episode")
+						.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13522_Episode")
 						.build();
 		
 				populateList(lv);
@@ -1025,7 +1025,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 
 				if (item != null && item.isRemote()
-						&& !item.isLocal()
+						&& !item.isLocalFile()
 						&& !audioCacheService.isCached(item.getUri())) {
 
 					String trackUrl = item.getUri();
@@ -1072,7 +1072,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					boolean isTrackCurrent = audioService != null
-							&& playlist.isSame(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if(isTrackCurrent && audioService.isPlaying()) {
 						menu.add(CONTEXT_GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
@@ -1086,7 +1086,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 						}						
 					} else {						
 						// If the cache has a resume point, offer rewinding.
-						if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(CONTEXT_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}
@@ -1094,7 +1094,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 				} else {
 
 					boolean isTrackPlaying = audioService != null
-							&& playlist.isSame(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					
 					PlaybackState state = playlist.getState();
@@ -1115,7 +1115,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 						}						
 					} else {
 						// If the cache has a resume point, offer rewinding.
-						if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(CONTEXT_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}					
@@ -1164,7 +1164,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
             	dialog = progressDialog;        		
             	progressDialog.setMessage(getString(R.string.getting_track_info));
             	progressDialog.setIndeterminate(true);
-            	progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            	progressDialog.setOnCancelListener(new ProgressCancelListener6(this));
         	}
         	break;
         default:
@@ -1262,7 +1262,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	/** A receiver for cached file download messages. */
 	private Podcast13522$AudioCacheServiceReceiver audioCacheReceiver;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection21(this);
 	
 	/** Binding to the audio cache service? */
 	private boolean audioCacheBinding;	
@@ -1331,7 +1331,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	    	Intent viewIntent = new Intent(this, Podcast13522_Episode.class);
 	    	viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	viewIntent.putExtra("TRACK_INDEX", trackIndex);
-	    	Podcast13522_PlaylistManager.setPlaylist(playlist);
+	    	Podcast13522_PlaylistManager.setCurrentPlaylist(playlist);
 	
 	    	LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, viewIntent));
     	}
@@ -1406,13 +1406,13 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
             	break;
             case R.id.goto_current_track:
             	if (playlist != null && audioService != null) {
-            		boolean isTrackCurrent = playlist.isSame(audioService.getPlaylist());
+            		boolean isTrackCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         			int trackIndex = playlist.getCurrentIndex();
             		if (isTrackCurrent && trackIndex != -1) {
             	    	Intent viewIntent = new Intent(this, Podcast13522_Episode.class);
             	    	viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	    	viewIntent.putExtra("TRACK_INDEX", trackIndex);
-            	    	Podcast13522_PlaylistManager.setPlaylist(playlist);
+            	    	Podcast13522_PlaylistManager.setCurrentPlaylist(playlist);
             	    	
             	    	startActivity(viewIntent);
             		} else {
@@ -1485,7 +1485,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 	/** True if the cache holds a downloaded file for the given URL. */
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
@@ -1649,8 +1649,8 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 							if (differsFromLastHtml(item.getUri())) {
 								pendingItem = item;						
 								
-								StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-								StreamMetadataTask task = new StreamMetadataTask(callback);
+								StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, item);
+								MetadataTask task = new MetadataTask(callback);
 								trackInfoLoadTask = task;
 								task.execute(item.getUri());
 							} else {
@@ -1661,7 +1661,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 							pendingItem = item;						
 							FileMetadataCallback callback = new FileMetadataCallback(this, item);
 							if (item.isAsset()) {
-								AssetMetadataTask task = new AssetMetadataTask(callback);
+								AssetInfoTask task = new AssetInfoTask(callback);
 								trackInfoLoadTask = task;
 								String from = null;
 								try {
@@ -1681,7 +1681,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 									}
 								}
 							} else {
-								FileMetadataTask task = new FileMetadataTask(callback);
+								FileInfoTask task = new FileInfoTask(callback);
 								trackInfoLoadTask = task;
 								task.execute(item.getUri());
 							}
@@ -1706,7 +1706,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
         MenuItem menuItem = menu.findItem(R.id.goto_current_track);
         if (menuItem != null) {
         	if (playlist != null && audioService != null) {
-        		boolean isTrackCurrent = playlist.isSame(audioService.getPlaylist());
+        		boolean isTrackCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         		int trackIndex = playlist.getCurrentIndex();
         		menuItem.setVisible(isTrackCurrent && trackIndex != -1);
         	} else {
@@ -1722,7 +1722,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		if (playlistExpandable) {
 			// Refresh the playlist if needed.
 			LifecycleTracker.onRestart();
-			PlaylistStatus status = Podcast13522_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast13522_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1878,7 +1878,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
     	super.onStop();
     	
         // Save the playlist if needed.
-		if (playlistExpandable && !Podcast13522_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast13522_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1898,7 +1898,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter(); 
 		if(adapter != null) {
-	    	adapter.setPlaylistListener((PlaylistListener)null);
+	    	adapter.setCacheService((PlaylistListener)null);
 		}
     	
     	if (audioCacheBound) {

@@ -33,7 +33,7 @@ public class Podcast13522_Episode$AudioServiceReceiver extends
 					|| episode.playlist == null
 					|| currentItem == null
 					|| episode.playlist.getCurrentIndex() != episode.currentTrack
-					|| !currentItem.matches(episode.playlist.getCurrentItem())) {
+					|| !currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				Podcast13522_Episode.showPlayButton(episode);
 				episode.stopIndicator();

@@ -86,10 +86,10 @@ public class Podcast13522_Episode extends SherlockActivity {
 
 	private TextView totalTimeText;
 	
-	private PlayClickListener6 playClickListener = new PlayClickListener6(this, (byte) 0);	
+	private PlayClickListener12 playClickListener = new PlayClickListener12(this, (byte) 0);	
 	private PauseClickListener6 pauseClickListener = new PauseClickListener6(this, (byte) 0);	
-	private ServiceConnection audioConnection = new AudioConnection2(this);	
-	private ServiceConnection cacheConnection = new CacheConnection3(this);
+	private ServiceConnection audioConnection = new AudioConnection3(this);	
+	private ServiceConnection cacheConnection = new CacheConnection2(this);
 
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -158,7 +158,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 				// R.string.x_of_y.
 				if (currentTrack != -1 && playlist != null)
 					trackTo = getString(R.string.x_of_y, currentTrack + 1,
-							playlist.getCount());
+							playlist.size());
 				if (trackText != null) {
 					if (currentTrack != -1
 							&& playlist != null) {
@@ -208,8 +208,8 @@ public class Podcast13522_Episode extends SherlockActivity {
 				}
 				// Cache status and saved progress are applied before the playback state below,
 				// which can overwrite the status text and seek bar for the live track.
-				updateCacheStatus(item.getUrl());
-				updateProgressFromCache(item.getUrl());
+				updateCacheStatus(item.getUri());
+				updateProgressFromCache(item.getUri());
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
@@ -240,7 +240,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 							AudioItem preparingItem = playlist.getItem(currentTrack);
 							if (preparingItem != null) {
 								if (preparingItem.isDownloadable()) {
-									if (cacheService == null || !cacheService.isCached(preparingItem.getUrl()))
+									if (cacheService == null || !cacheService.isCached(preparingItem.getUri()))
 										showStatus(getString(R.string.buffering));
 								}
 							}
@@ -301,17 +301,17 @@ public class Podcast13522_Episode extends SherlockActivity {
 	 * carries the current seek-bar position as SEEK_TO.
 	 */
 	private void play(PlayMode playMode) {
-		if (playlist != null && playlist.hasTrack(currentTrack)) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				// The service is reset and handed this playlist before the PLAY intent arrives, so
 				// TRACK_INDEX refers to this playlist.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocal() || item.isLiveStream()) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY",
 							null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX",
@@ -322,14 +322,14 @@ public class Podcast13522_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO",
 							resumePosition);
 					if (cacheService != null)
-						cacheService.setProgress(item.getUrl(), resumePosition);
+						cacheService.setProgress(item.getUri(), resumePosition);
 					setStatusText(CacheStatus.PLAYING);
 					startAndBindService(intent);
-				} else if (item.isExternal() || !item.isDownloadable()) {
+				} else if (item.isLiveStream() || !item.isDownloadable()) {
 					// no-op
 				} else {
 					if (cacheService != null) {
-						if (cacheService.isCached(item.getUrl())) {
+						if (cacheService.isCached(item.getUri())) {
 							Intent intent = new Intent(
 									"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 									getApplicationContext(),
@@ -342,10 +342,10 @@ public class Podcast13522_Episode extends SherlockActivity {
 							int resumePosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO",
 									resumePosition);
-							cacheService.setProgress(item.getUrl(), resumePosition);
+							cacheService.setProgress(item.getUri(), resumePosition);
 							if (audioService != null
 									&& isCurrentFile(audioService
-											.getCurrentItem().getUrl())
+											.getCurrentItem().getUri())
 									&& audioService.isStreaming())
 								setStatusText(CacheStatus.STREAMING);
 							else
@@ -364,20 +364,20 @@ public class Podcast13522_Episode extends SherlockActivity {
 							int resumePosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO",
 									resumePosition);
-							cacheService.setProgress(item.getUrl(), resumePosition);
+							cacheService.setProgress(item.getUri(), resumePosition);
 							if (audioService != null
 									&& isCurrentFile(audioService
-											.getCurrentItem().getUrl())
+											.getCurrentItem().getUri())
 									&& audioService.isPlayingLocalFile())
 								setStatusText(CacheStatus.PLAYING);
 							else
 								setStatusText(CacheStatus.STREAMING);
 							startAndBindService(intent);
-						} else if (canDownload(item.getUrl())) {
-							String dlFrom = item.getUrl();
+						} else if (canDownload(item.getUri())) {
+							String dlFrom = item.getUri();
 							if (dlFrom != null && dlFrom.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									cacheService.setProgress(item.getUrl(), getSeekPosition());
+									cacheService.setProgress(item.getUri(), getSeekPosition());
 									// The final argument true asks the cache service to play once
 									// the download finishes; the DOWNLOADED broadcast then sees
 									// AUTOPLAY.
@@ -526,7 +526,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 	 * depends on Playlist.getItem's result.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				if (cacheService != null && item != null) {
 					int progress = cacheService
-							.getProgress(item.getUrl());
+							.getProgress(item.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter
@@ -707,13 +707,13 @@ public class Podcast13522_Episode extends SherlockActivity {
 				} else
 					seekBar.setProgress(0);
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+			seekBar.setOnSeekBarChangeListener(new SeekListener4(this));
 			setPlaybackButtons(audioService.isPlaying() && seekingPlayingTrack);
 		}
 	}
 
 	private ProgressTicker progressIndicator = new ProgressTicker(
-			new ProgressCallback(this));
+			new ProgressCallback4(this));
 
 	final void startIndicator() {
 		if (progressIndicator != null)
@@ -729,7 +729,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 		}
 	}
 	
-	Runnable positionUpdater = new PositionUpdater3(this);
+	Runnable positionUpdater = new PositionUpdater5(this);
 
 	// Entry points for the receivers and listeners living in other classes.
 	static void showTrack(Podcast13522_Episode episode, int track) {
@@ -779,7 +779,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null && item.isDownloadable()
-						&& (episode.cacheService == null || !episode.cacheService.isCached(item.getUrl())))
+						&& (episode.cacheService == null || !episode.cacheService.isCached(item.getUri())))
 					episode.showStatus(episode.getString(R.string.buffering));
 			}
 		}
@@ -899,7 +899,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem trackItem = playlist.getCurrentItem();
 					if (trackItem != null)
-						cacheService.setProgress(trackItem.getUrl(), 0);
+						cacheService.setProgress(trackItem.getUri(), 0);
 				}
 				if (getSeekBar() != null) {
 					if (isCurrentTrackActive()) {
@@ -911,7 +911,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 			break;
 		case 19:
 			if (cacheService != null)
-				cacheService.deleteDownload(getCurrentUrl());
+				cacheService.deleteItem(getCurrentUrl());
 			else {
 				Intent intent = new Intent(
 						"com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null,
@@ -997,7 +997,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 				if (intent != null) {
 					int track = intent.getIntExtra("TRACK_INDEX",
 							-1);
-					playlist = Podcast13522_PlaylistManager.getPlaylist();
+					playlist = Podcast13522_PlaylistManager.getCurrentPlaylist();
 					loadTrack(track);
 				}
 			}
@@ -1155,7 +1155,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 								title += ")";
 							}
 							title += " ";
-							title += item.getUrl();
+							title += item.getUri();
 							shareText = title;
 						}
 					} else
@@ -1189,7 +1189,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast13522_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast13522_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 				this.playlist = playlist;
 			// -1 means the intent names no track, and the current screen is kept.
@@ -1257,7 +1257,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem trackItem = playlist.getCurrentItem();
 					if (trackItem != null)
-						cacheService.setProgress(trackItem.getUrl(), 0);
+						cacheService.setProgress(trackItem.getUri(), 0);
 				}
 				if (getSeekBar() != null) {
 					if (isCurrentTrackActive()) {
@@ -1269,7 +1269,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (cacheService != null)
-				cacheService.deleteDownload(getCurrentUrl());
+				cacheService.deleteItem(getCurrentUrl());
 			else {
 				Intent intent = new Intent(
 						"com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null,
@@ -1385,8 +1385,8 @@ public class Podcast13522_Episode extends SherlockActivity {
 		
 		// Taken from the shared manager only when unset, so a playlist from onNewIntent is kept.
 		if (playlist == null) {
-			playlist = Podcast13522_PlaylistManager.getPlaylist();
-			playlist = Podcast13522_PlaylistManager.getPlaylist();
+			playlist = Podcast13522_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast13522_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {

@@ -1,0 +1,24 @@
+package com.mivorio.dev520144.app490533;
+
+/** Moves the list's seek bar and time label to the player's position, every second while it plays. */
+final class UiUpdateRunnable4 implements Runnable {
+    final Podcast13522 podcast;
+
+    UiUpdateRunnable4(Podcast13522 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void run() {
+        if (podcast.audioService != null && podcast.seekBar != null) {
+            int position = podcast.audioService.getPosition();
+            podcast.seekBar.setProgress(position);
+            if (podcast.timeCurrentView != null) {
+                podcast.timeCurrentView.setText(TimeFormatter.formatMillis(position));
+            }
+            if (podcast.audioService.isPlaying()) {
+                podcast.seekBar.postDelayed(podcast.uiUpdateRunnable, 1000);
+            }
+        }
+    }
+}
