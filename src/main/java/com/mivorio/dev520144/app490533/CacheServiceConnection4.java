@@ -18,16 +18,16 @@ final class CacheServiceConnection4 implements ServiceConnection
         // The cache file is requested before the adapter is given this cache as its source.
         this.podcast.audioCacheService.requestCache("Podcast13514_cache.dat");
         final Podcast13514 podcast = this.podcast;
-        Podcast13514.access$4200();
+        Podcast13514.isAutoStartEnabled();
         // The service uses the cache only when it is playing this screen's playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setUseCache(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setActive(true);
         }
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(this.podcast.audioCacheService);
+            playlistAdapter.setCacheService(this.podcast.audioCacheService);
         }
-        Podcast13514.access$6300(this.podcast);
+        this.podcast.startCacheLoad();
     }
 
     /**
@@ -35,12 +35,12 @@ final class CacheServiceConnection4 implements ServiceConnection
      */
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.podcast.audioServiceBound = false;
-        Podcast13514.access$7100(this.podcast);
+        this.podcast.playbackListener = null;
         final Podcast13514 podcast = this.podcast;
-        Podcast13514.access$4200();
+        Podcast13514.isAutoStartEnabled();
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource((CacheSource) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
     }
 }

@@ -12,7 +12,7 @@ final class ItemLoadCallback implements AdEventListener
 
     @Override
     public final void onAdReady(final TrackMetadata trackMetadata) {
-        Podcast13514.access$3500(this.podcast, this.item, trackMetadata);
+        this.podcast.postTrackInfo(this.item, trackMetadata);
     }
 
     /**

@@ -13,7 +13,7 @@ final class MetadataCallback2 implements MetadataCallback
     @Override
     public final void onMetadata(final TrackMetadata2 trackMetadata2) {
         this.podcast.removeDialog(3);
-        Podcast13514.access$4800(this.podcast);
+        this.podcast.infoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null. The title and
         // description always come from the item.
@@ -30,9 +30,9 @@ final class MetadataCallback2 implements MetadataCallback
         // Shoutcast info never applies here, so it is always cleared.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast13514.access$4400(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast13514.access$5100(this.podcast);
+        this.podcast.infoTask = null;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

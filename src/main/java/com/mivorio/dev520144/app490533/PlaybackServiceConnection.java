@@ -20,19 +20,19 @@ final class PlaybackServiceConnection implements ServiceConnection
         this.podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.podcast.serviceBound = true;
         final Podcast13514 podcast = this.podcast;
-        com.mivorio.dev520144.app490533.Podcast13514.access$3100();
+        com.mivorio.dev520144.app490533.Podcast13514.isDebugLogging();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             final Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A matching service playlist is adopted and also set on the adapter. A
                 // non-matching, non-empty one is left alone.
-                if (this.podcast.playlist.matches(servicePlaylist)) {
+                if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                     this.podcast.playlist = servicePlaylist;
-                    this.podcast.audioService.refreshPlaylist();
+                    this.podcast.audioService.refresh();
                     final AudioService audioService = this.podcast.audioService;
                     final Podcast13514 podcast2 = this.podcast;
-                    audioService.setUseCache(Podcast13514.access$4200());
-                    Podcast13514.access$4200();
+                    audioService.setActive(Podcast13514.isAutoStartEnabled());
+                    Podcast13514.isAutoStartEnabled();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -41,18 +41,18 @@ final class PlaybackServiceConnection implements ServiceConnection
             }
             else {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.refresh();
                 final AudioService audioService2 = this.podcast.audioService;
                 final Podcast13514 podcast3 = this.podcast;
-                audioService2.setUseCache(Podcast13514.access$4200());
+                audioService2.setActive(Podcast13514.isAutoStartEnabled());
             }
             final Podcast13514 podcast4 = this.podcast;
-            Podcast13514.access$4200();
-            Podcast13514.access$6300(this.podcast);
+            Podcast13514.isAutoStartEnabled();
+            this.podcast.startCacheLoad();
             // Pending restore work runs only after the playlist has been synced with the service.
             if (this.podcast.pendingRestore) {
-                Podcast13514.access$6900(this.podcast);
-                Podcast13514.access$7000(this.podcast);
+                this.podcast.playTrack(0);
+                this.podcast.pendingRestore = false;
             }
         }
         this.podcast.invalidateOptionsMenu();

@@ -216,6 +216,10 @@ public class Playlist {
         return getItem(currentIndex);
     }
 
+    public boolean isCurrentIndex(int index) {
+        return isValidIndex(index) && index == currentIndex;
+    }
+
     public PlaybackState getState() {
         return state;
     }

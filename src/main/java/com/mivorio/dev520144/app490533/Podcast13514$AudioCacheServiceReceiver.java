@@ -42,7 +42,7 @@ public class Podcast13514$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (url != null && url.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.a(url);
+                    index = activity.playlist.indexOfUri(url);
                 }
                 if (index != -1) {
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false);
@@ -50,9 +50,9 @@ public class Podcast13514$AudioCacheServiceReceiver extends BroadcastReceiver {
                     // which means it also plays items downloaded from a context menu.
                     if (autoplay) {
                         if (activity.audioService != null) {
-                            activity.audioService.a(activity.playlist);
-                            activity.audioService.b();
-                            activity.audioService.c(true);
+                            activity.audioService.setPlaylist(activity.playlist);
+                            activity.audioService.refresh();
+                            activity.audioService.setActive(true);
                         }
                         Intent newIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
                                 activity, AudioService.class);
@@ -69,7 +69,7 @@ public class Podcast13514$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (url != null && url.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.a(url);
+                    index = activity.playlist.indexOfUri(url);
                 }
                 if (index != -1) {
                     Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG)

@@ -29,8 +29,8 @@ public class Podcast13514$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 // When the service has no playlist, the new list is treated as a match and handed
                 // over.
-                if (activity.audioService.t() == null
-                        || activity.audioService.t().b(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     plsMatch = true;
                 }
             }
@@ -38,19 +38,19 @@ public class Podcast13514$PlaylistManagerReceiver extends BroadcastReceiver {
             // shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.currentShuffleMode();
-            Playlist pls = Podcast13514_PlaylistManager.a();
+            Playlist pls = Podcast13514_PlaylistManager.getCurrentPlaylist();
             if (pls != null) {
                 activity.playlist = pls;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // A loaded playlist is saved again at once; an expanded one was already saved by
                 // the expand request.
                 activity.savePlaylist();
                 if (plsMatch) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -60,23 +60,23 @@ public class Podcast13514$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev520144.app490533.Podcast13514.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean plsMatch = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() == null
-                        || activity.audioService.t().b(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     plsMatch = true;
                 }
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.currentShuffleMode();
-            Playlist pls = Podcast13514_PlaylistManager.a();
+            Playlist pls = Podcast13514_PlaylistManager.getCurrentPlaylist();
             if (pls != null) {
                 activity.playlist = pls;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (plsMatch) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }

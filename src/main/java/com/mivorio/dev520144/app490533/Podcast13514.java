@@ -139,16 +139,16 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
      * @return The share text
      */
     private String describeItem(AudioItem item) {
-        // Stays empty when the item is null or has neither a title nor a b() value; getString
+        // Stays empty when the item is null or has neither a title nor a URI; getString
         // still wraps it, so the result is never empty.
         String trackName = "";
         if (item != null) {
-            String theTitle = item.c();
+            String theTitle = item.getTitle();
             if (theTitle != null && theTitle.length() > 0) {
                 String desc = null;
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getDate();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -164,7 +164,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                         if (hasYear) {
                             // The year string is parsed into a Date and shown abbreviated;
                             // formatDateTime assumes DateParser.a returns a non-null Date.
-                            Date dt = DateParser.a(year);
+                            Date dt = DateParser.parse(year);
                             String datestr = DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_ABBREV_ALL);
                             list += ", " + datestr;
@@ -172,13 +172,13 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                     } else if (hasAlbum) {
                         list += album;
                         if (hasYear) {
-                            Date dt = DateParser.a(year);
+                            Date dt = DateParser.parse(year);
                             String datestr = DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_ABBREV_ALL);
                             list += ", " + datestr;
                         }
                     } else if (hasYear) {
-                        Date dt = DateParser.a(year);
+                        Date dt = DateParser.parse(year);
                         String datestr = DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
                         list += datestr;
@@ -189,13 +189,13 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                 if (desc != null) {
                     theTitle = theTitle + desc;
                 }
-                // A titled item ends with its b() value after one space, e.g. "Title (Artist) "
-                // plus b().
-                trackName = theTitle + " " + item.b();
+                // A titled item ends with its URI after one space, e.g. "Title (Artist) "
+                // plus the URI.
+                trackName = theTitle + " " + item.getUri();
             } else {
-                String tmp = item.b();
+                String tmp = item.getUri();
                 if (tmp != null && tmp.length() > 0) {
-                    trackName = item.b();
+                    trackName = item.getUri();
                 }
             }
         }
@@ -214,13 +214,13 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(index)) {
-                    item = playlist.b(index);
+                if (playlist.isValidIndex(index)) {
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    final AudioEntry entry = item.e();
-                    // Items whose entry b() is true are rejected before any telephony check.
-                    if (entry.b()) {
+                    final AudioEntry entry = item.getTrackType();
+                    // Live streams are rejected before any telephony check.
+                    if (entry.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {                        
                         boolean ok = false;
@@ -245,7 +245,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                         if (ok || (type != RingtoneManager.TYPE_RINGTONE)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else if (showWarning) {
@@ -293,9 +293,9 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	        } else {
 	            PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 	            if (adapter != null) {
-	                adapter.a(playlist);
+	                adapter.setPlaylist(playlist);
 	                if (audioCacheService != null) {
-	                    adapter.a(audioCacheService);
+	                    adapter.setCacheService(audioCacheService);
 	                }
 	            }
 	        }
@@ -310,8 +310,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	        // pendingRestore is cleared only once both the playlist and the audio service exist,
 	        // so the restore waits until both are ready.
 	        if (pendingRestore && playlist != null && audioService != null) {
-	            boolean plsMatch = playlist.b(audioService.t());
-	            if (audioService.E() || (audioService.D() && !plsMatch)) {
+	            boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+	            if (audioService.isStopped() || (audioService.isPaused() && !plsMatch)) {
 	                playTrack(0);
 	            }
 	            pendingRestore = false;
@@ -342,30 +342,30 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	 * @param metadata The TrackMetadata, or null
 	 */
 	void applyTrackInfo(AudioItem item, TrackMetadata metadata) {
-		// The TrackMetadata.a() value counts as no metadata and takes the same path as null.
-		if (metadata != null && metadata != TrackMetadata.a()) {
+		// The TrackMetadata.empty() value counts as no metadata and takes the same path as null.
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			// The metadata h() text is put below the item title, with a blank line between them.
-			if (metadata.h().length() > 0) {
-				trackInfoTitle = item.c() + newline + newline + metadata.h();
+			// The metadata song title is put below the item title, with a blank line between them.
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(newline)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.d()))).append(newline)
+							Integer.valueOf(metadata.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.e()))).append(newline)
+							Integer.valueOf(metadata.getMaxListeners()))).append(newline)
 					.append(getString(R.string.metadata_bitrate,
-							Integer.valueOf(metadata.g()))).toString();
+							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// These fields are always cleared, so onPrepareDialog hides the artist, album and year
@@ -373,7 +373,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -384,10 +384,10 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private void setRepeatMode(RepeatMode mode, String notifyText) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		// The repeat mode is stored in the SoundBoardActivity preferences file, not in this
 		// activity's own preferences.
@@ -420,7 +420,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	boolean cachedFileExists(String url) {
 		// This is false whenever the cache service is unbound, even if the file is on disk.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.f(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -445,24 +445,24 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	    // The playlist's current track is moved first so that the service picks it up when handed
 	    // the playlist.
 	    if (playlist != null) {
-	        playlist.c(index);
+	        playlist.setCurrentIndex(index);
 	    }
 	    // The item comes from the list adapter, so the index must be valid for the adapter, or
 	    // getItem may throw.
 	    AudioItem item = (AudioItem) getListAdapter().getItem(index);
 	    if (item != null) {
 	        if (audioService != null) {
-	            audioService.a(playlist);
-	            audioService.b();
-	            audioService.c(true);
+	            audioService.setPlaylist(playlist);
+	            audioService.refresh();
+	            audioService.setActive(true);
 	            // The action string is taken from the service instance, and startService delivers
 	            // the play command even while the bind is still pending.
-	            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 	            if (audioCacheService != null) {
 	                // A negative value means no saved position; otherwise playback resumes at the
 	                // cached offset.
-	                int seekPosition = audioCacheService.d(item.b());
+	                int seekPosition = audioCacheService.getProgress(item.getUri());
 	                if (seekPosition >= 0) {
 	                    intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
 	                }
@@ -488,31 +488,31 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	 */
 	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist serviceList = audioService.t();
+			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				// Playlist.m() is called for its side effect before the comparison; its result is
+				// Playlist.checkState() is called for its side effect before the comparison; its result is
 				// not used.
-				Playlist.m();
+				Playlist.checkState();
 				// When the service already holds this activity's playlist, the track search is
 				// skipped and only the repeat mode is carried over.
-				if (!serviceList.a((Object) playlist)) {
+				if (!serviceList.isSameInstance(playlist)) {
 					// A new playlist that is not equivalent to the one the service holds is
 					// dropped: the method returns without handing it over.
-					if (!serviceList.b(newPlaylist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int trackPos = serviceList.j();
+					int trackPos = serviceList.getCurrentIndex();
 					// The service's track index is trusted only if the item at that index is the
 					// one the service reports as current.
-					if (trackPos == -1 || !AudioItem.a(serviceList.b(trackPos), audioService.z())) {
+					if (trackPos == -1 || !AudioItem.isSame(serviceList.getItem(trackPos), audioService.getCurrentItem())) {
 						// Look for the service's current item in the new playlist
-						AudioItem item = audioService.z();
+						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							// The track is matched first by item and then by its b() value, so a
+							// The track is matched first by item and then by its URI, so a
 							// re-expanded list can still find it.
-							trackPos = newPlaylist.a(item);
+							trackPos = newPlaylist.indexOf(item);
 							if (trackPos == -1) {
-								trackPos = newPlaylist.a(item.b());
+								trackPos = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							trackPos = -1;
@@ -520,15 +520,15 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 					}
 					// A trackPos of -1, or any index that is not valid, leaves the new playlist's
 					// current track unchanged.
-					if (newPlaylist.e(trackPos)) {
-						newPlaylist.c(trackPos);
+					if (newPlaylist.isValidIndex(trackPos)) {
+						newPlaylist.setCurrentIndex(trackPos);
 					}
 				}
 				// Transfer the RepeatMode from the service's playlist to the new one
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -549,6 +549,31 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	    }
 	}
 
+
+	static boolean isDebugLogging() {
+		return false;
+	}
+
+	static boolean isAutoStartEnabled() {
+		return true;
+	}
+
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
+	/**
+	 * Reconciles the loaded cache with storage and the player.
+	 */
+	void startCacheLoad() {
+		cacheLoadTask = new CacheLoadTask2(this);
+		cacheLoadTask.execute();
+	}
 
 	private String getSoundTypeLabel(int type) {
 		String soundTypeLabel = null;
@@ -577,16 +602,16 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		// The builder can return null; in that case no expand request is sent and the list is only
 		// rebound.
 		Playlist pls = new PlaylistBuilder(this)
-				.b("Podcast13514/podcast_playlist_490533_520144_13514")
-				.a(ExpandMode.MANUAL)
-		        .a(currentShuffleMode())
-		        .a(RepeatMode.OFF)
-		        .a(TOKEN_KEY)
-		        .e();
+				.setName("Podcast13514/podcast_playlist_490533_520144_13514")
+				.setExpandMode(ExpandMode.MANUAL)
+		        .setShuffleMode(currentShuffleMode())
+		        .setRepeatMode(RepeatMode.OFF)
+		        .setDetailActivity(TOKEN_KEY)
+		        .build();
 		if (pls != null) {
 		    // The playlist is handed over through the manager's static slot before the service
 		    // starts, and the service reads it from there.
-		    Podcast13514_PlaylistManager.a(pls);
+		    Podcast13514_PlaylistManager.setCurrentPlaylist(pls);
 		    intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13514_track_files);
 		    intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13514_track_titles);
 		    intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast13514_track_descriptions);
@@ -614,9 +639,9 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-	            mode = playlist.e();
+	            mode = playlist.getShuffleMode();
 	        } else if (audioService != null) {
-				mode = audioService.J();
+				mode = audioService.getShuffleMode();
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
 			}
@@ -641,8 +666,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.h().name());
-					edit.putInt("currentTrack", playlist.j());
+					edit.putString("playerState", playlist.getState().name());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -657,7 +682,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		boolean playing = false;
 		if (audioService != null) {
             if (playlist != null) {
-                if (playlist.b(audioService.t())) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                     playing = true;
                 }
             }
@@ -666,26 +691,26 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Uses the service's live title when it reports F(); otherwise the current playlist item; as a
+	 * Uses the service's live title when it is active; otherwise the current playlist item; as a
 	 * last resort the app name from ActionBarHelper.
 	 */
 	private Intent buildShareIntent() {
 		String trackName = "";
-		if (audioService != null && audioService.F()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getNowPlayingText();
 			// The placeholder no_track text is not offered as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, title);
 			}
-    		AudioItem item = audioService.z();
+    		AudioItem item = audioService.getCurrentItem();
     		if (item != null) {
     			if (trackName.length() > 0) {
     				trackName += " ";
     			}
-    			trackName += item.b();
+    			trackName += item.getUri();
     		}
-    	} else if ((playlist != null) && playlist.j() != -1) {
-    		trackName = describeItem(playlist.i());
+    	} else if ((playlist != null) && playlist.getCurrentIndex() != -1) {
+    		trackName = describeItem(playlist.getCurrentItem());
     	}
 		if (trackName.length() == 0) {
 			trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
@@ -718,7 +743,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13514.PlaylistManager.action.SAVE", null, this, Podcast13514_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", FILENAME);
 		// The playlist goes through the manager's static slot before the SAVE intent starts.
-		Podcast13514_PlaylistManager.a(playlist);
+		Podcast13514_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -751,11 +776,11 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, the play command starts from track 0.
-					int index = ((playlist != null) ? playlist.j() : 0);
+					int index = ((playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
@@ -764,13 +789,13 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					// Send a pause action to the audio service
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					// Send a stop action to the audio service
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
@@ -778,11 +803,11 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				// the list is redrawn.
 				if (isPlayingThisPlaylist()) {
 					// Send a previous action to the audio service
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -795,11 +820,11 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
 					// Send a next action to the audio service
-					Intent nextPendingIntent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent nextPendingIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextPendingIntent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -878,7 +903,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		case 4:
 			if (shareEnabled) {
 			    if (playlist != null) {
-			        AudioItem audioItem = playlist.b(index);
+			        AudioItem audioItem = playlist.getItem(index);
         	        if (audioItem != null) {
         	            String msg = describeItem(audioItem);
         	            if (msg.length() == 0) {
@@ -898,11 +923,11 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 6:
 		    if (playlist != null) {
-		        AudioItem audioItem = playlist.b(index);
+		        AudioItem audioItem = playlist.getItem(index);
         	    if (audioItem != null) {
-        	        AudioEntry audioEntry = audioItem.e();
-        	        // The result of b() is thrown away; the call only keeps the entry access.
-        	        audioEntry.b();
+        	        AudioEntry audioEntry = audioItem.getTrackType();
+        	        // The result of isLiveStream() is thrown away; the call only keeps the entry access.
+        	        audioEntry.isLiveStream();
         	        infoItem = audioItem;
         	        // Dialog 3 is the progress dialog; onPrepareDialog starts the info fetch for
         	        // infoItem.
@@ -912,15 +937,15 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 11:
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(index);
-				// Download works only for items where m() is true and entry b() is false, the same
+				AudioItem audioItem = playlist.getItem(index);
+				// Download works only for remote items that are not live streams, the same
 				// checks used to build the menu.
-				if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+				if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
 				    if (audioCacheService != null) {
-				        audioCacheService.download(audioItem.b(), false, true);
+				        audioCacheService.download(audioItem.getUri(), false, true);
 				    } else {
 				        Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				        intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.b());
+				        intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
 				        intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 	                    startService(intent);
 				    }
@@ -930,13 +955,13 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 12:
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(index);
-				if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+				AudioItem audioItem = playlist.getItem(index);
+				if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
 				    if (audioCacheService != null) {
-				        audioCacheService.download(audioItem.b(), false, false);
+				        audioCacheService.download(audioItem.getUri(), false, false);
 				    } else {
 	                    Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	                    intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.b());
+	                    intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
 	                    intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false);
 	                    startService(intent);
 				    }
@@ -945,9 +970,9 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 13:
 			if (playlist != null && audioCacheService != null) {
-				AudioItem audioItem = playlist.b(index);
+				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					audioCacheService.cancelDownload(audioItem.b());
+					audioCacheService.cancelDownload(audioItem.getUri());
 				}
 			}
 			break;
@@ -962,42 +987,42 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		case 16:
 			boolean isPlaylistPlaying = false;
 			if (audioService != null && playlist != null) {
-			    boolean plsMatch = playlist.b(audioService.t());
-			    if (plsMatch && playlist.d(index)) {
+			    boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+			    if (plsMatch && playlist.isCurrentIndex(index)) {
 			        isPlaylistPlaying = true;
 				}
 			}
 			// If this track is playing then pause it
 			if (isPlaylistPlaying) {
-				// The service's playlist is synced with b() and c(true) before the pause intent is
+				// The service's playlist is synced with refresh() and setActive(true) before the pause intent is
 				// sent.
-				audioService.b();
-				audioService.c(true);
-				Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+				audioService.refresh();
+				audioService.setActive(true);
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case 17:
 			boolean isThisPlaying = false;
 			if (audioService != null && playlist != null) {
-			    boolean plsMatch = playlist.b(audioService.t());
-			    if (plsMatch && playlist.d(index)) {
+			    boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+			    if (plsMatch && playlist.isCurrentIndex(index)) {
 			        isThisPlaying = true;
 			    }
 			}
 			// If this track is playing then stop it
 			if (isThisPlaying) {
-				audioService.b();
-				audioService.c(true);
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				audioService.refresh();
+				audioService.setActive(true);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean isTrackPlaying = false;
-	            boolean plsMatch = playlist.b(audioService.t());
-	            if (plsMatch && playlist.d(index)) {
+	            boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+	            if (plsMatch && playlist.isCurrentIndex(index)) {
 	                isTrackPlaying = true;
                 }
                 boolean restart = false;
@@ -1005,18 +1030,18 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
         		// If this track is playing, reset its position, and clear the
         		// seek position from the cache
                 if (isTrackPlaying) {
-                    audioService.b();
-                    audioService.c(true);
+                    audioService.refresh();
+                    audioService.setActive(true);
                     // Rewinding the playing track also sets the cached resume point to 0, so a
                     // later playTrack does not seek back.
-                    audioService.a(0);
+                    audioService.seekTo(0);
                     restart = true;
                     if (audioCacheService != null) {
-        				audioCacheService.setProgress(playlist.a(index), 0);
+        				audioCacheService.setProgress(playlist.getUri(index), 0);
         			}
                 } else {
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.a(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         restart = true;
                     }
                 }
@@ -1030,14 +1055,14 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case 19:
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(index);
+				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-					    audioCacheService.deleteItem(audioItem.b());
+					    audioCacheService.deleteItem(audioItem.getUri());
 					} else {
                         Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.b());
+                        intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
                         startService(intent);
 					}
 				}
@@ -1104,8 +1129,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		pendingRestore = false;
 		// If the manager has no playlist in hand, either the saved playlist is loaded or a fixed
 		// one is built from resources.
-		if (!Podcast13514_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Podcast13514_track_types, R.array.Podcast13514_track_files);
+		if (!Podcast13514_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13514_track_types, R.array.Podcast13514_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A cached playlist up to one day old (86,400,000 ms) is accepted; during a track
@@ -1114,24 +1139,24 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylistIfStale(maxAgeMillis);				
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.b("Podcast13514/podcast_playlist_490533_520144_13514")
-						.a(this, R.array.Podcast13514_track_files, R.array.Podcast13514_track_titles, R.array.Podcast13514_track_descriptions, R.array.Podcast13514_track_types)
-				    	.a(ExpandMode.MANUAL)
-				    	.a(currentShuffleMode())
-				        .a(RepeatMode.OFF)
-				        .a(TOKEN_KEY)
-				        .e();
+						.setName("Podcast13514/podcast_playlist_490533_520144_13514")
+						.setTracks(this, R.array.Podcast13514_track_files, R.array.Podcast13514_track_titles, R.array.Podcast13514_track_descriptions, R.array.Podcast13514_track_types)
+				    	.setExpandMode(ExpandMode.MANUAL)
+				    	.setShuffleMode(currentShuffleMode())
+				        .setRepeatMode(RepeatMode.OFF)
+				        .setDetailActivity(TOKEN_KEY)
+				        .build();
 				updateListAdapter(listView);
 			}
 		} else {
 			// After a configuration change the flags come from the bundle; they are only worked
 			// out again on a fresh start.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Podcast13514_track_types, R.array.Podcast13514_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13514_track_types, R.array.Podcast13514_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// If the manager is still busy, the spinner is shown again for the request in flight.
-			if (Podcast13514_PlaylistManager.b(this)) {
+			if (Podcast13514_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -1150,32 +1175,32 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Menu items carry the raw position, and onContextItemSelected adds listOffset again.
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.e(index)) {
-		    AudioItem audioItem = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+		    AudioItem audioItem = playlist.getItem(index);
 		    if (audioItem != null) {
-		    	String trackTitle = audioItem.c();
+		    	String trackTitle = audioItem.getTitle();
 		    	menu.setHeaderTitle(trackTitle);
 		    } else {
 		    	menu.setHeaderTitle(R.string.audio_context_menu_title);
 		    }
 		    if (audioCacheService != null) {
-		        // The cache-action menu is offered only for items where m() is true, k() is false
-		        // and the cache c() check is false; other items get the plain play menu.
-		        if (audioItem != null && audioItem.m() && !audioItem.k() && !audioCacheService.c(audioItem.b())) {
+		        // The cache-action menu is offered only for remote items that are not local files
+		        // and not cached; other items get the plain play menu.
+		        if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
 		            boolean isPlaylistPlaying = false;
 		            if (audioService != null && playlist != null) {
-		                boolean plsMatch = playlist.b(audioService.t());
-		                if (plsMatch && playlist.d(index)) {
+		                boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+		                if (plsMatch && playlist.isCurrentIndex(index)) {
 		                    isPlaylistPlaying = true;
 		                }
 		            }
 	                if (downloadMenuEnabled) {
-						String name = audioItem.b();
+						String name = audioItem.getUri();
 						boolean downloadable = false;
 						boolean inCacheAlready = false;
 						AudioCacheService service = audioCacheService;
 						if (service != null) {
-							CacheStatus status = service.e(name);
+							CacheStatus status = service.getStatus(name);
 							// Queued, downloading, downloaded and playing files get no download
 							// entry.
 							if ((status == CacheStatus.QUEUED) || (status == CacheStatus.DOWNLOADING) || (status == CacheStatus.DOWNLOADED) || (status == CacheStatus.PLAYING)) {
@@ -1188,17 +1213,17 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 						if (downloadable) {
 							// While an item is streaming, the option to download and play is left
 							// out.
-							if (audioCacheService.e(audioItem.b()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
 							    menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					String name = audioItem.b();
+					String name = audioItem.getUri();
 					boolean downloading = false;
 					AudioCacheService service = audioCacheService;
 					if (service != null) {
-						CacheStatus status = service.e(name);
+						CacheStatus status = service.getStatus(name);
 						if (status == CacheStatus.DOWNLOADING) {
 							downloading = true;
 						}
@@ -1208,7 +1233,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 					}
 					boolean playable = false;
                     if (audioCacheService != null) {
-                        CacheStatus status = audioCacheService.e(name);
+                        CacheStatus status = audioCacheService.getStatus(name);
                         if (status != CacheStatus.STREAMING &&
                                 status != CacheStatus.DOWNLOADING &&
                                 status != CacheStatus.DOWNLOADED &&
@@ -1220,30 +1245,30 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
 					// audioService is not null here, because isPlaylistPlaying requires it.
-					if (isPlaylistPlaying && audioService.C()) {
+					if (isPlaylistPlaying && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
-					if (isPlaylistPlaying && (audioService.C() || audioService.D())) {
+					if (isPlaylistPlaying && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.A() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
 					    // Rewind is offered when the cache holds a resume point after zero.
-					    if (audioCacheService.d(audioItem.b()) > 0) {
+					    if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					    }
 					}
                 } else {
                     boolean isPlaying = false;
                     if (audioService != null && playlist != null) {
-                        boolean plsMatch = playlist.b(audioService.t());
-                        if (plsMatch && playlist.d(index)) {
+                        boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (plsMatch && playlist.isCurrentIndex(index)) {
                             isPlaying = true;
                         }
                     }
                     // The playback state is read from the playlist, not from the service.
-                    PlaybackState state = playlist.h();
+                    PlaybackState state = playlist.getState();
                     if (!(isPlaying && state == PlaybackState.Playing)) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1254,15 +1279,15 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
                         if (state != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.A() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.d(audioItem.b()) > 0) {
+                        if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (audioItem != null && audioCacheService.c(audioItem.b())) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1287,8 +1312,8 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		case 2:
 			inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			okListener = new OkListener(this);
-			cancelListener = new CancelListener(this);
+			okListener = new OkListener2(this);
+			cancelListener = new CancelListener2(this);
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
@@ -1373,7 +1398,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			// Hand the playlist to the playlist manager
-			Podcast13514_PlaylistManager.a(playlist);
+			Podcast13514_PlaylistManager.setCurrentPlaylist(playlist);
 			LifecycleTracker.launch(this, new ActivityLaunchRunnable(this, intent));
 		}
 		super.onListItemClick(listView, listItem, position, id);
@@ -1410,18 +1435,18 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 			int index = -1;
 			boolean isPlayingThisPlaylist = false;
 			if (playlist != null && audioService != null) {
-			    boolean plsMatch = playlist.b(audioService.t());
+			    boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 			    if (plsMatch) {
 			        isPlayingThisPlaylist = true;
 			    }
-				index = playlist.j();
+				index = playlist.getCurrentIndex();
 			}
 			if (isPlayingThisPlaylist && index != -1) {
 				Intent intent = new Intent(this, Podcast13514_Episode.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TRACK_INDEX", index);
 				// Hand the playlist to the playlist manager
-				Podcast13514_PlaylistManager.a(playlist);
+				Podcast13514_PlaylistManager.setCurrentPlaylist(playlist);
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1440,7 +1465,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
 				// Send a stop action to the audio service
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			opDone = true;
@@ -1625,29 +1650,29 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == 3) {
 			final AudioItem item = infoItem;
 			if (item != null) {
-				final AudioEntry entry = item.e();
-				if (entry.b()) {
-					// A stream whose b() matches lastBadHtml gets the empty TrackMetadata at once,
+				final AudioEntry entry = item.getTrackType();
+				if (entry.isLiveStream()) {
+					// A stream whose URI matches lastBadHtml gets the empty TrackMetadata at once,
 					// with no new fetch.
-					if (differsFromLastBadHtml(item.b())) {
+					if (differsFromLastBadHtml(item.getUri())) {
 						infoItem = item;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+						ItemLoadCallback callback = new ItemLoadCallback(this, item);
 						MetadataTask metadataTask = new MetadataTask(callback);
 						infoTask = metadataTask;
-						metadataTask.execute(new String[]{item.b()});
+						metadataTask.execute(new String[]{item.getUri()});
 					} else {
-						postTrackInfo(item, TrackMetadata.a());
+						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 				    infoItem = item;
 				    MetadataCallback2 callback = new MetadataCallback2(this, item);
-				    if (item.j()) {
+				    if (item.isAsset()) {
 				        AssetInfoTask task = new AssetInfoTask(callback);
 				        infoTask = task;
 	                    try {
 	                        // Get the item's file descriptor
-	                    	String assetName = item.b();
-	                    	String assetFolder = playlist.d();
+	                    	String assetName = item.getUri();
+	                    	String assetFolder = playlist.getFolder();
 	                    	// Asset items are looked up under the playlist's folder unless the
 	                    	// folder is empty.
 	                    	if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1670,7 +1695,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				        // Start an async task to query the metadata
                         FileInfoTask task = new FileInfoTask(callback);
                         infoTask = task;
-                        task.execute(new String[]{item.b()});
+                        task.execute(new String[]{item.getUri()});
                     }
 				}
 			} else {
@@ -1689,14 +1714,14 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			boolean isPlayingThisPlaylist = false;
 			if (playlist != null && audioService != null) {
-			    boolean plsMatch = playlist.b(audioService.t());
+			    boolean plsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 			    if (plsMatch) {
 			        isPlayingThisPlaylist = true;
 			    }
 			}
 			// The jump to the current track is hidden unless the service is playing this playlist
 			// and it has a current index.
-			int index = (isPlayingThisPlaylist ? playlist.j() : -1);
+			int index = (isPlayingThisPlaylist ? playlist.getCurrentIndex() : -1);
 			if (isPlayingThisPlaylist && index != -1) {
 				item.setVisible(true);
 			} else {
@@ -1710,7 +1735,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			PlaylistStatus status = Podcast13514_PlaylistManager.a(this);
+			PlaylistStatus status = Podcast13514_PlaylistManager.readStatus(this);
 			// An expanded list is expanded again in full; a saved list is reloaded only if it is
 			// older than one day.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1843,9 +1868,9 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			// The playlist is saved on stop unless the manager's d() check reports it is not
-			// needed.
-			if (!Podcast13514_PlaylistManager.d(this)) {
+			// The playlist is saved on stop unless the manager is still saving or
+			// expanding.
+			if (!Podcast13514_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1862,7 +1887,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 		    // The adapter's listener is cleared so that a stopped activity gets no more callbacks.
-		    adapter.a((PlaylistListener) null);
+		    adapter.setCacheService((PlaylistListener) null);
 		}
 		if (audioServiceBound) {
 		    // Detach our existing connection

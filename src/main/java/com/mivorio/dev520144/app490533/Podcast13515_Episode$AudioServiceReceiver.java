@@ -28,7 +28,7 @@ public class Podcast13515_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.playlist != null &&
                     currentItem != null &&
                     this.episode.playlist.getCurrentIndex() == this.episode.currentTrack &&
-                    currentItem.isSameItem(this.episode.playlist.getCurrentItem());
+                    currentItem.isSameAs(this.episode.playlist.getCurrentItem());
             if (enabled) {
                 // valueOf throws for a missing or unknown state name.
                 PlaybackState playback = PlaybackState.valueOf(newState);
@@ -49,7 +49,7 @@ public class Podcast13515_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if (this.episode.playlist != null) {
                         AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrack);
                         if (audioItem != null) {
-                            if (audioItem.isRemoteFile() && (this.episode.audioCacheService == null || !this.episode.audioCacheService.isCached(audioItem.getUri()))) {
+                            if (audioItem.isRemote() && (this.episode.audioCacheService == null || !this.episode.audioCacheService.isCached(audioItem.getUri()))) {
                                 // Show buffering status
                                 this.episode.setStatusText(this.episode.getString(R.string.buffering));
                             }

@@ -75,11 +75,11 @@ public class Podcast13515_Episode extends SherlockActivity {
 	private Podcast13515_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast13515_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+	private PlayClickListener7 playClickListener = new PlayClickListener7(this, (byte) 0);
+	private PauseClickListener5 pauseClickListener = new PauseClickListener5(this, (byte) 0);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection3(this);
+    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener2(this));
     Runnable refreshRunnable = new SeekBarRefreshTask(this);
     
     /**
@@ -122,13 +122,13 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    	String date = "";
 		    	// A relative phrase is shown when the publish date parses; when it does not, the
 		    	// raw string is shown as is, and an empty or null date hides the date view.
-		    	if (audioItem.getPubDate() != null && audioItem.getPubDate().length() > 0) {
-		    		Date dateValue = DateParser.parse(audioItem.getPubDate());
+		    	if (audioItem.getDate() != null && audioItem.getDate().length() > 0) {
+		    		Date dateValue = DateParser.parse(audioItem.getDate());
 		    		Date now = new Date();
 		    		if (dateValue != null) {
 						date = DateUtils.getRelativeTimeSpanString(dateValue.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 		    		} else {
-		    			date = audioItem.getPubDate();
+		    			date = audioItem.getDate();
 		    		}
 		    	}
 		    	// Always empty here, so the artist views always take the hidden branch below.
@@ -146,7 +146,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 				} else {
 					// currentTrack is zero-based while the label is one-based; index 0 of 12
 					// becomes "1 of 12".
-					String trackDisplay = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String trackDisplay = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackDisplay);
 						trackText.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    	    	if (playlist != null) {
 		    				AudioItem item = playlist.getItem(currentTrack);
 		    				if (item != null) {
-		    					if (item.isRemoteFile()) {
+		    					if (item.isRemote()) {
 		    						// "Buffering" is shown only for a remote file that is not
 		    						// cached, since a cached copy plays from disk.
 		    						if (audioCacheService == null || !audioCacheService.isCached(item.getUri())) {
@@ -311,7 +311,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     	if (playlist != null && playlist.isValidIndex(currentTrack)) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
-    			audioService.preparePlaylist();
+    			audioService.refresh();
     			audioService.setActive(true);
     		}
 			AudioItem audioItem = playlist.getItem(currentTrack);
@@ -319,7 +319,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 				// Local and asset files always play directly. Remote files that are not live
 				// streams play from the cache if they are already cached; otherwise they stream or
 				// are downloaded depending on mode. Live streams fall through with no action.
-				if (audioItem.isLocalFile() || audioItem.isAssetFile()) {
+				if (audioItem.isLocalFile() || audioItem.isAsset()) {
 					// Play from local file
 			       	Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    	serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
@@ -333,7 +333,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 			    	}
 	    	    	showStatus(CacheStatus.PLAYING);
 					startAudioService(serviceIntent);
-				} else if (!audioItem.isLiveStream() && audioItem.isRemoteFile()) {
+				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
 						if (audioCacheService.isCached(audioItem.getUri())) {
 							// Already cached, play the downloaded file
@@ -363,7 +363,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 						    	// audioCacheService is known to be non-null in this branch because
 						    	// of the enclosing check.
 						    	audioCacheService.setProgress(audioItem.getUri(), progress);
-					    		if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingCachedFile()) {
+					    		if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
 					    			showStatus(CacheStatus.STREAMING);
 					    		} else {
 					    			showStatus(CacheStatus.PLAYING);
@@ -442,7 +442,7 @@ public class Podcast13515_Episode extends SherlockActivity {
      * True when the bound service is playing this playlist, whichever track it is on.
      */
     private boolean isPlaylistPlaying() {
-    	return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId());
+    	return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
     }
     
     private boolean isQueuedOrDownloading(String filename) {
@@ -458,7 +458,7 @@ public class Podcast13515_Episode extends SherlockActivity {
      * Stricter than isPlaylistPlaying: the service's track must also be the one on display.
      */
     private boolean isCurrentTrackActive() {
-    	return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
+    	return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
     }
     
     /**
@@ -476,7 +476,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     final void pausePlayback() {
     	// This repeats the isCurrentTrackActive check, so a pause request for a track other than
     	// the one playing is ignored.
-    	if (audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack) {
+    	if (audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack) {
     		if (audioCacheService != null) {
     			// The cache entry is marked PAUSED before the PAUSE intent is sent, so the stored
     			// status already agrees when the broadcast arrives.
@@ -584,7 +584,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 			AudioItem audioItem = playlist.getItem(currentTrack);
 			// Every item requires a remote file that is not cached, so the delete item (which
 			// needs a cached file) can never be enabled through this path.
-			boolean downloadable = audioItem != null && audioItem.isRemoteFile() && !audioCacheService.isCached(filename);
+			boolean downloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(filename);
 			if (downloadItem != null) {
 				boolean downloadEnabled = downloadable && canDownload(filename);
 				boolean downloadVisible = downloadItem.isVisible();
@@ -663,7 +663,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			// See if the displayed track is the active one
 	    	boolean playing = false;
-	    	if (playlist != null && playlist.matchesId(audioService.getPlaylistId())) {
+	    	if (playlist != null && playlist.hasId(audioService.getPlaylistId())) {
 	    		playing = audioService.getTrackIndex() == currentTrack;
 	    	}
 			// Live position and duration are used only when the service is prepared and on this
@@ -715,7 +715,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 			}
 
 			// Update seek bar change listener
-	    	seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+	    	seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener4(this));
 			
 	    	// Update play and pause button visibility
 	    	updatePlayButtons(audioService.isPlaying() && playing);
@@ -940,7 +940,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     			AudioItem audioItem = playlist.getItem(currentTrack);
     			// A remote file that is not cached gets the download, cancel and stream choices;
     			// local or cached files get only play, pause and stop.
-    			if (audioItem != null && audioItem.isRemoteFile() && !audioCacheService.isCached(getCurrentFile())) {
+    			if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(getCurrentFile())) {
     				// Remote audio file
     		    	if (cacheEnabled && canDownload(getCurrentFile())) {
     		    		addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1033,9 +1033,9 @@ public class Podcast13515_Episode extends SherlockActivity {
 	    	    		AudioItem audioItem = playlist.getItem(currentTrack);
 	    	    		if (audioItem != null) {
 	    	    			String auditionTitle = audioItem.getTitle();
-	    	    			String subtitle = audioItem.getSubtitle();
-	    	    			String author = audioItem.getAuthor();
-	    	    			String pubDate = audioItem.getPubDate();
+	    	    			String subtitle = audioItem.getDescription();
+	    	    			String author = audioItem.getArtist();
+	    	    			String pubDate = audioItem.getDate();
 	    	    			boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
 	    	    			boolean hasAuthor = author != null && author.length() > 0;
 	    	    			boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1227,7 +1227,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
     	if (gotoItem != null) {
 	    	if (playlist != null && audioService != null) {
-	    		boolean playing = playlist.matchesId(audioService.getPlaylistId());
+	    		boolean playing = playlist.hasId(audioService.getPlaylistId());
 	    		int newTrack = playlist.getCurrentIndex();
 	    		// True when the indexes differ, so goto is shown only when another track is
 	    		// playing.
@@ -1241,7 +1241,7 @@ public class Podcast13515_Episode extends SherlockActivity {
     	if (cacheEnabled && audioCacheService != null && playlist != null) {
 			String filename = getCurrentFile();
 			AudioItem audioItem = playlist.getItem(currentTrack);
-			boolean downloadable = audioItem != null && audioItem.isRemoteFile() && !audioCacheService.isCached(filename);
+			boolean downloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(filename);
 	    	if (downloadItem != null) {
 	    		downloadItem.setVisible(downloadable && canDownload(filename));
 	    	}

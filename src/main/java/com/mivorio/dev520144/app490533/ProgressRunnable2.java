@@ -16,11 +16,11 @@ final class ProgressRunnable2 implements Runnable
                 // Position -1 is shown as 0:00, but the bar is still set to -1.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast13514.access$6000(this.podcast, Podcast13514.access$2800(position));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
                 else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast13514.access$6000(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts every 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
@@ -29,7 +29,7 @@ final class ProgressRunnable2 implements Runnable
             }
             else {
                 final Podcast13514 podcast = this.podcast;
-                com.mivorio.dev520144.app490533.Podcast13514.access$3100();
+                com.mivorio.dev520144.app490533.Podcast13514.isDebugLogging();
             }
         }
     }

@@ -17,15 +17,15 @@ final class TrackInfoErrorRunnable3 implements Runnable
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast13514.access$4800(this.podcast);
-        Podcast13514.access$5100(this.podcast);
+        this.podcast.infoItem = null;
+        this.podcast.infoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast13514.access$4400(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

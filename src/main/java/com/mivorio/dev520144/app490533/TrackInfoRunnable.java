@@ -16,12 +16,12 @@ final class TrackInfoRunnable implements Runnable
     public final void run() {
         // The progress dialog (3) is removed before the track info dialog (2) is shown.
         this.podcast.removeDialog(3);
-        Podcast13514.access$3000(this.podcast, this.item, this.result);
-        Podcast13514.access$4400(this.podcast);
+        this.podcast.applyTrackInfo(this.item, this.result);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         // The analytics label records whether the item path passed the check.
-        if (Podcast13514.access$3800(this.podcast, this.item.getPath())) {
+        if (this.podcast.differsFromLastBadHtml(this.item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         }
         else {
