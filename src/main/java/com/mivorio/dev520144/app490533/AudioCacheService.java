@@ -198,7 +198,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
         broadcastIntent.setAction(AudioCacheService.broadcast.ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.mivorio.dev520144.app490533.extra.ERROR_MESSAGE", message);
-        broadcastIntent.putExtra("com.mivorio.dev520144.app490533.extra.FILE", id);
+        broadcastIntent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", id);
         sendBroadcast(broadcastIntent);
     }
 

@@ -215,7 +215,7 @@ public class AudioCacheServiceTest {
         String missing = base + "audio/missing.mp3";
         send(download(missing, false));
         Intent error = await("ERROR");
-        assertEquals(missing, error.getStringExtra(EXTRA + "FILE"));
+        assertEquals(missing, error.getStringExtra(EXTRA + "FROM_URI"));
         assertTrue(error.getStringExtra(EXTRA + "ERROR_MESSAGE").contains("missing.mp3"));
         assertEquals(CacheStatus.ERROR, cache.getStatus(missing));
         assertFalse(cache.isCached(missing));
