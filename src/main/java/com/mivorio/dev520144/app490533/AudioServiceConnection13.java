@@ -25,17 +25,17 @@ final class AudioServiceConnection13 implements ServiceConnection {
                 // The service has no playlist, so this screen's playlist is loaded and started.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
-                } else if (this.episode.playlist.matches(playlist)) {
+                    this.episode.audioService.refresh();
+                } else if (this.episode.playlist.isSamePlaylist(playlist)) {
                     this.episode.playlist = playlist;
                 } else if (playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // The ticker starts only for a paused service whose current item is this screen's
                 // item.
-                if (this.episode.audioService != null && this.episode.playlist.getRepeatMode() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.startTicker();
@@ -48,11 +48,11 @@ final class AudioServiceConnection13 implements ServiceConnection {
             Playlist playlist2 = this.episode.audioService.getPlaylist();
             // With no playlist of its own, the screen adopts the service's playlist only if it is
             // in player state 2 and its source matches this class name.
-            if (playlist2 != null && playlist2.size() > 0 && this.episode.audioService.getPlayerState() == 2) {
+            if (playlist2 != null && playlist2.size() > 0 && this.episode.audioService.getMode() == 2) {
                 String name = this.episode.getClass().getName();
-                if (name.equals(playlist2.getSourceName()) || name.contains(playlist2.getSourceKey())) {
+                if (name.equals(playlist2.getOwnerClassName()) || name.contains(playlist2.getOwnerName())) {
                     this.episode.playlist = playlist2;
-                    this.episode.applyRepeatMode(this.episode.playlist.getRepeatMode());
+                    this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     return;
                 }
                 return;

@@ -24,16 +24,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {
-                    this.episode.updateStatus(item.getId());
+                    this.episode.updateStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         // The saved position is restored only when the player is not already on
                         // this track. Otherwise the live position is authoritative.
-                        boolean z = this.episode.playlist.contains(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+                        boolean z = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                         if (!z) {
-                            this.episode.updateSavedProgress(item.getId());
+                            this.episode.updateSavedProgress(item.getUri());
                         }
                     } else {
-                        this.episode.updateSavedProgress(item.getId());
+                        this.episode.updateSavedProgress(item.getUri());
                     }
                 }
                 this.episode.updateMenuItems();

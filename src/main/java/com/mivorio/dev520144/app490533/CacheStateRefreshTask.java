@@ -20,17 +20,17 @@ final class CacheStateRefreshTask extends AsyncTask {
         // Without both the playlist and the cache service there is nothing to reconcile, and the
         // task returns false.
         if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-            boolean isCleanupEnabled = StorageUtils.isCleanupEnabled();
-            boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+            boolean isCleanupEnabled = StorageUtils.isReadable();
+            boolean isDownloadAllowed = StorageUtils.isExternalStorageAvailable();
             if (this.podcast.audioService != null) {
                 AudioItem emptyItem;
                 // The player's item counts as current only when the player is using this playlist.
                 // Otherwise an empty item matches nothing.
-                boolean contains = this.podcast.playlist.contains(this.podcast.audioService.getPlaylist());
+                boolean contains = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 if (contains) {
                     emptyItem = this.podcast.audioService.getCurrentItem();
                 } else {
-                    emptyItem = AudioItem.emptyItem();
+                    emptyItem = AudioItem.empty();
                 }
                 int size2 = this.podcast.playlist.size();
                 z = false;
@@ -38,22 +38,22 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
                     AudioItem item2 = this.podcast.playlist.getItem(i2);
                     if (item2 != null) {
-                        String id2 = item2.getId();
+                        String id2 = item2.getUri();
                         boolean isSameAs = item2.isSameAs(emptyItem);
                         if (this.podcast.audioCacheService.contains(id2)) {
                             CacheItem item3 = this.podcast.audioCacheService.getItem(id2);
                             // A saved item whose file is gone, or any saved item when cleanup is
                             // off, is marked as not cached.
-                            if (item3.isSaved() && (!isCleanupEnabled || !this.podcast.cacheFileExists(id2))) {
+                            if (item3.isCached() && (!isCleanupEnabled || !this.podcast.cacheFileExists(id2))) {
                                 this.podcast.audioCacheService.setCached(id2, false);
                                 z = true;
                             }
                             CacheStatus status = item3.getStatus();
                             if (isDownloadAllowed && status == CacheStatus.QUEUED) {
-                                // Only queued items that still need data and have an incomplete
-                                // file start a download.
-                                if (item2.needsDownload() && !item2.getFileInfo().isComplete()) {
-                                    this.podcast.audioCacheService.download(item2.getId(), false, false);
+                                // Only queued items with a file to download (not a live
+                                // stream) start a download.
+                                if (item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+                                    this.podcast.audioCacheService.download(item2.getUri(), false, false);
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING status left on an item the player is not
@@ -89,8 +89,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i3 = 0; i3 < size3 && !isCancelled(); i3++) {
                     AudioItem item4 = this.podcast.playlist.getItem(i3);
                     if (item4 != null) {
-                        String id3 = item4.getId();
-                        if (this.podcast.audioCacheService.contains(id3) && this.podcast.audioCacheService.getItem(id3).isSaved() && (!isCleanupEnabled || !this.podcast.cacheFileExists(id3))) {
+                        String id3 = item4.getUri();
+                        if (this.podcast.audioCacheService.contains(id3) && this.podcast.audioCacheService.getItem(id3).isCached() && (!isCleanupEnabled || !this.podcast.cacheFileExists(id3))) {
                             this.podcast.audioCacheService.setCached(id3, false);
                             z = true;
                         }

@@ -15,7 +15,7 @@ final class EpisodeProgressUpdater3 implements Runnable {
         boolean z = true;
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             // Only updates the position when the player is on this episode's track.
-            if (this.episode.playlist == null || !this.episode.playlist.contains(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 z = false;
             }
             if (z) {

@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (z && this.episode.audioService != null) {
             // The player is moved only if it is playing this playlist at this episode's track.
             // Otherwise just the label and the stored position change.
-            if (this.episode.playlist == null || !this.episode.playlist.contains(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 z2 = false;
             }
             if (z2) {

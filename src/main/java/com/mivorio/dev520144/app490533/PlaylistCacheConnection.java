@@ -26,8 +26,8 @@ final class PlaylistCacheConnection implements ServiceConnection {
 		// Auto-play is switched on only when the service is already playing this screen's
 		// playlist.
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setAutoPlay(true);
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setActive(true);
 			}
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -22,8 +22,8 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
         this.podcast.audioCacheService.requestCache("Podcast13526_cache.dat");
         Podcast13526.isAutoRefreshEnabled();
         // Auto-refresh is forced on only when the player is using this playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.contains(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setAutoRefresh(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setActive(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
@@ -41,7 +41,7 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
         Podcast13526.isAutoRefreshEnabled();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheService((CacheSource) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
     }
 }

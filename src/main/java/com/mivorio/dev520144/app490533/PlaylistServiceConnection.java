@@ -26,19 +26,19 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			Playlist audioServicePlaylist = podcast.audioService.getPlaylist();
 			// An empty service is given this playlist, starts playing, and gets the auto-play
 			// setting.
-			if (audioServicePlaylist == null || audioServicePlaylist.getSize() == 0) {
+			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				// Service has no playlist, hand it this one
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
-				podcast.audioService.setAutoPlay(podcast.isAutoPlayEnabled());
+				podcast.audioService.refresh();
+				podcast.audioService.setActive(podcast.isAutoPlayEnabled());
 			} else {
 				// Make sure service is same as this playlist
 				if (podcast.playlist.isSamePlaylist(audioServicePlaylist)) {
 					// For a matching playlist, the service's instance is adopted and also handed
 					// to the adapter, so the list shows the live state.
 					podcast.playlist = audioServicePlaylist;
-					podcast.audioService.play();
-					podcast.audioService.setAutoPlay(podcast.isAutoPlayEnabled());
+					podcast.audioService.refresh();
+					podcast.audioService.setActive(podcast.isAutoPlayEnabled());
 
 					podcast.isAutoPlayEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

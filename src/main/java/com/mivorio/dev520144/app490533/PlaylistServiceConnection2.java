@@ -26,12 +26,12 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             // auto-refresh setting.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.play();
-                this.podcast.audioService.setAutoRefresh(Podcast13526.isAutoRefreshEnabled());
-            } else if (this.podcast.playlist.matches(playlist)) {
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setActive(Podcast13526.isAutoRefreshEnabled());
+            } else if (this.podcast.playlist.isSamePlaylist(playlist)) {
                 this.podcast.playlist = playlist;
-                this.podcast.audioService.play();
-                this.podcast.audioService.setAutoRefresh(Podcast13526.isAutoRefreshEnabled());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setActive(Podcast13526.isAutoRefreshEnabled());
                 Podcast13526.isAutoRefreshEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {

@@ -18,7 +18,7 @@ public class Podcast13525_Episode$AudioServiceReceiver extends BroadcastReceiver
 			String state = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.STATE");
 			int playerType = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 0);
 			AudioItem item = intent.getParcelableExtra("com.mivorio.dev520144.app490533.extra.CURRENT_ITEM");
-			boolean isPlayingCurrentTrack = (playerType == 2) && (episode.playlist != null) && (item != null) && (episode.playlist.getPlayingIndex() == episode.currentTrack) && (item.isSameAs(episode.playlist.getPlayingItem()));
+			boolean isPlayingCurrentTrack = (playerType == 2) && (episode.playlist != null) && (item != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (item.isSameAs(episode.playlist.getCurrentItem()));
 			if(isPlayingCurrentTrack) {
 				boolean isPlaying = (PlaybackState.valueOf(state) == PlaybackState.Playing);
 				episode.updatePlayPauseButtons(isPlaying);
@@ -42,7 +42,7 @@ public class Podcast13525_Episode$AudioServiceReceiver extends BroadcastReceiver
 					episode.stopTicker();
 					if(episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
-						if(currentItem != null && currentItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentItem.getUrl()))) {
+						if(currentItem != null && currentItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentItem.getUri()))) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

@@ -55,7 +55,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 	private boolean serviceBinding;
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
-	boolean flag;
+	boolean autoplayPending;
 	PlayMode playMode = PlayMode.STREAM;
 
 	private Podcast13525_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -367,9 +367,9 @@ public class Podcast13525_Episode extends SherlockActivity {
 						AudioItem item = playlist.getItem(currentTrack);
 						if(item != null) {
 							title = item.getTitle();
-							String author = item.getAuthor();
+							String author = item.getArtist();
 							boolean hasAuthor = (author != null && author.length() > 0);
-							String source = item.getSource();
+							String source = item.getAlbum();
 							boolean hasSource = (source != null && source.length() > 0);
 							String date = item.getDate();
 							boolean hasDate = (date != null && date.length() > 0);
@@ -405,7 +405,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 								title = title + ")";
 							}									
 							title = title + " ";
-							title = title + item.getUrl();
+							title = title + item.getUri();
 						}
 					}
 					else {
@@ -457,7 +457,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 			
 		case R.id.goto_current_track:
 			if(playlist != null) {
-				int index = playlist.getPlayingIndex();
+				int index = playlist.getCurrentIndex();
 				if(index != -1) {
 					loadTrack(index);
 				}
@@ -475,9 +475,9 @@ public class Podcast13525_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 
 				if(audioCacheService != null && playlist != null) {
-					AudioItem playingItem = playlist.getPlayingItem();
+					AudioItem playingItem = playlist.getCurrentItem();
 					if(playingItem != null) {
-						audioCacheService.setProgress(playingItem.getUrl(), 0);
+						audioCacheService.setProgress(playingItem.getUri(), 0);
 					}
 				}
 
@@ -517,8 +517,8 @@ public class Podcast13525_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(gotoCurrentTrackItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean isPlayingFromPlaylist = playlist.contains(audioService.getPlayingUrl());
-				int playingIndex = playlist.getPlayingIndex();
+				boolean isPlayingFromPlaylist = playlist.hasId(audioService.getPlaylistId());
+				int playingIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isPlayingFromPlaylist && playingIndex != -1 && playingIndex != currentTrack);
 			}	
 			else {
@@ -558,7 +558,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 	final void updateGotoMenuItem() {
 		if(gotoCurrentTrackItem != null) {
             boolean isVisible = gotoCurrentTrackItem.isVisible();
-            boolean show = audioService != null && currentTrack != -1 && isPlayingFromPlaylist() && !(playlist != null && playlist.getPlayingIndex() == currentTrack);
+            boolean show = audioService != null && currentTrack != -1 && isPlayingFromPlaylist() && !(playlist != null && playlist.getCurrentIndex() == currentTrack);
 			if(isVisible != show) {
                 gotoCurrentTrackItem.setVisible(show);
 				invalidateOptionsMenu();
@@ -765,9 +765,9 @@ public class Podcast13525_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 
 				if(audioCacheService != null && playlist != null) {
-					AudioItem playingItem = playlist.getPlayingItem();
+					AudioItem playingItem = playlist.getCurrentItem();
 					if(playingItem != null) {
-						audioCacheService.setProgress(playingItem.getUrl(), 0);
+						audioCacheService.setProgress(playingItem.getUri(), 0);
 					}
 				}
 
@@ -855,7 +855,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 
 				textView = (TextView)findViewById(R.id.track_text);
 				if(currentTrack != -1 && playlist != null) {
-					String trackString = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackString = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if(textView != null) {
 						textView.setText(trackString);
 						textView.setVisibility(View.VISIBLE);
@@ -918,8 +918,8 @@ public class Podcast13525_Episode extends SherlockActivity {
 					}
 				}
 				                 
-				updateStatus(item.getUrl());
-				updateSavedProgress(item.getUrl());
+				updateStatus(item.getUri());
+				updateSavedProgress(item.getUri());
 				if(item.getDuration() > 0) {
 					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if(getSeekBar() != null) {
@@ -951,7 +951,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 						stopTicker();
 						if(playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrack);
-							if(currentItem != null && currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(currentItem.getUrl()))) {
+							if(currentItem != null && currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -969,7 +969,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 	
 	final void pausePlayback() {
 		if(audioService != null && playlist != null) {
-			boolean isPlayingCurrentTrack = playlist.contains(audioService.getPlayingUrl()) && audioService.getTrackIndex() == currentTrack;
+			boolean isPlayingCurrentTrack = playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
 			if(isPlayingCurrentTrack) {
 				if(audioCacheService != null) {
 					audioCacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
@@ -980,11 +980,11 @@ public class Podcast13525_Episode extends SherlockActivity {
 	}
 	
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingUrl()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
 	}
 	
 	private boolean isPlayingFromPlaylist() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingUrl());		
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());		
 	}
 	
 	private boolean canDownload(String url) {
@@ -1053,7 +1053,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	final void updateSavedProgress(String url) {
@@ -1097,40 +1097,40 @@ public class Podcast13525_Episode extends SherlockActivity {
 		return seekPosition;
 	}
 	
-	private void playWithMode(PlayMode mode) {
+	void playWithMode(PlayMode mode) {
 		if(playlist != null && playlist.isValidIndex(currentTrack)) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setPlayOnLoad(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if(item != null) {
-				if(item.isLocalFile() || item.isLive()) {
+				if(item.isLocalFile() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
 					if(audioCacheService != null) {
-						audioCacheService.setProgress(item.getUrl(), seekTo);
+						audioCacheService.setProgress(item.getUri(), seekTo);
 					}
 
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 				}
-				else if(!item.isNoDownload() && item.isDownloadable()) {
+				else if(!item.isLiveStream() && item.isDownloadable()) {
 					if(audioCacheService != null) {
-						if(audioCacheService.isCached(item.getUrl())) {
+						if(audioCacheService.isCached(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
-							audioCacheService.setProgress(item.getUrl(), seekTo);
+							audioCacheService.setProgress(item.getUri(), seekTo);
 
-							if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+							if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showStatus(CacheStatus.STREAMING);
 							}
 							else {
@@ -1146,9 +1146,9 @@ public class Podcast13525_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
-								audioCacheService.setProgress(item.getUrl(), seekTo);
+								audioCacheService.setProgress(item.getUri(), seekTo);
 				
-								if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isCachedPlayback()) {
+								if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									showStatus(CacheStatus.PLAYING);
 								}
 								else {
@@ -1157,11 +1157,11 @@ public class Podcast13525_Episode extends SherlockActivity {
 
 								startAudioService(intent);								
 							}
-							else if(canDownload(item.getUrl())) {
-								String url = item.getUrl();
+							else if(canDownload(item.getUri())) {
+								String url = item.getUri();
 								if(url != null && url.length() > 0) {
 									if(StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setProgress(item.getUrl(), getSeekPosition());
+										audioCacheService.setProgress(item.getUri(), getSeekPosition());
 										if(!audioCacheService.download(url, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();										
 										}
@@ -1194,8 +1194,8 @@ public class Podcast13525_Episode extends SherlockActivity {
 	final void updateProgress() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if(seekBar != null && audioService != null) {
-			boolean isPlayingCurrentTrack = playlist != null && playlist.contains(audioService.getPlayingUrl()) && audioService.getTrackIndex() == currentTrack;
-			if(audioService.isReady() && isPlayingCurrentTrack) {
+			boolean isPlayingCurrentTrack = playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
+			if(audioService.isPrepared() && isPlayingCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int pos = audioService.getPosition();
 				if(pos > 0) {
@@ -1224,7 +1224,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 					currentItem = playlist.getItem(currentTrack);
 				}
 				if(audioCacheService != null && currentItem != null) {
-					int progress = audioCacheService.getProgress(currentItem.getUrl());
+					int progress = audioCacheService.getProgress(currentItem.getUri());
 					if(progress > 0) {
                         seekBar.setProgress(progress);
 						setCurrentTimeText(TimeFormatter.formatMillis(progress));
@@ -1281,15 +1281,15 @@ public class Podcast13525_Episode extends SherlockActivity {
 		}		
 	}
 
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new EpisodeCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection13(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection7(this);
 
 
-	private EpisodePlayButtonListener playClickListener = new EpisodePlayButtonListener(this);
-	private EpisodePauseButtonListener pauseClickListener = new EpisodePauseButtonListener(this);
+	private EpisodePlayButtonListener playClickListener = new EpisodePlayButtonListener(this, (byte) 0);
+	private EpisodePlayClickListener2 pauseClickListener = new EpisodePlayClickListener2(this, (byte) 0);
 
 	private ProgressTicker progressTicker = new ProgressTicker(new CoverBlinkRunnable(this));
-	Runnable seekUpdater = new EpisodeProgressUpdater(this);
+	Runnable seekUpdater = new EpisodeProgressUpdater3(this);
 
 	
 

@@ -117,7 +117,7 @@ public class Podcast13526_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
           if (episode.handler != null) {
             // The "deleted" message is cleared again after 4.5 seconds.
-            episode.handler.postDelayed(new StatusClearer(this), 4500);
+            episode.handler.postDelayed(new StatusClearer2(this), 4500);
           }
 
           Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

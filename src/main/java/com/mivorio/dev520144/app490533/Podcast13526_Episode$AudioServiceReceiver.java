@@ -62,7 +62,7 @@ public class Podcast13526_Episode$AudioServiceReceiver extends BroadcastReceiver
                 boolean isCached = false;
 
                 if (episode.audioCache != null)
-                  isCached = episode.audioCache.isCached(activeItem.getFileUrl());
+                  isCached = episode.audioCache.isCached(activeItem.getUri());
 
                 if (!isCached)
                   episode.setStatusMessage(episode.getString(R.string.buffering));

@@ -101,17 +101,17 @@ public class Podcast13526_Episode extends SherlockActivity {
 
   final Handler handler = new Handler();
 
-  private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+  private PlayClickListener15 playClickListener = new PlayClickListener15(this, (byte) 0);
 
-  private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+  private PauseClickListener9 pauseClickListener = new PauseClickListener9(this, (byte) 0);
 
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection14(this);
 
-  private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+  private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection3(this);
 
-  private ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerCallback(this));
+  private ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerCallback2(this));
 
-  Runnable progressUpdater = new ProgressUpdater(this);
+  Runnable progressUpdater = new ProgressUpdater3(this);
 
   final SeekBar getSeekBar() {
     if (seekBar == null)
@@ -151,7 +151,7 @@ public class Podcast13526_Episode extends SherlockActivity {
     // A date that parses is shown relative to now, abbreviated and to the minute; one that does
     // not parse is shown as the raw feed text.
     if ((item.getDate() != null) && (item.getDate().length() > 0)) {
-      Date d = DateParser.parseDate(item.getDate());
+      Date d = DateParser.parse(item.getDate());
       Date now = new Date();
 
       if (d != null) {
@@ -229,8 +229,8 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     // Status and saved position come from the cache first; the service state below may overwrite
     // both.
-    updateStatus(item.getFileUrl());
-    restorePosition(item.getFileUrl());
+    updateStatus(item.getUri());
+    restorePosition(item.getUri());
 
     if (item.getDuration() > 0) {
       setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -271,7 +271,7 @@ public class Podcast13526_Episode extends SherlockActivity {
               boolean isCached = false;
 
               if (audioCache != null)
-                isCached = audioCache.isCached(currentItem.getFileUrl());
+                isCached = audioCache.isCached(currentItem.getUri());
 
               if (!isCached)
                 setStatusMessage(getString(R.string.buffering));
@@ -327,7 +327,7 @@ public class Podcast13526_Episode extends SherlockActivity {
    * service; downloadable tracks play from the cache, stream when mode is STREAM, or otherwise
    * start a download with autoplay.
    */
-  private void playTrack(PlayMode mode) {
+  void playTrack(PlayMode mode) {
     if (playlist == null)
       return;
 
@@ -338,15 +338,15 @@ public class Podcast13526_Episode extends SherlockActivity {
     // index in the intent refers to this playlist.
     if (audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.reset();
-      audioService.setAutoPlay(true);
+      audioService.refresh();
+      audioService.setActive(true);
     }
 
     AudioItem item = playlist.getItem(currentTrackIndex);
     if (item == null)
       return;
 
-    if (item.isLocal() || item.isLive()) {
+    if (item.isLocalFile() || item.isLiveStream()) {
       Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(),
           AudioService.class);
       intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
@@ -357,15 +357,15 @@ public class Podcast13526_Episode extends SherlockActivity {
       int seek = getSeekPosition();
       intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
       if (audioCache != null)
-        audioCache.setProgress(item.getFileUrl(), seek);
+        audioCache.setProgress(item.getUri(), seek);
 
       setStatusText(CacheStatus.PLAYING);
       startAudioService(intent);
-    } else if (item.isStreamable()) {
+    } else if (item.isLiveStream()) {
       // nothing to do for streamable tracks
     } else if (item.isDownloadable()) {
       if (audioCache != null) {
-        if (audioCache.isCached(item.getFileUrl())) {
+        if (audioCache.isCached(item.getUri())) {
           Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
               getApplicationContext(), AudioService.class);
           intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
@@ -373,12 +373,12 @@ public class Podcast13526_Episode extends SherlockActivity {
 
           int seek = getSeekPosition();
           intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-          audioCache.setProgress(item.getFileUrl(), seek);
+          audioCache.setProgress(item.getUri(), seek);
 
           // If the service is already streaming this same file, the label keeps saying streaming
           // even though the file is now cached.
-          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getFileUrl())
-              && audioService.isStreamingPlayback()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
+              && audioService.isStreaming()) {
             setStatusText(CacheStatus.STREAMING);
           } else {
             setStatusText(CacheStatus.PLAYING);
@@ -393,21 +393,21 @@ public class Podcast13526_Episode extends SherlockActivity {
 
           int seek = getSeekPosition();
           intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-          audioCache.setProgress(item.getFileUrl(), seek);
+          audioCache.setProgress(item.getUri(), seek);
 
-          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getFileUrl())
-              && audioService.isLocalPlayback()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
+              && audioService.isPlayingLocalFile()) {
             setStatusText(CacheStatus.PLAYING);
           } else {
             setStatusText(CacheStatus.STREAMING);
           }
 
           startAudioService(intent);
-        } else if (canDownload(item.getFileUrl())) {
-          String fileUrl = item.getFileUrl();
+        } else if (canDownload(item.getUri())) {
+          String fileUrl = item.getUri();
           if ((fileUrl != null) && (fileUrl.length() > 0)) {
             if (StorageUtils.isExternalStorageAvailable()) {
-              audioCache.setProgress(item.getFileUrl(), getSeekPosition());
+              audioCache.setProgress(item.getUri(), getSeekPosition());
               // The last argument asks the cache to autoplay once the download finishes.
               if (!audioCache.download(fileUrl, false, true))
                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -469,7 +469,7 @@ public class Podcast13526_Episode extends SherlockActivity {
    * track of it that is.
    */
   private boolean isServicePlayingPlaylist() {
-    return (audioService != null) && (playlist != null) && (playlist.contains(audioService.getPlayingItem()));
+    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   private boolean isDownloading(String fileUrl) {
@@ -495,7 +495,7 @@ public class Podcast13526_Episode extends SherlockActivity {
   final String getCurrentFile() {
     // Expects currentTrackIndex to hold an item whenever the playlist is set; the empty string is
     // returned only when there is no playlist.
-    return (playlist != null) ? playlist.getItem(currentTrackIndex).getFileUrl() : "";
+    return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
   }
 
   /**
@@ -504,8 +504,8 @@ public class Podcast13526_Episode extends SherlockActivity {
    */
   final void pausePlayback() {
     if ((audioService != null) && (playlist != null)) {
-      boolean active = playlist.contains(audioService.getPlayingItem())
-          && (audioService.getCurrentTrackIndex() == currentTrackIndex);
+      boolean active = playlist.isSamePlaylist(audioService.getPlaylist())
+          && (audioService.getTrackIndex() == currentTrackIndex);
 
       if (active) {
         if (audioCache != null) {
@@ -680,8 +680,8 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     // Live position and duration are taken from the service only for this exact track; any other
     // case uses the position saved in the cache.
-    boolean active = (playlist != null) && (playlist.contains(audioService.getPlayingItem()))
-        && (audioService.getCurrentTrackIndex() == currentTrackIndex);
+    boolean active = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
+        && (audioService.getTrackIndex() == currentTrackIndex);
 
     if ((audioService.isPrepared()) && active) {
       // Service duration and position are in milliseconds, the same unit showTrack uses for the
@@ -719,7 +719,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       if ((audioCache == null) || (activeItem == null)) {
         seekBar.setProgress(0);
       } else {
-        int position = audioCache.getProgress(activeItem.getFileUrl());
+        int position = audioCache.getProgress(activeItem.getUri());
 
         if (position > 0) {
           seekBar.setProgress(position);
@@ -733,7 +733,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     // The listener is reattached on every refresh because the seek bar reference may have been
     // looked up again.
-    seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+    seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 
     updatePlayPauseButtons((audioService.isPlaying()) && active);
   }
@@ -851,7 +851,7 @@ public class Podcast13526_Episode extends SherlockActivity {
           AudioItem currentItem = playlist.getCurrentItem();
 
           if (currentItem != null)
-            audioCache.setProgress(currentItem.getFileUrl(), 0);
+            audioCache.setProgress(currentItem.getUri(), 0);
         }
 
         if ((getSeekBar() != null) && (isCurrentTrackActive())) {
@@ -1127,7 +1127,7 @@ public class Podcast13526_Episode extends SherlockActivity {
                   }
 
                   if (hasDate) {
-                    Date d = DateParser.parseDate(date);
+                    Date d = DateParser.parse(date);
 
                     if (d != null) {
                       CharSequence temp = DateUtils.formatDateTime(this, d.getTime(),
@@ -1139,7 +1139,7 @@ public class Podcast13526_Episode extends SherlockActivity {
                   detail += album;
 
                   if (hasDate) {
-                    Date d = DateParser.parseDate(date);
+                    Date d = DateParser.parse(date);
 
                     if (d != null) {
                       CharSequence temp = DateUtils.formatDateTime(this, d.getTime(),
@@ -1152,7 +1152,7 @@ public class Podcast13526_Episode extends SherlockActivity {
                 // Appended with no separator, so with no artist or album this gives "Title
                 // (date)".
                 if (hasDate) {
-                  Date d = DateParser.parseDate(date);
+                  Date d = DateParser.parse(date);
                   if (d != null) {
                     CharSequence temp = DateUtils.formatDateTime(this, d.getTime(),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1165,7 +1165,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
               detail += " ";
 
-              detail = detail + currentItem.getFileUrl();
+              detail = detail + currentItem.getUri();
             }
           } else {
             detail = defaultDetail;
@@ -1265,7 +1265,7 @@ public class Podcast13526_Episode extends SherlockActivity {
           AudioItem currentItem = playlist.getCurrentItem();
 
           if (currentItem != null)
-            audioCache.setProgress(currentItem.getFileUrl(), 0);
+            audioCache.setProgress(currentItem.getUri(), 0);
         }
 
         if ((getSeekBar() != null) && (isCurrentTrackActive())) {
@@ -1321,7 +1321,7 @@ public class Podcast13526_Episode extends SherlockActivity {
       int trackIndex;
 
       if ((playlist != null) && (audioService != null)) {
-        enabled = playlist.contains(audioService.getPlayingItem());
+        enabled = playlist.isSamePlaylist(audioService.getPlaylist());
         trackIndex = playlist.getCurrentIndex();
 
         gotoCurrentTrackItem.setVisible(enabled && ((trackIndex != -1) && (trackIndex != currentTrackIndex)));
@@ -1552,8 +1552,8 @@ public class Podcast13526_Episode extends SherlockActivity {
    * track index shown here.
    */
   private boolean isCurrentTrackActive() {
-    return (audioService != null) && (playlist != null) && (playlist.contains(audioService.getPlayingItem()))
-        && (audioService.getCurrentTrackIndex() == currentTrackIndex);
+    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
+        && (audioService.getTrackIndex() == currentTrackIndex);
   }
 
 }

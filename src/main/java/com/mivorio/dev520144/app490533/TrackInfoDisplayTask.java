@@ -18,12 +18,12 @@ final class TrackInfoDisplayTask implements Runnable {
 	public final void run() {
 		podcast.removeDialog(3);
 		podcast.showTrackInfo(item, info);
-		podcast.getPlaylistSeekBar();
+		podcast.prepareTrackInfo();
 
-		podcast.showingTrackInfo = true;
+		podcast.trackInfoVisible = true;
 		podcast.showDialog(2);
 		// The analytics label depends on whether the item URL is valid.
-		if (podcast.isValidUrl(item.getUrl())) {
+		if (podcast.isValidUrl(item.getUri())) {
 			Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -22,7 +22,7 @@ final class TrackInfoRunnable5 implements Runnable {
         this.podcast.prepareTrackInfo();
         this.podcast.trackInfoVisible = true;
         this.podcast.showDialog(2);
-        if (this.podcast.isInfoPageValid(this.item.getId())) {
+        if (this.podcast.isInfoPageValid(this.item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -3,10 +3,10 @@ package com.mivorio.dev520144.app490533;
 /**
  * Ticks the playlist screen's seek bar while playing.
  */
-final class PlaylistProgressRunnable implements Runnable {
+final class PlaylistProgressRunnable2 implements Runnable {
     final Podcast13526 podcast;
 
-    PlaylistProgressRunnable(Podcast13526 podcast13526) {
+    PlaylistProgressRunnable2(Podcast13526 podcast13526) {
         this.podcast = podcast13526;
     }
 
