@@ -21,15 +21,15 @@ final class AudioCacheServiceConnection2 implements ServiceConnection
         if (this.episode.audioCache != null) {
             this.episode.audioCache.requestCache("Podcast13513_cache.dat");
             if (this.episode.playlist != null) {
-                final AudioItem item = this.episode.playlist.get(this.episode.currentTrack);
+                final AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {
-                    this.episode.refreshState(item.getPath());
+                    this.episode.refreshState(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean isCurrentTrack = false;
                         checkTrack: {
-                            if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+                            if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                                 isCurrentTrack = true;
-                                if (this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+                                if (this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                                     break checkTrack;
                                 }
                             }
@@ -38,11 +38,11 @@ final class AudioCacheServiceConnection2 implements ServiceConnection
                         // Saved progress is restored only when the player is not on this track.
                         // Otherwise the live position is left to the updater.
                         if (!isCurrentTrack) {
-                            this.episode.restoreProgress(item.getPath());
+                            this.episode.restoreProgress(item.getUri());
                         }
                     }
                     else {
-                        this.episode.restoreProgress(item.getPath());
+                        this.episode.restoreProgress(item.getUri());
                     }
                 }
                 this.episode.updateActionItems();

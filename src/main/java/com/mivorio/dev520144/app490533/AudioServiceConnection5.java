@@ -26,21 +26,21 @@ final class AudioServiceConnection5 implements ServiceConnection
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // An equivalent playlist from the service is adopted, so both sides share one
                     // object and its live state.
-                    if (this.episode.playlist.matches(servicePlaylist)) {
+                    if (this.episode.playlist.isSamePlaylist(servicePlaylist)) {
                         this.episode.playlist = servicePlaylist;
                     }
                     else if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refreshPlaylist();
+                        this.episode.audioService.refresh();
                     }
                 }
                 else {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When paused on this very track, the progress spinner is started.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
                     final AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.startProgressSpinner();
@@ -51,11 +51,11 @@ final class AudioServiceConnection5 implements ServiceConnection
                 final Playlist servicePlaylist = this.episode.audioService.getPlaylist();
                 // With no local playlist, the service's playlist is adopted only in playback mode
                 // 2 and when it names this screen's class as owner.
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                     final String name = this.episode.getClass().getName();
                     if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast13513_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.playTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

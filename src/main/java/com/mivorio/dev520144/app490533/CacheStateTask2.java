@@ -27,7 +27,7 @@ final class CacheStateTask2 extends AsyncTask
         final boolean storageWritable = StorageUtils.isExternalStorageAvailable();
         if (this.episode.audioService != null) {
             boolean isCurrentPlaylist;
-            if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 isCurrentPlaylist = true;
             }
             else {
@@ -43,24 +43,24 @@ final class CacheStateTask2 extends AsyncTask
                 currentItem = AudioItem.empty();
             }
             for (int count = this.episode.playlist.size(), index = 0; index < count && !this.isCancelled(); ++index) {
-                final AudioItem item = this.episode.playlist.get(index);
+                final AudioItem item = this.episode.playlist.getItem(index);
                 if (item != null) {
-                    final String path = item.getPath();
+                    final String path = item.getUri();
                     final boolean isCurrentItem = item.isSameAs(currentItem);
                     if (this.episode.audioCacheService.contains(path)) {
-                        final CacheItem cacheItem = this.episode.audioCacheService.get(path);
+                        final CacheItem cacheItem = this.episode.audioCacheService.getItem(path);
                         // An entry marked cached is cleared when storage cannot be read or the
                         // file check fails.
-                        if (cacheItem.isCached() && (!storageReadable || !Podcast13513.access$3200(this.episode, path))) {
+                        if (cacheItem.isCached() && (!storageReadable || !this.episode.isTrackCached(path))) {
                             this.episode.audioCacheService.setCached(path, false);
                             changed = true;
                         }
                         final CacheStatus status = cacheItem.getStatus();
-                        // A queued entry whose download is no longer active is unqueued, but only
-                        // while storage is writable.
+                        // A queued entry left from before the cache was loaded is queued for
+                        // download again, but only while storage is writable.
                         if (storageWritable && status == CacheStatus.QUEUED) {
-                            if (item.isDownloadable() && !item.getDownload().isActive()) {
-                                this.episode.audioCacheService.setQueued(item.getPath(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                this.episode.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                         else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -98,11 +98,11 @@ final class CacheStateTask2 extends AsyncTask
         else {
             // With no audio service bound, only the cached flags are checked against storage.
             for (int count = this.episode.playlist.size(), index = 0; index < count && !this.isCancelled(); ++index) {
-                final AudioItem item = this.episode.playlist.get(index);
+                final AudioItem item = this.episode.playlist.getItem(index);
                 if (item != null) {
-                    final String path = item.getPath();
-                    if (this.episode.audioCacheService.contains(path) && this.episode.audioCacheService.get(path).isCached()
-                            && (!storageReadable || !Podcast13513.access$3200(this.episode, path))) {
+                    final String path = item.getUri();
+                    if (this.episode.audioCacheService.contains(path) && this.episode.audioCacheService.getItem(path).isCached()
+                            && (!storageReadable || !this.episode.isTrackCached(path))) {
                         this.episode.audioCacheService.setCached(path, false);
                         changed = true;
                     }

@@ -17,7 +17,7 @@ final class PlayClickListener6 implements View.OnClickListener
     public final void onClick(final View view) {
         // Starts playback in the screen's current playbackMode, then records a Play analytics
         // event.
-        Podcast13513_Episode.access$3300(this.episode, this.episode.playbackMode);
+        this.episode.startPlayback(this.episode.playbackMode);
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13513");
     }
 }

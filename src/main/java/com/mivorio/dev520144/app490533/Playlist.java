@@ -212,6 +212,11 @@ public class Playlist {
         currentIndex = isValidIndex(index) ? index : -1;
     }
 
+    /** True for the index of the current track. */
+    public boolean isCurrentIndex(int index) {
+        return isValidIndex(index) && index == currentIndex;
+    }
+
     public AudioItem getCurrentItem() {
         return getItem(currentIndex);
     }

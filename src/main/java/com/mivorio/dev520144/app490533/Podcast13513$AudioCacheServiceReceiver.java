@@ -43,8 +43,8 @@ public class Podcast13513$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (thisActivity.audioService != null) {
                             thisActivity.audioService.setPlaylist(thisActivity.playlist);
-                            thisActivity.audioService.syncPlaylist();
-                            thisActivity.audioService.setUserInitiated(true);
+                            thisActivity.audioService.refresh();
+                            thisActivity.audioService.setActive(true);
                         }
 
                         // start playing the new track

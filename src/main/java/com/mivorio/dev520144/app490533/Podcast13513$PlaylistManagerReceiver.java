@@ -23,7 +23,7 @@ public class Podcast13513$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Podcast13513_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast13513_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -39,7 +39,7 @@ public class Podcast13513$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -54,7 +54,7 @@ public class Podcast13513$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Podcast13513_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast13513_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -68,7 +68,7 @@ public class Podcast13513$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.invalidateOptionsMenu();

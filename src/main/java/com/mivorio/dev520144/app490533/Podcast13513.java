@@ -89,7 +89,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	private int listOffset;
 
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 
 	private String statusText;
 
@@ -100,7 +100,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 
 	private boolean audioCacheBinding;
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection3(this);
 	boolean audioCacheBound;
 	AudioCacheService audioCacheService;
 	private Podcast13513$AudioCacheServiceReceiver audioCacheReceiver;
@@ -112,7 +112,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	boolean playlistRefreshPending;
 	private ProgressTicker playlistLoaderHolder = new ProgressTicker(new PlaylistLoaderCallback(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new UpdateRunnable2(this);
 	
 	private String describeItem(AudioItem item) {
 		String result = "";
@@ -123,7 +123,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {	// title specified
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getDate();
 
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveAlbum = (album != null && album.length() > 0);
@@ -186,7 +186,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				}
 				
 				if (item != null) {
-					if (item.getPlayMode().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -232,7 +232,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -268,12 +268,12 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	volatile String mLastBad7Html;
 
-	private void loadTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void loadTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new ShowTrackInfoRunnable2(this, item, metadata));
 		}
 	}
 
@@ -281,8 +281,8 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -310,10 +310,10 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean isNewBadHtml(String uri) {
+	boolean isNewBadHtml(String uri) {
 		boolean result = false;
 		
 		if (uri != null && ! uri.equals(mLastBad7Html)) {
@@ -371,14 +371,14 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setUserInitiated(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", position);
 
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(item.getUri());
+				int seekTo = audioCacheService.getProgress(item.getUri());
 
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
@@ -401,9 +401,9 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -414,7 +414,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -429,11 +429,11 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 
-				newPlaylist.restoreState(audioService.getPlaylistState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -480,15 +480,15 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		// expand playlist with initial settings
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-		.setPath("Podcast13513/podcast_playlist_490533_520144_13513")
+		.setName("Podcast13513/podcast_playlist_490533_520144_13513")
 		.setExpandMode(ExpandMode.MANUAL)
 		.setShuffleMode(getShuffleMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13513_Episode")
+		.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13513_Episode")
 		.build();
 
 		if (newPlaylist != null) {
-			Podcast13513_PlaylistManager.setPlaylist(newPlaylist);
+			Podcast13513_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13513_track_files);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast13513_track_titles);
@@ -541,7 +541,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -622,7 +622,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13513.PlaylistManager.action.SAVE", null, this, Podcast13513_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME", "Podcast13513_playlist.json");
 
-		Podcast13513_PlaylistManager.setPlaylist(playlist);
+		Podcast13513_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -658,7 +658,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -816,7 +816,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						audioItem.getPlayMode().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						
 						trackInfoItem = audioItem;
 
@@ -831,7 +831,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 
-					if (audioItem != null && audioItem.isCacheable() && ! audioItem.getPlayMode().isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && ! audioItem.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
@@ -853,7 +853,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 
-					if (audioItem != null && audioItem.isCacheable() && ! audioItem.getPlayMode().isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && ! audioItem.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -897,11 +897,11 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			case 16: {	// pause
 				if (audioService != null && playlist != null) {
 					boolean isAudioServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean isItemCurrent = playlist.isCurrent(position);
+					boolean isItemCurrent = playlist.isCurrentIndex(position);
 
 					if (isAudioServicePlayingPlaylist && isItemCurrent) {
-						audioService.syncPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -912,11 +912,11 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			case 17: {	// stop
 				if (audioService != null && playlist != null) {
 					boolean isAudioServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean isItemCurrent = playlist.isCurrent(position);
+					boolean isItemCurrent = playlist.isCurrentIndex(position);
 
 					if (isAudioServicePlayingPlaylist && isItemCurrent) {
-						audioService.syncPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -929,21 +929,21 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 					boolean shouldRefreshList = false;
 
 					boolean isAudioServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean isItemCurrent = playlist.isCurrent(position);
+					boolean isItemCurrent = playlist.isCurrentIndex(position);
 
 					if (isAudioServicePlayingPlaylist && isItemCurrent) {	// rewind the playing item and reset its saved position
-						audioService.syncPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 
 						shouldRefreshList = true;
 					} else {	// if not playing the current item, just reset its saved position
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							shouldRefreshList = true;
 						}
 					}
@@ -964,7 +964,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
@@ -1043,7 +1043,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		playlistRefreshPending = false;
 
-		if (! Podcast13513_PlaylistManager.isLoaded(this)) {	// if playlist not loaded
+		if (! Podcast13513_PlaylistManager.isLoadingOrExpanding(this)) {	// if playlist not loaded
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13513_track_types, R.array.Podcast13513_track_files);
 
 			if (playlistExpandable) {
@@ -1053,12 +1053,12 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAge);	// load playlist and check if it's old enough to expand if necessary
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.setPath("Podcast13513/podcast_playlist_490533_520144_13513")
-				.setTrackResources(this, R.array.Podcast13513_track_files, R.array.Podcast13513_track_titles, R.array.Podcast13513_track_descriptions, R.array.Podcast13513_track_types)
+				.setName("Podcast13513/podcast_playlist_490533_520144_13513")
+				.setTracks(this, R.array.Podcast13513_track_files, R.array.Podcast13513_track_titles, R.array.Podcast13513_track_descriptions, R.array.Podcast13513_track_types)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13513_Episode")
+				.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13513_Episode")
 				.build();
 
 				refreshList(listView);
@@ -1069,7 +1069,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 				needRefreshAction = playlistExpandable;
 			}
 
-			boolean loadingInBackground = Podcast13513_PlaylistManager.isLoading(this);
+			boolean loadingInBackground = Podcast13513_PlaylistManager.isExpanding(this);
 
 			if (loadingInBackground) {
 				showRefreshProgress();
@@ -1107,16 +1107,16 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			// add current track menu items if one is selected
 
 			if (audioCacheService != null) {	// if audio cache service supported
-				boolean isIncacheSupported = (item != null && item.isCacheable() && !item.isLocalFile());
+				boolean isIncacheSupported = (item != null && item.isRemote() && !item.isLocalFile());
 
 				if (isIncacheSupported && !audioCacheService.isCached(item.getUri())) {
 					if (showCacheStatus) {
 						String uriString = item.getUri();
-						TrackStatus trackStatus;
-						boolean showDownloadMenuItems = (audioCacheService != null && (trackStatus = audioCacheService.getStatus(uriString)) != TrackStatus.QUEUED && trackStatus != TrackStatus.DOWNLOADING && trackStatus != TrackStatus.DOWNLOADED && trackStatus != TrackStatus.PLAYING);
+						CacheStatus trackStatus;
+						boolean showDownloadMenuItems = (audioCacheService != null && (trackStatus = audioCacheService.getStatus(uriString)) != CacheStatus.QUEUED && trackStatus != CacheStatus.DOWNLOADING && trackStatus != CacheStatus.DOWNLOADED && trackStatus != CacheStatus.PLAYING);
 
 						if (showDownloadMenuItems) {  // if not queued, downloading, downloaded or playing
-							if (audioCacheService.getStatus(item.getUri()) != TrackStatus.STREAMING) {
+							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download); 
@@ -1127,20 +1127,20 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 					// if downloading show cancel item
 
-					if (audioCacheService != null && audioCacheService.getStatus(uriString) == TrackStatus.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getStatus(uriString) == CacheStatus.DOWNLOADING) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 
 					String uri = item.getUri();
-					TrackStatus status;
-					boolean showStreamingMenuItem = (audioCacheService != null && (status = audioCacheService.getStatus(uri)) != TrackStatus.STREAMING && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING);
+					CacheStatus status;
+					boolean showStreamingMenuItem = (audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING);
 
 					if (showStreamingMenuItem) {  // if not streaming, downloading, downloaded or playing
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
 					boolean isAudioServicePlayingPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));						
-					boolean showPlaybackMenuItems = isAudioServicePlayingPlaylist && playlist.isCurrent(position);
+					boolean showPlaybackMenuItems = isAudioServicePlayingPlaylist && playlist.isCurrentIndex(position);
 
 					if (showPlaybackMenuItems && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1152,32 +1152,32 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else { // item is in cache
 
 					boolean isAudioServicePlayingPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));						
-					boolean showPlaybackMenuItems = isAudioServicePlayingPlaylist && playlist.isCurrent(position);
-					PlayerState playerState = playlist.getPlayerState();
+					boolean showPlaybackMenuItems = isAudioServicePlayingPlaylist && playlist.isCurrentIndex(position);
+					PlaybackState playerState = playlist.getState();
 
-					if (!showPlaybackMenuItems || playerState != PlayerState.Playing) {
+					if (!showPlaybackMenuItems || playerState != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
 
 					if (showPlaybackMenuItems) {
-						if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+						if (playerState == PlaybackState.Playing || playerState == PlaybackState.Preparing) {
 							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 						}
 
-						if (playerState != PlayerState.Stopped) {
+						if (playerState != PlaybackState.Stopped) {
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
 
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 
@@ -1211,8 +1211,8 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
+			.setOnCancelListener(new TrackInfoCancelListener2(this))
 			.create();
 
 			break;
@@ -1221,7 +1221,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener2(this));
 
 			dialog = progressDialog;
 
@@ -1306,7 +1306,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			Intent audioActivity = new Intent(this, Podcast13513_Episode.class);
 			audioActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			audioActivity.putExtra("TRACK_INDEX", trackIndex);
-			Podcast13513_PlaylistManager.setPlaylist(playlist);
+			Podcast13513_PlaylistManager.setCurrentPlaylist(playlist);
 
 			LifecycleTracker.launch(Podcast13513.this, new ActivityLaunchRunnable(Podcast13513.this, audioActivity));
 		}
@@ -1400,7 +1400,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 					audioActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					audioActivity.putExtra("TRACK_INDEX", trackIndex);
 
-					Podcast13513_PlaylistManager.setPlaylist(playlist);
+					Podcast13513_PlaylistManager.setCurrentPlaylist(playlist);
 
 					startActivity(audioActivity);
 				} else {
@@ -1596,12 +1596,12 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			AudioItem item = trackInfoItem;
 
 			if (item != null) {
-				if (item.getPlayMode().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isNewBadHtml(item.getUri())) {
 						trackInfoItem = item;
-						StreamMetadataListener listener = new StreamMetadataListener(this, item);
+						StreamMetadataListener2 listener = new StreamMetadataListener2(this, item);
 
-						MetadataLoadTask task = new MetadataLoadTask(listener);
+						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					} else {	// bad html was found for this stream 
@@ -1632,7 +1632,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable4(this, item));
 							}
 						}
 					} else {	// is a regular sound file (not an asset)
@@ -1644,7 +1644,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 			} else {	// item is null
 
 				if (handler != null) {
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new MissingTrackInfoRunnable2(this));
 				}
 
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
@@ -1678,7 +1678,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
 
-			PlaylistStatus playlistStatus = Podcast13513_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast13513_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1849,7 +1849,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		// save playlist if necessary
 
-		if (playlistExpandable && !Podcast13513_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast13513_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1869,7 +1869,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
 		if (adapter != null) {
-			adapter.setPlaylistListener(null);
+			adapter.setCacheService(null);
 		}
 
 		if (audioCacheBound) {

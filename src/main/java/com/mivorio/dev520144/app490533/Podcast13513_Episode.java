@@ -78,10 +78,10 @@ public class Podcast13513_Episode extends SherlockActivity {
      */
     PlayMode playbackMode = PlayMode.STREAM;
     final Handler handler = new Handler();
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+    private PlayClickListener6 playClickListener = new PlayClickListener6(this, (byte) 0);
     private ControlClickListener pauseClickListener = new ControlClickListener(this, (byte) 0);
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection2(this);
     /**
      * Started while playback is paused and stopped when it plays, stops or prepares; stopping also
      * makes the current time visible again.
@@ -90,7 +90,7 @@ public class Podcast13513_Episode extends SherlockActivity {
     /**
      * Posted on the seek bar one second ahead, and only while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
     /**
      * The view is looked up lazily because onStop clears seekBar; callers then read the field
@@ -211,8 +211,8 @@ public class Podcast13513_Episode extends SherlockActivity {
           CacheStatus status = CacheStatus.NONE;
           // The cached status and progress are shown first; the service state below may then
           // override them.
-          refreshState(item.getUrl());
-          restoreProgress(item.getUrl());
+          refreshState(item.getUri());
+          restoreProgress(item.getUri());
           // Item durations are in seconds while the seek bar works in milliseconds, e.g. 125 s
           // gives a max of 125000 and a total of "2:05".
           if (item.getDuration() > 0) {
@@ -249,7 +249,7 @@ public class Podcast13513_Episode extends SherlockActivity {
                 AudioItem newItem = playlist.getItem(currentTrack);
                 if (newItem != null) {
                   // "Buffering" is shown only for a cacheable item that is not yet in the cache.
-                  if (newItem.isCacheable() && (audioCache == null || !audioCache.isCached(newItem.getUrl()))) {
+                  if (newItem.isRemote() && (audioCache == null || !audioCache.isCached(newItem.getUri()))) {
                     setStatusText(getString(R.string.buffering));
                   }
                 }
@@ -330,7 +330,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         if (playlist != null) {
           AudioItem newItem = playlist.getItem(currentTrack);
           if (newItem != null) {
-            if (newItem.isCacheable() && (audioCache == null || !audioCache.isCached(newItem.getUrl()))) {
+            if (newItem.isRemote() && (audioCache == null || !audioCache.isCached(newItem.getUri()))) {
               setStatusText(getString(R.string.buffering));
             }
           }
@@ -346,7 +346,7 @@ public class Podcast13513_Episode extends SherlockActivity {
       if (file != null && audioCache != null && playlist != null) {
         int playbackPos = -1;
         if (audioService != null) {
-          playbackPos = audioService.getCurrentPosition();
+          playbackPos = audioService.getPosition();
         }
         // -1 means no position is known, so only the status is stored and any saved position is
         // left alone.
@@ -378,23 +378,23 @@ public class Podcast13513_Episode extends SherlockActivity {
      * Chooses how to play the current track: local or direct-stream items go straight to the
      * service, cacheable items go through the cache, and any other remote item is left unplayed.
      */
-    private void startPlayback(PlayMode playbackMode) {
+    void startPlayback(PlayMode playbackMode) {
       if (playlist != null && playlist.isValidIndex(currentTrack)) {
         // The service is given this playlist and reset before the PLAY intent, so the intent's
         // track index refers to this playlist.
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.resetPlayer();
-          audioService.setPlayRequested(true);
+          audioService.refresh();
+          audioService.setActive(true);
         }
         AudioItem playItem = playlist.getItem(currentTrack);
         if (playItem != null) {
           // Local files and direct streams never go through the cache.
-          if (!playItem.isLocal() && !playItem.isDirectStream()) {
-            if (!playItem.isVideo() && playItem.isCacheable()) {
+          if (!playItem.isLocalFile() && !playItem.isLiveStream()) {
+            if (!playItem.isLiveStream() && playItem.isRemote()) {
               // Play, stream or download through the cache
               if (audioCache != null) {
-                if (audioCache.isCached(playItem.getUrl())) {
+                if (audioCache.isCached(playItem.getUri())) {
                   // Play from cache
                   Intent i = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
@@ -404,10 +404,10 @@ public class Podcast13513_Episode extends SherlockActivity {
                   // for the file.
                   int seekTo = getSeekPosition();
                   i.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
-                  audioCache.setProgress(playItem.getUrl(), seekTo);
+                  audioCache.setProgress(playItem.getUri(), seekTo);
                   // If the service is already streaming this same file, the label stays
                   // "streaming" even though a cached copy exists.
-                  if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) 
+                  if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) 
                     && audioService.isStreaming()) {
                     showState(CacheStatus.STREAMING);
                   } else {
@@ -422,20 +422,20 @@ public class Podcast13513_Episode extends SherlockActivity {
                   i.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                   int seekTo = getSeekPosition();
                   i.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
-                  audioCache.setProgress(playItem.getUrl(), seekTo);
-                  if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) 
-                    && audioService.isPlayingFromCache()) {
+                  audioCache.setProgress(playItem.getUri(), seekTo);
+                  if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) 
+                    && audioService.isPlayingLocalFile()) {
                     showState(CacheStatus.PLAYING);
                   } else {
                     showState(CacheStatus.STREAMING);
                   }
                   startAndBindService(i);
-                } else if (isDownloadable(playItem.getUrl())) {
+                } else if (isDownloadable(playItem.getUri())) {
                   // Download to the cache first
-                  final String file = playItem.getUrl();
+                  final String file = playItem.getUri();
                   if (file != null && file.length() > 0) {
                     if (StorageUtils.isExternalStorageAvailable()) {
-                      audioCache.setProgress(playItem.getUrl(), getSeekPosition());
+                      audioCache.setProgress(playItem.getUri(), getSeekPosition());
                       // Failing to start a download is only reported with a toast; playback is not
                       // attempted.
                       if (!audioCache.download(file, false, true)) {
@@ -459,7 +459,7 @@ public class Podcast13513_Episode extends SherlockActivity {
             int seekTo = getSeekPosition();
             i.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
             if (audioCache != null) {
-              audioCache.setProgress(playItem.getUrl(), seekTo);
+              audioCache.setProgress(playItem.getUri(), seekTo);
             }
             showState(CacheStatus.PLAYING);
             startAndBindService(i);
@@ -515,7 +515,7 @@ public class Podcast13513_Episode extends SherlockActivity {
      * isCurrentTrackActive also checks the track.
      */
     private boolean isCurrentTrackPlaying() {
-      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String file) {
@@ -539,7 +539,7 @@ public class Podcast13513_Episode extends SherlockActivity {
     }
 
     private boolean isCurrentTrackActive() {
-      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) 
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
         && audioService.getTrackIndex() == currentTrack;
     }
 
@@ -586,7 +586,7 @@ public class Podcast13513_Episode extends SherlockActivity {
 
     String getCurrentFile() {
       // Assumes currentTrack is a valid index whenever a playlist is set.
-      return (playlist != null?playlist.getItem(currentTrack).getUrl():"");
+      return (playlist != null?playlist.getItem(currentTrack).getUri():"");
     }
 
     void restoreProgress(String file) {
@@ -635,7 +635,7 @@ public class Podcast13513_Episode extends SherlockActivity {
       if (audioCache != null && playlist != null) {
         String currentFile = getCurrentFile();
         AudioItem currentItem = playlist.getItem(currentTrack);
-        boolean isDownloadable = (currentItem != null && currentItem.isCacheable() 
+        boolean isDownloadable = (currentItem != null && currentItem.isRemote() 
           && !audioCache.isCached(currentFile));
         if (downloadItem != null) {
           boolean isVisible = downloadItem.isVisible();
@@ -658,7 +658,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         }
         if (deleteItem != null) {
           boolean isVisible = deleteItem.isVisible();
-          boolean visibleChanged = currentItem != null && currentItem.isCacheable() 
+          boolean visibleChanged = currentItem != null && currentItem.isRemote() 
             && audioCache.isCached(getCurrentFile());
           if (isVisible != visibleChanged) {
             deleteItem.setVisible(visibleChanged);
@@ -717,13 +717,13 @@ public class Podcast13513_Episode extends SherlockActivity {
       if (seekBar != null && audioService != null) {
         // The service's position is shown only when it plays this playlist and is on the shown
         // track; otherwise the cached progress is shown.
-        boolean isInSync = (playlist != null && playlist.matches(audioService.getPlaylist())) 
+        boolean isInSync = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) 
             && audioService.getTrackIndex() == currentTrack;
         if (audioService.isPrepared() && isInSync) {
           // Here the seek bar max is in milliseconds from the service, while playTrack uses the
           // item's seconds times 1000.
           seekBar.setMax(audioService.getDuration());
-          int currentPosition = audioService.getCurrentPosition();
+          int currentPosition = audioService.getPosition();
           if (currentPosition > 0) {
             seekBar.setProgress(currentPosition);
             setCurrentTime(TimeFormatter.formatMillis(currentPosition));
@@ -750,7 +750,7 @@ public class Podcast13513_Episode extends SherlockActivity {
           }
           // Show the progress stored in the cache for the current track
           if (audioCache != null && currentItem != null) {
-            int progress = audioCache.getProgress(currentItem.getUrl());
+            int progress = audioCache.getProgress(currentItem.getUri());
             if (progress > 0) {
               seekBar.setProgress(progress);
               setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -763,7 +763,7 @@ public class Podcast13513_Episode extends SherlockActivity {
           }
         }
         // The listener is attached again on each call and replaces the previous one.
-        seekBar.setOnSeekBarChangeListener(new SeekBarSeekListener(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
         setPlayPauseVisible(audioService.isPlaying() && isInSync);
       }
     }
@@ -855,7 +855,7 @@ public class Podcast13513_Episode extends SherlockActivity {
               // shown track; the seek bar is reset only when they match.
               AudioItem currentItem = playlist.getCurrentItem();
               if (currentItem != null) {
-                audioCache.setProgress(currentItem.getUrl(), 0);
+                audioCache.setProgress(currentItem.getUri(), 0);
               }
             }
             if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -945,7 +945,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         Intent i = getIntent();
         if (i != null) {
           int track = i.getIntExtra("TRACK_INDEX", -1);
-          playlist = Podcast13513_PlaylistManager.getPlaylist();
+          playlist = Podcast13513_PlaylistManager.getCurrentPlaylist();
           playTrack(track);
         }
       }
@@ -961,7 +961,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         // Determine which menu items should be shown based on the download state and service state
         if (audioCache != null && playlist != null) {
           AudioItem item = playlist.getItem(currentTrack);
-          if (item != null && item.isCacheable() && !audioCache.isCached(getCurrentFile())) {
+          if (item != null && item.isRemote() && !audioCache.isCached(getCurrentFile())) {
             if (downloadEnabled && isDownloadable(getCurrentFile())) {
               addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
               addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1052,7 +1052,7 @@ public class Podcast13513_Episode extends SherlockActivity {
               if (item != null) {
                 String trackTitle = item.getTitle();
                 String artist = item.getArtist();
-                String url = item.getLink();
+                String url = item.getAlbum();
                 String dateText = item.getDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasUrl = url != null && url.length() > 0;
@@ -1091,7 +1091,7 @@ public class Podcast13513_Episode extends SherlockActivity {
                 }
                 title = trackTitle;
                 title += " ";
-                title += item.getUrl();
+                title += item.getUri();
                 shareText = title;
               }
             } else {
@@ -1128,7 +1128,7 @@ public class Podcast13513_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
       if (intent != null) {
         setIntent(intent);
-        Playlist playlist = Podcast13513_PlaylistManager.getPlaylist();
+        Playlist playlist = Podcast13513_PlaylistManager.getCurrentPlaylist();
         // A null playlist from the manager keeps the one already held.
         if (playlist != null) {
           this.playlist = playlist;
@@ -1192,7 +1192,7 @@ public class Podcast13513_Episode extends SherlockActivity {
             if (audioCache != null && playlist != null) {
               AudioItem currentItem = playlist.getCurrentItem();
               if (currentItem != null) {
-                audioCache.setProgress(currentItem.getUrl(), 0);
+                audioCache.setProgress(currentItem.getUri(), 0);
               }
             }
             if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1241,7 +1241,7 @@ public class Podcast13513_Episode extends SherlockActivity {
       // track is a different one than the track shown here.
       if (gotoTrackItem != null) {
         if (playlist != null && audioService != null) {
-          boolean isService = playlist.matches(audioService.getPlaylist());
+          boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
           int pos = playlist.getCurrentIndex(); 
           gotoTrackItem.setVisible(isService && !(pos == currentTrack || pos == -1));
         } else {
@@ -1254,7 +1254,7 @@ public class Podcast13513_Episode extends SherlockActivity {
         AudioItem item;
         String file = getCurrentFile();
         item = playlist.getItem(currentTrack);
-        boolean isDownloadable = (item != null && item.isCacheable() 
+        boolean isDownloadable = (item != null && item.isRemote() 
           && !audioCache.isCached(file));
         if (downloadItem != null) {
           downloadItem.setVisible(isDownloadable && isDownloadable(file));
@@ -1263,7 +1263,7 @@ public class Podcast13513_Episode extends SherlockActivity {
           cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(file));
         }
         if (deleteItem != null) {
-          deleteItem.setVisible(item != null && item.isCacheable() && audioCache.isCached(getCurrentFile()));
+          deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentFile()));
         }
       } else {
         if (downloadItem != null) {
@@ -1308,8 +1308,8 @@ public class Podcast13513_Episode extends SherlockActivity {
       LifecycleTracker.onStart(this);
       if (playlist == null) {
         // Fetched once; the second assignment reads the same manager again.
-        playlist = Podcast13513_PlaylistManager.getPlaylist();
-        playlist = Podcast13513_PlaylistManager.getPlaylist();
+        playlist = Podcast13513_PlaylistManager.getCurrentPlaylist();
+        playlist = Podcast13513_PlaylistManager.getCurrentPlaylist();
       }
       if (playlist != null) {
         // A track already set, e.g. restored from the saved state, wins over the intent's track

@@ -19,8 +19,8 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
             boolean isCurrentTrack = false;
             checkTrack: {
                 if (this.episode.playlist != null) {
-                    isCurrentTrack = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
-                    if (isCurrentTrack && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+                    isCurrentTrack = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+                    if (isCurrentTrack && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                         break checkTrack;
                     }
                 }
