@@ -1,0 +1,252 @@
+package com.mivorio.dev520144.app490533;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Each podcast's list and episode screens, run from the launcher through the real activities,
+ * services and receivers (ScreenHarness) against the stand-in podcast host. A podcast joins these
+ * scenarios by its id in podcasts(); its screens are found by name (Podcast135NN, Podcast135NN_Episode).
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastScreensTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Podcast{0,number,#}")
+    public static Collection<Object[]> podcasts() {
+        return Arrays.asList(new Object[][] { { 13513 } });
+    }
+
+    private final int id;
+    private ScreenHarness harness;
+    private Activity list;
+    private AudioService player;
+    private AudioCacheService cache;
+
+    public PodcastScreensTest(int id) {
+        this.id = id;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new ScreenHarness();
+        list = harness.openList(id);
+        player = harness.service(AudioService.class);
+        cache = harness.service(AudioCacheService.class);
+    }
+
+    @After
+    public void tearDown() {
+        harness.close();
+    }
+
+    private AudioItem item(int row) {
+        return ScreenHarness.item(list, row);
+    }
+
+    private String title(int row) {
+        return item(row).getTitle();
+    }
+
+    private String string(int resId, Object... args) {
+        return list.getString(resId, args);
+    }
+
+    private Activity openEpisode(int row) {
+        harness.tap(row);
+        return harness.follow();
+    }
+
+    @Test
+    public void theListIsExpandedFromTheFeedSavedAndLoadedFromTheSavedFileOnTheNextStart() throws Exception {
+        List<String> rows = ScreenHarness.rows(list);
+        assertEquals("Podcast " + id, ScreenHarness.title(list));
+        assertTrue(rows.get(0), rows.get(0).startsWith("Podcast " + id + " episode 1 | "));
+        assertTrue(list.getFileStreamPath("Podcast" + id + "_playlist.json").exists());
+
+        // The next start reads the saved list; the host, holding every answer, is not asked.
+        harness.back();
+        try (AutoCloseable stalled = harness.stallHost()) {
+            assertEquals(rows, ScreenHarness.rows(harness.openList(id)));
+        }
+    }
+
+    @Test
+    public void anEpisodePlaysFromTheContextMenuAndThePlayerControlsWithItsTitleAndTime() {
+        harness.chooseFromContextMenu(0, R.string.audio_context_menu_stream);
+        assertTrue(player.isPlaying() && player.isStreaming());
+        assertEquals(title(0), player.getNowPlayingText());
+        assertEquals(0, harness.currentRow());
+
+        // "Go to current track" shows the episode playing, with its time.
+        harness.advance(Duration.ofSeconds(3));
+        harness.choose(R.id.goto_current_track);
+        Activity episode = harness.follow();
+        assertEquals(title(0), ScreenHarness.text(episode, R.id.title_text));
+        assertEquals("0:03", ScreenHarness.text(episode, R.id.time_current));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+        list = harness.back();
+
+        harness.click(R.id.pause);
+        assertTrue(player.isPaused());
+        harness.click(R.id.play);
+        assertTrue(player.isPlaying());
+        harness.click(R.id.next);
+        assertEquals(title(1), player.getNowPlayingText());
+        assertEquals(1, harness.currentRow());
+        harness.click(R.id.prev);
+        assertEquals(0, player.getTrackIndex());
+        harness.click(R.id.stop);
+        assertTrue(player.isStopped());
+        assertEquals(string(R.string.no_track), player.getNowPlayingText());
+    }
+
+    @Test
+    public void repeatFromTheMenuGoesRoundTheListAndShuffleKeepsItsOrder() {
+        int last = ((android.widget.ListView) list.findViewById(android.R.id.list)).getCount() - 1;
+        harness.choose(R.id.repeat_mode_all);
+        harness.chooseFromContextMenu(last, R.string.audio_context_menu_stream);
+        assertEquals(RepeatMode.ALL_TRACKS, player.getRepeatMode());
+        harness.click(R.id.next);
+        assertEquals(0, player.getTrackIndex());
+        assertEquals("ALL_TRACKS", list.getSharedPreferences(PACKAGE_PREFS, 0).getString("REPEAT_MODE", ""));
+
+        harness.choose(R.id.repeat_mode_off);
+        harness.click(R.id.prev);
+        assertEquals(0, player.getTrackIndex());
+
+        // The lists play in order: their shuffle items leave it so.
+        harness.choose(R.id.shuffle_mode_on);
+        harness.click(R.id.next);
+        assertEquals(1, player.getTrackIndex());
+        assertEquals(ShuffleMode.SEQUENTIAL, player.getShuffleMode());
+    }
+
+    private static final String PACKAGE_PREFS = "com.mivorio.dev520144.app490533.SoundBoardActivity";
+
+    @Test
+    public void anEpisodeIsDownloadedFromTheContextMenuPlayedFromTheCacheAndDeleted() throws Exception {
+        String uri = item(1).getUri();
+        harness.chooseFromContextMenu(1, R.string.audio_context_menu_download);
+        harness.until("the download", () -> cache.isCached(uri));
+        harness.settle();
+        File file = new File(cache.getFilePath(uri));
+        assertEquals(new File("stubs/podcasthost/files/audio/episode2.mp3").length(), file.length());
+        assertTrue(ScreenHarness.rows(list).get(1).endsWith(" | " + string(R.string.cache_status_downloaded)));
+
+        harness.chooseFromContextMenu(1, R.string.audio_context_menu_play);
+        assertTrue(player.isPlaying() && player.isPlayingLocalFile());
+        assertEquals(1, player.getTrackIndex());
+        harness.click(R.id.stop);
+
+        harness.chooseFromContextMenu(1, R.string.audio_context_menu_delete);
+        harness.until("the delete", () -> !cache.isCached(uri));
+        assertFalse(file.exists());
+        assertEquals(string(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(harness.contextMenu(1).contains(string(R.string.audio_context_menu_download)));
+    }
+
+    @Test
+    public void theEpisodeScreenOpensByATapPlaysSeeksAndShowsItsDownloadUntilCancelled() throws Exception {
+        Activity episode = openEpisode(1);
+        assertEquals(ScreenHarness.screen(id, "_Episode"), episode.getClass());
+        assertEquals(title(1), ScreenHarness.text(episode, R.id.title_text));
+        assertEquals(string(R.string.x_of_y, 2, ((android.widget.ListView) list.findViewById(android.R.id.list)).getCount()), ScreenHarness.text(episode, R.id.track_text));
+
+        harness.click(R.id.play);
+        assertTrue(player.isPlaying());
+        assertEquals(title(1), player.getNowPlayingText());
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        // the player reports its position each second
+        harness.advance(Duration.ofSeconds(1));
+        assertEquals(31000, player.getPosition());
+        assertEquals("0:31", ScreenHarness.text(episode, R.id.time_current));
+
+        String uri = item(1).getUri();
+        try (AutoCloseable stalled = harness.stallHost()) {
+            harness.choose(R.id.download);
+            View progress = episode.findViewById(R.id.download_progress);
+            harness.until("the download's progress", () -> progress.getVisibility() == View.VISIBLE);
+            assertTrue(((android.widget.ProgressBar) progress).getProgress() > 0);
+            assertTrue(ScreenHarness.text(episode, R.id.status_text).startsWith(string(R.string.cache_status_downloading)));
+            harness.choose(R.id.cancel_download);
+            assertEquals(CacheStatus.CANCELLED.getLabel(episode), ScreenHarness.text(episode, R.id.status_text));
+            assertEquals(View.GONE, progress.getVisibility());
+        }
+        harness.settle();
+        assertFalse(cache.isCached(uri));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theTrackInfoDialogShowsTheEpisode() {
+        // No menu offers track info (nor sets a sound); the screen is handed the item as a menu would.
+        harness.chooseContextGroup(6, 0);
+        harness.until("the track info", () -> ScreenHarness.dialog() instanceof AlertDialog && ScreenHarness.dialog().isShowing());
+        View info = ScreenHarness.dialog().findViewById(R.id.scrollview);
+        assertEquals(title(0), ScreenHarness.text(info, R.id.title_text));
+        assertEquals(item(0).getDescription(), ScreenHarness.text(info, R.id.description_text));
+    }
+
+    @Test
+    public void anEpisodeIsSharedFromTheListWhileItsScreenOffersNoShareAndNoSoundIsSet() {
+        harness.chooseFromContextMenu(0, R.string.audio_context_menu_share);
+        Intent share = harness.nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(string(R.string.listening_to, title(0))));
+        assertTrue(text, text.endsWith(" " + item(0).getUri()));
+
+        // Setting an episode as a sound is switched off in every podcast.
+        assertFalse(harness.contextMenu(0).contains(string(R.string.ringtone)));
+        harness.chooseContextGroup(1, 0);
+        assertFalse(harness.running(SetRingtoneService.class));
+
+        assertNull(ScreenHarness.optionsMenu(openEpisode(0)).findItem(R.id.share));
+    }
+
+    @Test
+    public void thePreferencesOpenFromTheMenuAndPlayingByDownloadNeedsExternalStorage() {
+        harness.choose(R.id.preferences);
+        assertEquals(PodcastPreferences.class, harness.follow().getClass());
+        harness.back();
+
+        PreferenceManager.getDefaultSharedPreferences(list).edit().putString("play_mode", PlayMode.DOWNLOAD.name()).commit();
+        Activity episode = openEpisode(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        harness.click(R.id.play);
+        assertEquals(string(R.string.error_external_storage_not_available), ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+
+        // with storage, the episode is downloaded first and then played from the cache
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        harness.click(R.id.play);
+        harness.until("playing the download", () -> player.isPlaying());
+        assertTrue(player.isPlayingLocalFile());
+        assertEquals(CacheStatus.PLAYING.getLabel(episode), ScreenHarness.text(episode, R.id.status_text));
+    }
+}
