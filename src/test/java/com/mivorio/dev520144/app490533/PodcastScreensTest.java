@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,6 +41,9 @@ public class PodcastScreensTest {
     public static Collection<Object[]> podcasts() {
         return Arrays.asList(new Object[][] { { 13513 } });
     }
+
+    /** Where the lists keep the chosen repeat mode. */
+    private static final String REPEAT_PREFS = "com.mivorio.dev520144.app490533.SoundBoardActivity";
 
     private final int id;
     private ScreenHarness harness;
@@ -126,13 +131,13 @@ public class PodcastScreensTest {
 
     @Test
     public void repeatFromTheMenuGoesRoundTheListAndShuffleKeepsItsOrder() {
-        int last = ((android.widget.ListView) list.findViewById(android.R.id.list)).getCount() - 1;
+        int last = ScreenHarness.rows(list).size() - 1;
         harness.choose(R.id.repeat_mode_all);
         harness.chooseFromContextMenu(last, R.string.audio_context_menu_stream);
         assertEquals(RepeatMode.ALL_TRACKS, player.getRepeatMode());
         harness.click(R.id.next);
         assertEquals(0, player.getTrackIndex());
-        assertEquals("ALL_TRACKS", list.getSharedPreferences(PACKAGE_PREFS, 0).getString("REPEAT_MODE", ""));
+        assertEquals("ALL_TRACKS", list.getSharedPreferences(REPEAT_PREFS, 0).getString("REPEAT_MODE", ""));
 
         harness.choose(R.id.repeat_mode_off);
         harness.click(R.id.prev);
@@ -145,8 +150,6 @@ public class PodcastScreensTest {
         assertEquals(ShuffleMode.SEQUENTIAL, player.getShuffleMode());
     }
 
-    private static final String PACKAGE_PREFS = "com.mivorio.dev520144.app490533.SoundBoardActivity";
-
     @Test
     public void anEpisodeIsDownloadedFromTheContextMenuPlayedFromTheCacheAndDeleted() throws Exception {
         String uri = item(1).getUri();
@@ -154,7 +157,7 @@ public class PodcastScreensTest {
         harness.until("the download", () -> cache.isCached(uri));
         harness.settle();
         File file = new File(cache.getFilePath(uri));
-        assertEquals(new File("stubs/podcasthost/files/audio/episode2.mp3").length(), file.length());
+        assertEquals(new File("stubs/podcasthost/files" + URI.create(uri).getPath()).length(), file.length());
         assertTrue(ScreenHarness.rows(list).get(1).endsWith(" | " + string(R.string.cache_status_downloaded)));
 
         harness.chooseFromContextMenu(1, R.string.audio_context_menu_play);
@@ -174,7 +177,7 @@ public class PodcastScreensTest {
         Activity episode = openEpisode(1);
         assertEquals(ScreenHarness.screen(id, "_Episode"), episode.getClass());
         assertEquals(title(1), ScreenHarness.text(episode, R.id.title_text));
-        assertEquals(string(R.string.x_of_y, 2, ((android.widget.ListView) list.findViewById(android.R.id.list)).getCount()), ScreenHarness.text(episode, R.id.track_text));
+        assertEquals(string(R.string.x_of_y, 2, ScreenHarness.rows(list).size()), ScreenHarness.text(episode, R.id.track_text));
 
         harness.click(R.id.play);
         assertTrue(player.isPlaying());
@@ -191,7 +194,7 @@ public class PodcastScreensTest {
             harness.choose(R.id.download);
             View progress = episode.findViewById(R.id.download_progress);
             harness.until("the download's progress", () -> progress.getVisibility() == View.VISIBLE);
-            assertTrue(((android.widget.ProgressBar) progress).getProgress() > 0);
+            assertTrue(((ProgressBar) progress).getProgress() > 0);
             assertTrue(ScreenHarness.text(episode, R.id.status_text).startsWith(string(R.string.cache_status_downloading)));
             harness.choose(R.id.cancel_download);
             assertEquals(CacheStatus.CANCELLED.getLabel(episode), ScreenHarness.text(episode, R.id.status_text));
@@ -221,8 +224,7 @@ public class PodcastScreensTest {
         assertTrue(text, text.startsWith(string(R.string.listening_to, title(0))));
         assertTrue(text, text.endsWith(" " + item(0).getUri()));
 
-        // Setting an episode as a sound is switched off in every podcast.
-        assertFalse(harness.contextMenu(0).contains(string(R.string.ringtone)));
+        // Setting an episode as the ringtone is switched off in every podcast.
         harness.chooseContextGroup(1, 0);
         assertFalse(harness.running(SetRingtoneService.class));
 

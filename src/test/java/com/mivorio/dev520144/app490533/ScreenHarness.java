@@ -8,7 +8,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -71,7 +76,7 @@ import podcasthost.PodcastHost;
  */
 final class ScreenHarness {
     static final String PACKAGE = "com.mivorio.dev520144.app490533.";
-    static final long PLAY_MILLIS = 60000;
+    static final int PLAY_MILLIS = 60000;
 
     final Application app = RuntimeEnvironment.getApplication();
     private PodcastHost host;
@@ -83,7 +88,7 @@ final class ScreenHarness {
 
     ScreenHarness() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) PLAY_MILLIS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PLAY_MILLIS, 0));
         ShadowPausedAsyncTask.overrideExecutor(background);
         // as on a device, unbinding doesn't call the connection back
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -97,8 +102,8 @@ final class ScreenHarness {
     private void bindable(Class<? extends Service> type, Class<?> actions) {
         Service service = controller(type).get();
         // the screens bind the player as playlist players (PLAYER_TYPE 2)
-        android.os.IBinder binder = service.onBind(new Intent(app, type).putExtra(AudioService.extra.PLAYER_TYPE, 2));
-        for (java.lang.reflect.Field action : actions.getFields()) {
+        IBinder binder = service.onBind(new Intent(app, type).putExtra(AudioService.extra.PLAYER_TYPE, 2));
+        for (Field action : actions.getFields()) {
             try {
                 Intent bind = new Intent((String) action.get(null), null, app, type);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type), binder);
@@ -289,7 +294,7 @@ final class ScreenHarness {
             below.pause();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent).setup();
         if (below != null)
-            below.saveInstanceState(new android.os.Bundle()).stop();
+            below.saveInstanceState(new Bundle()).stop();
         screens.push(screen);
         settle();
         return screen.get();
@@ -315,14 +320,8 @@ final class ScreenHarness {
 
     /** Opens the app screen the current one started (after its interstitial, if any). */
     Activity follow() {
-        Intent next;
-        until("a screen to be started", () -> peekStarted() != null);
-        next = nextStarted();
-        return open(next);
-    }
-
-    private Intent peekStarted() {
-        return shadowOf(app).peekNextStartedActivity();
+        until("a screen to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return open(nextStarted());
     }
 
     /** Back from the top screen: it finishes and the one below comes back. */
@@ -387,6 +386,11 @@ final class ScreenHarness {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    /** The top screen's list. */
+    ListView list() {
+        return (ListView) top().findViewById(android.R.id.list);
+    }
+
     /** The episode of the list screen's row. */
     static AudioItem item(Activity listScreen, int position) {
         return (AudioItem) ((ListView) listScreen.findViewById(android.R.id.list)).getAdapter().getItem(position);
@@ -397,7 +401,7 @@ final class ScreenHarness {
         ListView list = list();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
-            if (title.getTypeface() == android.graphics.Typeface.DEFAULT_BOLD)
+            if (title.getTypeface() == Typeface.DEFAULT_BOLD)
                 return i;
         }
         return -1;
@@ -405,7 +409,7 @@ final class ScreenHarness {
 
     /** Taps the list row. */
     void tap(int position) {
-        ListView list = (ListView) top().findViewById(android.R.id.list);
+        ListView list = list();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
@@ -416,29 +420,25 @@ final class ScreenHarness {
         settle();
     }
 
-    /**
-     * The titles of the context menu the screen builds for the list row, or for the view when
-     * position is -1.
-     */
-    List<String> contextMenu(View view, int position) {
-        ContextMenu menu = buildContextMenu(view, position);
+    /** The titles of the context menu the list screen builds for the row on a long press. */
+    List<String> contextMenu(int position) {
+        ContextMenu menu = buildContextMenu(position);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++)
             titles.add(menu.getItem(i).getTitle().toString());
         return titles;
     }
 
-    private ContextMenu buildContextMenu(View view, int position) {
-        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(top());
-        ContextMenu.ContextMenuInfo info = position < 0 ? null
-                : new AdapterView.AdapterContextMenuInfo(((ListView) view).getAdapter().getView(position, null, (ListView) view), position, position);
-        top().onCreateContextMenu(menu, view, info);
+    private ContextMenu buildContextMenu(int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(top());
+        ListView list = list();
+        top().onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(position, null, list), position, position));
         return menu;
     }
 
-    /** Chooses the context menu item with the title (it must be offered), as a long press and a tap on it do. */
-    void chooseFromContextMenu(View view, int position, int titleResId) {
-        ContextMenu menu = buildContextMenu(view, position);
+    /** Chooses the item with the title (it must be offered) from the row's context menu. */
+    void chooseFromContextMenu(int position, int titleResId) {
+        ContextMenu menu = buildContextMenu(position);
         String title = app.getString(titleResId);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
@@ -447,17 +447,7 @@ final class ScreenHarness {
                 return;
             }
         }
-        throw new AssertionError("no context menu item \"" + title + "\" in " + contextMenu(view, position));
-    }
-
-    /** The titles of the context menu of the list row. */
-    List<String> contextMenu(int position) {
-        return contextMenu(list(), position);
-    }
-
-    /** Chooses the item with the title from the list row's context menu. */
-    void chooseFromContextMenu(int position, int titleResId) {
-        chooseFromContextMenu(list(), position, titleResId);
+        throw new AssertionError("no context menu item \"" + title + "\" in " + contextMenu(position));
     }
 
     /** Chooses a context menu item of the group for the row, as a menu of the group would hand it over. */
@@ -466,10 +456,6 @@ final class ScreenHarness {
         item.setGroupId(groupId);
         top().onContextItemSelected(item);
         settle();
-    }
-
-    ListView list() {
-        return (ListView) top().findViewById(android.R.id.list);
     }
 
     static Dialog dialog() {
