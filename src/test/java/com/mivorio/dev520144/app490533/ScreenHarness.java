@@ -133,7 +133,7 @@ final class ScreenHarness {
     void close() {
         while (!screens.isEmpty())
             screens.pop().pause().stop().destroy();
-        pump();
+        settle();
         List<ServiceController<? extends Service>> created = new ArrayList<>(services.values());
         for (int i = created.size() - 1; i >= 0; i--)
             created.get(i).destroy();
@@ -366,11 +366,11 @@ final class ScreenHarness {
         return String.valueOf(actionBar.getTitle());
     }
 
-    /** The rows the list screen shows, each as "title | date | status". */
+    /** The rows the list screen shows, each as "title | date | status" (none on a screen without a list). */
     static List<String> rows(Activity screen) {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             rows.add(text(row, R.id.title_text) + " | " + text(row, R.id.date_text) + " | " + text(row, R.id.status_text));
         }
