@@ -23,24 +23,24 @@ final class CacheServiceConnection9 implements ServiceConnection {
         Podcast13529.getPlayMode();
         // Sets play mode on the player only when the player holds this screen's playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setPlayMode(true);
+            this.podcast.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheSource(this.podcast.audioCacheService);
+            adapter.setCacheService(this.podcast.audioCacheService);
         }
-        Podcast13529.updateCacheState(this.podcast);
+        this.podcast.startCacheLoadTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.cacheBound = false;
         // The adapter's cache source is cleared so the list stops reading from the lost service.
-        Podcast13529.clearCacheState(this.podcast);
+        this.podcast.playlistListener = null;
         Podcast13529.getPlayMode();
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheSource((CacheSource) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
     }
 }

@@ -20,8 +20,8 @@ final class CacheStateSyncTask extends AsyncTask {
         boolean stateChanged = false;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (!(this.podcast.playlist == null || this.podcast.audioCacheService == null)) {
-            boolean cachingEnabled = StorageUtils.isStorageReadable();
-            boolean downloadingEnabled = StorageUtils.isStorageWritable();
+            boolean cachingEnabled = StorageUtils.isReadable();
+            boolean downloadingEnabled = StorageUtils.isExternalStorageAvailable();
             if (this.podcast.audioService != null) {
                 boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // When the player holds another playlist, an empty item is used so that no entry
@@ -37,12 +37,12 @@ final class CacheStateSyncTask extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         if (this.podcast.audioCacheService.contains(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
                             // An entry loses its cached flag when storage cannot be read or its
                             // file is not in use.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Podcast13528.isFileInUse(this.podcast, uri))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !this.podcast.isCachedFile(uri))) {
                                 this.podcast.audioCacheService.setCached(uri, false);
                                 stateChanged = true;
                             }
@@ -55,7 +55,7 @@ final class CacheStateSyncTask extends AsyncTask {
                                     this.podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
                                     stateChanged = true;
                                 }
-                            } else if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            } else if (item.isDownloadable() && !item.isLocalFile()) {
                                 this.podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
@@ -89,7 +89,7 @@ final class CacheStateSyncTask extends AsyncTask {
                         String uri2 = item2.getUri();
                         if (this.podcast.audioCacheService.contains(uri2)) {
                             CacheItem cacheItem2 = this.podcast.audioCacheService.getItem(uri2);
-                            if (cacheItem2.isCached() && (!cachingEnabled || !Podcast13528.isFileInUse(this.podcast, uri2))) {
+                            if (cacheItem2.isCached() && (!cachingEnabled || !this.podcast.isCachedFile(uri2))) {
                                 this.podcast.audioCacheService.setCached(uri2, false);
                                 stateChanged = true;
                             }

@@ -14,17 +14,17 @@ final class CacheStateUpdateRunnable2 implements Runnable {
     public final void run() {
         // The player's playing or paused state comes before the cache status; the cache status is
         // used only when the player is idle or not bound.
-        if (this.receiver.activity.audioService != null) {
-            if (this.receiver.activity.audioService.isPlaying()) {
-                Podcast13528_Episode.setStatusLabel(this.receiver.activity, CacheStatus.PLAYING);
-            } else if (this.receiver.activity.audioService.isPaused()) {
-                Podcast13528_Episode.setStatusLabel(this.receiver.activity, CacheStatus.PAUSED);
-            } else if (this.receiver.activity.audioCache != null) {
-                Podcast13528_Episode.setStatusLabel(this.receiver.activity, this.receiver.activity.audioCache.getStatus(this.receiver.activity.getCurrentUri()));
+        if (this.receiver.episode.audioService != null) {
+            if (this.receiver.episode.audioService.isPlaying()) {
+                this.receiver.episode.setStatusLabel(CacheStatus.PLAYING);
+            } else if (this.receiver.episode.audioService.isPaused()) {
+                this.receiver.episode.setStatusLabel(CacheStatus.PAUSED);
+            } else if (this.receiver.episode.audioCache != null) {
+                this.receiver.episode.setStatusLabel(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
             }
-        } else if (this.receiver.activity.audioCache != null) {
-            Podcast13528_Episode.setStatusLabel(this.receiver.activity, this.receiver.activity.audioCache.getStatus(this.receiver.activity.getCurrentUri()));
+        } else if (this.receiver.episode.audioCache != null) {
+            this.receiver.episode.setStatusLabel(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
         }
-        this.receiver.activity.updateMenuItems();
+        this.receiver.episode.updateMenuItems();
     }
 }

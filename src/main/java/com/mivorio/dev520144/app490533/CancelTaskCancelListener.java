@@ -14,8 +14,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.podcast.trackInfoTask != null) {
-            this.podcast.trackInfoTask.cancel(true);
+        if (this.podcast.trackInfoLoader != null) {
+            this.podcast.trackInfoLoader.cancel(true);
             Podcast13529.hideTrackInfoView(this.podcast);
             Podcast13529.resetTrackInfo(this.podcast);
             this.podcast.removeDialog(3);

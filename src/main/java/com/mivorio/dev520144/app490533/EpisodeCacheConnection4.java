@@ -36,7 +36,7 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
                         }
                         // The saved position is restored only when the player is not on this same
                         // track, so live progress is not overwritten.
-                        samePlaylist &= this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex;
+                        samePlaylist &= this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex;
                         if (!samePlaylist) {
                             this.episode.restoreProgress(uri);
                         }

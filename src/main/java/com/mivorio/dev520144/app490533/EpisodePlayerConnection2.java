@@ -25,8 +25,8 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 // A service with no playlist, or an empty one, gets the screen's playlist.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
-                } else if (this.episode.playlist.hasSameContent(servicePlaylist)) {
+                    this.episode.audioService.refresh();
+                } else if (this.episode.playlist.isSamePlaylist(servicePlaylist)) {
                     this.episode.playlist = servicePlaylist;
                 } else {
                     PlaybackState servicePlaybackState = servicePlaylist.getState();
@@ -35,15 +35,15 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     boolean currentPlaylist = servicePlaybackState == PlaybackState.Preparing || servicePlaybackState == PlaybackState.Playing || servicePlaybackState == PlaybackState.Paused;
                     if (!currentPlaylist) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refreshPlaylist();
+                        this.episode.audioService.refresh();
                     }
                 }
                 this.episode.invalidateOptionsMenu();
                 if (this.episode.audioService != null) {
-                    // Stops the blinking time when this track is the paused current item.
-                    if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
+                    // Blinks the time when this track is the paused current item.
+                    if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.getState() == PlaybackState.Paused) {
                         AudioItem item = this.episode.playlist.getCurrentItem();
-                        if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(this.episode.audioService.getCurrentItem())) {
                             this.episode.stopBlinking();
                         }
                     }
@@ -52,11 +52,11 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 Playlist servicePlaylist2 = this.episode.audioService.getPlaylist();
                 // Without its own playlist, the screen takes the service's playlist only when the
                 // status code is 2 and the playlist belongs to this screen by class name or tag.
-                if (servicePlaylist2 != null && servicePlaylist2.size() > 0 && this.episode.audioService.getStatusCode() == 2) {
-                    boolean activityPlaylist = this.episode.getClass().getName().equals(servicePlaylist2.getOwnerClassName()) || this.episode.getClass().getName().contains(servicePlaylist2.getOwnerTag());
+                if (servicePlaylist2 != null && servicePlaylist2.size() > 0 && this.episode.audioService.getMode() == 2) {
+                    boolean activityPlaylist = this.episode.getClass().getName().equals(servicePlaylist2.getOwnerClassName()) || this.episode.getClass().getName().contains(servicePlaylist2.getOwnerName());
                     if (activityPlaylist) {
                         this.episode.playlist = servicePlaylist2;
-                        Podcast13528_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -24,7 +24,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             // The player seeks only when it holds this playlist and is at this track; otherwise
             // only the label and the saved position change.
-            if (!z || this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex) {
+            if (!z || this.episode.audioService.getTrackIndex() != this.episode.currentTrackIndex) {
                 samePlaylist = false;
             }
             if (samePlaylist) {

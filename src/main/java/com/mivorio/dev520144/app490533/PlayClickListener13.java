@@ -21,7 +21,7 @@ final class PlayClickListener13 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast13528_Episode.startPlayback(this.episode, this.episode.playMode);
+        this.episode.startPlaying(this.episode.playMode);
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13528");
     }
 }

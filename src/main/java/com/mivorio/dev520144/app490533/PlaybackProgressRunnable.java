@@ -18,13 +18,13 @@ final class PlaybackProgressRunnable implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the label shows 0:00.
                 if (pos != -1) {
                     this.podcast.seekBar.setProgress(pos);
-                    Podcast13529.setCurrentTimeText(this.podcast, Podcast13529.formatTime(pos));
+                    Podcast13529.setCurrentTimeText(this.podcast, TimeFormatter.formatMillis(pos));
                 } else {
                     this.podcast.seekBar.setProgress(pos);
                     Podcast13529.setCurrentTimeText(this.podcast, "0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000);
                 }
                 return;
             }

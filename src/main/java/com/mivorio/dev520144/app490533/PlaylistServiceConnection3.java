@@ -25,12 +25,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             // mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setPlayMode(Podcast13529.getPlayMode());
-            } else if (this.podcast.playlist.hasSameContent(servicePlaylist)) {
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setActive(Podcast13529.getPlayMode());
+            } else if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setPlayMode(Podcast13529.getPlayMode());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setActive(Podcast13529.getPlayMode());
                 Podcast13529.getPlayMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
@@ -38,11 +38,11 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
                 }
             }
             Podcast13529.getPlayMode();
-            Podcast13529.updateCacheState(this.podcast);
+            this.podcast.startCacheLoadTask();
             // Sync starts only when the screen asked for it earlier.
             if (this.podcast.needsSync) {
-                Podcast13529.startSync(this.podcast);
-                Podcast13529.scheduleSync(this.podcast);
+                this.podcast.playTrack(0);
+                this.podcast.needsSync = false;
             }
         }
         // Runs even when no playlist is set, so the menu matches the bound state.

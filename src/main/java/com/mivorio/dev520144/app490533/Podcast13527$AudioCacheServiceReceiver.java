@@ -30,7 +30,7 @@ public class Podcast13527$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (stringExtra != null && stringExtra.length() > 0) {
                 int trackIndex;
                 if (this.activity.playlist != null) {
-                    trackIndex = this.activity.playlist.a(stringExtra);
+                    trackIndex = this.activity.playlist.indexOfUri(stringExtra);
                 } else {
                     trackIndex = -1;
                 }
@@ -38,10 +38,10 @@ public class Podcast13527$AudioCacheServiceReceiver extends BroadcastReceiver {
                 // with AUTOPLAY true.
                 if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false)) {
                     if (this.activity.audioService != null) {
-                        this.activity.audioService.a(this.activity.playlist);
-                        this.activity.audioService.b();
+                        this.activity.audioService.setPlaylist(this.activity.playlist);
+                        this.activity.audioService.refresh();
                         final AudioService service = this.activity.audioService;
-                        service.c(true);
+                        service.setActive(true);
                     }
                     final Intent intent2 = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, this.activity, AudioService.class);
                     intent2.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -54,7 +54,7 @@ public class Podcast13527$AudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.DELETED".equals(action)) {
             final String stringExtra2 = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FROM_URI");
-            if (stringExtra2 != null && stringExtra2.length() > 0 && this.activity.playlist != null && this.activity.playlist.a(stringExtra2) != -1) {
+            if (stringExtra2 != null && stringExtra2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(stringExtra2) != -1) {
                 Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.LOADED".equals(action)) {

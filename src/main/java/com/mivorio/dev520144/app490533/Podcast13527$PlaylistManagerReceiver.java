@@ -22,23 +22,23 @@ public class Podcast13527$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playReady = false;
             // The service is switched to the new list only if it had no playlist or held the same
             // contents. The check is done before this.activity.playlist is replaced.
-            if (this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 playReady = true;
             }
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.activity.getPlayMode();
-            final Playlist loaded = Podcast13527_PlaylistManager.a();
+            final Playlist loaded = Podcast13527_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 this.activity.playlist = loaded;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(shuffleMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setShuffleMode(shuffleMode);
                 this.activity.applyPlaylistToService(this.activity.playlist);
                 this.activity.updateListView(this.activity.getListView());
                 // A loaded playlist is saved back at once.
                 this.activity.savePlaylist();
                 if (playReady) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -47,21 +47,21 @@ public class Podcast13527$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev520144.app490533.Podcast13527.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playReady2 = false;
-            if (this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist))) {
+            if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 playReady2 = true;
             }
             final RepeatMode repeatMode2 = RepeatMode.OFF;
             final ShuffleMode shuffleMode2 = this.activity.getPlayMode();
-            final Playlist expanded = Podcast13527_PlaylistManager.a();
+            final Playlist expanded = Podcast13527_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
-                this.activity.playlist.a(repeatMode2);
-                this.activity.playlist.a(shuffleMode2);
+                this.activity.playlist.setRepeatMode(repeatMode2);
+                this.activity.playlist.setShuffleMode(shuffleMode2);
                 this.activity.applyPlaylistToService(this.activity.playlist);
                 this.activity.updateListView(this.activity.getListView());
                 if (playReady2) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }

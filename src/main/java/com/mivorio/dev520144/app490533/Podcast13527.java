@@ -55,21 +55,21 @@ public class Podcast13527 extends SherlockListActivity
 
     /**
      * Builds the share text for one item as title, an optional "(album, artist, date)" group in
-     * that order, then the item's URI-like value from b(), all wrapped in the listening_to string.
+     * that order, then the item's URI-like value from getUri(), all wrapped in the listening_to string.
      * A null item yields listening_to with an empty argument.
      */
     private String describeItem(AudioItem item) {
         String description = "";
 
         if (item != null) {
-            description = item.c();
+            description = item.getTitle();
 
-            // Without a title, the album, artist and year fields are ignored entirely and only b()
+            // Without a title, the album, artist and year fields are ignored entirely and only getUri()
             // is used.
             if (description != null && description.length() > 0) {
-                String album = item.f();
-                String artist = item.g();
-                String year = item.h();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String year = item.getDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -91,32 +91,32 @@ public class Podcast13527 extends SherlockListActivity
                         if (hasYear) {
                             // The year string is parsed by DateParser and shown through DateUtils
                             // as an abbreviated date in the current locale.
-                            Date yearDate = DateParser.a(year);
+                            Date yearDate = DateParser.parse(year);
                             description += ", " + DateUtils.formatDateTime(this, yearDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasArtist) {
                         description += artist;
 
                         if (hasYear) {
-                            Date yearDate = DateParser.a(year);
+                            Date yearDate = DateParser.parse(year);
                             description += ", " + DateUtils.formatDateTime(this, yearDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasYear) {
-                        Date yearDate = DateParser.a(year);
+                        Date yearDate = DateParser.parse(year);
                         description += DateUtils.formatDateTime(this, yearDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
 
                     description += ")";
                 }
 
-                // A space is added only if something precedes b(); since the title was non-empty
+                // A space is added only if something precedes getUri(); since the title was non-empty
                 // here, the space is always added on this branch.
                 if (description.length() > 0)
                     description += " ";
-                description += item.b();
+                description += item.getUri();
             } else {
-                description = item.b();
-                // A null or empty b() collapses to "", so the format argument is never null.
+                description = item.getUri();
+                // A null or empty getUri() collapses to "", so the format argument is never null.
                 if (description == null || description.length() <= 0)
                     description = "";
             }
@@ -157,14 +157,14 @@ public class Podcast13527 extends SherlockListActivity
         // External storage must be mounted before anything else is checked.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                boolean valid = playlist.e(index);
+                boolean valid = playlist.isValidIndex(index);
                 AudioItem item = null;
                 if (valid)
-                    item = playlist.b(index);
+                    item = playlist.getItem(index);
                 if (item != null) {
-                    // When e().b() is true the item is refused with the unable_to_set_live_stream
-                    // message; only items for which it is false get this far.
-                    if (item.e().b()) {
+                    // A live stream is refused with the unable_to_set_live_stream message; only
+                    // items that are not live streams get this far.
+                    if (item.getTrackType().isLiveStream()) {
                         Toast msg = Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -188,7 +188,7 @@ public class Podcast13527 extends SherlockListActivity
                                     item);
                             intent.putExtra(
                                     "com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.d());
+                                    playlist.getFolder());
                             intent.putExtra(
                                     "com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
@@ -259,9 +259,9 @@ public class Podcast13527 extends SherlockListActivity
             } else {
                 PlaylistAdapter currentAdapter = (PlaylistAdapter) getListAdapter();
                 if (currentAdapter != null) {
-                    currentAdapter.a(playlist);
+                    currentAdapter.setPlaylist(playlist);
                     if (audioCacheService != null)
-                        currentAdapter.a(audioCacheService);
+                        currentAdapter.setCacheService(audioCacheService);
                 }
             }
 
@@ -277,11 +277,11 @@ public class Podcast13527 extends SherlockListActivity
             // at most once for each time the flag is set.
             if (needsSelection && playlist != null && audioService != null) {
                 boolean isPlaylist = playlist
-                        .b(audioService.t());
-                // Starts track 0 when E() is true, or when D() is true and the service is not on
+                        .isSamePlaylist(audioService.getPlaylist());
+                // Starts track 0 when the service is stopped, or when it is paused and not on
                 // this activity's playlist.
-                if (audioService.E() ||
-                        (audioService.D() && !isPlaylist)) {
+                if (audioService.isStopped() ||
+                        (audioService.isPaused() && !isPlaylist)) {
                     playTrack(0);
                 }
                 needsSelection = false;
@@ -303,35 +303,35 @@ public class Podcast13527 extends SherlockListActivity
     }
 
     /**
-     * Fills the dialog fields for a stream. The shared empty TrackMetadata.a() instance is treated
+     * Fills the dialog fields for a stream. The shared empty TrackMetadata.empty() instance is treated
      * like null and leaves the Shoutcast block empty.
      */
     void fillTrackInfo(AudioItem item, TrackMetadata metadata) {
-        if (metadata != null && metadata != TrackMetadata.a()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.h().length() > 0)
-                trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             else
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            metadata.b(), metadata.f()))
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            metadata.d()))
+                            metadata.getPeakListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                            metadata.e()))
+                            metadata.getMaxListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
-                            metadata.g()))
+                            metadata.getBitrate()))
                     .toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared on this path, so fields left over from an
@@ -339,7 +339,7 @@ public class Podcast13527 extends SherlockListActivity
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
 
     int themeMode = -1;
@@ -350,9 +350,9 @@ public class Podcast13527 extends SherlockListActivity
      */
     private void applyRepeatMode(RepeatMode mode, String msgText) {
         if (audioService != null)
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
 
         // This preferences file name is shared by other screens that read REPEAT_MODE.
         SharedPreferences prefs = getSharedPreferences(
@@ -387,7 +387,7 @@ public class Podcast13527 extends SherlockListActivity
      * True only for a non-null value that differs from the last one recorded in lastBadHtml; both
      * null and the same value as last time give false.
      */
-    private boolean isNewBadHtml(String html) {
+    boolean isNewBadHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
@@ -397,7 +397,7 @@ public class Podcast13527 extends SherlockListActivity
      */
     boolean isFileCached(String fromUri) {
         return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.f(fromUri)).exists();
+                && new File(audioCacheService.getFilePath(fromUri)).exists();
     }
 
     private PlayMode playerType = PlayMode.STREAM;
@@ -435,23 +435,23 @@ public class Podcast13527 extends SherlockListActivity
      */
     private void playTrack(int index) {
         if (playlist != null)
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
 
         // The item is read through the adapter, so index must be a valid adapter position.
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(true);
-                Intent intent = new Intent(audioService.e(), null,
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                audioService.setActive(true);
+                Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra(
                         "com.mivorio.dev520144.app490533.extra.TRACK_INDEX",
                         index);
 
                 if (audioCacheService != null) {
-                    int seekTo = audioCacheService.d(item.b());
+                    int seekTo = audioCacheService.getProgress(item.getUri());
                     if (seekTo >= 0)
                         intent.putExtra(
                                         "com.mivorio.dev520144.app490533.extra.SEEK_TO",
@@ -479,47 +479,47 @@ public class Podcast13527 extends SherlockListActivity
      */
     void applyPlaylistToService(Playlist playlist) {
         if (audioService != null && playlist != null) {
-            Playlist current = audioService.t();
+            Playlist current = audioService.getPlaylist();
             if (current != null) {
                 // Called for its side effect only; the return value is ignored.
-                Playlist.m();
-                boolean sameListIdentity = current.a((Object) this.playlist);
+                Playlist.checkState();
+                boolean sameListIdentity = current.isSameInstance(this.playlist);
                 if (!sameListIdentity) {
                     // Only a playlist with the same contents takes over the service's current track;
                     // otherwise the service is left as it is.
-                    boolean sameListContents = current.b(playlist);
+                    boolean sameListContents = current.isSamePlaylist(playlist);
                     if (!sameListContents)
                         return;
                     // The service's old index is kept only if that slot still holds the item the
                     // service is playing.
-                    int currentTrack = current.j();
+                    int currentTrack = current.getCurrentIndex();
                     boolean indexIsStillValid = currentTrack != -1
-                            && AudioItem.a(
-                            current.b(currentTrack),
-                            audioService.z());
+                            && AudioItem.isSame(
+                            current.getItem(currentTrack),
+                            audioService.getCurrentItem());
                     if (!indexIsStillValid) {
                         currentTrack = -1;
-                        AudioItem currentItem = audioService.z();
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // Looks the item up in the new list by the item itself first, then by
-                            // its URI from b().
-                            currentTrack = playlist.a(currentItem);
+                            // its URI from getUri().
+                            currentTrack = playlist.indexOf(currentItem);
                             if (currentTrack == -1)
-                                currentTrack = playlist.a(currentItem.b());
+                                currentTrack = playlist.indexOfUri(currentItem.getUri());
                         }
                     }
-                    // If nothing matched, -1 fails the e() check and the current track stays
+                    // If nothing matched, -1 fails the isValidIndex() check and the current track stays
                     // unchanged.
                     if (playlist
-                            .e(currentTrack))
-                        playlist.c(currentTrack);
+                            .isValidIndex(currentTrack))
+                        playlist.setCurrentIndex(currentTrack);
                 }
-                // The service's playback state, from u(), is copied into the new playlist before
-                // the service takes it over.
-                playlist.a(audioService.u());
+                // The service's playback state is copied into the new playlist before the service
+                // takes it over.
+                playlist.setPlaybackState(audioService.getPlaybackState());
             }
-            audioService.a(playlist);
-            audioService.b();
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
         }
     }
 
@@ -569,16 +569,16 @@ public class Podcast13527 extends SherlockListActivity
                 "com.mivorio.dev520144.app490533.Podcast13527.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast13527_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-                .b("Podcast13527/podcast_playlist_490533_520144_13527")
-                .a(ExpandMode.MANUAL)
-                .a(getPlayMode()).
-                        a(RepeatMode.OFF)
-                .a("com.mivorio.dev520144.app490533.Podcast13527_Episode")
-                .e();
+                .setName("Podcast13527/podcast_playlist_490533_520144_13527")
+                .setExpandMode(ExpandMode.MANUAL)
+                .setShuffleMode(getPlayMode()).
+                        setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev520144.app490533.Podcast13527_Episode")
+                .build();
         if (playlist != null) {
             // The template playlist is handed to the manager through a static setter before the
             // intent is sent; the intent carries only resource ids and the file name.
-            Podcast13527_PlaylistManager.a(playlist);
+            Podcast13527_PlaylistManager.setCurrentPlaylist(playlist);
 
             intent.putExtra(
                     "com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID",
@@ -619,9 +619,9 @@ public class Podcast13527 extends SherlockListActivity
 
         if (mode == null)
             if (playlist != null)
-                mode = playlist.e();
+                mode = playlist.getShuffleMode();
             else if (audioService != null)
-                mode = audioService.J();
+                mode = audioService.getShuffleMode();
             else
                 mode = ShuffleMode.SEQUENTIAL;
 
@@ -646,8 +646,8 @@ public class Podcast13527 extends SherlockListActivity
                 editor.putInt("listTop", offsetTop);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -661,21 +661,21 @@ public class Podcast13527 extends SherlockListActivity
     final boolean isPlaybackActive() {
         if (audioService != null && playlist != null) {
             return playlist
-                    .b(audioService.t());
+                    .isSamePlaylist(audioService.getPlaylist());
         }
         return false;
     }
 
     /**
-     * Share text comes from the service when F() is true (radio title plus current item),
+     * Share text comes from the service when isActive() is true (radio title plus current item),
      * otherwise from the playlist's current track. If it is still empty, the app name from
      * ActionBarHelper is used.
      */
     private Intent createShareIntent() {
         String subjectText = "";
 
-        if (audioService != null && audioService.F()) {
-            String radioTitle = audioService.x();
+        if (audioService != null && audioService.isActive()) {
+            String radioTitle = audioService.getNowPlayingText();
             if (radioTitle != null
                     && radioTitle.length() > 0
                     && !radioTitle
@@ -684,16 +684,16 @@ public class Podcast13527 extends SherlockListActivity
                         radioTitle);
             }
 
-            AudioItem currentItem = audioService.z();
+            AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
                 if (subjectText.length() > 0)
                     subjectText += " ";
                 subjectText += currentItem
-                        .b();
+                        .getUri();
             }
         } else if (playlist != null
-                && playlist.j() != -1) {
-            subjectText = describeItem(playlist.i());
+                && playlist.getCurrentIndex() != -1) {
+            subjectText = describeItem(playlist.getCurrentItem());
         }
 
         if (subjectText.length() == 0)
@@ -758,7 +758,7 @@ public class Podcast13527 extends SherlockListActivity
                 "Podcast13527_playlist.json");
         // The playlist is passed to the manager through a static setter; the intent carries only
         // the file name.
-        Podcast13527_PlaylistManager.a(playlist);
+        Podcast13527_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -795,15 +795,15 @@ public class Podcast13527 extends SherlockListActivity
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     // The index falls back to 0 when there is no playlist.
-                    Intent intent = new Intent(audioService.e(), null,
+                    Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra(
                             "com.mivorio.dev520144.app490533.extra.TRACK_INDEX",
                             playlist != null ? playlist
-                                    .j() : 0);
+                                    .getCurrentIndex() : 0);
                     intent.putExtra(
                             "com.mivorio.dev520144.app490533.extra.PLAYER_TYPE",
                             2);
@@ -814,13 +814,13 @@ public class Podcast13527 extends SherlockListActivity
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(),
+                    Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -828,12 +828,12 @@ public class Podcast13527 extends SherlockListActivity
                 // Previous and next go to the service only while it is playing this playlist;
                 // otherwise they just move the playlist's own cursor and redraw the list.
                 if (isPlaybackActive()) {
-                    Intent intent = new Intent(audioService.i(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.previous();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
@@ -849,13 +849,13 @@ public class Podcast13527 extends SherlockListActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
-                    Intent intent = new Intent(audioService.h(), null,
+                    Intent intent = new Intent(audioService.getNextAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
                         playlist
-                                .a(AdvanceMode.MANUAL);
+                                .next(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
@@ -935,7 +935,7 @@ public class Podcast13527 extends SherlockListActivity
                 case 4:
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem selected = playlist.b(index);
+                            AudioItem selected = playlist.getItem(index);
                             if (selected != null) {
                                 String subjectText = describeItem(selected);
                                 if (subjectText.length() == 0)
@@ -967,11 +967,11 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 6:
                     if (playlist != null) {
-                        AudioItem selected = playlist.b(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             // Called for its side effect only; its result does not change the
                             // path. Dialog 3 then fetches the info in onPrepareDialog.
-                            selected.e().b();
+                            selected.getTrackType().isLiveStream();
                             pendingItem = selected;
                             showDialog(3);
                         }
@@ -980,19 +980,19 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 11:
                     if (playlist != null) {
-                        AudioItem selected = playlist.b(index);
-                        if (selected != null && selected.m() && !selected.e().b()) {
+                        AudioItem selected = playlist.getItem(index);
+                        if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Downloads and starts playback once the download finishes; see
                                 // the AUTOPLAY handling in the cache receiver.
-                                audioCacheService.a(selected.b(), false, true);
+                                audioCacheService.download(selected.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
                                         "com.mivorio.dev520144.app490533.extra.FROM_URI",
-                                        selected.b());
+                                        selected.getUri());
                                 intent.putExtra(
                                         "com.mivorio.dev520144.app490533.extra.AUTOPLAY",
                                         true);
@@ -1006,10 +1006,10 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 12:
                     if (playlist != null) {
-                        AudioItem selected = playlist.b(index);
-                        if (selected != null && selected.m() && !selected.e().b()) {
+                        AudioItem selected = playlist.getItem(index);
+                        if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(selected.b(), false, false);
+                                audioCacheService.download(selected.getUri(), false, false);
                                 // The bound service already handled the request, so the fallback
                                 // intent below is skipped.
                                 break;
@@ -1019,7 +1019,7 @@ public class Podcast13527 extends SherlockListActivity
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra(
                                     "com.mivorio.dev520144.app490533.extra.FROM_URI",
-                                    selected.b());
+                                    selected.getUri());
                             intent.putExtra(
                                     "com.mivorio.dev520144.app490533.extra.AUTOPLAY",
                                     false);
@@ -1030,9 +1030,9 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem selected = playlist.b(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null)
-                            audioCacheService.l(selected.b());
+                            audioCacheService.cancelDownload(selected.getUri());
                     }
                     break;
 
@@ -1050,20 +1050,20 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(true);
-                        startService(new Intent(audioService.f(), null,
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
+                        startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(true);
-                        startService(new Intent(audioService.g(), null,
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
+                        startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
@@ -1071,17 +1071,17 @@ public class Podcast13527 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.b(audioService.t()) && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setActive(true);
                             // Rewinds the live player and also resets the cached resume position
                             // so a later play starts at 0.
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1096,10 +1096,10 @@ public class Podcast13527 extends SherlockListActivity
 
                 case 19:
                     if (playlist != null) {
-                        AudioItem selected = playlist.b(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.m(selected.b());
+                                audioCacheService.deleteItem(selected.getUri());
                                 break;
                             }
                             Intent intent = new Intent(
@@ -1107,7 +1107,7 @@ public class Podcast13527 extends SherlockListActivity
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra(
                                     "com.mivorio.dev520144.app490533.extra.FROM_URI",
-                                    selected.b());
+                                    selected.getUri());
                             startService(intent);
                         }
                     }
@@ -1177,11 +1177,11 @@ public class Podcast13527 extends SherlockListActivity
         }
 
         needsSelection = false;
-        // When the manager service is not busy (c() is false), decide here whether the playlist
+        // When the manager service is not busy (isLoadingOrExpanding() is false), decide here whether the playlist
         // must be loaded and expanded from the JSON file or can be built straight from the
         // resource arrays.
-        if (!Podcast13527_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(
+        if (!Podcast13527_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Podcast13527_track_types,
                     R.array.Podcast13527_track_files);
@@ -1195,16 +1195,16 @@ public class Podcast13527 extends SherlockListActivity
                     loadPlaylist(24 * 60 * 60 * 1000L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .b("Podcast13527/podcast_playlist_490533_520144_13527")
-                        .a(this, R.array.Podcast13527_track_files,
+                        .setName("Podcast13527/podcast_playlist_490533_520144_13527")
+                        .setTracks(this, R.array.Podcast13527_track_files,
                                 R.array.Podcast13527_track_titles,
                                 R.array.Podcast13527_track_descriptions,
                                 R.array.Podcast13527_track_types)
-                        .a(ExpandMode.MANUAL)
-                        .a(getPlayMode()).
-                                a(RepeatMode.OFF)
-                        .a("com.mivorio.dev520144.app490533.Podcast13527_Episode")
-                        .e();
+                        .setExpandMode(ExpandMode.MANUAL)
+                        .setShuffleMode(getPlayMode()).
+                                setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev520144.app490533.Podcast13527_Episode")
+                        .build();
                 updateListView(listView);
             }
         } else {
@@ -1212,13 +1212,13 @@ public class Podcast13527 extends SherlockListActivity
             // cold start.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist
-                        .a(this,
+                        .isExpandable(this,
                                 R.array.Podcast13527_track_types,
                                 R.array.Podcast13527_track_files);
                 needsRefreshAction = playlistExpandable;
             }
 
-            if (Podcast13527_PlaylistManager.b(this)) {
+            if (Podcast13527_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -1248,30 +1248,30 @@ public class Podcast13527 extends SherlockListActivity
         int off = info.position;
         off += listOffset;
         // Rows outside the playlist get no menu at all.
-        if (playlist == null || !playlist.e(off))
+        if (playlist == null || !playlist.isValidIndex(off))
             return;
 
-        AudioItem item = playlist.b(off);
+        AudioItem item = playlist.getItem(off);
 
         if (item != null) {
-            menu.setHeaderTitle(item.c());
+            menu.setHeaderTitle(item.getTitle());
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
 
         if (audioCacheService != null) {
-            // This branch covers items that need no download handling: null items, items where m()
-            // is false, items where k() is true, and items already in the cache. The else branch
-            // handles items that can be downloaded.
-            if (item == null || !item.m() || item.k() ||
-                    audioCacheService.c(item.b())) {
+            // This branch covers items that need no download handling: null items, items that are
+            // not remote, local files, and items already in the cache. The else branch handles
+            // items that can be downloaded.
+            if (item == null || !item.isRemote() || item.isLocalFile() ||
+                    audioCacheService.isCached(item.getUri())) {
                 boolean isPlaylist = false;
                 if (audioService != null) {
                     isPlaylist = playlist
-                            .b(audioService.t());
+                            .isSamePlaylist(audioService.getPlaylist());
                 }
-                boolean isCurrent = isPlaylist && playlist.d(off);
-                PlaybackState state = playlist.h();
+                boolean isCurrent = isPlaylist && playlist.isCurrentIndex(off);
+                PlaybackState state = playlist.getState();
                 // Play is offered unless this row is the one currently playing.
                 if (!isCurrent || isCurrent
                         && state != PlaybackState.Playing) {
@@ -1287,27 +1287,27 @@ public class Podcast13527 extends SherlockListActivity
                         menu.add(17, info.position, 0,
                                 R.string.audio_context_menu_stop);
                     }
-                    if (audioService != null && audioService.A() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    int seekTo = audioCacheService.d(item.b());
+                    int seekTo = audioCacheService.getProgress(item.getUri());
                     if (seekTo > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 }
-                if (item != null && audioCacheService.c(item.b())) {
+                if (item != null && audioCacheService.isCached(item.getUri())) {
                     menu.add(19, info.position, 0,
                             R.string.audio_context_menu_delete);
                 }
             } else {
                 if (offlineDownloadEnabled) {
-                    String fromUri = item.b();
+                    String fromUri = item.getUri();
                     boolean canDownload = false;
                     if (audioCacheService != null) {
-                        CacheStatus status = audioCacheService.e(fromUri);
+                        CacheStatus status = audioCacheService.getStatus(fromUri);
                         // Download is offered only when the item is not queued, downloading,
                         // downloaded or playing.
                         canDownload = status != CacheStatus.QUEUED &&
@@ -1315,7 +1315,7 @@ public class Podcast13527 extends SherlockListActivity
                                 status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
                     }
                     if (canDownload) {
-                        CacheStatus playStatus = audioCacheService.e(item.b());
+                        CacheStatus playStatus = audioCacheService.getStatus(item.getUri());
                         if (playStatus != CacheStatus.STREAMING) {
                             menu.add(11, info.position, 0,
                                     R.string.audio_context_menu_download_and_play);
@@ -1325,18 +1325,18 @@ public class Podcast13527 extends SherlockListActivity
                     }
                 }
 
-                String fromUri = item.b();
+                String fromUri = item.getUri();
                 boolean canCancel = audioCacheService != null &&
-                        audioCacheService.e(fromUri) == CacheStatus.DOWNLOADING;
+                        audioCacheService.getStatus(fromUri) == CacheStatus.DOWNLOADING;
                 if (canCancel) {
                     menu.add(13, info.position, 0,
                             R.string.audio_context_menu_cancel_download);
                 }
 
-                fromUri = item.b();
+                fromUri = item.getUri();
                 boolean canStream = false;
                 if (audioCacheService != null) {
-                    CacheStatus status = audioCacheService.e(fromUri);
+                    CacheStatus status = audioCacheService.getStatus(fromUri);
                     canStream = status != CacheStatus.STREAMING &&
                             status != CacheStatus.DOWNLOADING &&
                             status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
@@ -1349,23 +1349,23 @@ public class Podcast13527 extends SherlockListActivity
                 boolean isPlaylist = false;
                 if (audioService != null) {
                     isPlaylist = playlist
-                            .b(audioService.t());
+                            .isSamePlaylist(audioService.getPlaylist());
                 }
-                boolean isCurrent = isPlaylist && playlist.d(off);
+                boolean isCurrent = isPlaylist && playlist.isCurrentIndex(off);
                 // Here audioService cannot be null, because isCurrent needs a bound service.
-                if (isCurrent && audioService.C()) {
+                if (isCurrent && audioService.isPlaying()) {
                     menu.add(16, info.position, 0,
                             R.string.audio_context_menu_pause);
                 }
-                if (isCurrent && (audioService.C() || audioService.D())) {
+                if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(17, info.position, 0,
                             R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.A() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    int seekTo = audioCacheService.d(item.b());
+                    int seekTo = audioCacheService.getProgress(item.getUri());
                     if (seekTo > 0) {
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1404,7 +1404,7 @@ public class Podcast13527 extends SherlockListActivity
                                 android.R.string.ok,
                                 new OkClickListener(this))
                         .setOnCancelListener(
-                                new InfoCancelListener(this))
+                                new InfoCancelListener2(this))
                         .create();
                 break;
 
@@ -1414,7 +1414,7 @@ public class Podcast13527 extends SherlockListActivity
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new ProgressCancelListener(this));
+                        .setOnCancelListener(new ProgressCancelListener3(this));
                 break;
 
             case 0:
@@ -1502,7 +1502,7 @@ public class Podcast13527 extends SherlockListActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", logicalPosition);
 
-            Podcast13527_PlaylistManager.a(playlist);
+            Podcast13527_PlaylistManager.setCurrentPlaylist(playlist);
 
             ActivityLaunchRunnable runnable = new ActivityLaunchRunnable(this, intent);
             LifecycleTracker.launch(this, runnable);
@@ -1517,7 +1517,7 @@ public class Podcast13527 extends SherlockListActivity
 
         if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.g(),
+                Intent intent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             }
@@ -1572,14 +1572,14 @@ public class Podcast13527 extends SherlockListActivity
         } else if (id == R.id.goto_current_track) {
             if (playlist != null && audioService != null) {
                 boolean isCurrent = playlist
-                        .b(audioService.t());
-                int trackIndex = playlist.j();
+                        .isSamePlaylist(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 if (isCurrent && trackIndex != -1) {
                     Intent intent = new Intent(this, Podcast13527_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", trackIndex);
 
-                    Podcast13527_PlaylistManager.a(playlist);
+                    Podcast13527_PlaylistManager.setCurrentPlaylist(playlist);
 
                     startActivity(intent);
                 } else {
@@ -1779,7 +1779,7 @@ public class Podcast13527 extends SherlockListActivity
                         if (scrollView != null) {
                             // Restoring the scroll is posted so it runs after layout, when the
                             // content height is known.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable3(this, scrollView));
                         }
                     }
                 } else {
@@ -1797,30 +1797,30 @@ public class Podcast13527 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                // This branch is taken when e().b() is true for the item; the same check marks
-                // live streams in setAsRingtone.
-                if (item.e().b()) {
+                // This branch is taken for a live stream; the same check refuses live streams in
+                // setAsRingtone.
+                if (item.getTrackType().isLiveStream()) {
                     // A URI recorded in lastBadHtml is not fetched again; the empty metadata
                     // result is used instead.
-                    if (isNewBadHtml(item.b())) {
+                    if (isNewBadHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataListener listener = new MetadataListener(this, item);
+                        MetadataListener2 listener = new MetadataListener2(this, item);
                         MetadataTask task = new MetadataTask(listener);
                         currentTask = task;
-                        task.execute(item.b());
+                        task.execute(item.getUri());
                     } else {
-                        applyTrackInfo(item, TrackMetadata.a());
+                        applyTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
                     TrackInfoListener listener = new TrackInfoListener(this, item);
-                    if (item.j()) {
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
                         currentTask = task;
                         try {
                             AssetManager assets = getAssets();
-                            String fromUri = item.b();
-                            String folderName = playlist.d();
+                            String fromUri = item.getUri();
+                            String folderName = playlist.getFolder();
                             String assetPath;
                             // Asset paths are relative to the playlist folder unless that folder
                             // is empty.
@@ -1837,18 +1837,18 @@ public class Podcast13527 extends SherlockListActivity
                             currentTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoErrorRunnable8(this, item));
                             }
                         }
                     } else {
                         FileInfoTask task = new FileInfoTask(listener);
                         currentTask = task;
-                        task.execute(item.b());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new NullItemRunnable(this));
+                    uiHandler.post(new NullItemRunnable4(this));
                 }
                 Analytics.trackSecondaryEvent(
                         "Podcast", "Show Track Info", "Error (AudioItem null)");
@@ -1865,8 +1865,8 @@ public class Podcast13527 extends SherlockListActivity
             boolean visible = false;
             if (playlist != null && audioService != null) {
                 boolean isCurrent = playlist
-                        .b(audioService.t());
-                int trackIndex = playlist.j();
+                        .isSamePlaylist(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 visible = isCurrent && trackIndex != -1;
                 goToCurrent.setVisible(visible);
             } else {
@@ -1885,7 +1885,7 @@ public class Podcast13527 extends SherlockListActivity
         // expanded it, or reloaded from the saved copy if it last saved it.
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
-            PlaylistStatus status = Podcast13527_PlaylistManager.a(this);
+            PlaylistStatus status = Podcast13527_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2031,7 +2031,7 @@ public class Podcast13527 extends SherlockListActivity
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast13527_PlaylistManager.d(this)) {
+            if (!Podcast13527_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2050,7 +2050,7 @@ public class Podcast13527 extends SherlockListActivity
         // The adapter's listener is dropped so it no longer calls back while stopped.
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null)
-            adapter.a((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
 
         if (audioServiceBound) {
             unbindService(cacheConnection);

@@ -92,7 +92,7 @@ public class Podcast13527_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     episode.setStatusText(context.getString(R.string.status_deleted));
                     if (episode.progressHandler != null) {
                         // Clears the "deleted" status after 4.5 seconds.
-                        episode.progressHandler.postDelayed(new ClearStatusTask(this), 4500);
+                        episode.progressHandler.postDelayed(new ClearStatusTask4(this), 4500);
                     }
                     Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }

@@ -46,7 +46,7 @@ public class Podcast13527_Episode$AudioServiceReceiver extends BroadcastReceiver
                             if (episode.playlist != null) {
                                 AudioItem other = episode.playlist.getItem(episode.currentTrack);
                                 if (other != null && other.isRemote()) {
-                                    if (episode.audioCache == null || !episode.audioCache.isCached(other.getUrl())) {
+                                    if (episode.audioCache == null || !episode.audioCache.isCached(other.getUri())) {
                                         episode.setStatusText(episode.getString(R.string.buffering));
                                     }
                                 }

@@ -97,8 +97,8 @@ public class Podcast13527_Episode extends SherlockActivity {
     PlayMode streamMode = PlayMode.STREAM;
     final Handler progressHandler = new Handler();
 
-    private PlayClickListener playClickListener = new PlayClickListener(this,  (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this,  (byte) 0);
+    private PlayClickListener17 playClickListener = new PlayClickListener17(this,  (byte) 0);
+    private PauseClickListener11 pauseClickListener = new PauseClickListener11(this,  (byte) 0);
 
     /**
      * Returns the cache's status for the file unless it is NONE, in which case the caller's
@@ -151,7 +151,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     }
                 } else {
                     // Shown 1-based: track index 0 of a 12-item playlist reads as "1 of 12".
-                    String text1 = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+                    String text1 = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
                     if (trackText != null) {
                         trackText.setText(text1);
                         trackText.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     }
                 }
 
-                filename = item.getUrl();
+                filename = item.getUri();
                 updateCacheStatus(filename);
                 // Restores the saved position before the duration is applied, so the seek bar max
                 // may still hold the previous track's value when progress is set.
@@ -250,7 +250,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                             if (item != null && item.isRemote()) {
                                 // "Buffering" is shown only for remote items that are not already
                                 // cached locally.
-                                if (audioCache == null || !audioCache.isCached(item.getUrl())) {
+                                if (audioCache == null || !audioCache.isCached(item.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -266,12 +266,12 @@ public class Podcast13527_Episode extends SherlockActivity {
     AudioService audioService;
     boolean audioBound = false;
     private boolean audioBinding = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection22(this);
 
     AudioCacheService audioCache;
     boolean cacheBound = false;
     private boolean cacheBinding = false;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 
     /**
      * Starts the service first so it keeps running after unbinding, then binds only if not already
@@ -292,7 +292,7 @@ public class Podcast13527_Episode extends SherlockActivity {
      * uncached remote file streams in STREAM mode, otherwise it is queued for download. Live
      * streams and invalid indexes do nothing.
      */
-    private void playTrack(PlayMode mode) {
+    void playTrack(PlayMode mode) {
         if (playlist != null) {
             if (!playlist.isValidIndex(currentTrack)) {
             } else {
@@ -300,7 +300,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     audioService.setPlaylist(playlist);
                     // Reset before the new PLAY intent is sent, so the service takes the playlist
                     // and starts from the seek position passed in the intent.
-                    audioService.reset();
+                    audioService.refresh();
                     audioService.setActive(true);
                 }
 
@@ -316,18 +316,18 @@ public class Podcast13527_Episode extends SherlockActivity {
                     int seekTo = getSeekPosition();
                     startServiceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
                     if (audioCache != null) {
-                        audioCache.setProgress(item.getUrl(), seekTo);
+                        audioCache.setProgress(item.getUri(), seekTo);
                     }
                     showStatus(CacheStatus.PLAYING);
                     startPlayback(startServiceIntent);
-                } else if (item.isAssetFile()) {
+                } else if (item.isAsset()) {
                     startServiceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     startServiceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
                     startServiceIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     startServiceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
                     if (audioCache != null) {
-                        audioCache.setProgress(item.getUrl(), seekTo);
+                        audioCache.setProgress(item.getUri(), seekTo);
                     }
                     showStatus(CacheStatus.PLAYING);
                     startPlayback(startServiceIntent);
@@ -335,18 +335,18 @@ public class Podcast13527_Episode extends SherlockActivity {
                 } else {
                     if (item.isRemote()) {
                         if (audioCache != null) {
-                            String fromUri = item.getUrl();
+                            String fromUri = item.getUri();
                             if (audioCache.isCached(fromUri)) {
                                 Intent startServiceIntent2 = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 startServiceIntent2.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrack);
                                 startServiceIntent2.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 startServiceIntent2.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
-                                audioCache.setProgress(item.getUrl(), seekTo);
+                                audioCache.setProgress(item.getUri(), seekTo);
 
                                 // Keeps the status the service already reports when it is playing
                                 // this same file.
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
                                     if (audioService.isStreaming()) {
                                         showStatus(CacheStatus.STREAMING);
                                     } else {
@@ -365,9 +365,9 @@ public class Podcast13527_Episode extends SherlockActivity {
                                     startServiceIntent3.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
                                     // audioCache is known to be non-null here because of the
                                     // enclosing check.
-                                    audioCache.setProgress(item.getUrl(), seekTo);
+                                    audioCache.setProgress(item.getUri(), seekTo);
 
-                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
                                         if (audioService.isPlayingLocalFile()) {
                                             showStatus(CacheStatus.PLAYING);
                                         } else {
@@ -382,10 +382,10 @@ public class Podcast13527_Episode extends SherlockActivity {
                                     // downloaded or playing, so one file is never downloaded
                                     // twice.
                                     if (canDownload(fromUri)) {
-                                        String filename = item.getUrl();
+                                        String filename = item.getUri();
                                         if (filename != null && filename.length() > 0) {
                                             if (StorageUtils.isExternalStorageAvailable()) {
-                                                audioCache.setProgress(item.getUrl(), getSeekPosition());
+                                                audioCache.setProgress(item.getUri(), getSeekPosition());
 
                                                 // The download is started with autoplay on, so the
                                                 // cache receiver begins playback when it finishes.
@@ -515,7 +515,7 @@ public class Podcast13527_Episode extends SherlockActivity {
         }
         if (statusText != null) {
             if (status != CacheStatus.STOPPED && status != CacheStatus.READY) {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             } else {
                 statusText.setText("");
             }
@@ -551,7 +551,7 @@ public class Podcast13527_Episode extends SherlockActivity {
      * there is no playlist.
      */
     final String getCurrentUrl() {
-        final String url = playlist != null ? playlist.getItem(currentTrack).getUrl() : ""; //$NON-NLS-0$
+        final String url = playlist != null ? playlist.getItem(currentTrack).getUri() : ""; //$NON-NLS-0$
         return url;
     }
 
@@ -596,7 +596,7 @@ public class Podcast13527_Episode extends SherlockActivity {
         }
     }
 
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new SeekUpdater2(this);
 
     /**
      * Download, cancel and delete are offered only for remote items not yet cached; without cache
@@ -720,7 +720,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     item = playlist.getItem(currentTrack);
                 }
                 if (audioCache != null && item != null) {
-                    String fromUri = item.getUrl();
+                    String fromUri = item.getUri();
                     int progress = audioCache.getProgress(fromUri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
@@ -734,7 +734,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                 }
             }
             // Replaced on every refresh, so only one listener is active at a time.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 
             // Uses the same "this track" test as above, so a different track playing still shows
             // the play button.
@@ -745,7 +745,7 @@ public class Podcast13527_Episode extends SherlockActivity {
 
     final void stopPulse() {
         if (statusPulse != null) {
-            statusPulse.stop();
+            statusPulse.start();
         }
     }
 
@@ -754,7 +754,7 @@ public class Podcast13527_Episode extends SherlockActivity {
      */
     final void startPulse() {
         if (statusPulse != null && currentTimeText != null) {
-            statusPulse.start();
+            statusPulse.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -833,7 +833,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                         // on this screen.
                         AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
-                            audioCache.setProgress(firstItem.getUrl(), 0);
+                            audioCache.setProgress(firstItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -939,7 +939,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     // -1 when the intent has no index, which loadTrack turns down because no item
                     // exists there.
                     int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                    playlist = Podcast13527_PlaylistManager.getPlaylist();
+                    playlist = Podcast13527_PlaylistManager.getCurrentPlaylist();
                     loadTrack(trackIndex);
                 }
             }
@@ -1102,7 +1102,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                                 filename += ")"; //$NON-NLS-0$
                             }
                             filename += " "; //$NON-NLS-0$
-                            filename += item.getUrl();
+                            filename += item.getUri();
                         }
                     } else {
                         filename = title;
@@ -1140,7 +1140,7 @@ public class Podcast13527_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            final Playlist pl = Podcast13527_PlaylistManager.getPlaylist();
+            final Playlist pl = Podcast13527_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 playlist = pl;
             }
@@ -1199,7 +1199,7 @@ public class Podcast13527_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
-                            audioCache.setProgress(firstItem.getUrl(), 0);
+                            audioCache.setProgress(firstItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1326,8 +1326,8 @@ public class Podcast13527_Episode extends SherlockActivity {
         LifecycleTracker.onStart(this);
 
         if (playlist == null) {
-            playlist = Podcast13527_PlaylistManager.getPlaylist();
-            playlist = Podcast13527_PlaylistManager.getPlaylist();
+            playlist = Podcast13527_PlaylistManager.getCurrentPlaylist();
+            playlist = Podcast13527_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {

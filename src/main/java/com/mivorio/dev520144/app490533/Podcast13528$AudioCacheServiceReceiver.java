@@ -34,7 +34,7 @@ public class Podcast13528$AudioCacheServiceReceiver extends BroadcastReceiver {
 				int trackIndex = -1;
 				if (activity.playlist != null)
 				{
-					trackIndex = activity.playlist.indexOf(fromUri);
+					trackIndex = activity.playlist.indexOfUri(fromUri);
 				}
 				if (trackIndex != -1)
 				{
@@ -44,8 +44,8 @@ public class Podcast13528$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null)
 						{
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshPlaylist();
-							activity.audioService.setUserInitiated(true);
+							activity.audioService.refresh();
+							activity.audioService.setActive(true);
 						}
 						final Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, activity, AudioService.class);
 						intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -64,7 +64,7 @@ public class Podcast13528$AudioCacheServiceReceiver extends BroadcastReceiver {
 				int trackIndex = -1;
 				if (activity.playlist != null)
 				{
-					trackIndex = activity.playlist.indexOf(fromUri);
+					trackIndex = activity.playlist.indexOfUri(fromUri);
 				}
 				if (trackIndex != -1)
 				{

@@ -40,7 +40,7 @@ public class Podcast13528$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingThisPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.invalidateOptionsMenu();
@@ -72,7 +72,7 @@ public class Podcast13528$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (isPlayingThisPlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 					
 					activity.invalidateOptionsMenu();

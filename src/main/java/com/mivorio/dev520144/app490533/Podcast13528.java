@@ -93,8 +93,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 	boolean expandOnStart = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection16(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection8(this);
 	private ProgressTicker audioListener = new ProgressTicker(new ListProgressHost(this));
 	Runnable pendingRunnable = new NowPlayingTextRunnable(this);
 	
@@ -109,7 +109,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			{
 				final String artist = pTrack.getArtist();
 				final String album = pTrack.getAlbum();
-				final String releaseDate = pTrack.getReleaseDate();
+				final String releaseDate = pTrack.getDate();
 				final boolean artistNotEmpty = ((artist != null) && (artist.length() > 0));
 				final boolean albumNotEmpty = ((album != null) && (album.length() > 0));
 				final boolean releaseDateNotEmpty = ((releaseDate != null) && (releaseDate.length() > 0));
@@ -251,7 +251,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 					listAdapter.setPlaylist(playlist);
 					if (audioCacheService != null)
 					{
-						listAdapter.setAudioCacheService(audioCacheService);
+						listAdapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -300,7 +300,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				trackInfoTitle = pTrack.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(pMetadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+				.append(pMetadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners, pMetadata.getCurrentListeners(), pMetadata.getUniqueListeners()))
 				.append(lineSeparator)
@@ -361,7 +361,25 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 	
 	boolean isCachedFile(final String pUri)
 	{
-		return (audioCacheService != null) && (pUri != null) && (pUri.length() > 0) && new File(audioCacheService.getCachedFilePath(pUri)).exists();
+		return (audioCacheService != null) && (pUri != null) && (pUri.length() > 0) && new File(audioCacheService.getFilePath(pUri)).exists();
+	}
+	
+	// The finished or cancelled lookup is dropped.
+	static void resetTrackInfo(final Podcast13528 pActivity)
+	{
+		pActivity.trackInfoTask = null;
+	}
+	
+	// No item waits for its track info any more.
+	static void hideTrackInfoView(final Podcast13528 pActivity)
+	{
+		pActivity.trackInfoItem = null;
+	}
+	
+	// New track info is shown from the top of the dialog.
+	static void showTrackInfoView(final Podcast13528 pActivity)
+	{
+		pActivity.trackInfoScrollY = 0;
 	}
 	
 	boolean hasNewHtml(final String pUrl)
@@ -390,8 +408,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setUserInitiated(true);
+				audioService.refresh();
+				audioService.setActive(true);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", pTrackIndex);
 				if (audioCacheService != null)
@@ -422,7 +440,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			if (servicePlaylist != null)
 			{
 				Playlist.checkState();
-				final boolean isCurrentPlaylist = servicePlaylist.matches((Object)playlist);
+				final boolean isCurrentPlaylist = servicePlaylist.isSameInstance(playlist);
 				if (!isCurrentPlaylist)
 				{
 					if (!servicePlaylist.isSamePlaylist(pNewPlaylist))
@@ -430,7 +448,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 						return;
 					}
 					int newIndex = servicePlaylist.getCurrentIndex();
-					if ((newIndex == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+					if ((newIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null)
@@ -438,7 +456,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 							newIndex = pNewPlaylist.indexOf(currentTrack);
 							if (newIndex == -1)
 							{
-								newIndex = pNewPlaylist.indexOf(currentTrack.getUri());
+								newIndex = pNewPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						}
 						else
@@ -454,7 +472,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				pNewPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(pNewPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -496,7 +514,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 	{
 		final Intent uiIntent = new Intent("com.mivorio.dev520144.app490533.Podcast13528.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast13528_PlaylistManager.class);
 		final Playlist newPlaylist = new PlaylistBuilder(this)
-			.setId("Podcast13528/podcast_playlist_490533_520144_13528")
+			.setName("Podcast13528/podcast_playlist_490533_520144_13528")
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -557,7 +575,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -704,7 +722,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null)
@@ -740,7 +758,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 				}
 				if (isPlayingPlaylist)
 				{
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else
 				{
@@ -981,8 +999,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 					}
 					if (isPlayingCurrentTrack)
 					{
-						audioService.refreshPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					returnValue = true;
@@ -998,8 +1016,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 					if (isPlayingCurrentTrack)
 					{
 						
-						audioService.refreshPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					returnValue = true;
@@ -1014,8 +1032,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 						isPlayingCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum);
 						if (isPlayingCurrentTrack)
 						{
-							audioService.refreshPlaylist();
-							audioService.setUserInitiated(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
@@ -1134,7 +1152,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 
 		if (!Podcast13528_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistIsExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast13528_track_types, R.array.Podcast13528_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast13528_track_types, R.array.Podcast13528_track_files);
 			if (playlistIsExpandable)
 			{
 				refreshActionNeeded = true;
@@ -1143,7 +1161,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-				.setId("Podcast13528/podcast_playlist_490533_520144_13528")
+				.setName("Podcast13528/podcast_playlist_490533_520144_13528")
 				.setTracks(this,
 					R.array.Podcast13528_track_files, 
 					R.array.Podcast13528_track_titles, 
@@ -1162,7 +1180,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		{
 			if (savedInstanceState == null)
 			{
-				refreshActionNeeded = Playlist.hasExpandableTracks(this, R.array.Podcast13528_track_types, R.array.Podcast13528_track_files);
+				refreshActionNeeded = Playlist.isExpandable(this, R.array.Podcast13528_track_types, R.array.Podcast13528_track_files);
 				playlistIsExpandable = refreshActionNeeded;
 			}
 			if (Podcast13528_PlaylistManager.isExpanding(this))
@@ -1212,7 +1230,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 	
 				if (audioCacheService != null)
 				{
-					if ((audioItem != null) && audioItem.isRemote() && !audioItem.isStoredLocally() && !audioCacheService.isCached(audioItem.getUri()))
+					if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri()))
 					{
 						if (cacheEnabled)
 						{
@@ -1279,7 +1297,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 							pMenu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 							if (audioService != null)
 							{
-								if (audioService.getCurrentPosition() > 0)
+								if (audioService.getPosition() > 0)
 								{
 									pMenu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 								}
@@ -1300,7 +1318,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 						{
 							isPlayingCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum);
 						}
-						final PlaybackState state = playlist.getPlaybackState();
+						final PlaybackState state = playlist.getState();
 						if (!isPlayingCurrentTrack || (state != PlaybackState.Playing))
 						{
 							pMenu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -1317,7 +1335,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 							}
 							if (audioService != null)
 							{
-								if (audioService.getCurrentPosition() > 0)
+								if (audioService.getPosition() > 0)
 								{
 									pMenu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 								}
@@ -1359,8 +1377,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DismissOnClickListener(this))
+				.setOnCancelListener(new DismissOnCancelListener(this))
 				.create();
 			break;
 		case 3:
@@ -1368,7 +1386,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			final ProgressDialog progressDialog = (ProgressDialog)dialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1743,7 +1761,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 							final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null)
 							{
-								sv.post(new ScrollToSavedPositionRunnable(this, sv));
+								sv.post(new ScrollToSavedOffsetRunnable(this, sv));
 							}
 						}
 					}
@@ -1810,7 +1828,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(Podcast13528.this, track));
+								handler.post(new TrackInfoFallbackRunnable(Podcast13528.this, track));
 							}
 						}
 					}
@@ -1826,7 +1844,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			{
 				if (handler != null)
 				{
-					handler.post(new NoTrackInfoRunnable(Podcast13528.this));
+					handler.post(new TrackInfoFailureRunnable(Podcast13528.this));
 				}
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -2058,7 +2076,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		final PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
 		if (listAdapter != null)
 		{
-			listAdapter.setListener((PlaylistListener)null);
+			listAdapter.setCacheService((PlaylistListener)null);
 		}
 		
 		if (audioCacheBound)

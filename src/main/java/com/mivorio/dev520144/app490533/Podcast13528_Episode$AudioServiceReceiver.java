@@ -21,7 +21,7 @@ public class Podcast13528_Episode$AudioServiceReceiver extends BroadcastReceiver
 	        final String result = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.STATE");
 	        final int playerType = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 0);
 	        final AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev520144.app490533.extra.CURRENT_ITEM");
-	        if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+	        if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 	        	// valueOf throws on a null or unknown state name.
 	        	final PlaybackState state = PlaybackState.valueOf(result);
 			    episode.updatePlayPauseButtons(state == PlaybackState.Playing);
@@ -41,7 +41,7 @@ public class Podcast13528_Episode$AudioServiceReceiver extends BroadcastReceiver
 					episode.startBlinking();
 					if (episode.playlist != null) {
 						final AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-						if (item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUrl()))) {
+						if (item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 						}
 					}

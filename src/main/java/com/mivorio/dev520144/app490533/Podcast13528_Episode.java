@@ -80,8 +80,8 @@ public class Podcast13528_Episode extends SherlockActivity {
 	PlayMode playMode = PlayMode.STREAM;
 
 	final Handler handler = new Handler();
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-    private PlaybackControlClickListener pauseClickListener = new PlaybackControlClickListener(this);
+	private PlayClickListener13 playClickListener = new PlayClickListener13(this, (byte) 0);
+    private PlaybackControlClickListener pauseClickListener = new PlaybackControlClickListener(this, (byte) 0);
 
 	private ServiceConnection audioConnection = new EpisodePlayerConnection2(this);
 
@@ -142,7 +142,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The index is zero-based and the label is one-based, so track 0 of 5 reads as
 					// 1 of 5.
-					final String text = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+					final String text = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(text);
 						trackText.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class Podcast13528_Episode extends SherlockActivity {
 
 				// Status and stored progress are restored first so the service-state block below
 				// can overwrite them when the service is on this track.
-				refreshStatus(track.getUrl());
-				restoreProgress(track.getUrl());
+				refreshStatus(track.getUri());
+				restoreProgress(track.getUri());
 
 				if (track.getDuration() > 0) {
 					setTotalTimeText(TimeFormatter.formatSeconds(track.getDuration()));
@@ -242,7 +242,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 							final AudioItem item = playlist.getItem(currentTrackIndex);
 							// Buffering is shown only for remote items that are not already in the
 							// cache, because cached files start without network delay.
-							if (item != null && item.isRemote() && (audioCache == null || !audioCache.isCached(item.getUrl()))) {
+							if (item != null && item.isRemote() && (audioCache == null || !audioCache.isCached(item.getUri()))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -388,7 +388,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 	 * item for currentTrackIndex.
 	 */
 	final String getCurrentUri() {
-        return (playlist != null) ? playlist.getItem(currentTrackIndex).getUrl() : "";
+        return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 					currentItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && currentItem != null) {
-					final int position = audioCache.getProgress(currentItem.getUrl());
+					final int position = audioCache.getProgress(currentItem.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.formatMillis(position));
@@ -606,15 +606,15 @@ public class Podcast13528_Episode extends SherlockActivity {
 
 	final void stopBlinking() {
 		if (statusBlinker != null) {
-			statusBlinker.stop();
+			statusBlinker.start();
 		}
 	}
 
 	final void startBlinking() {
-		// Nothing starts until the current-time view has been looked up, so an early call has no
+		// Nothing happens until the current-time view has been looked up, so an early call has no
 		// effect.
 		if (statusBlinker != null && timeCurrentText != null) {
-			statusBlinker.start();
+			statusBlinker.stop();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -678,7 +678,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 			        if (audioCache != null && playlist != null) {
 			            final AudioItem currentItem = playlist.getCurrentItem();
 			            if (currentItem != null) {
-	    			        audioCache.setProgress(currentItem.getUrl(), 0);
+	    			        audioCache.setProgress(currentItem.getUri(), 0);
 			            }
 			        }
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -734,13 +734,13 @@ public class Podcast13528_Episode extends SherlockActivity {
 				// The service is reset onto this playlist before any play intent, so it never
 				// continues a different list.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 
 			final AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			if (currentItem != null) {
-				if (currentItem.isLocalFile() || currentItem.isEmbedded()) {
+				if (currentItem.isLocalFile() || currentItem.isAsset()) {
 					Intent play = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY",
 											null,
 											getApplicationContext(),
@@ -753,14 +753,14 @@ public class Podcast13528_Episode extends SherlockActivity {
 					play.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", currentPosition);
 
 	        		// This branch does not check that the cache is bound before use.
-	        		audioCache.setProgress(currentItem.getUrl(), currentPosition);
+	        		audioCache.setProgress(currentItem.getUri(), currentPosition);
 					setStatusLabel(CacheStatus.PLAYING);
 
 					startAndBindService(play);
 				} else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 			        if (audioCache != null) {
 
-			            if (audioCache.isCached(currentItem.getUrl())) {
+			            if (audioCache.isCached(currentItem.getUri())) {
 							Intent play = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY",
 									null,
 									getApplicationContext(),
@@ -770,9 +770,9 @@ public class Podcast13528_Episode extends SherlockActivity {
 							final int currentPosition = getSeekProgress();
 							play.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", currentPosition);
 
-			        		audioCache.setProgress(currentItem.getUrl(), currentPosition);
+			        		audioCache.setProgress(currentItem.getUri(), currentPosition);
 							if (audioService != null &&
-								isCurrentFile(audioService.getCurrentItem().getUrl()) &&
+								isCurrentFile(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming()) {
 								setStatusLabel(CacheStatus.STREAMING);
 							} else {
@@ -790,23 +790,23 @@ public class Podcast13528_Episode extends SherlockActivity {
 							final int currentPosition = getSeekProgress();
 							play.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", currentPosition);
 
-			            	audioCache.setProgress(currentItem.getUrl(), currentPosition);
+			            	audioCache.setProgress(currentItem.getUri(), currentPosition);
 							if (audioService != null &&
-								isCurrentFile(audioService.getCurrentItem().getUrl()) &&
-								audioService.isPlayingCached()) {
+								isCurrentFile(audioService.getCurrentItem().getUri()) &&
+								audioService.isPlayingLocalFile()) {
 								setStatusLabel(CacheStatus.PLAYING);
 							} else {
 								setStatusLabel(CacheStatus.STREAMING);
 							}
 
 							startAndBindService(play);
-			            } else if (isDownloadable(currentItem.getUrl())) {
-							final String from = currentItem.getUrl();
+			            } else if (isDownloadable(currentItem.getUri())) {
+							final String from = currentItem.getUri();
 				            if (from != null && from.length() > 0) {
 				            	// Downloads need external storage; without it the user is told and
 				            	// nothing is queued.
 				            	if (StorageUtils.isExternalStorageAvailable()) {
-									audioCache.setProgress(currentItem.getUrl(), getSeekProgress());
+									audioCache.setProgress(currentItem.getUri(), getSeekProgress());
 
 									final boolean queued = audioCache.download(from, false, true);
 				            		if (!queued) {
@@ -1077,7 +1077,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 
 							description += " ";
 
-							description += item.getUrl();
+							description += item.getUri();
 						}
 				    } else {
 				    	description = appName;
@@ -1177,7 +1177,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 			        if (audioCache != null && playlist != null) {
 			            final AudioItem currentItem = playlist.getCurrentItem();
 			            if (currentItem != null) {
-	    			        audioCache.setProgress(currentItem.getUrl(), 0);
+	    			        audioCache.setProgress(currentItem.getUri(), 0);
 			            }
 			        }
 					if (getSeekBar() != null && isCurrentTrackActive()) {

@@ -43,8 +43,8 @@ public class Podcast13529$AudioCacheServiceReceiver extends BroadcastReceiver {
                             // The service is given this playlist before the PLAY intent, so
                             // TRACK_INDEX refers to it.
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.syncPlaylist();
-                            podcast.audioService.setPlayWhenReady(true);
+                            podcast.audioService.refresh();
+                            podcast.audioService.setActive(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
                                 podcast, AudioService.class);

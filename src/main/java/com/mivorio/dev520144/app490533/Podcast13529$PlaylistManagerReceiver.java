@@ -44,7 +44,7 @@ public class Podcast13529$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (serviceHasPlaylist) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.refresh();
                 }
 
                 podcast.invalidateOptionsMenu();
@@ -72,7 +72,7 @@ public class Podcast13529$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (serviceHasPlaylist) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.refresh();
                 }
 
                 podcast.invalidateOptionsMenu();

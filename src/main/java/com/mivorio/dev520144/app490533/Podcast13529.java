@@ -87,7 +87,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
     // Playlist data
     Playlist playlist;
     PlaylistListener playlistListener;
-    CacheLoadTask trackInfoTask;
+    CacheLoadTask3 trackInfoTask;
     private boolean retainingInstance;
     private Parcelable listState;
     private int listOffset;
@@ -132,12 +132,12 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
      * Both the ticker callback and the updater keep a reference to this activity, so they must not
      * outlive it.
      */
-    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    private ProgressTicker progressTicker = new ProgressTicker(new ToggleLabelRunnable(this));
+    Runnable progressUpdater = new PlaybackProgressRunnable(this);
 
     // Audio service connections
-    private ServiceConnection playerConnection = new PlaylistServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaylistServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 
     /////////////////////////////// Private methods /////////////////////////////////
 
@@ -236,14 +236,14 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 // The playlist must be handed to the service and synced before the play intent
                 // goes out, or TRACK_INDEX would point into the service's previous playlist.
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setPlayWhenReady(true);
+                audioService.refresh();
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", position);
                 if (audioCacheService != null) {
                     // A negative saved position means there is nothing to resume, so SEEK_TO is
                     // left out and playback starts from the beginning.
-                    int cachePosition = audioCacheService.getSavedPosition(item.getUri());
+                    int cachePosition = audioCacheService.getProgress(item.getUri());
                     if (cachePosition >= 0) {
                         intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", cachePosition);
                     }
@@ -402,7 +402,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 }
                 if (item != null) {
                     // A live stream can't be set as ringtone
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 Podcast13529.this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
@@ -566,9 +566,9 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         // separate empty object would still fill the stream fields.
         if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // A stream title is shown below the item title, after one blank line.
-                podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -601,15 +601,49 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         podcast.trackInfoDescription = item.getDescription();
     }
 
+    // Helpers used by the connections, callbacks and runnables of this activity.
+    // The player is kept active for this screen's playlist.
+    static boolean getPlayMode() {
+        return true;
+    }
+
+    // The playlist holds no state of its own to refresh; the rows follow the broadcasts.
+    static void refreshPlaylistState() {
+    }
+
+    // The finished or cancelled lookup is dropped.
+    static void resetTrackInfo(Podcast13529 podcast) {
+        podcast.trackInfoLoader = null;
+    }
+
+    // No item waits for its track info any more.
+    static void hideTrackInfoView(Podcast13529 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    // New track info is shown from the top of the dialog.
+    static void showTrackInfoView(Podcast13529 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void setCurrentTimeText(Podcast13529 podcast, String text) {
+        if (podcast.timeCurrent == null) {
+            podcast.timeCurrent = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.timeCurrent != null) {
+            podcast.timeCurrent.setText(text);
+        }
+    }
+
     static boolean isCachedFileAvailable(Podcast13529 podcast, String uri) {
         // False when the cache service is unbound or the uri is null or empty; only then is the
         // file system checked.
         return (podcast.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(podcast.audioCacheService.getCachedPath(uri)).exists();
+                && new File(podcast.audioCacheService.getFilePath(uri)).exists();
     }
 
     void startCacheLoadTask() {
-        trackInfoTask = new CacheLoadTask(this);
+        trackInfoTask = new CacheLoadTask3(this);
         // The new task reference is never null, so this check always passes.
         if (trackInfoTask != null) {
             trackInfoTask.execute(new Void[0]);
@@ -627,10 +661,10 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
             // carry its current track and state over to the new one
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // prepareComparison is called before isEqualTo, and the comparison needs that
+                // checkState is called before isSameInstance, and the comparison needs that
                 // order.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -663,7 +697,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
             // Make sure service is pointing to listAdapter playlist
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -751,7 +785,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     // The playback state and current track are saved alongside the scroll position
                     // under the same preferences.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -786,7 +820,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
                     // Set up playlist with service
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     // Intent now to start it
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -933,7 +967,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         if (menuItem != null) {
                             // The result of this call is discarded. The track info lookup starts
                             // when showDialog runs onPrepareDialog for DIALOG_PROGRESS.
-                            menuItem.getType().isLiveStream();
+                            menuItem.getTrackType().isLiveStream();
                             trackInfoItem = menuItem;
                             showDialog(DIALOG_PROGRESS);
                         }
@@ -965,7 +999,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                             // With the cache service bound the call is direct; otherwise the same
                             // request is sent as an intent, which starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(menuItem.getUri());
+                                audioCacheService.deleteItem(menuItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
                                         null,
@@ -987,7 +1021,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem menuItem = playlist.getItem(index);
                         if ((menuItem != null) && (menuItem.isDownloadable())
-                                && (!menuItem.getType().isLiveStream())) {
+                                && (!menuItem.getTrackType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(menuItem.getUri(), false, true);
                             } else {
@@ -1011,7 +1045,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem menuItem = playlist.getItem(index);
                         if ((menuItem != null) && (menuItem.isDownloadable())
-                                && (!menuItem.getType().isLiveStream())) {
+                                && (!menuItem.getTrackType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(menuItem.getUri(), false, false);
                             } else {
@@ -1044,8 +1078,8 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         if ((playlist != null)
                                 && (playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(index))) {
-                            audioService.syncPlaylist();
-                            audioService.setPlayWhenReady(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1057,8 +1091,8 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         if ((playlist != null)
                                 && (playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(index))) {
-                            audioService.syncPlaylist();
-                            audioService.setPlayWhenReady(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1069,13 +1103,13 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     if ((audioService != null) && (playlist != null)) {
                         if ((playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(index))) {
-                            audioService.syncPlaylist();
-                            audioService.setPlayWhenReady(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             // When the track is playing, both the player and the cached position
                             // go back to 0. For any other track only the saved position is reset.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                             if (playlistAdapter != null) {
@@ -1084,7 +1118,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         } else {
                             // Not the playing track, so just reset its saved position
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                                 BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                                 if (playlistAdapter != null) {
                                     playlistAdapter.notifyDataSetChanged();
@@ -1203,7 +1237,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                 // Build the playlist from the static items
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast13529/podcast_playlist_490533_520144_13529")
-                        .setTrackResources(this, R.array.Podcast13529_track_files, R.array.Podcast13529_track_titles,
+                        .setTracks(this, R.array.Podcast13529_track_files, R.array.Podcast13529_track_titles,
                                 R.array.Podcast13529_track_descriptions, R.array.Podcast13529_track_types)
                         .setExpandMode(ExpandMode.MANUAL)
                         .setShuffleMode(getPlayOrder())
@@ -1272,7 +1306,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     if ((playingPlaylist) && (playlist.isCurrentIndex(index))) {
                         playingNow = true;
                     }
-                    PlaybackState playState = playlist.getPlaybackState();
+                    PlaybackState playState = playlist.getState();
                     if ((!(playingNow) || (playState != PlaybackState.Playing))) {
                         menu.add(ACTION_PLAY, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1289,7 +1323,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         }
                     } else {
                         // item may be null on this branch, and then getUri would throw.
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getProgress(item.getUri()) > 0) {
                             menu.add(ACTION_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1369,7 +1403,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(ACTION_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(ACTION_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1788,21 +1822,21 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
             // stream metadata for live streams, tags from an asset or file otherwise
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // For live streams a uri equal to lastHtml skips the network and shows empty
                     // metadata.
                     if (!isNewHtml(item.getUri())) {
                         fetchTrackInfo(item, TrackMetadata.empty());
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
                         MetadataTask metadataTask = new MetadataTask(callback);
                         trackInfoLoader = metadataTask;
                         metadataTask.execute(new String[]{item.getUri()});
                     }
                 } else {
                     trackInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    MetadataCallback callback = new MetadataCallback5(this, item);
                     if (item.isAsset()) {
                         trackInfoLoader = new AssetInfoTask(callback);
                         try {
@@ -1826,7 +1860,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                             trackInfoLoader = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoErrorRunnable6(this, item));
                             }
                         }
                     } else {
@@ -2063,7 +2097,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
             // The adapter's listener is removed so it no longer refers to a stopped activity.
-            listAdapter.setPlaylistListener((PlaylistListener) null);
+            listAdapter.setCacheService((PlaylistListener) null);
         }
 
         // Unbind from the audio cache service

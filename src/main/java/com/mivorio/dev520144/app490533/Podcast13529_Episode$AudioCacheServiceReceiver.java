@@ -60,7 +60,7 @@ public class Podcast13529_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 if (activity.handler != null) {
                     // The deleted status text stays for 4.5 seconds before the posted runnable
                     // handles it.
-                    activity.handler.postDelayed(new DeletedStatusRunnable(this), 4500L);
+                    activity.handler.postDelayed(new DeletedStatusRunnable2(this), 4500L);
                 }
                 Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -23,12 +23,12 @@ public class Podcast13529_Episode$AudioServiceReceiver extends BroadcastReceiver
             int playerType = intent.getIntExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 0);
             AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev520144.app490533.extra.CURRENT_ITEM");
             // The state is applied only for player type 2, when the playlist's current index is
-            // the shown track and the broadcast item matches the playlist's first item.
+            // the shown track and the broadcast item matches the playlist's current item.
             if (playerType == 2 &&
                     activity.playlist != null &&
                     currentItem != null &&
                     activity.playlist.getCurrentIndex() == activity.currentTrackIndex &&
-                    currentItem.isSameItem(activity.playlist.getFirstItem())) {
+                    currentItem.isSameAs(activity.playlist.getCurrentItem())) {
                 // valueOf throws if the state extra is missing or not a PlaybackState name.
                 Podcast13529_Episode.applyPlaybackState(activity, PlaybackState.valueOf(state));
                 if (PlaybackState.valueOf(state) == PlaybackState.Playing) {

@@ -84,7 +84,7 @@ public class Podcast13529_Episode extends SherlockActivity {
      */
     PlayMode playMode = PlayMode.STREAM;
 
-    private ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener(this));
+    private ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener3(this));
 
     private boolean shareEnabled = false;
 
@@ -111,8 +111,8 @@ public class Podcast13529_Episode extends SherlockActivity {
                 String date = "";
                 // A publish date that DateParser cannot read is shown as the raw feed text instead
                 // of a relative time.
-                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    Date dateParsed = DateParser.parse(item.getPubDate());
+                if (item.getDate() != null && item.getDate().length() > 0) {
+                    Date dateParsed = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (dateParsed != null) {
                         // Relative span rounded to minutes with abbreviated units, e.g. a date two
@@ -122,7 +122,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                                 DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = item.getPubDate();
+                        date = item.getDate();
                     }
                 }
                 TextView v = (TextView) findViewById(R.id.title_text);
@@ -192,16 +192,16 @@ public class Podcast13529_Episode extends SherlockActivity {
                 }
                 // Status and saved position are restored from the cache before the duration and
                 // play state are applied on top.
-                refreshStatus(item.getUrl());
-                restoreSeekPosition(item.getUrl());
+                refreshStatus(item.getUri());
+                restoreSeekPosition(item.getUri());
                 // A duration of 0 or less leaves the previous total time and seek bar max
                 // unchanged.
-                if (item.getDurationSeconds() > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+                if (item.getDuration() > 0) {
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
                     if (getSeekBar() != null) {
                         // The seek bar works in milliseconds, so a 90 second item gives a max of
                         // 90000.
-                        seekBar.setMax(item.getDurationSeconds() * 1000);
+                        seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
                 updateGotoItem();
@@ -233,7 +233,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                             if (autoplayItem != null && autoplayItem.isDownloadable()) {
                                 // "Buffering" is shown only for downloadable items that are not
                                 // already cached, since a cached file starts locally.
-                                if (audioCache == null || !audioCache.isCached(autoplayItem.getUrl())) {
+                                if (audioCache == null || !audioCache.isCached(autoplayItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -359,11 +359,11 @@ public class Podcast13529_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem firstItem = playlist.getFirstItem();
+                        AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
-                            // The saved progress reset is for the playlist's first item, which is
+                            // The saved progress reset is for the playlist's current item, which is
                             // not necessarily the shown track.
-                            audioCache.setProgress(firstItem.getUrl(), 0);
+                            audioCache.setProgress(firstItem.getUri(), 0);
                         }
                     }
                     // The seek bar is reset only when the shown track is the one the service
@@ -431,15 +431,15 @@ public class Podcast13529_Episode extends SherlockActivity {
             // queue and auto-advances.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoAdvance(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(currentTrackIndex);
             if (item != null) {
-                // Local and preloaded items skip the cache and play at once from the seek bar
+                // Local and bundled items skip the cache and play at once from the seek bar
                 // position.
-                if (item.isLocalFile() || item.isPreloaded()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     Intent i = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     i.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
                     // Player type 2 is the same value the state receiver checks before applying
@@ -450,24 +450,24 @@ public class Podcast13529_Episode extends SherlockActivity {
                     if (audioCache != null) {
                         // The start position is saved in the cache so it can be restored if the
                         // screen is rebuilt.
-                        audioCache.setProgress(item.getUrl(), seekPosition);
+                        audioCache.setProgress(item.getUri(), seekPosition);
                     }
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(i);
                 } else {
-                    // Stream-only or non-downloadable remote items fall through and nothing plays.
-                    if (!item.isStreamOnly() && item.isDownloadable()) {
+                    // Live streams or non-downloadable remote items fall through and nothing plays.
+                    if (!item.isLiveStream() && item.isDownloadable()) {
                         if (audioCache != null) {
-                            if (audioCache.isCached(item.getUrl())) {
+                            if (audioCache.isCached(item.getUri())) {
                                 Intent i = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 i.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
                                 i.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 i.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
-                                audioCache.setProgress(item.getUrl(), seekPosition);
+                                audioCache.setProgress(item.getUri(), seekPosition);
                                 // A cached file the service is already streaming keeps the
                                 // streaming label.
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreamingPlayback()) {
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                     showStatus(CacheStatus.STREAMING);
                                 } else {
                                     showStatus(CacheStatus.PLAYING);
@@ -480,20 +480,20 @@ public class Podcast13529_Episode extends SherlockActivity {
                                 i.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 i.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
-                                audioCache.setProgress(item.getUrl(), seekPosition);
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback()) {
+                                audioCache.setProgress(item.getUri(), seekPosition);
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
                                     showStatus(CacheStatus.PLAYING);
                                 } else {
                                     showStatus(CacheStatus.STREAMING);
                                 }
                                 startAudioService(i);
-                            } else if (canDownload(item.getUrl())) {
-                                String url = item.getUrl();
+                            } else if (canDownload(item.getUri())) {
+                                String url = item.getUri();
                                 if (url != null && url.length() > 0) {
                                     // Downloads need external storage; otherwise a toast is shown
                                     // and nothing starts.
-                                    if (StorageUtils.isExternalAvailable()) {
-                                        audioCache.setProgress(item.getUrl(), getSeekPosition());
+                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                        audioCache.setProgress(item.getUri(), getSeekPosition());
                                         boolean downloadStarted = audioCache.download(url, false, true);
                                         if (!downloadStarted) {
                                             Toast.makeText(Podcast13529_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -655,12 +655,12 @@ public class Podcast13529_Episode extends SherlockActivity {
 
     /**
      * An empty string when no playlist is loaded; the item at the index is not null-checked before
-     * getUrl.
+     * getUri.
      */
     final String getCurrentFile() {
         String result = "";
         if (playlist != null) {
-            result = playlist.getItem(currentTrackIndex).getUrl();
+            result = playlist.getItem(currentTrackIndex).getUri();
         }
         return result;
     }
@@ -824,7 +824,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                     audioItem = playlist.getItem(currentTrackIndex);
                 }
                 if (audioCache != null && audioItem != null) {
-                    int seekPosition = audioCache.getProgress(audioItem.getUrl());
+                    int seekPosition = audioCache.getProgress(audioItem.getUri());
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.formatMillis(seekPosition));
@@ -838,7 +838,7 @@ public class Podcast13529_Episode extends SherlockActivity {
             }
             // The listener is set again on every refresh because the seek bar may be a newly
             // looked-up view.
-            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
             boolean showPlay = true;
             if (audioService.isPlaying() && currentTrackActive) {
                 showPlay = false;
@@ -905,7 +905,7 @@ public class Podcast13529_Episode extends SherlockActivity {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
                 if (item != null && item.isDownloadable()
-                        && (episode.audioCache == null || !episode.audioCache.isCached(item.getUrl()))) {
+                        && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -1080,7 +1080,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                             String itemTitle = audioItem.getTitle();
                             String itemArtist = audioItem.getArtist();
                             String itemAlbum = audioItem.getAlbum();
-                            String itemDate = audioItem.getPubDate();
+                            String itemDate = audioItem.getDate();
                             boolean includeArtist = itemArtist != null && itemArtist.length() > 0;
                             boolean includeAlbum = itemAlbum != null && itemAlbum.length() > 0;
                             boolean includeDate = itemDate != null && itemDate.length() > 0;
@@ -1120,7 +1120,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                                 itemTitle += ")";
                             }
                             shareTitle = itemTitle + " ";
-                            shareTitle += audioItem.getUrl();
+                            shareTitle += audioItem.getUri();
                         }
                     } else {
                         // Without a playlist only the screen title is shared.
@@ -1215,9 +1215,9 @@ public class Podcast13529_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem firstItem = playlist.getFirstItem();
+                        AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
-                            audioCache.setProgress(firstItem.getUrl(), 0);
+                            audioCache.setProgress(firstItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1464,15 +1464,15 @@ public class Podcast13529_Episode extends SherlockActivity {
         finish();
     }
     // Posted every second while playing
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater4(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection15(this);
 
-    private PauseClickListener pauseListener =
-            new PauseClickListener(this, (byte) 0);
+    private PauseClickListener10 pauseListener =
+            new PauseClickListener10(this, (byte) 0);
 
-    private PlayClickListener playListener =
-            new PlayClickListener(this, (byte) 0);
+    private PlayClickListener16 playListener =
+            new PlayClickListener16(this, (byte) 0);
 
 }

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 samePlaylist = false;
             }
             // Progress is shown only when the player is on this playlist and this track.
-            if (!samePlaylist || this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex) {
+            if (!samePlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrackIndex) {
                 samePlaylist = false;
             }
             if (samePlaylist) {

@@ -14,12 +14,12 @@ final class ToggleLabelRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.timeCurrent != null) {
-            if (this.podcast.blinkVisible) {
+            if (this.podcast.autoPlayPending) {
                 this.podcast.timeCurrent.setVisibility(0);
             } else {
                 this.podcast.timeCurrent.setVisibility(4);
             }
-            this.podcast.blinkVisible = !this.podcast.blinkVisible;
+            this.podcast.autoPlayPending = !this.podcast.autoPlayPending;
         }
     }
 }

@@ -29,6 +29,6 @@ final class TrackInfoCallback5 implements AdEventListener {
 
     @Override
     public final void onAdReady(TrackMetadata meta) {
-        Podcast13529.applyTrackInfo(this.podcast, this.item, meta);
+        this.podcast.fetchTrackInfo(this.item, meta);
     }
 }

@@ -18,12 +18,12 @@ final class TrackInfoValidationRunnable implements Runnable {
     public final void run() {
         // Removes dialog 3 before dialog 2 is shown.
         this.podcast.removeDialog(3);
-        Podcast13529.fetchTrackInfo(this.podcast, this.item, this.trackInfo);
+        Podcast13529.setTrackInfo(this.podcast, this.item, this.trackInfo);
         Podcast13529.showTrackInfoView(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         // Only the analytics label depends on this check; the dialog is shown in both cases.
-        if (Podcast13529.isNewHtml(this.podcast, this.item.getUri())) {
+        if (this.podcast.isNewHtml(this.item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

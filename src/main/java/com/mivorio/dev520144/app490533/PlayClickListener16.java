@@ -1,0 +1,27 @@
+package com.mivorio.dev520144.app490533;
+
+import android.view.View;
+
+/**
+ * Click handler that starts playback in the screen's play mode and logs a play event.
+ */
+final class PlayClickListener16 implements View.OnClickListener {
+    final Podcast13529_Episode episode;
+
+    private PlayClickListener16(Podcast13529_Episode activity) {
+        this.episode = activity;
+    }
+
+    /**
+     * The unused byte only tells this constructor apart from the private one.
+     */
+    PlayClickListener16(Podcast13529_Episode episode, byte b) {
+        this(episode);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Podcast13529_Episode.playCurrentTrackFor(this.episode, this.episode.playMode);
+        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13529");
+    }
+}
