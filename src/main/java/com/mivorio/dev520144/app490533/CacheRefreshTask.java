@@ -19,9 +19,9 @@ final class CacheRefreshTask extends AsyncTask {
         boolean dataSetChanged = false;
         int i;
         // With no playlist or cache service it does nothing and returns false.
-        if (this.podcast.playlist != null && this.podcast.cacheService != null) {
-            boolean storageMounted = StorageUtils.isMounted();
-            boolean storageWriteable = StorageUtils.isWritable();
+        if (this.podcast.playlist != null && this.podcast.audioCache != null) {
+            boolean storageMounted = StorageUtils.isReadable();
+            boolean storageWriteable = StorageUtils.isExternalStorageAvailable();
             if (this.podcast.audioService != null) {
                 boolean reloadIfInvalid;
                 String url;
@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
                 boolean isCurrentTrack;
                 boolean isCurrentTrack2;
                 // Live playback only counts when the service plays this screen's own playlist.
-                if (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+                if (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
                     reloadIfInvalid = true;
                 } else {
                     reloadIfInvalid = false;
@@ -46,22 +46,22 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i2 = 0; i2 < i && !isCancelled(); i2++) {
                     trackInfo = this.podcast.playlist.getItem(i2);
                     if (trackInfo != null) {
-                        url = trackInfo.getUrl();
-                        isCurrentTrack = trackInfo.matches(currentItem);
+                        url = trackInfo.getUri();
+                        isCurrentTrack = trackInfo.isSameAs(currentItem);
                         isCurrentTrack2 = false;
-                        if (this.podcast.cacheService.contains(url)) {
-                            CacheItem info = this.podcast.cacheService.getItem(url);
+                        if (this.podcast.audioCache.contains(url)) {
+                            CacheItem info = this.podcast.audioCache.getItem(url);
                             if (info.isCached()) {
                                 boolean fileFound;
                                 // A cached entry whose file is missing, or whose storage is
                                 // unmounted, is marked not cached.
-                                if (storageMounted && Podcast13531.access$3200(this.podcast, url)) {
+                                if (storageMounted && this.podcast.cachedFileExists(url)) {
                                     fileFound = true;
                                 } else {
                                     fileFound = false;
                                 }
                                 if (!fileFound) {
-                                    this.podcast.cacheService.setCached(url, false);
+                                    this.podcast.audioCache.setCached(url, false);
                                     isCurrentTrack2 = true;
                                 }
                             }
@@ -69,11 +69,11 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items are re-queued only on writable storage and only for
                             // cacheable, non-local sources.
                             if (storageWriteable && status == CacheStatus.QUEUED) {
-                                if (trackInfo.isCacheable() && !trackInfo.getSource().isLocal()) {
-                                    this.podcast.cacheService.queueDownload(trackInfo.getUrl(), false, false);
+                                if (trackInfo.isRemote() && !trackInfo.isLocalFile()) {
+                                    this.podcast.audioCache.download(trackInfo.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!reloadIfInvalid || !isCurrentTrack)) {
-                                this.podcast.cacheService.setStatus(url, CacheStatus.STOPPED);
+                                this.podcast.audioCache.setStatus(url, CacheStatus.STOPPED);
                                 isCurrentTrack2 = true;
                             }
                         }
@@ -82,14 +82,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (reloadIfInvalid && isCurrentTrack) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.cacheService.setStatus(url, CacheStatus.STREAMING);
+                                    this.podcast.audioCache.setStatus(url, CacheStatus.STREAMING);
                                     isCurrentTrack2 = true;
                                 } else {
-                                    this.podcast.cacheService.setStatus(url, CacheStatus.PLAYING);
+                                    this.podcast.audioCache.setStatus(url, CacheStatus.PLAYING);
                                     isCurrentTrack2 = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.cacheService.setStatus(url, CacheStatus.PAUSED);
+                                this.podcast.audioCache.setStatus(url, CacheStatus.PAUSED);
                                 isCurrentTrack2 = true;
                             }
                         }
@@ -107,11 +107,11 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i3 = 0; i3 < i && !isCancelled(); i3++) {
                     AudioItem item = this.podcast.playlist.getItem(i3);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.podcast.cacheService.contains(url)) {
-                            CacheItem info2 = this.podcast.cacheService.getItem(url);
-                            if (info2.isCached() && !(storageMounted && Podcast13531.access$3200(this.podcast, url))) {
-                                this.podcast.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.podcast.audioCache.contains(url)) {
+                            CacheItem info2 = this.podcast.audioCache.getItem(url);
+                            if (info2.isCached() && !(storageMounted && this.podcast.cachedFileExists(url))) {
+                                this.podcast.audioCache.setCached(url, false);
                                 dataSetChanged = true;
                             }
                         }

@@ -16,31 +16,31 @@ final class CacheServiceConnection11 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.podcast.cacheServiceBound = true;
+        this.podcast.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.podcast.audioBound = true;
         // cacheService is dereferenced without a null check, unlike the episode connections.
-        this.podcast.cacheService.requestCache("Podcast13531_cache.dat");
-        Podcast13531.access$4200();
+        this.podcast.audioCache.requestCache("Podcast13531_cache.dat");
+        Podcast13531.isAutoStartEnabled();
         // Caching is enabled only when the service is playing this screen's own playlist.
-        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setCacheEnabled(true);
+        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+            this.podcast.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setPlaylistListener(this.podcast.cacheService);
+            adapter.setCacheService(this.podcast.audioCache);
         }
-        Podcast13531.access$6300(this.podcast);
+        this.podcast.startCacheLoad();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.podcast.cacheServiceBound = false;
+        this.podcast.audioBound = false;
         // On disconnect the adapter listener is cleared so it no longer calls the lost service.
-        Podcast13531.access$7100(this.podcast);
-        Podcast13531.access$4200();
+        this.podcast.playlistListener = null;
+        Podcast13531.isAutoStartEnabled();
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setPlaylistListener((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
     }
 }

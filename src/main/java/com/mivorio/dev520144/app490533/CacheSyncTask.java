@@ -23,10 +23,10 @@ final class CacheSyncTask extends AsyncTask {
             boolean canDownload;
             // Storage availability decides whether a cached flag may stay set, and writability
             // decides whether queued downloads may start.
-            canDelete = StorageUtils.isStorageAvailable();
-            canDownload = StorageUtils.isStorageWritable();
+            canDelete = StorageUtils.isReadable();
+            canDownload = StorageUtils.isExternalStorageAvailable();
             if (podcast.audioService != null) {
-                final boolean sameState = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                final boolean sameState = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // Starts as an empty item so no track counts as current when the player holds
                 // another playlist.
                 AudioItem currentItem = AudioItem.empty();
@@ -40,14 +40,14 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
                     final AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         final boolean currentTrack = item.isSameAs(currentItem);
                         if (podcast.cacheService.contains(url)) {
                             final CacheItem cacheItem = podcast.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // A cached flag is cleared when storage is unavailable or the URL
                                 // is not the current file.
-                                if (!canDelete || !Podcast13532.isCurrentFile(podcast, url)) {
+                                if (!canDelete || !podcast.hasCachedFile(url)) {
                                     podcast.cacheService.setCached(url, false);
                                     changed = true;
                                 }
@@ -55,12 +55,12 @@ final class CacheSyncTask extends AsyncTask {
 
                             final CacheStatus status = cacheItem.getStatus();
                             if (canDownload && status == CacheStatus.QUEUED) {
-                                if (item.isStreamable()) {
-                                    final AudioFile file = item.getFileInfo();
+                                if (item.isDownloadable()) {
+                                    final AudioItem file = item;
                                     // Only queued streamable items whose file is not local are
                                     // sent to download.
-                                    if (!file.isLocal()) {
-                                        podcast.cacheService.download(item.getUrl(), false, false);
+                                    if (!file.isLocalFile()) {
+                                        podcast.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -98,11 +98,11 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
                     final AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (podcast.cacheService.contains(url)) {
                             final CacheItem cacheItem = podcast.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                if (!canDelete || !Podcast13532.isCurrentFile(podcast, url)) {
+                                if (!canDelete || !podcast.hasCachedFile(url)) {
                                     podcast.cacheService.setCached(url, false);
                                     changed = true;
                                 }

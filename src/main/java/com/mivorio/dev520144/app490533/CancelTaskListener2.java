@@ -15,10 +15,10 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no pending task the dialog is left as it is.
-        if (this.podcast.pendingTask != null) {
-            this.podcast.pendingTask.cancel(true);
-            Podcast13531.access$5100(this.podcast);
-            Podcast13531.access$4800(this.podcast);
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            this.podcast.trackInfoTask = null;
+            this.podcast.pendingItem = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -17,29 +17,29 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.episode.m_AudioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // cacheBound is set before the null check, so it can be true while cacheService is null.
-        this.episode.cacheBound = true;
-        if (this.episode.cacheService != null) {
-            this.episode.cacheService.requestCache("Podcast13530_cache.dat");
-            if (this.episode.playlist != null) {
-                AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
+        this.episode.m_bAudioCacheServiceConnected = true;
+        if (this.episode.m_AudioCacheService != null) {
+            this.episode.m_AudioCacheService.requestCache("Podcast13530_cache.dat");
+            if (this.episode.m_Playlist != null) {
+                AudioItem item = this.episode.m_Playlist.getItem(this.episode.m_nCurrentTrackIndex);
                 if (item != null) {
-                    this.episode.updateStatus(item.getUrl());
-                    if (this.episode.audioService != null) {
+                    this.episode.updateStatus(item.getUri());
+                    if (this.episode.m_AudioService != null) {
                         boolean isCurrentTrack;
                         // When the service is already playing this track, the live position wins
                         // and the saved one is not restored.
-                        if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+                        if (this.episode.m_Playlist.isSamePlaylist(this.episode.m_AudioService.getPlaylist()) && this.episode.m_AudioService.getTrackIndex() == this.episode.m_nCurrentTrackIndex) {
                             isCurrentTrack = true;
                         } else {
                             isCurrentTrack = false;
                         }
                         if (!isCurrentTrack) {
-                            this.episode.restoreProgress(item.getUrl());
+                            this.episode.restorePosition(item.getUri());
                         }
                     } else {
-                        this.episode.restoreProgress(item.getUrl());
+                        this.episode.restorePosition(item.getUri());
                     }
                 }
                 // Download menu items are refreshed only when a playlist exists, even if the track
@@ -51,7 +51,7 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.cacheBound = false;
-        this.episode.cacheService = null;
+        this.episode.m_bAudioCacheServiceConnected = false;
+        this.episode.m_AudioCacheService = null;
     }
 }

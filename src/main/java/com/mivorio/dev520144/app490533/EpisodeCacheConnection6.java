@@ -16,9 +16,9 @@ final class EpisodeCacheConnection6 implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder binder) {
-        // The binder is cast to AudioServiceBinder, so binding with any other binder type throws
+        // The binder is cast to ServiceBinder, so binding with any other binder type throws
         // ClassCastException here.
-        episode.audioCache = (AudioCacheService) ((AudioServiceBinder) binder)
+        episode.audioCache = (AudioCacheService) ((ServiceBinder) binder)
                 .getService();
         episode.cacheServiceBound = true;
         if (episode.audioCache != null) {
@@ -27,18 +27,18 @@ final class EpisodeCacheConnection6 implements ServiceConnection {
                 final AudioItem item = episode.playlist
                         .getItem(episode.trackIndex);
                 if (item != null) {
-                    episode.updateStatus(item.getUrl());
+                    episode.updateStatus(item.getUri());
                     boolean sameState = false;
                     if (episode.audioService != null) {
                         // The player counts as holding this track only when both the playlist and
                         // the current index match this screen.
-                        sameState = episode.playlist.matches(episode.audioService.getPlaylist())
-                                && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+                        sameState = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                                && episode.audioService.getTrackIndex() == episode.trackIndex;
                     }
 
                     // The cached position is only used when this track is not the one loaded in the player.
                     if (!sameState) {
-                        episode.updateProgressFromCache(item.getUrl());
+                        episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 // Menu items are refreshed even when the track index yields no item, as long as a

@@ -16,7 +16,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder binder) {
-        episode.cacheService = (AudioCacheService) ((AudioServiceBinder) binder).getService();
+        episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         episode.cacheBoundFlag = true;
         if (episode.cacheService != null) {
             // The cache file is requested before status lookups so they read this screen's cache.
@@ -24,16 +24,16 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.refreshStatus(item.getUrl());
+                    episode.refreshStatus(item.getUri());
                     boolean sameState = false;
                     if (episode.audioService != null) {
-                        sameState = episode.playlist.matches(episode.audioService
+                        sameState = episode.playlist.isSamePlaylist(episode.audioService
                                 .getPlaylist())
-                                && episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                                && episode.audioService.getTrackIndex() == episode.currentTrack;
                     }
                     // The cached position is only used when this track is not the one loaded in the player.
                     if (!sameState) {
-                        episode.restoreProgress(item.getUrl());
+                        episode.restoreProgress(item.getUri());
                     }
                 }
                 // Menu items are refreshed even when the index yields no item.

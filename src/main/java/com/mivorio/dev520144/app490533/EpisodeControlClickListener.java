@@ -21,6 +21,6 @@ final class EpisodeControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.episode.pausePlayback();
+        this.episode.pause();
     }
 }

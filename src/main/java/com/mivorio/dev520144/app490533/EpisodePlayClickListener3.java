@@ -16,7 +16,7 @@ final class EpisodePlayClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        Podcast13531_Episode.playTrack(episode, episode.playerMode);
+        episode.startPlayback(episode.playerMode);
         // The event is logged after playTrack returns.
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13531");
     }

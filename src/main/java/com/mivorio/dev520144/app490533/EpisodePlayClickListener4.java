@@ -18,8 +18,8 @@ final class EpisodePlayClickListener4 implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Podcast13532_Episode.access$3300(
-                episode, episode.playMode);
+        episode.play(
+                episode.playMode);
 
         // Logged after the playback call, so it is still recorded if that call does nothing.
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13532");

@@ -19,8 +19,8 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.episode.audioService = (AudioService) ((ServiceBinder) service).getService();
         if (this.episode.audioService != null) {
-            this.episode.audioBound = true;
-            this.episode.syncProgress();
+            this.episode.audioServiceBound = true;
+            this.episode.updateSeekBar();
             if (this.episode.playlist != null) {
                 Playlist existing;
                 existing = this.episode.audioService.getPlaylist();
@@ -28,7 +28,7 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
                 if (existing == null || existing.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.refresh();
-                } else if (this.episode.playlist.matches(existing)) {
+                } else if (this.episode.playlist.isSamePlaylist(existing)) {
                     this.episode.playlist = existing;
                 } else if (existing.getState() != PlaybackState.Preparing && existing.getState() != PlaybackState.Playing && existing.getState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
@@ -37,10 +37,10 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
                 this.episode.invalidateOptionsMenu();
                 // Paused on this track: the progress ticker is stopped since the position does not
                 // move.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.getState() == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
-                    if (!(item == null || !item.matches(this.episode.audioService.getCurrentItem()))) {
-                        this.episode.stopProgressTicker();
+                    if (!(item == null || !item.isSameAs(this.episode.audioService.getCurrentItem()))) {
+                        this.episode.stopTicker();
                     }
                 }
             } else {
@@ -54,7 +54,7 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
                 // Owner match is by exact class name or by the owner name being contained in it.
                 if (episodeName.equals(existing.getOwnerClassName()) || episodeName.contains(existing.getOwnerName())) {
                     this.episode.playlist = existing;
-                    Podcast13531_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }
@@ -62,7 +62,7 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.audioBound = false;
+        this.episode.audioServiceBound = false;
         this.episode.audioService = null;
     }
 }

@@ -16,9 +16,9 @@ final class EpisodeProgressTicker implements Runnable {
                         .isPaused())) {
             boolean sameState = false;
             if (episode.playlist != null) {
-                sameState = episode.playlist.matches(episode.audioService
+                sameState = episode.playlist.isSamePlaylist(episode.audioService
                         .getPlaylist())
-                        && episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                        && episode.audioService.getTrackIndex() == episode.currentTrack;
             }
 
             // When the player holds another track, the bar is left unchanged so this screen keeps

@@ -13,28 +13,28 @@ final class EpisodeProgressUpdater4 implements Runnable {
     @Override
     public final void run() {
         boolean isCurrentTrack = true;
-        if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
+        if (this.episode.m_sbSeekBar != null && this.episode.m_AudioService != null && (this.episode.m_AudioService.isPlaying() || this.episode.m_AudioService.isPaused())) {
             int position;
             // Only this episode's own track updates the bar; another track playing leaves it
             // untouched but keeps the loop running.
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrack) {
+            if (this.episode.m_Playlist == null || !this.episode.m_Playlist.isSamePlaylist(this.episode.m_AudioService.getPlaylist()) || this.episode.m_AudioService.getTrackIndex() != this.episode.m_nCurrentTrackIndex) {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
-                position = this.episode.audioService.getPosition();
+                position = this.episode.m_AudioService.getPosition();
                 // Zero or negative positions are shown as 0 and "0:00".
                 if (position > 0) {
-                    this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
+                    this.episode.m_sbSeekBar.setProgress(position);
+                    this.episode.setPositionText(TimeFormatter.formatMillis(position));
                 } else {
-                    this.episode.seekBar.setProgress(0);
-                    this.episode.setCurrentTime("0:00");
+                    this.episode.m_sbSeekBar.setProgress(0);
+                    this.episode.setPositionText("0:00");
                 }
             }
             // Rescheduling stops once playback is paused or stopped; a paused state gets a single
             // last update.
-            if (this.episode.audioService.isPlaying()) {
-                this.episode.seekBar.postDelayed(this.episode.seekUpdater, 1000L);
+            if (this.episode.m_AudioService.isPlaying()) {
+                this.episode.m_sbSeekBar.postDelayed(this.episode.m_sbProgressUpdater, 1000L);
             }
         }
     }

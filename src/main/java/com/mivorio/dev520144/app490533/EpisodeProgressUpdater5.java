@@ -17,9 +17,9 @@ final class EpisodeProgressUpdater5 implements Runnable {
                         .isPaused())) {
             boolean sameState = false;
             if (episode.playlist != null) {
-                sameState = episode.playlist.matches(episode.audioService
+                sameState = episode.playlist.isSamePlaylist(episode.audioService
                         .getPlaylist())
-                        && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+                        && episode.audioService.getTrackIndex() == episode.trackIndex;
             }
 
             // When the player holds another track, the bar is left unchanged so this screen keeps

@@ -20,13 +20,13 @@ final class EpisodeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
         // triggers seeks.
         if (fromUser && this.episode.audioService != null) {
             boolean isCurrentTrack;
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 isCurrentTrack = false;
             } else {
                 isCurrentTrack = true;
             }
             // Only seeks when this episode's playlist and track are the ones the service is on.
-            if (isCurrentTrack && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+            if (isCurrentTrack && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 canSeek = true;
             }
             if (canSeek) {
@@ -35,8 +35,8 @@ final class EpisodeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
             // Label and saved position update even without a seek, keeping the choice for later
             // playback.
             this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
-            if (this.episode.cacheService != null) {
-                this.episode.cacheService.setPosition(this.episode.getCurrentFile(), progress);
+            if (this.episode.audioCache != null) {
+                this.episode.audioCache.setProgress(this.episode.getCurrentFile(), progress);
             }
         }
     }

@@ -18,26 +18,26 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         boolean canSeek = false;
         // Programmatic progress updates (fromUser false) are ignored, so the ticker's own
         // setProgress calls never seek or overwrite the stored position.
-        if (fromUser && this.episode.audioService != null) {
+        if (fromUser && this.episode.m_AudioService != null) {
             boolean isCurrentTrack;
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.m_Playlist == null || !this.episode.m_Playlist.isSamePlaylist(this.episode.m_AudioService.getPlaylist())) {
                 isCurrentTrack = false;
             } else {
                 isCurrentTrack = true;
             }
             // Seeking is only sent when this episode's playlist is the one loaded in the service
             // and its track is the current one; otherwise another track would jump.
-            if (isCurrentTrack && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+            if (isCurrentTrack && this.episode.m_AudioService.getTrackIndex() == this.episode.m_nCurrentTrackIndex) {
                 canSeek = true;
             }
             if (canSeek) {
-                this.episode.audioService.seekTo(progress);
+                this.episode.m_AudioService.seekTo(progress);
             }
             // The label and cached position update even when no seek is sent, so the chosen
             // position is kept for later playback.
-            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
-            if (this.episode.cacheService != null) {
-                this.episode.cacheService.setPosition(this.episode.getCurrentFile(), progress);
+            this.episode.setPositionText(TimeFormatter.formatMillis(progress));
+            if (this.episode.m_AudioCacheService != null) {
+                this.episode.m_AudioCacheService.setProgress(this.episode.getCurrentUri(), progress);
             }
         }
     }

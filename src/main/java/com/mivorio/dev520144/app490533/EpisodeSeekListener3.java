@@ -19,8 +19,8 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             boolean sameState = false;
             if (episode.playlist != null) {
-                sameState = episode.playlist.matches(episode.audioService.getPlaylist())
-                        && episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                sameState = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                        && episode.audioService.getTrackIndex() == episode.currentTrack;
             }
             if (sameState) {
                 episode.audioService.seekTo(progress);

@@ -18,45 +18,45 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // audioBound is set only when the binder yields a non-null service.
-        this.episode.audioService = (AudioService) ((ServiceBinder) service).getService();
-        if (this.episode.audioService != null) {
-            this.episode.audioBound = true;
-            this.episode.syncProgress();
-            if (this.episode.playlist != null) {
+        this.episode.m_AudioService = (AudioService) ((ServiceBinder) service).getService();
+        if (this.episode.m_AudioService != null) {
+            this.episode.m_bAudioServiceConnected = true;
+            this.episode.updateSeekBar();
+            if (this.episode.m_Playlist != null) {
                 Playlist existing;
-                existing = this.episode.audioService.getPlaylist();
+                existing = this.episode.m_AudioService.getPlaylist();
                 // An empty service playlist is simply replaced with this episode's playlist.
                 if (existing == null || existing.size() == 0) {
-                    this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refresh();
-                } else if (this.episode.playlist.matches(existing)) {
-                    this.episode.playlist = existing;
+                    this.episode.m_AudioService.setPlaylist(this.episode.m_Playlist);
+                    this.episode.m_AudioService.refresh();
+                } else if (this.episode.m_Playlist.isSamePlaylist(existing)) {
+                    this.episode.m_Playlist = existing;
                 } else if (existing.getState() != PlaybackState.Preparing && existing.getState() != PlaybackState.Playing && existing.getState() != PlaybackState.Paused) {
-                    this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refresh();
+                    this.episode.m_AudioService.setPlaylist(this.episode.m_Playlist);
+                    this.episode.m_AudioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When paused on this same track, the progress ticker is stopped, since a paused
                 // position does not change.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
-                    AudioItem item = this.episode.playlist.getCurrentItem();
-                    if (!(item == null || !item.matches(this.episode.audioService.getCurrentItem()))) {
-                        this.episode.stopProgressTicker();
+                if (this.episode.m_AudioService != null && this.episode.m_Playlist.getCurrentIndex() == this.episode.m_nCurrentTrackIndex && this.episode.m_AudioService.getState() == PlaybackState.Paused) {
+                    AudioItem item = this.episode.m_Playlist.getCurrentItem();
+                    if (!(item == null || !item.isSameAs(this.episode.m_AudioService.getCurrentItem()))) {
+                        this.episode.stopPositionBlink();
                     }
                 }
             } else {
-                Playlist existing = this.episode.audioService.getPlaylist();
+                Playlist existing = this.episode.m_AudioService.getPlaylist();
                 // With no playlist of its own, the screen only adopts the service playlist in mode
                 // 2 and when it is non-empty.
-                if (existing == null || existing.size() <= 0 || this.episode.audioService.getMode() != 2) {
+                if (existing == null || existing.size() <= 0 || this.episode.m_AudioService.getMode() != 2) {
                     return;
                 }
                 String episodeName = this.episode.getClass().getName();
                 // Ownership is matched by exact class name or by the stored owner name being
                 // contained in it.
                 if (episodeName.equals(existing.getOwnerClassName()) || episodeName.contains(existing.getOwnerName())) {
-                    this.episode.playlist = existing;
-                    Podcast13530_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.m_Playlist = existing;
+                    this.episode.showTrack(this.episode.m_Playlist.getCurrentIndex());
                 }
             }
         }
@@ -64,7 +64,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.audioBound = false;
-        this.episode.audioService = null;
+        this.episode.m_bAudioServiceConnected = false;
+        this.episode.m_AudioService = null;
     }
 }

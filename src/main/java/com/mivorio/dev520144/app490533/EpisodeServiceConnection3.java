@@ -16,19 +16,19 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder binder) {
-        episode.audioService = (AudioService) ((AudioServiceBinder) binder).getService();
+        episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
         if (episode.audioService != null) {
             episode.playerBound = true;
             episode.updateSeekBar();
 
             if (episode.playlist != null) {
                 final Playlist playlist = episode.audioService.getPlaylist();
-                // An empty player gets this screen's playlist and starts playing.
+                // An empty player gets this screen's playlist.
                 if ((playlist == null) || (playlist.size() == 0)) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.refresh();
                 } else {
-                    if (episode.playlist.isSameAs(playlist)) {
+                    if (episode.playlist.isSamePlaylist(playlist)) {
                         episode.playlist = playlist;
                     } else {
                         // Another playlist is only replaced when it is not preparing, playing or
@@ -36,7 +36,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                         if ((playlist.getState() != PlaybackState.Preparing) && (playlist.getState() != PlaybackState.Playing)
                                 && (playlist.getState() != PlaybackState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
+                            episode.audioService.refresh();
                         }
                     }
                 }
@@ -46,7 +46,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                     if (episode.playlist.getCurrentIndex() == episode.currentTrack) {
                         // If the player is paused on this same track, the progress timer is paused
                         // to match.
-                        if (episode.audioService.state == PlaybackState.Paused) {
+                        if (episode.audioService.getState() == PlaybackState.Paused) {
                             final AudioItem item = episode.playlist.getCurrentItem();
                             if ((item != null) && item.isSameAs(episode.audioService
                                     .getCurrentItem())) {
@@ -59,15 +59,15 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 final Playlist playlist = episode.audioService.getPlaylist();
                 if ((playlist != null) && (playlist.size() > 0)) {
                     // Only player mode 2 is considered for adoption.
-                    if (episode.audioService.getPlayerMode() == 2) {
+                    if (episode.audioService.getMode() == 2) {
                         // Takes over the player's playlist when it was started from this screen.
                         final String className = episode.getClass().getName();
-                        final boolean isMyPlaylist = className.equals(playlist.getSourceName());
+                        final boolean isMyPlaylist = className.equals(playlist.getOwnerClassName());
                         // The source matches either by class name or by the source id found in the
                         // class name.
-                        if (isMyPlaylist || className.contains(playlist.getSourceId())) {
+                        if (isMyPlaylist || className.contains(playlist.getOwnerName())) {
                             episode.playlist = playlist;
-                            Podcast13532_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -13,14 +13,14 @@ final class EpisodeStateSync implements Runnable {
     public void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast13531_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast13531_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                Podcast13531_Episode.showStatus(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+                receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
             }
         } else if (receiver.episode.audioCache != null) {
-            Podcast13531_Episode.showStatus(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+            receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
         }
         // The menu is refreshed in every case, even when no status was shown.
         receiver.episode.updateMenuItems();

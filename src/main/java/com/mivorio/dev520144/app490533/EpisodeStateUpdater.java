@@ -5,24 +5,24 @@ package com.mivorio.dev520144.app490533;
  * service's stored status.
  */
 final class EpisodeStateUpdater implements Runnable {
-    final Podcast13530_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast13530_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateUpdater(Podcast13530_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    EpisodeStateUpdater(Podcast13530_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
     @Override
     public final void run() {
-        if (this.receiver.activity.audioService != null) {
-            if (this.receiver.activity.audioService.isPlaying()) {
-                Podcast13530_Episode.access$3200(this.receiver.activity, CacheStatus.PLAYING);
-            } else if (this.receiver.activity.audioService.isPaused()) {
-                Podcast13530_Episode.access$3200(this.receiver.activity, CacheStatus.PAUSED);
-            } else if (this.receiver.activity.cacheService != null) {
-                Podcast13530_Episode.access$3200(this.receiver.activity, this.receiver.activity.cacheService.getStatus(this.receiver.activity.getCurrentFile()));
+        if (this.receiver.activity.m_AudioService != null) {
+            if (this.receiver.activity.m_AudioService.isPlaying()) {
+                this.receiver.activity.showStatus(CacheStatus.PLAYING);
+            } else if (this.receiver.activity.m_AudioService.isPaused()) {
+                this.receiver.activity.showStatus(CacheStatus.PAUSED);
+            } else if (this.receiver.activity.m_AudioCacheService != null) {
+                this.receiver.activity.showStatus(this.receiver.activity.m_AudioCacheService.getStatus(this.receiver.activity.getCurrentUri()));
             }
-        } else if (this.receiver.activity.cacheService != null) {
-            Podcast13530_Episode.access$3200(this.receiver.activity, this.receiver.activity.cacheService.getStatus(this.receiver.activity.getCurrentFile()));
+        } else if (this.receiver.activity.m_AudioCacheService != null) {
+            this.receiver.activity.showStatus(this.receiver.activity.m_AudioCacheService.getStatus(this.receiver.activity.getCurrentUri()));
         }
         // Menu items refresh even when no service is bound.
         this.receiver.activity.updateDownloadMenuItems();

@@ -15,8 +15,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
         if (podcast.infoTask != null) {
             // Passing true allows the running task thread to be interrupted.
             podcast.infoTask.cancel(true);
-            Podcast13532.clearPendingInfo(podcast);
-            Podcast13532.clearTrackInfo(podcast);
+            podcast.infoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

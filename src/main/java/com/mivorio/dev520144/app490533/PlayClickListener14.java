@@ -21,7 +21,7 @@ final class PlayClickListener14 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast13530_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.play(this.episode.m_nDefaultPlayType);
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13530");
     }
 }

@@ -19,20 +19,20 @@ final class PlaybackStateUpdater implements Runnable {
         // the cache status is only used when neither applies.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying())
-                Podcast13532_Episode.access$3200(
+                Podcast13532_Episode.showStatusOf(
                         this.receiver.episode, CacheStatus.PLAYING);
             else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast13532_Episode.access$3200(
+                Podcast13532_Episode.showStatusOf(
                         this.receiver.episode, CacheStatus.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast13532_Episode.access$3200(
+                Podcast13532_Episode.showStatusOf(
                         this.receiver.episode,
                         this.receiver.episode.cacheService.getStatus(
                                 this.receiver.episode.getCurrentUrl()));
             }
         }
         else if (this.receiver.episode.cacheService != null) {
-            Podcast13532_Episode.access$3200(
+            Podcast13532_Episode.showStatusOf(
                     this.receiver.episode,
                     this.receiver.episode.cacheService.getStatus(
                             this.receiver.episode.getCurrentUrl()));

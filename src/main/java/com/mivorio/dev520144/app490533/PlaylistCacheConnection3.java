@@ -16,14 +16,14 @@ final class PlaylistCacheConnection3 implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder binder) {
-        podcast.cacheService = (AudioCacheService) ((AudioServiceBinder) binder).getService();
+        podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         podcast.cacheBound = true;
         // No null check is made here, so a binder whose service is null throws at this line.
         podcast.cacheService.requestCache("Podcast13532_cache.dat");
-        Podcast13532.getDefaultPlayMode();
-        // The player is suspended only when it is playing this screen's playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setSuspended(true);
+        Podcast13532.isAutoStartEnabled();
+        // The player's flag is set only when it is playing this screen's playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setActive(true);
         }
 
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast
@@ -31,19 +31,19 @@ final class PlaylistCacheConnection3 implements ServiceConnection {
         if (adapter != null) {
             adapter.setCacheService(podcast.cacheService);
         }
-        Podcast13532.refreshPlaylistView(podcast);
+        podcast.startCacheLoad();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         podcast.cacheBound = false;
         // On disconnect the cache state is reset and the adapter listener is cleared.
-        Podcast13532.resetCacheState(podcast);
-        Podcast13532.getDefaultPlayMode();
+        podcast.playlistListener = null;
+        Podcast13532.isAutoStartEnabled();
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                 .getListAdapter();
         if (adapter != null) {
-            adapter.setListener((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
     }
 

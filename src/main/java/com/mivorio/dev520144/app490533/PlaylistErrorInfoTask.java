@@ -13,15 +13,15 @@ final class PlaylistErrorInfoTask implements Runnable {
     public void run() {
         // Closes the loading dialog (id 3) before the info dialog (id 2) opens.
         podcast.removeDialog(3);
-        Podcast13532.clearTrackInfo(podcast);
-        Podcast13532.clearPendingInfo(podcast);
+        podcast.trackInfoItem = null;
+        podcast.infoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast13532.showInfoPanel(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

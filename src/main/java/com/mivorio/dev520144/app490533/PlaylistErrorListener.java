@@ -11,7 +11,7 @@ final class PlaylistErrorListener implements AdEventListener {
 
     @Override
     public void onAdReady(final TrackMetadata info) {
-        Podcast13532.showLoadedTrackInfo(podcast, item, info);
+        podcast.showTrackInfo(item, info);
     }
 
     @Override

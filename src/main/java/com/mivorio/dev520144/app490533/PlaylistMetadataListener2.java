@@ -15,7 +15,7 @@ final class PlaylistMetadataListener2 implements MetadataCallback {
         // The loading dialog is removed before the fields are reset, so old values never show with
         // the new dialog.
         podcast.removeDialog(3);
-        Podcast13532.clearTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         if (info != null) {
             podcast.trackInfoArtist = info.getArtist();
@@ -30,9 +30,9 @@ final class PlaylistMetadataListener2 implements MetadataCallback {
         // The shoutcast field is always empty on this path.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast13532.showInfoPanel(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast13532.clearPendingInfo(podcast);
+        podcast.infoTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -13,22 +13,22 @@ final class PlaylistProgressUpdater2 implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.audioService != null) {
-            if (this.podcast.progressBar != null) {
+            if (this.podcast.seekBar != null) {
                 int currentPosition = this.podcast.audioService.getPosition();
                 // -1 means no position; the bar is set to -1 and the label to "0:00".
                 if (currentPosition != -1) {
-                    this.podcast.progressBar.setProgress(currentPosition);
-                    Podcast13531.access$6000(this.podcast, Podcast13531.access$2800(currentPosition));
+                    this.podcast.seekBar.setProgress(currentPosition);
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
                 } else {
-                    this.podcast.progressBar.setProgress(currentPosition);
-                    Podcast13531.access$6000(this.podcast, "0:00");
+                    this.podcast.seekBar.setProgress(currentPosition);
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 // Only reschedules while playing, so pausing ends the loop after one update.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.progressBar.postDelayed(this.podcast.progressRunnable, 1000L);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
                 }
             } else {
-                Podcast13531.access$3100();
+                Podcast13531.isDebugLogging();
             }
         }
     }

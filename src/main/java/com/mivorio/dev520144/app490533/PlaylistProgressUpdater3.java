@@ -16,17 +16,17 @@ final class PlaylistProgressUpdater3 implements Runnable {
                 // A position of -1 is still passed to the bar, but the label shows "0:00".
                 if (position != -1) {
                     podcast.progressBar.setProgress(position);
-                    Podcast13532.setStatusText(podcast, Podcast13532.formatTime(position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.progressBar.setProgress(position);
-                    Podcast13532.setStatusText(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 
                 if (podcast.audioService.isPlaying()) {
                     podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000L);
                 }
             } else {
-                Podcast13532.updateHeader();
+                Podcast13532.isDebugLogging();
             }
         }
     }

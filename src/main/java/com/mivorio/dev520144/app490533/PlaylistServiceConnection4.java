@@ -18,7 +18,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.podcast.serviceBound = true;
-        Podcast13531.access$3100();
+        Podcast13531.isDebugLogging();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist existing;
             existing = this.podcast.audioService.getPlaylist();
@@ -27,25 +27,25 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
             if (existing == null || existing.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast13531.access$4200());
-            } else if (this.podcast.playlist.matches(existing)) {
+                this.podcast.audioService.setActive(Podcast13531.isAutoStartEnabled());
+            } else if (this.podcast.playlist.isSamePlaylist(existing)) {
                 // Adopting the service's instance keeps the adapter and later isSameAs checks on
                 // one object.
                 this.podcast.playlist = existing;
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast13531.access$4200());
-                Podcast13531.access$4200();
+                this.podcast.audioService.setActive(Podcast13531.isAutoStartEnabled());
+                Podcast13531.isAutoStartEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(existing);
                 }
             }
-            Podcast13531.access$4200();
-            Podcast13531.access$6300(this.podcast);
+            Podcast13531.isAutoStartEnabled();
+            this.podcast.startCacheLoad();
             // A pending selection restore runs only once the service and playlist are available.
-            if (this.podcast.restoreSelectionPending) {
-                Podcast13531.access$6900(this.podcast);
-                Podcast13531.access$7000(this.podcast);
+            if (this.podcast.startPending) {
+                this.podcast.playTrack(0);
+                this.podcast.startPending = false;
             }
         }
         // The options menu refreshes on every connect, even without a playlist.

@@ -16,23 +16,23 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder binder) {
-        podcast.audioService = (AudioService) ((AudioServiceBinder) binder).getService();
+        podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.audioBound = true;
-        Podcast13532.updateHeader();
+        Podcast13532.isDebugLogging();
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist playlist = podcast.audioService.getPlaylist();
-            // An empty or missing player playlist is replaced and playback starts at once.
+            // An empty or missing player playlist is replaced by this screen's playlist.
             if ((playlist == null) || (playlist.size() == 0)) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService.setSuspended(Podcast13532.getDefaultPlayMode());
+                podcast.audioService.refresh();
+                podcast.audioService.setActive(Podcast13532.isAutoStartEnabled());
             } else {
-                if (podcast.playlist.isSameAs(playlist)) {
+                if (podcast.playlist.isSamePlaylist(playlist)) {
                     // The player's own instance is kept so both sides share one playlist object.
                     podcast.playlist = playlist;
-                    podcast.audioService.play();
-                    podcast.audioService.setSuspended(Podcast13532.getDefaultPlayMode());
-                    Podcast13532.getDefaultPlayMode();
+                    podcast.audioService.refresh();
+                    podcast.audioService.setActive(Podcast13532.isAutoStartEnabled());
+                    Podcast13532.isAutoStartEnabled();
                     final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                             .getListAdapter();
                     if (adapter != null) {
@@ -40,14 +40,14 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
                     }
                 }
             }
-            Podcast13532.getDefaultPlayMode();
-            Podcast13532.refreshPlaylistView(podcast);
+            Podcast13532.isAutoStartEnabled();
+            podcast.startCacheLoad();
 
-            // Resuming and scroll restore happen only after the player is known, so they act on
-            // the bound service.
+            // The pending first play runs only after the player is known, so it acts on the
+            // bound service.
             if (podcast.needsStartCheck) {
-                Podcast13532.resumePlayback(podcast);
-                Podcast13532.restoreScrollPosition(podcast);
+                podcast.playTrack(0);
+                podcast.needsStartCheck = false;
             }
         }
 

@@ -14,13 +14,13 @@ final class PlaylistTrackInfoTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast13532.showTrackInfo(podcast, item, trackInfo);
-        Podcast13532.showInfoPanel(podcast);
+        podcast.applyTrackMetadata(item, trackInfo);
+        podcast.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the dialog cancel and OK listeners clear it
         // again.
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        if (Podcast13532.isNewHtml(podcast, item.getUrl())) {
+        if (podcast.isNewHtml(item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

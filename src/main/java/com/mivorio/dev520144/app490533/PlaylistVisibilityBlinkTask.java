@@ -13,11 +13,11 @@ final class PlaylistVisibilityBlinkTask implements Runnable {
     @Override
     public final void run() {
         boolean toggled = false;
-        if (this.podcast.blinkView != null) {
+        if (this.podcast.timeCurrent != null) {
             if (this.podcast.blinkVisible) {
-                this.podcast.blinkView.setVisibility(0);
+                this.podcast.timeCurrent.setVisibility(0);
             } else {
-                this.podcast.blinkView.setVisibility(4);
+                this.podcast.timeCurrent.setVisibility(4);
             }
             if (!this.podcast.blinkVisible) {
                 toggled = true;

@@ -46,7 +46,7 @@ public class Podcast13530$AudioCacheServiceReceiver extends BroadcastReceiver {
                                                 // index in the play intent points into it.
                                                 activity.audioService.setPlaylist(activity.playlist);
                                                 activity.audioService.refresh();
-                                                activity.audioService.setKeepInForeground(Podcast13530.keepInForeground());
+                                                activity.audioService.setActive(Podcast13530.keepInForeground());
                                         }
 
                                         Intent i = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,

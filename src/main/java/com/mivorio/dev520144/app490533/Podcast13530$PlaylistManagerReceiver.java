@@ -30,7 +30,7 @@ public class Podcast13530$PlaylistManagerReceiver extends BroadcastReceiver {
                                 podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
                         RepeatMode repeatMode = Podcast13530.getDefaultRepeatMode();
                         ShuffleMode shuffleMode = podcast.getShuffleMode();
-                        Playlist playlist = Podcast13530_PlaylistManager.getPlaylist();
+                        Playlist playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
                         if(playlist != null) {
                                 podcast.playlist = playlist;
                                 podcast.playlist.setRepeatMode(repeatMode);
@@ -64,7 +64,7 @@ public class Podcast13530$PlaylistManagerReceiver extends BroadcastReceiver {
                                 podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
                         RepeatMode repeatMode = Podcast13530.getDefaultRepeatMode();
                         ShuffleMode shuffleMode = podcast.getShuffleMode();
-                        Playlist playlist = Podcast13530_PlaylistManager.getPlaylist();
+                        Playlist playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
                         if(playlist != null) {
                                 podcast.playlist = playlist;
                                 podcast.playlist.setRepeatMode(repeatMode);

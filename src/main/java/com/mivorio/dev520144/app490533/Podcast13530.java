@@ -116,10 +116,10 @@ public class Podcast13530 extends SherlockListActivity
 	 * The connection objects are built once per activity so that unbindService gets the same
 	 * instance that bindService was given.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-	private CallbackWrapper callbackWrapper = new CallbackWrapper(new PlaybackCallback(this));
-	Runnable refreshRunnable = new RefreshRunnable(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection29(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection12(this);
+	private ProgressTicker callbackWrapper = new ProgressTicker(new PlaybackCallback(this));
+	Runnable refreshRunnable = new RefreshRunnable4(this);
 
 	/**
 	 * Dialog ids for showDialog; DLG_LOADING_TRACK_INFO starts the info task in onPrepareDialog,
@@ -147,8 +147,8 @@ public class Podcast13530 extends SherlockListActivity
 			String lineSeparator = System.getProperty("line.separator");
 			// The stream title is appended under the item title with a blank line between them. An
 			// empty stream title keeps the item title alone.
-			if (metadata.getStreamTitle().length() > 0) {
-				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				podcast.trackInfoTitle = item.getTitle();
@@ -160,7 +160,7 @@ public class Podcast13530 extends SherlockListActivity
 					: podcast.getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(podcast.getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(podcast.getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners())))
@@ -192,7 +192,7 @@ public class Podcast13530 extends SherlockListActivity
 	 */
 	static boolean isCachedFileAvailable(Podcast13530 podcast, String uri) {
 		return podcast.cacheService != null && uri != null && uri.length() > 0
-			&& new File(podcast.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(podcast.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Podcast13530 podcast, AudioItem item, TrackMetadata metadata) {
@@ -207,7 +207,7 @@ public class Podcast13530 extends SherlockListActivity
 				Playlist.checkState();
 				// If the player already holds this activity's playlist, the new one keeps its own
 				// current index and only inherits the repeat mode.
-				if (!appPlaylist.isEqualTo(podcast.playlist)) {
+				if (!appPlaylist.isSameInstance(podcast.playlist)) {
 					// A different playlist in the player is left alone: nothing is copied and the
 					// player keeps it.
 					if (!appPlaylist.isSamePlaylist(newPlaylist)) {
@@ -218,7 +218,7 @@ public class Podcast13530 extends SherlockListActivity
 					// played. Otherwise the item is looked up in the new list, first as an object
 					// and then by uri, because the new list may hold fresh copies.
 					if (appTrackIndex == -1 ||
-						!AudioItem.areEqual(
+						!AudioItem.isSame(
 							appPlaylist.getItem(appTrackIndex), 
 							podcast.audioService.getCurrentItem())) {
 						AudioItem item = podcast.audioService.getCurrentItem();
@@ -440,14 +440,14 @@ public class Podcast13530 extends SherlockListActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setKeepInForeground(true);
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 				audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 			if (cacheService != null) {
 				// A saved position of zero or more resumes there; a negative value means none and
 				// starts from the beginning.
-				int seekTo = cacheService.getSavedPosition(item.getUri());
+				int seekTo = cacheService.getProgress(item.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
 				}
@@ -543,7 +543,7 @@ public class Podcast13530 extends SherlockListActivity
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					editor.putString("playerState", 
-						playlist.getPlaybackState().name());
+						playlist.getState().name());
 					editor.putInt("currentTrack", 
 						playlist.getCurrentIndex());
 				}
@@ -628,7 +628,7 @@ public class Podcast13530 extends SherlockListActivity
 		if (newPlaylist != null) {
 			// The playlist is handed over through a static holder before the service starts,
 			// because the intent carries only resource ids and names.
-			Podcast13530_PlaylistManager.setPlaylist(newPlaylist);
+			Podcast13530_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast13530_track_files);
 			intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID",
@@ -659,7 +659,7 @@ public class Podcast13530 extends SherlockListActivity
 			this, Podcast13530_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME",
 			"Podcast13530_playlist.json");
-		Podcast13530_PlaylistManager.setPlaylist(playlist);
+		Podcast13530_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -838,7 +838,7 @@ public class Podcast13530 extends SherlockListActivity
 		this.pendingTask = null;
 		this.pendingItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			mainHandler.post(new ShowTrackInfoRunnable4(this, item, metadata));
 		}
 	}
 
@@ -910,7 +910,7 @@ public class Podcast13530 extends SherlockListActivity
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						// The result of this call is not used.
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(DLG_LOADING_TRACK_INFO);
 					}
@@ -922,7 +922,7 @@ public class Podcast13530 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isRemote() &&
-						!audioItem.getSource().isLiveStream()) {
+						!audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						}
@@ -941,7 +941,7 @@ public class Podcast13530 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isRemote() &&
-						!audioItem.getSource().isLiveStream()) {
+						!audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						}
@@ -982,7 +982,7 @@ public class Podcast13530 extends SherlockListActivity
 				}
 				if (canPause) {
 					audioService.refresh();
-					audioService.setKeepInForeground(true);
+					audioService.setActive(true);
 	            	Intent intent = new Intent(audioService.getPauseAction(), null, this, 
 	            			audioService.getClass());
 	            	startService(intent);
@@ -995,7 +995,7 @@ public class Podcast13530 extends SherlockListActivity
 				}
 				if (canStop) {
 					audioService.refresh();
-					audioService.setKeepInForeground(true);
+					audioService.setActive(true);
 	            	Intent intent = new Intent(audioService.getStopAction(), null, this, 
 	            			audioService.getClass());
 	            	startService(intent);
@@ -1006,14 +1006,14 @@ public class Podcast13530 extends SherlockListActivity
 					boolean canRewind = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (canRewind) {
 						audioService.refresh();
-						audioService.setKeepInForeground(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getItemUri(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						canRewind = true;
 					}
 					if (canRewind) {
@@ -1071,7 +1071,7 @@ public class Podcast13530 extends SherlockListActivity
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream,
@@ -1200,7 +1200,7 @@ public class Podcast13530 extends SherlockListActivity
 		restoreSelectionPending = false;
 		// When the manager service is already running, its broadcasts will deliver the playlist,
 		// so nothing is loaded here.
-		if (!Podcast13530_PlaylistManager.isActive(this)) {
+		if (!Podcast13530_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast13530_track_types, R.array.Podcast13530_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1272,7 +1272,7 @@ public class Podcast13530 extends SherlockListActivity
 			if (cacheService != null) {
 				// Remote, uncached items get the download and stream actions. Everything else gets
 				// the play and delete actions.
-				if (item != null && item.isRemote() && !item.isLocal() &&
+				if (item != null && item.isRemote() && !item.isLocalFile() &&
 					!cacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
 						CacheStatus cacheStatus = cacheService.getStatus(item.getUri());
@@ -1327,7 +1327,7 @@ public class Podcast13530 extends SherlockListActivity
 									R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18,info.position,0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -1336,7 +1336,7 @@ public class Podcast13530 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					}
-					PlaybackState playbackState = playlist.getPlaybackState();
+					PlaybackState playbackState = playlist.getState();
 					// Play is hidden only for the current track while it is playing.
 					if (!currentTrack || playbackState != PlaybackState.Playing) {
 						menu.add(15,info.position,0,
@@ -1357,7 +1357,7 @@ public class Podcast13530 extends SherlockListActivity
 									R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18,info.position,0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -1389,8 +1389,8 @@ public class Podcast13530 extends SherlockListActivity
 	        	dialog = new AlertDialog.Builder(this)
 	        		.setTitle(R.string.track_info_dialog_title)
 	        		.setView(trackInfoView)
-	        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	        		.setOnCancelListener(new TrackInfoCancelListener(this))
+	        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener7(this))
+	        		.setOnCancelListener(new TrackInfoCancelListener7(this))
 	        		.create();
 	        	break;
 	        }
@@ -1554,7 +1554,7 @@ public class Podcast13530 extends SherlockListActivity
 			    			if (trackInfoScrollView != null) {
 			    				// Posted so the scroll is restored after the description has been
 			    				// laid out.
-			    				trackInfoScrollView.post(new ScrollRestoreRunnable(this, trackInfoScrollView));
+			    				trackInfoScrollView.post(new ScrollRestoreRunnable2(this, trackInfoScrollView));
 			    			}
 	    				}
 			    	}
@@ -1578,10 +1578,10 @@ public class Podcast13530 extends SherlockListActivity
 	        case DLG_LOADING_TRACK_INFO: {
 	        	AudioItem item = pendingItem;
 	        	if (item != null) {
-	        		if (item.getSource().isLiveStream()) {
+	        		if (item.getTrackType().isLiveStream()) {
 	        			if (isNewTrackInfo(item.getUri())) {
 	        				pendingItem = item;
-	        				StreamInfoCallback callback = new StreamInfoCallback(this, item);
+	        				StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
 	        				MetadataTask task = new MetadataTask(callback);
 	        				pendingTask = task;
 	        				task.execute(new String[] { item.getUri() });
@@ -1592,7 +1592,7 @@ public class Podcast13530 extends SherlockListActivity
 	        		}
 	        		else {
 	        			pendingItem = item;
-	        			FileInfoCallback callback = new FileInfoCallback(this, item);
+	        			FileInfoCallback2 callback = new FileInfoCallback2(this, item);
 	        			if (item.isAsset()) {
 	        				AssetInfoTask task = new AssetInfoTask(callback);
 	        				pendingTask = task;
@@ -1607,7 +1607,7 @@ public class Podcast13530 extends SherlockListActivity
 	        					pendingTask = null;
 	        					pendingItem = null;
 	        					if (mainHandler != null) {
-	        						mainHandler.post(new AssetErrorRunnable(this, item));
+	        						mainHandler.post(new AssetErrorRunnable2(this, item));
 	        					}
 	        				}
 	        			}
@@ -1704,7 +1704,7 @@ public class Podcast13530 extends SherlockListActivity
 			Intent intent = new Intent(this,Podcast13530_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast13530_PlaylistManager.setPlaylist(playlist);
+			Podcast13530_PlaylistManager.setCurrentPlaylist(playlist);
 			LifecycleTracker.launch(this,
 				new ActivityLaunchRunnable(
 				this, intent));
@@ -1803,7 +1803,7 @@ public class Podcast13530 extends SherlockListActivity
 						Intent intent = new Intent(this,Podcast13530_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", index);
-						Podcast13530_PlaylistManager.setPlaylist(playlist);
+						Podcast13530_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					}
 					else {
@@ -1855,7 +1855,7 @@ public class Podcast13530 extends SherlockListActivity
 		// under one day old.
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			PlaylistStatus playlistStatus = Podcast13530_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast13530_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1995,7 +1995,7 @@ public class Podcast13530 extends SherlockListActivity
 	protected void onStop() {
 		super.onStop();
 		// Saves the expanded playlist unless a save is already running.
-		if (playlistExpandable && !Podcast13530_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast13530_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -2010,7 +2010,7 @@ public class Podcast13530 extends SherlockListActivity
 		// Detaches the adapter's listener so a stopped activity gets no playlist callbacks.
 		PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setPlaylistListener((PlaylistListener) null);
+			listAdapter.setCacheService((PlaylistListener) null);
 		}
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);

@@ -28,7 +28,7 @@ public class Podcast13530_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// controls to stopped.
 			if (playerType == 2 && activity.m_Playlist != null && sender != null
 					&& activity.m_Playlist.getCurrentIndex() == activity.m_nCurrentTrackIndex
-					&& sender.isSameItem(activity.m_Playlist.getCurrentItem())) {
+					&& sender.isSameAs(activity.m_Playlist.getCurrentItem())) {
 				// valueOf throws for a null or unknown state name.
 				activity.onPlaybackStateChanged(PlaybackState.valueOf(stateValue));
 				if (PlaybackState.valueOf(stateValue) == PlaybackState.Playing) {
@@ -51,7 +51,7 @@ public class Podcast13530_Episode$AudioServiceReceiver extends BroadcastReceiver
 					activity.setPositionText(TimeFormatter.formatMillis(seekPosition));
 				}
 				if (activity.m_AudioCacheService != null) {
-					activity.m_AudioCacheService.setPosition(strTrack, seekPosition);
+					activity.m_AudioCacheService.setProgress(strTrack, seekPosition);
 				}
 			}
 		} else if ("com.mivorio.dev520144.app490533.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

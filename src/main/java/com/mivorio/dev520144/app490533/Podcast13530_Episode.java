@@ -64,9 +64,9 @@ public class Podcast13530_Episode extends SherlockActivity {
 	boolean m_bShowedAudioServiceNotAvailableMessage;
 	private boolean m_bAddShareActionItem = false;
 
-	private EpisodeControlClickListener m_ButtonClickListener = new EpisodeControlClickListener(
+	private PlayClickListener14 m_ButtonClickListener = new PlayClickListener14(
 			this, (byte) 0);
-	private EpisodePauseClickListener m_AltButtonClickListener = new EpisodePauseClickListener(
+	private EpisodeControlClickListener m_AltButtonClickListener = new EpisodeControlClickListener(
 			this, (byte) 0);
 
 	/**
@@ -96,8 +96,12 @@ public class Podcast13530_Episode extends SherlockActivity {
 	 * Runs the delayed status reset posted after a cached file is deleted.
 	 */
 	final Handler m_handler = new Handler();
-	private EpisodeSeekTicker m_progressTicker = new EpisodeSeekTicker(
-			new EpisodeTickListener(this));
+	/**
+	 * The blink task's visibility flag; it flips on each tick of the position blink.
+	 */
+	boolean pendingTrackLoad;
+	private ProgressTicker m_progressTicker = new ProgressTicker(
+			new VisibilityBlinkTask(this));
 	Runnable m_sbProgressUpdater = new EpisodeProgressUpdater4(
 			this);
 
@@ -169,7 +173,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 				// The indicator is 1-based: index 0 of a 12-track playlist reads as "1 of 12",
 				// through R.string.x_of_y.
 				if (m_nCurrentTrackIndex != -1 && m_Playlist != null) {
-					int nTrackCount = m_Playlist.getCount();
+					int nTrackCount = m_Playlist.size();
 					String strIndicator = getString(R.string.x_of_y,
 							m_nCurrentTrackIndex + 1, nTrackCount);
 					if (tvTrackIndicator != null) {
@@ -372,7 +376,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 				nPosition = -1;
 			}
 			if (nPosition != -1) {
-				m_AudioCacheService.setPositionAndStatus(uri, nPosition, status);
+				m_AudioCacheService.setStatusAt(uri, nPosition, status);
 			} else {
 				m_AudioCacheService.setStatus(uri, status);
 			}
@@ -402,17 +406,17 @@ public class Podcast13530_Episode extends SherlockActivity {
 	 * also plays it. Live streams start nothing here.
 	 */
 	void play(PlayMode playMode) {
-		if (m_Playlist != null && m_Playlist.selectTrack(m_nCurrentTrackIndex)) {
+		if (m_Playlist != null && m_Playlist.isValidIndex(m_nCurrentTrackIndex)) {
 			if (m_AudioService != null) {
 				m_AudioService.setPlaylist(m_Playlist);
 				// The service gets this playlist and is reset before the PLAY intent is sent, so
 				// it starts on this playlist rather than a previous one.
-				m_AudioService.reset();
-				m_AudioService.setPlaylistActive(true);
+				m_AudioService.refresh();
+				m_AudioService.setActive(true);
 			}
 			AudioItem item = m_Playlist.getItem(m_nCurrentTrackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isBundled()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent play_intent = new Intent(
 							"com.mivorio.dev520144.app490533.audio.action.PLAY",
 							null, getApplicationContext(),
@@ -436,7 +440,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 									nPosition);
 					if (m_AudioCacheService != null) {
 						m_AudioCacheService
-								.setPosition(item.getUri(), nPosition);
+								.setProgress(item.getUri(), nPosition);
 					}
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(play_intent);
@@ -462,7 +466,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 												"com.mivorio.dev520144.app490533.extra.SEEK_TO",
 												nPosition);
 								m_AudioCacheService
-										.setPosition(item.getUri(), nPosition);
+										.setProgress(item.getUri(), nPosition);
 								// The label reads "streaming" only when the service is already
 								// streaming this same uri.
 								if (m_AudioService != null
@@ -492,10 +496,10 @@ public class Podcast13530_Episode extends SherlockActivity {
 												"com.mivorio.dev520144.app490533.extra.SEEK_TO",
 												nPosition);
 								m_AudioCacheService
-										.setPosition(item.getUri(), nPosition);
+										.setProgress(item.getUri(), nPosition);
 								if (m_AudioService != null
 										&& isCurrentUri(m_AudioService.getCurrentItem().getUri())
-										&& m_AudioService.isPlayingLocal()) {
+										&& m_AudioService.isPlayingLocalFile()) {
 									showStatus(CacheStatus.PLAYING);
 								} else {
 									showStatus(CacheStatus.STREAMING);
@@ -510,7 +514,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 											&& strUri.length() > 0) {
 										if (StorageUtils.isExternalStorageAvailable()) {
 											m_AudioCacheService
-													.setPosition(item.getUri(),
+													.setProgress(item.getUri(),
 															getSeekPosition());
 											if (m_AudioCacheService
 													.download(strUri, false,
@@ -711,7 +715,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 	 */
 	final void restorePosition(String uri) {
 		if (m_AudioCacheService != null) {
-			int nPosition = m_AudioCacheService.getPosition(uri);
+			int nPosition = m_AudioCacheService.getProgress(uri);
 			if (nPosition > 0) {
 				if (getSeekBar() != null) {
 					m_sbSeekBar.setProgress(nPosition);
@@ -882,7 +886,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 				}
 
 				if (m_AudioCacheService != null && item != null) {
-					int nPosition = m_AudioCacheService.getPosition(item.getUri());
+					int nPosition = m_AudioCacheService.getProgress(item.getUri());
 					if (nPosition > 0) {
 						m_sbSeekBar.setProgress(nPosition);
 						setPositionText(TimeFormatter.formatMillis(nPosition));
@@ -1000,7 +1004,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 			bHandled = true;
 			if (m_AudioCacheService != null) {
 				uri = getCurrentUri();
-				m_AudioCacheService.delete(uri);
+				m_AudioCacheService.deleteItem(uri);
 			} else {
 				cache_intent = new Intent(
 						"com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
@@ -1046,7 +1050,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 				if (m_AudioCacheService != null && m_Playlist != null) {
 					AudioItem currentItem = m_Playlist.getCurrentItem();
 					if (currentItem != null) {
-						m_AudioCacheService.setPosition(currentItem.getUri(), 0);
+						m_AudioCacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrack()) {
@@ -1142,7 +1146,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int idxTrack = intent.getIntExtra("TRACK_INDEX", -1);
-				m_Playlist = Podcast13530_PlaylistManager.getPlaylist();
+				m_Playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
 				showTrack(idxTrack);
 			}
 		}
@@ -1385,7 +1389,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast13530_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				m_Playlist = playlist;
 			}
@@ -1433,7 +1437,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 		case R.id.delete: {
 			bHandled = true;
 			if (m_AudioCacheService != null) {
-				m_AudioCacheService.delete(getCurrentUri());
+				m_AudioCacheService.deleteItem(getCurrentUri());
 			} else {
 				Intent cache_intent = new Intent(
 						"com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
@@ -1459,7 +1463,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 				if (m_AudioCacheService != null && m_Playlist != null) {
 					AudioItem currentItem = m_Playlist.getCurrentItem();
 					if (currentItem != null) {
-						m_AudioCacheService.setPosition(currentItem.getUri(), 0);
+						m_AudioCacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrack()) {
@@ -1608,8 +1612,8 @@ public class Podcast13530_Episode extends SherlockActivity {
 
 		// The playlist is loaded here, not in onCreate, so the track is shown once per start.
 		if (m_Playlist == null) {
-			m_Playlist = Podcast13530_PlaylistManager.getPlaylist();
-			m_Playlist = Podcast13530_PlaylistManager.getPlaylist();
+			m_Playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
+			m_Playlist = Podcast13530_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (m_Playlist != null) {

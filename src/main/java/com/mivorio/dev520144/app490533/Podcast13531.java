@@ -103,10 +103,14 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
     private AudioCacheServiceReceiver cacheReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaylistServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     private ProgressTicker progressTicker = new ProgressTicker(new PlaylistVisibilityBlinkTask(this));
-    Runnable progressUpdater = new PlaylistProgressUpdater(this);
+    Runnable progressUpdater = new PlaylistProgressUpdater2(this);
+    /**
+     * The blink task's visibility flag; it flips on each tick of the time label's blink.
+     */
+    boolean blinkVisible;
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         final Podcast13531 activity;
@@ -190,7 +194,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 if (fromUri != null && fromUri.length() > 0) {
                     int index = -1;
                     if (activity.playlist != null) {
-                        index = activity.playlist.indexOfPath(fromUri);
+                        index = activity.playlist.indexOfUri(fromUri);
                     }
                     if (index != -1) {
                         boolean autoPlay = intent.getBooleanExtra(
@@ -204,8 +208,8 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                                         .setPlaylist(activity.playlist);
                                 // The service gets this activity's playlist and is reset before
                                 // the play intent names the track index.
-                                activity.audioService.reset();
-                                activity.audioService.setAutoStart(true);
+                                activity.audioService.refresh();
+                                activity.audioService.setActive(true);
                             }
                             Intent playIntent = new Intent(
                                     "com.mivorio.dev520144.app490533.audio.action.PLAY", null, activity,
@@ -230,7 +234,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 if (fromUri != null && fromUri.length() > 0) {
                     // The toast appears only for files that belong to this playlist.
                     if (activity.playlist != null
-                            && activity.playlist.indexOfPath(fromUri) != -1) {
+                            && activity.playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(activity,
                                 R.string.downloaded_file_deleted,
                                 Toast.LENGTH_LONG).show();
@@ -302,7 +306,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // is non-null below.
                 if (activity.audioService == null
                         || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     serviceMatches = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -322,7 +326,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     activity.savePlaylist();
                     if (serviceMatches) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.refresh();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -337,7 +341,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     .equals(action)) {
                 if (activity.audioService == null
                         || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     serviceMatches = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -351,7 +355,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     activity.updateListAdapter(activity.getListView());
                     if (serviceMatches) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.refresh();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -398,7 +402,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -434,7 +438,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // local selection moves and the list is redrawn.
                 if (isServicePlayingPlaylist()) {
                     Intent prevIntent = new Intent(
-                            audioService.getPrevAction(), null, this,
+                            audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
@@ -456,7 +460,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -573,7 +577,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            track.getPlayMode().isStream();
+                            track.getTrackType().isStream();
                             // Remembered for onPrepareDialog(3), which starts the info fetch for
                             // this item.
                             pendingItem = track;
@@ -588,12 +592,12 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         // bound cache service the request goes out as an intent carrying the same
                         // path and autoplay flag.
                         if (track != null && track.isRemote()
-                            && !track.getPlayMode().isStream()) {
+                            && !track.getTrackType().isStream()) {
                             if (audioCache != null) {
-                                audioCache.download(track.getPath(), false, true);
+                                audioCache.download(track.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", track.getPath());
+                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", track.getUri());
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -605,12 +609,12 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null && track.isRemote()
-                            && !track.getPlayMode().isStream()) {
+                            && !track.getTrackType().isStream()) {
                             if (audioCache != null) {
-                                audioCache.download(track.getPath(), false, false);
+                                audioCache.download(track.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", track.getPath());
+                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", track.getUri());
                                 intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -621,7 +625,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null && audioCache != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            audioCache.cancelDownload(track.getPath());
+                            audioCache.cancelDownload(track.getUri());
                         }
                     }
                     break;
@@ -638,11 +642,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         // Pause acts only when the selected row is the service's current track in
                         // this playlist. Other rows are ignored.
                         boolean isServicePlayingPlaylist = playlist != null
-                                && playlist.matches(audioService.getPlaylist())
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isServicePlayingPlaylist) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -653,11 +657,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 case 17:
                     if (audioService != null) {
                         boolean isServicePlayingPlaylist = playlist != null
-                                && playlist.matches(audioService.getPlaylist())
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isServicePlayingPlaylist) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -671,18 +675,18 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         // Rewinding the current track seeks the service to 0 and clears the saved
                         // progress. For any other track only the saved progress is cleared, which
                         // needs the cache service.
-                        boolean isServicePlayingPlaylist = playlist.matches(audioService.getPlaylist())
+                        boolean isServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isServicePlayingPlaylist) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.setProgress(playlist.getItemUri(index), 0);
+                                audioCache.setProgress(playlist.getUri(index), 0);
                             }
                             serviceRewindEnabled = true;
                         } else if (audioCache != null) {
-                            audioCache.setProgress(playlist.getItemUri(index), 0);
+                            audioCache.setProgress(playlist.getUri(index), 0);
                             serviceRewindEnabled = true;
                         } else {
                             serviceRewindEnabled = false;
@@ -704,10 +708,10 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                             // a DELETE intent. Either way the DELETED broadcast later shows the
                             // toast.
                             if (audioCache != null) {
-                                audioCache.delete(item2.getPath());
+                                audioCache.deleteItem(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getPath());
+                                intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getUri());
                                 startService(intent);
                             }
                         }
@@ -798,7 +802,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // reloaded whatever its age. Otherwise 86400000 ms, which is 24 hours, is allowed.
                 loadPlaylist(showingTrackInfo || showTrackInfo ? 0L : 86400000L);
             } else {
-                playlist = new PlaylistBuilder(this).setPath("Podcast13531/podcast_playlist_490533_520144_13531").setResources(this, R.array.Podcast13531_track_files, R.array.Podcast13531_track_titles, R.array.Podcast13531_track_descriptions, R.array.Podcast13531_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setItemClass("com.mivorio.dev520144.app490533.Podcast13531_Episode").build();
+                playlist = new PlaylistBuilder(this).setName("Podcast13531/podcast_playlist_490533_520144_13531").setTracks(this, R.array.Podcast13531_track_files, R.array.Podcast13531_track_titles, R.array.Podcast13531_track_descriptions, R.array.Podcast13531_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13531_Episode").build();
                 updateListAdapter(listView);
             }
         } else {
@@ -850,11 +854,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // Remote tracks that are not yet cached get the download, stream and cancel
                 // options. Local or cached tracks get play, pause, stop and delete.
                 boolean isUncachedRemote = track != null && track.isRemote() && !track.isLocalFile()
-                        && !audioCache.isCached(track.getPath());
+                        && !audioCache.isCached(track.getUri());
                 if (isUncachedRemote) {
                     if (downloadEnabled) {
                         CacheStatus status;
-                        String path = track.getPath();
+                        String path = track.getUri();
                         // A download is offered only when the track is not queued, downloading,
                         // downloaded or playing.
                         boolean canStartDownload = audioCache != null
@@ -865,20 +869,20 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         if (canStartDownload) {
                             // Download-and-play is hidden while the track streams. A plain
                             // download is still offered.
-                            if (audioCache.getStatus(track.getPath()) != CacheStatus.STREAMING) {
+                            if (audioCache.getStatus(track.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    String path = track.getPath();
+                    String path = track.getUri();
                     if (audioCache != null && audioCache.getStatus(path)
                         == CacheStatus.DOWNLOADING) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     CacheStatus status;
-                    path = track.getPath();
+                    path = track.getUri();
                     // Streaming is offered unless the track is already streaming, downloading,
                     // downloaded or playing.
                     boolean streamingEnabled = audioCache != null
@@ -891,7 +895,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     boolean currentTrack = audioService != null
-                                    && playlist.matches(audioService.getPlaylist());
+                                    && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isServicePlayingPlaylist = currentTrack
                             && playlist.isCurrentIndex(index);
                     if (isServicePlayingPlaylist) {
@@ -907,16 +911,16 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                                     && audioService.getPosition() > 0) {
                                 menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                             }
-                        } else if (audioCache.getProgress(track.getPath()) > 0) {
+                        } else if (audioCache.getProgress(track.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getProgress(track.getPath()) > 0) {
+                    } else if (audioCache.getProgress(track.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
 
                     boolean currentTrack = audioService != null
-                                           && playlist.matches(audioService.getPlaylist());
+                                           && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isServicePlayingPlaylist = currentTrack
                             && playlist.isCurrentIndex(index);
                     PlaybackState service_state = playlist.getState();
@@ -937,12 +941,12 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                                 && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getProgress(track.getPath()) > 0) {
+                    } else if (audioCache.getProgress(track.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete appears only for tracks that are in the cache.
-                    if (track != null && audioCache.isCached(track.getPath())) {
+                    if (track != null && audioCache.isCached(track.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -974,7 +978,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         .setView(dialogView)
                         .setPositiveButton(android.R.string.ok,
                                 new DialogDismissListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setOnCancelListener(new DialogCancelListener3(this))
                         .create();
                 break;
             case 3:
@@ -983,7 +987,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 pdialog.setMessage(getString(
                         R.string.getting_track_info));
                 pdialog.setIndeterminate(true);
-                pdialog.setOnCancelListener(new TrackInfoTaskCancelListener(this));
+                pdialog.setOnCancelListener(new CancelTaskListener2(this));
                 break;
             case 1:
             default:
@@ -1126,7 +1130,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 // Shows the current track only when the service holds this playlist and it has a
                 // selected index.
                 if (playlist != null && audioService != null) {
-                    boolean matches = playlist.matches(audioService.getPlaylist());
+                    boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (matches && index != -1) {
                         intent = new Intent(this, Podcast13531_Episode.class);
@@ -1330,7 +1334,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         if (scrollView != null) {
                             // Posted rather than run inline, so it runs after the current message,
                             // once the text set above has been applied to the views.
-                            scrollView.post(new TrackInfoScrollTask(this,
+                            scrollView.post(new ScrollToPositionTask2(this,
                                     scrollView));
                         }
                     }
@@ -1349,15 +1353,15 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         } else if (id == 3) {
             AudioItem track = pendingItem;
             if (track != null) {
-                if (track.getPlayMode().isStream()) {
-                    String path = track.getPath();
+                if (track.getTrackType().isStream()) {
+                    String path = track.getUri();
                     // Stream info is fetched only when the path differs from lastBadHtml. A null
                     // path or a path equal to it shows empty metadata without a request.
                     if (differsFromLastHtml(path)) {
                         // Kept until the fetch reports back, so onSaveInstanceState can store it
                         // and onCreate can resume showing track info.
                         pendingItem = track;
-                        StreamMetadataListener listener = new StreamMetadataListener(this, track);
+                        TrackLoadListener2 listener = new TrackLoadListener2(this, track);
                         MetadataTask metadataTask = new MetadataTask(
                                 listener);
                         trackInfoTask = metadataTask;
@@ -1372,7 +1376,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
-                            String path = track.getPath();
+                            String path = track.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder when one is set.
@@ -1386,13 +1390,13 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                             pendingItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new TrackInfoErrorTask(this, track));
+                                        new TrackInfoErrorTask2(this, track));
                             }
                         }
                     } else {
                         FileInfoTask fileTask = new FileInfoTask(listener);
                         trackInfoTask = fileTask;
-                        fileTask.execute(track.getPath());
+                        fileTask.execute(track.getUri());
                     }
                 }
             } else {
@@ -1413,7 +1417,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         if (item != null) {
             boolean matches;
             if (playlist != null && audioService != null) {
-                matches = playlist.matches(audioService.getPlaylist());
+                matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 // Visible under the same rule that onOptionsItemSelected uses for this item.
                 item.setVisible(matches && index != -1);
@@ -1610,7 +1614,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // Detaches the adapter's listener while stopped.
-            adapter.setListener((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
         // Both binding flags are cleared here so onStart can bind the cache service again.
         if (this.audioBound) {
@@ -1701,11 +1705,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 if (title.length() > 0) {
                     title += " ";
                 }
-                result = title + track.getPath();
+                result = title + track.getUri();
             } else {
-                String filename = track.getPath();
+                String filename = track.getUri();
                 if (filename != null && filename.length() > 0) {
-                    result = track.getPath();
+                    result = track.getUri();
                 }
             }
         }
@@ -1723,7 +1727,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 AudioItem track = playlist.isValidIndex(position)
                                   ? tmpPlaylist.getItem(position) : null;
                 if (track != null) {
-                    boolean isNetworkSound = track.getPlayMode()
+                    boolean isNetworkSound = track.getTrackType()
                             .isStream();
                     // Live streams have no file to copy, so they are refused as sounds.
                     if (isNetworkSound) {
@@ -1799,7 +1803,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                        adapter.setListener(audioCache);
+                        adapter.setCacheService(audioCache);
                     }
                 }
             }
@@ -1813,7 +1817,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
             }
             if (startPending && playlist != null && audioService != null) {
                 boolean matches = playlist
-                        .matches(audioService.getPlaylist());
+                        .isSamePlaylist(audioService.getPlaylist());
                 // Precedence is isStopped() || (isPaused() && !matches). A stopped service always
                 // starts track 0. A paused one starts it only when it is paused on another
                 // playlist.
@@ -1832,12 +1836,12 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.flush();
+                Playlist.checkState();
                 // Nothing is remapped when the service already holds this activity's playlist
                 // object. A different object that does not match the new list leaves the service
                 // untouched, with no setPlaylist or reset.
-                if (!oldPlaylist.isSame(playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.isSameInstance(playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
@@ -1845,13 +1849,13 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     // current item. Otherwise the item is looked up in the new list, first as the
                     // same object or value and then by path. It ends at -1 when the service has no
                     // current item.
-                    if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             index = newPlaylist.indexOf(track);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(track.getPath());
+                                index = newPlaylist.indexOfUri(track.getUri());
                             }
                         } else {
                             index = -1;
@@ -1859,7 +1863,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                     }
                     // An index of -1 or one past the end selects nothing rather than throwing.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.select(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // This runs for every non-null old playlist, also when the select above was
@@ -1867,11 +1871,11 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 newPlaylist.setCurrentIndex(audioService.getTrackIndex());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
-    private void postTrackInfo(AudioItem track,
+    void postTrackInfo(AudioItem track,
                                TrackMetadata result) {
         trackInfoTask = null;
         pendingItem = null;
@@ -1952,35 +1956,60 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
+    static boolean isDebugLogging() {
+        return false;
+    }
+
+    static boolean isAutoStartEnabled() {
+        return true;
+    }
+
+    void setCurrentTimeText(String text) {
+        if (timeCurrent == null) {
+            timeCurrent = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrent != null) {
+            timeCurrent.setText(text);
+        }
+    }
+
+    /**
+     * Reconciles the loaded cache with storage and the player.
+     */
+    void startCacheLoad() {
+        cacheRefreshTask = new CacheRefreshTask(this);
+        cacheRefreshTask.execute();
+    }
+
     boolean cachedFileExists(String path) {
         // False when no cache service is bound or the path is null or empty. Otherwise it checks
         // whether the cache file exists on disk.
         return audioCache != null && path != null && path.length() > 0
-                && new File(audioCache.getCachePath(path)).exists();
+                && new File(audioCache.getFilePath(path)).exists();
     }
 
-    private boolean differsFromLastHtml(String text) {
+    boolean differsFromLastHtml(String text) {
         // A null text never counts as different, so it never triggers a fetch.
         return text != null && !text.equals(lastBadHtml);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
-            playlist.select(index);
+            playlist.setCurrentIndex(index);
         }
         // The track is read through the adapter at the same index that was just selected in the
         // playlist, so adapter positions and playlist indices must line up.
         AudioItem track = (AudioItem)getListAdapter().getItem(index);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent playIntent = new Intent(
                     audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
             if (audioCache != null) {
-                int position = audioCache.getProgress(track.getPath());
+                int position = audioCache.getProgress(track.getUri());
                 // Zero is also sent, so a track with saved progress 0 still gets an explicit
                 // SEEK_TO. Negative progress sends no seek.
                 if (position >= 0) {
@@ -2035,9 +2064,9 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
         Intent expandIntent = new Intent("com.mivorio.dev520144.app490533.Podcast13531.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast13531_PlaylistManager.class);
         // A bare playlist with no tracks is placed in the manager's slot. The resource ids below
         // let the manager fill it.
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath(
+        Playlist newPlaylist = new PlaylistBuilder(this).setName(
                 "Podcast13531/podcast_playlist_490533_520144_13531").setExpandMode(
-                ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setItemClass(
+                ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity(
                 "com.mivorio.dev520144.app490533.Podcast13531_Episode").build();
         if (newPlaylist != null) {
             Podcast13531_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -2114,7 +2143,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
             if ( this.playlist == null) {
                 retval = false;
             } else {
-                retval = this.playlist.matches(audioService.getPlaylist());
+                retval = this.playlist.isSamePlaylist(audioService.getPlaylist());
             }
         }
         return retval;
@@ -2136,7 +2165,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getPath();
+                text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getTrackText(

@@ -66,6 +66,10 @@ public class Podcast13531_Episode extends SherlockActivity {
   private ServiceConnection cacheConnection;
   private ProgressTicker progressTicker;
   Runnable progressUpdater;
+  /**
+   * The blink task's visibility flag; it flips on each tick of the time label's blink.
+   */
+  boolean cacheBound;
 
   public Podcast13531_Episode() {
     this.playerMode = PlayMode.STREAM;
@@ -98,7 +102,7 @@ public class Podcast13531_Episode extends SherlockActivity {
     return status == CacheStatus.NONE ? fallback : status;
   }
 
-  private void showTrack(int index) {
+  void showTrack(int index) {
     if(this.playlist != null) {
       AudioItem item = this.playlist.getItem(index);
       if(item != null) {
@@ -108,8 +112,8 @@ public class Podcast13531_Episode extends SherlockActivity {
         String title = item.getTitle();
         String description = item.getDescription();
         String date = "";
-        if(item.getPubDate() != null && item.getPubDate().length() > 0) {
-          Date parsedDate = DateParser.parse(item.getPubDate());
+        if(item.getDate() != null && item.getDate().length() > 0) {
+          Date parsedDate = DateParser.parse(item.getDate());
           Date now = new Date();
           if(parsedDate != null) {
             // A minimum resolution of 60000 ms, one minute, keeps the relative date from ticking
@@ -118,7 +122,7 @@ public class Podcast13531_Episode extends SherlockActivity {
           } else {
             // When the date text cannot be parsed, the raw feed text is shown instead of hiding
             // the date.
-            date = item.getPubDate();
+            date = item.getDate();
           }
         }
 
@@ -267,7 +271,7 @@ public class Podcast13531_Episode extends SherlockActivity {
 
   }
 
-  private void showStatus(CacheStatus status) {
+  void showStatus(CacheStatus status) {
     if(this.statusText == null) {
       this.statusText = (TextView)this.findViewById(R.id.status_text);
     }
@@ -285,14 +289,14 @@ public class Podcast13531_Episode extends SherlockActivity {
 
   }
 
-  private void startPlayback(PlayMode mode) {
+  void startPlayback(PlayMode mode) {
     // Nothing happens unless trackIndex is a valid position in a loaded playlist.
     if(this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
       if(this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
         // The service is handed this playlist and reset before the play intent is sent, so the
         // intent's track index refers to this playlist.
-        this.audioService.resetPlayer();
+        this.audioService.refresh();
         this.audioService.setActive(true);
       }
 
@@ -301,7 +305,7 @@ public class Podcast13531_Episode extends SherlockActivity {
         // Local files and bundled resources play directly through the else branch. Remote,
         // non-live items go through the cache. Live streams on the remote path are not started
         // here.
-        if(!item.isLocal() && !item.isResource()) {
+        if(!item.isLocalFile() && !item.isAsset()) {
           if(!item.isLiveStream() && item.isRemote()) {
             if(this.audioCache != null) {
               // A cached copy plays from the cache whatever the play mode. The status shows
@@ -633,7 +637,7 @@ public class Podcast13531_Episode extends SherlockActivity {
         // The maximum is taken from the player in milliseconds, replacing the feed duration set in
         // showTrack.
         this.seekBar.setMax(this.audioService.getDuration());
-        int newTime = this.audioService.getCurrentPosition();
+        int newTime = this.audioService.getPosition();
         if(newTime > 0) {
           this.seekBar.setProgress(newTime);
           String totalTime = TimeFormatter.formatMillis(newTime);
@@ -979,7 +983,7 @@ public class Podcast13531_Episode extends SherlockActivity {
               String shareTitle = currentItem.getTitle();
               String shareIntent = currentItem.getArtist();
               String items = currentItem.getAlbum();
-              String dateString = currentItem.getPubDate();
+              String dateString = currentItem.getDate();
               boolean hasArtist = shareIntent != null && shareIntent.length() > 0;
               boolean hasAlbum = items != null && items.length() > 0;
               boolean hasDate = dateString != null && dateString.length() > 0;
@@ -1443,6 +1447,8 @@ public class Podcast13531_Episode extends SherlockActivity {
 }
 
   public class AudioCacheServiceReceiver extends BroadcastReceiver {
+    final Podcast13531_Episode episode = Podcast13531_Episode.this;
+
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String fromUri;
@@ -1478,7 +1484,7 @@ public class Podcast13531_Episode extends SherlockActivity {
                     if(fromUri != null && Podcast13531_Episode.this.audioCache != null && Podcast13531_Episode.this.playlist != null) {
                         int currentPosition = -1;
                         if(Podcast13531_Episode.this.audioService != null) {
-                            currentPosition = Podcast13531_Episode.this.audioService.getCurrentPosition();
+                            currentPosition = Podcast13531_Episode.this.audioService.getPosition();
                         }
 
                         // -1 means no service position is known, and then the status is set
@@ -1498,7 +1504,7 @@ public class Podcast13531_Episode extends SherlockActivity {
                     if(fromUri != null && Podcast13531_Episode.this.audioCache != null && Podcast13531_Episode.this.playlist != null) {
                         int currentPosition = -1;
                         if(Podcast13531_Episode.this.audioService != null) {
-                            currentPosition = Podcast13531_Episode.this.audioService.getCurrentPosition();
+                            currentPosition = Podcast13531_Episode.this.audioService.getPosition();
                         }
 
                         if(currentPosition != -1) {
@@ -1571,7 +1577,7 @@ public class Podcast13531_Episode extends SherlockActivity {
             // trackIndex and the parcelled item must match the playlist's current item. Any other
             // state change, such as another player or another track, falls to the else branch and
             // resets this screen to idle.
-            if(playerType == 2 && Podcast13531_Episode.this.playlist != null && playingNow != null && Podcast13531_Episode.this.playlist.getCurrentIndex() == Podcast13531_Episode.this.trackIndex && playingNow.matches(Podcast13531_Episode.this.playlist.getCurrentItem())) {
+            if(playerType == 2 && Podcast13531_Episode.this.playlist != null && playingNow != null && Podcast13531_Episode.this.playlist.getCurrentIndex() == Podcast13531_Episode.this.trackIndex && playingNow.isSameAs(Podcast13531_Episode.this.playlist.getCurrentItem())) {
                 PlaybackState state = PlaybackState.valueOf(stateText);
                 Podcast13531_Episode.this.updateControlButtons(state == PlaybackState.Playing);
                 if(state == PlaybackState.Playing) {

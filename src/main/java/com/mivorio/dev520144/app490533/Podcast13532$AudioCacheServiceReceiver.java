@@ -38,8 +38,8 @@ public class Podcast13532$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if ((index != -1) && intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false)) {
 		            if (activity.audioService != null) {
 		        		activity.audioService.setPlaylist(activity.playlist);
-		    			activity.audioService.notifyPlaylistChanged();
-		    			activity.audioService.setUserControlled(true);
+		    			activity.audioService.refresh();
+		    			activity.audioService.setActive(true);
 		            }
 
 		            Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,

@@ -22,7 +22,7 @@ public class Podcast13532$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev520144.app490533.Podcast13532.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// A service with no playlist counts as playing this list, so it is handed the new
 				// playlist too.
-				boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				boolean wasPlayingList = isPlaying;
 
 				RepeatMode repeat = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Podcast13532$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	    			if (wasPlayingList) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refresh();
 	    			}
 
 					activity.invalidateOptionsMenu();
@@ -53,7 +53,7 @@ public class Podcast13532$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev520144.app490533.Podcast13532.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				activity.expandPlaylist();
 			} else if ("com.mivorio.dev520144.app490533.Podcast13532.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				boolean wasPlayingList = isPlaying;
 
 				RepeatMode repeat = RepeatMode.OFF;
@@ -73,7 +73,7 @@ public class Podcast13532$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	    			if (wasPlayingList) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refresh();
 	    			}
 
 					activity.invalidateOptionsMenu();

@@ -44,7 +44,7 @@ import java.io.IOException;
  * list, context menu and options menu actions to them.
  */
 public class Podcast13532 extends SherlockListActivity implements View.OnClickListener {
-	Runnable refreshRunnable = new ListRefreshRunnable(this);
+	Runnable refreshRunnable = new PlaylistProgressUpdater3(this);
 
 	private static boolean showDownloadActions = true;
 
@@ -285,11 +285,11 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			// The start check runs once; after it, needsStartCheck is cleared whether or not a
 			// track was played.
 			if (needsStartCheck && (playlist != null) && (audioService != null)) {
-				boolean isPlayingOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Auto-plays track 0 when the service is idle, or when it is paused on another
 				// playlist.
-				if (audioService.isIdle() || (audioService.isPaused() && !isPlayingOurPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingOurPlaylist)) {
 					playTrack(0);
 				}
 
@@ -302,7 +302,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	 * Clearing infoTask and trackInfoItem first marks the lookup finished, so a later state save
 	 * does not re-request it.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata info) {
+	void showTrackInfo(AudioItem item, TrackMetadata info) {
 		infoTask = null;
 		trackInfoItem = null;
 		
@@ -385,18 +385,43 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	    }
 	}
 
+	static boolean isDebugLogging() {
+		return false;
+	}
+
+	static boolean isAutoStartEnabled() {
+		return true;
+	}
+
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
+	/**
+	 * Reconciles the loaded cache with storage and the player.
+	 */
+	void startCacheLoad() {
+		metadataTask = new CacheSyncTask(this);
+		metadataTask.execute();
+	}
+
 	/**
 	 * False when the cache service is not bound or the uri is empty.
 	 */
 	boolean hasCachedFile(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * A null html is never new; otherwise it is new when it differs from lastHtml.
 	 */
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return (html != null) && !html.equals(lastHtml);
 	}
 	
@@ -414,9 +439,9 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	 * Sets the current track, sends the play intent with any saved seek position, and binds to the
 	 * service if not already bound.
 	 */
-	private void playTrack(int track) {
+	void playTrack(int track) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(track);
+			playlist.setCurrentIndex(track);
 		}
 		// The adapter must already be set, or this throws.
 		AudioItem item = (AudioItem)getListAdapter().getItem(track);
@@ -424,15 +449,15 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refresh();
 
-				audioService.setUserControlled(true);
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 					Podcast13532.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", track);
 
 				if (cacheService != null) {
-					int seekPosition = cacheService.getSavedPosition(item.getUri());
+					int seekPosition = cacheService.getProgress(item.getUri());
 					
 					// A negative saved position means there is nothing to resume, so SEEK_TO is
 					// left off.
@@ -538,7 +563,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				// lookup is pending.
 				loadPlaylist(showingTrackInfo || skippedFreshnessCheck ? 0L : 86400000L);
 			} else {
-				playlist = new PlaylistBuilder(this).setId("Podcast13532/podcast_playlist_490533_520144_13532").addTracks(this, R.array.Podcast13532_track_files, 
+				playlist = new PlaylistBuilder(this).setName("Podcast13532/podcast_playlist_490533_520144_13532").setTracks(this, R.array.Podcast13532_track_files, 
 					R.array.Podcast13532_track_titles, R.array.Podcast13532_track_descriptions, 
 					R.array.Podcast13532_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13532_Episode").build();
 
@@ -618,8 +643,8 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				// not yet cached.
 				boolean mayBeStreamed = (item != null) && 
 					(item.isRemote()) && 
-					(!item.isPlaylistFile()) &&
-					((cacheService != null) && !cacheService.hasCachedCopy(item.getUri()));
+					(!item.isLocalFile()) &&
+					((cacheService != null) && !cacheService.isCached(item.getUri()));
 				
 				if (mayBeStreamed) {
 					if (showDownloadActions) {
@@ -657,7 +682,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 							R.string.audio_context_menu_stream);
 					}
 				
-					boolean currentlyPlaying = ((audioService != null) && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentTrack(trackNumber);
+					boolean currentlyPlaying = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackNumber);
 
 					if (currentlyPlaying) {
 						if (audioService.isPlaying()) {
@@ -668,20 +693,20 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 							if ((audioService != null) && (audioService.getPosition() > 0)) {
 								menu.add(Menu.FIRST + 17, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 							}
-						} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+						} else if (cacheService.getProgress(item.getUri()) > 0) {
 							menu.add(Menu.FIRST + 17, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(item.getUri()) > 0) {
+						if (cacheService.getProgress(item.getUri()) > 0) {
 							menu.add(Menu.FIRST + 17, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
 					// Local or cached items are controlled through the playlist's player state
 					// rather than the cache status.
-					boolean currentlyPlaying = ((audioService != null) && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentTrack(trackNumber);
+					boolean currentlyPlaying = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackNumber);
 					
-					PlaybackState playerState = playlist.getPlayerState();
+					PlaybackState playerState = playlist.getState();
 					
 					if (!currentlyPlaying || (playerState != PlaybackState.Playing)) {
 						menu.add(Menu.FIRST + 14, info.position, Menu.NONE, R.string.audio_context_menu_play);
@@ -697,12 +722,12 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 							menu.add(Menu.FIRST + 17, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(item.getUri()) > 0) {
+						if (cacheService.getProgress(item.getUri()) > 0) {
 							menu.add(Menu.FIRST + 17, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 
-					if (item != null && cacheService.hasCachedCopy(item.getUri())) {
+					if (item != null && cacheService.isCached(item.getUri())) {
 						menu.add(Menu.FIRST + 18, info.position, Menu.NONE, R.string.audio_context_menu_delete);
 					}
 				}
@@ -736,8 +761,8 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				edit.putInt("listTop", top);
 	
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlayerState().name());
-					edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					edit.putString("playerState", playlist.getState().name());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				edit.commit();
@@ -746,7 +771,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -831,11 +856,11 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 						Podcast13532.this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
 
@@ -1040,9 +1065,9 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case Menu.FIRST + 15:
 				if ((audioService != null) && (playlist != null)) {
-					if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentTrack(trackNumber)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserControlled(true);
+					if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackNumber)) {
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null,
 							Podcast13532.this, audioService.getClass()));
 					}
@@ -1050,9 +1075,9 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case Menu.FIRST + 16:
 				if ((audioService != null) && (playlist != null)) {
-					if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentTrack(trackNumber)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserControlled(true);
+					if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackNumber)) {
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null,
 							Podcast13532.this, audioService.getClass()));
 					}
@@ -1062,18 +1087,18 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				if ((audioService != null) && (playlist != null)) {
 					// Rewinding the playing track seeks the player; for any other track only the
 					// saved progress is reset.
-					boolean rewound = ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentTrack(trackNumber));
+					boolean rewound = ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackNumber));
 					
 					if (rewound) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserControlled(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 					    if (cacheService != null) {
-						    cacheService.setProgress(playlist.getTrackUri(trackNumber), 0);
+						    cacheService.setProgress(playlist.getUri(trackNumber), 0);
 					    }
 					} else {
 					    if (cacheService != null) {
-						    cacheService.setProgress(playlist.getTrackUri(trackNumber), 0);
+						    cacheService.setProgress(playlist.getUri(trackNumber), 0);
 						    rewound = true;
 					    }
 					}
@@ -1174,7 +1199,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
         		}
         		text += service.getUri();
         	}
-        } else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             text = describeItem(playlist.getCurrentItem());
         }
 
@@ -1201,8 +1226,8 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	    	break;
 	    case R.id.goto_current_track:
 		    if ((playlist != null) && (audioService != null)) {
-		    	boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
-		    	int currentTrack = playlist.getCurrentTrackIndex();
+		    	boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	int currentTrack = playlist.getCurrentIndex();
 	
 		    	if (playlistIsCurrent && (currentTrack != -1)) {
 			    	Intent intent = new Intent(Podcast13532.this, Podcast13532_Episode.class);
@@ -1463,8 +1488,8 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 	    MenuItem actionItem = menu.findItem(R.id.goto_current_track);
 	    if (actionItem != null) {
 		    if ((playlist != null) && (audioService != null)) {
-		    	boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
-		    	int currentTrack = playlist.getCurrentTrackIndex();
+		    	boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	int currentTrack = playlist.getCurrentIndex();
 
 		    	// The go-to-current-track item is visible only while the service plays this
 		    	// playlist with a current track set.
@@ -1652,7 +1677,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setListener((PlaylistListener)null);
+			adapter.setCacheService((PlaylistListener)null);
 		}
 
         if (cacheBound) {
@@ -1721,7 +1746,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13532.PlaylistManager.action.EXPAND", null, 
 			getApplicationContext(), Podcast13532_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setId("Podcast13532/podcast_playlist_490533_520144_13532")
+			.setName("Podcast13532/podcast_playlist_490533_520144_13532")
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(currentShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1776,18 +1801,18 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.checkState();
 
-				if (!servicePlaylist.contentEquals(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// Leaves the service untouched when it plays an unrelated playlist.
 						return;
 					}
 
-					int newTrackIndex = servicePlaylist.getCurrentTrackIndex();
+					int newTrackIndex = servicePlaylist.getCurrentIndex();
 
 					if ((newTrackIndex == -1) ||
-						!AudioItem.isSameItem(servicePlaylist.getItem(newTrackIndex), audioService.getCurrentItem())) {
+						!AudioItem.isSame(servicePlaylist.getItem(newTrackIndex), audioService.getCurrentItem())) {
 						AudioItem nowPlayingForService = audioService.getCurrentItem();
 
 						if (nowPlayingForService != null) {
@@ -1801,15 +1826,15 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					if (newPlaylist.isValidIndex(newTrackIndex)) {
-						newPlaylist.setCurrentTrack(newTrackIndex);
+						newPlaylist.setCurrentIndex(newTrackIndex);
 					}
 				}
 
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
     

@@ -16,6 +16,6 @@ final class ScrollToPositionTask2 implements Runnable {
 
     @Override
     public final void run() {
-        this.view.scrollTo(0, this.podcast.trackInfoScrollY);
+        this.view.scrollTo(0, this.podcast.scrollY);
     }
 }

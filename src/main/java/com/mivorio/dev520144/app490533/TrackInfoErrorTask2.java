@@ -15,16 +15,16 @@ final class TrackInfoErrorTask2 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast13531.access$4800(this.podcast);
-        Podcast13531.access$5100(this.podcast);
-        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.pendingItem = null;
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackTitle = this.item.getTitle();
         // Blank fields keep the dialog free of values left from a previous track.
-        this.podcast.trackInfoArtist = "";
-        this.podcast.trackInfoAlbum = "";
-        this.podcast.trackInfoYear = "";
-        this.podcast.trackInfoShoutcast = "";
-        this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast13531.access$4400(this.podcast);
+        this.podcast.trackArtist = "";
+        this.podcast.trackAlbum = "";
+        this.podcast.trackYear = "";
+        this.podcast.trackShoutcast = "";
+        this.podcast.trackDescription = this.item.getDescription();
+        this.podcast.scrollY = 0;
         // Marks the info dialog as open before it is shown.
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);

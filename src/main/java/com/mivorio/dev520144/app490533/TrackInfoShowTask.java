@@ -18,13 +18,13 @@ final class TrackInfoShowTask implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast13531.access$3000(this.podcast, this.item, this.result);
-        Podcast13531.access$4400(this.podcast);
+        this.podcast.setTrackInfo(this.item, this.result);
+        this.podcast.scrollY = 0;
         // Set before showDialog so the dialog is known to be open.
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         // The analytics label depends on the result of a check on the item's URL.
-        if (Podcast13531.access$3800(this.podcast, this.item.getUrl())) {
+        if (this.podcast.differsFromLastHtml(this.item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -14,7 +14,7 @@ final class TrackLoadListener2 implements AdEventListener {
 
     @Override
     public final void onAdReady(TrackMetadata metadata) {
-        Podcast13531.access$3500(this.podcast, this.item, metadata);
+        this.podcast.postTrackInfo(this.item, metadata);
     }
 
     @Override

@@ -15,25 +15,25 @@ final class TrackMetadataListener implements MetadataCallback {
     @Override
     public final void onMetadata(TrackMetadata2 meta) {
         this.podcast.removeDialog(3);
-        Podcast13531.access$4800(this.podcast);
-        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.pendingItem = null;
+        this.podcast.trackTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year as empty strings rather than null.
         if (meta != null) {
-            this.podcast.trackInfoArtist = meta.getArtist();
-            this.podcast.trackInfoAlbum = meta.getAlbum();
-            this.podcast.trackInfoYear = meta.getYear();
+            this.podcast.trackArtist = meta.getArtist();
+            this.podcast.trackAlbum = meta.getAlbum();
+            this.podcast.trackYear = meta.getYear();
         } else {
-            this.podcast.trackInfoArtist = "";
-            this.podcast.trackInfoAlbum = "";
-            this.podcast.trackInfoYear = "";
+            this.podcast.trackArtist = "";
+            this.podcast.trackAlbum = "";
+            this.podcast.trackYear = "";
         }
-        this.podcast.trackInfoShoutcast = "";
-        this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast13531.access$4400(this.podcast);
+        this.podcast.trackShoutcast = "";
+        this.podcast.trackDescription = this.item.getDescription();
+        this.podcast.scrollY = 0;
         // Set before showDialog(2) so the open dialog is tracked; cleared by the cancel and
         // dismiss listeners.
         this.podcast.showingTrackInfo = true;
-        Podcast13531.access$5100(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

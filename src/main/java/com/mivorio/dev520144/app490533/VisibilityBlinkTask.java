@@ -14,12 +14,12 @@ final class VisibilityBlinkTask implements Runnable {
     @Override
     public final void run() {
         boolean toggled = false;
-        if (this.episode.currentTimeText != null) {
+        if (this.episode.m_tvPosition != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space.
             if (this.episode.pendingTrackLoad) {
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.m_tvPosition.setVisibility(0);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.m_tvPosition.setVisibility(4);
             }
             if (!this.episode.pendingTrackLoad) {
                 toggled = true;

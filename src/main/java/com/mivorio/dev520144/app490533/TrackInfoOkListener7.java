@@ -1,0 +1,18 @@
+package com.mivorio.dev520144.app490533;
+
+import android.content.DialogInterface;
+
+/** Clears the flag that says track info is showing when the dialog's button is pressed. */
+final class TrackInfoOkListener7 implements DialogInterface.OnClickListener {
+    final Podcast13530 podcast;
+
+    TrackInfoOkListener7(Podcast13530 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        podcast.showingTrackInfo = false;
+        Podcast13530.resetTrackInfoScrollY(podcast);
+    }
+}
