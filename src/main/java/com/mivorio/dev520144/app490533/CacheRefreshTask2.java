@@ -23,15 +23,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Boolean> {
         // With no playlist or no cache service there is nothing to check and false is returned.
         if ((podcast.playlist != null) && (podcast.audioCacheService != null)) {
 
-            boolean cacheExternal = StorageUtils.isCacheExternal();
+            boolean cacheExternal = StorageUtils.isReadable();
 
-            boolean autoCache = StorageUtils.isAutoCacheEnabled();
+            boolean autoCache = StorageUtils.isExternalStorageAvailable();
 
             if (podcast.audioService != null) {
 
                 // Only when the service runs this same playlist does the current item count as
                 // playing; otherwise an empty item matches nothing.
-                boolean playlistRunning = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean playlistRunning = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
                 AudioItem playingItem = playlistRunning ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -44,9 +44,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Boolean> {
 
                     if (item != null) {
 
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
-                        boolean isPlaying = item.isSameTrack(playingItem);
+                        boolean isPlaying = item.isSameAs(playingItem);
 
                         if (podcast.audioCacheService.contains(url)) {
 
@@ -54,7 +54,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Boolean> {
 
                             // Items marked cached lose the mark unless the cache is external and
                             // the helper confirms the file for the URL.
-                            if (cacheItem.isCached() && !(cacheExternal && Podcast13533.access$3200(podcast, url))) {
+                            if (cacheItem.isCached() && !(cacheExternal && podcast.isDownloadedFileAvailable(url))) {
 
                                 podcast.audioCacheService.setCached(url, false);
 
@@ -67,9 +67,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Boolean> {
                             // downloading.
                             if (autoCache && cacheStatus == CacheStatus.QUEUED) {
 
-                                if (item.hasMedia() && !item.getMediaInfo().isLocal()) {
+                                if (item.isDownloadable() && !item.isLocalFile()) {
 
-                                    podcast.audioCacheService.download(item.getUrl(), false, false);
+                                    podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheStatus == CacheStatus.PLAYING) || (cacheStatus == CacheStatus.STREAMING)) {
 
@@ -123,13 +123,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Boolean> {
 
                     if (item != null) {
 
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
                         if (podcast.audioCacheService.contains(url)) {
 
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached() && !(cacheExternal && Podcast13533.access$3200(podcast, url))) {
+                            if (cacheItem.isCached() && !(cacheExternal && podcast.isDownloadedFileAvailable(url))) {
 
                                 podcast.audioCacheService.setCached(url, false);
 

@@ -29,15 +29,15 @@ final class CacheServiceConnection12 implements ServiceConnection {
         podcast.audioCacheService.requestCache(
                 "Podcast13533_cache.dat");
 
-        Podcast13533.access$4200();
+        Podcast13533.isCacheEnabled();
 
         // Cache use is switched on only when the service runs this same playlist.
         if ((podcast.audioService != null) &&
                 (podcast.playlist != null) &&
-                (podcast.playlist.isSame(
+                (podcast.playlist.isSamePlaylist(
                         podcast.audioService.getPlaylist()))) {
 
-            podcast.audioService.setCacheAvailable(true);
+            podcast.audioService.setActive(true);
         }
 
         PlaylistAdapter listAdapter =
@@ -45,10 +45,10 @@ final class CacheServiceConnection12 implements ServiceConnection {
 
         if (listAdapter != null) {
 
-            listAdapter.setCacheProvider(podcast.audioCacheService);
+            listAdapter.setCacheService(podcast.audioCacheService);
         }
 
-        Podcast13533.access$6300(podcast);
+        podcast.startCacheRefresh();
     }
 
     /**
@@ -59,16 +59,16 @@ final class CacheServiceConnection12 implements ServiceConnection {
 
         podcast.audioCacheBound = false;
 
-        Podcast13533.access$7100(podcast);
+        podcast.handleCacheServiceDisconnected();
 
-        Podcast13533.access$4200();
+        Podcast13533.isCacheEnabled();
 
         PlaylistAdapter listAdapter =
                 (PlaylistAdapter) podcast.getListAdapter();
 
         if (listAdapter != null) {
 
-            listAdapter.setCacheProvider(null);
+            listAdapter.setCacheService(null);
         }
     }
 }

@@ -22,9 +22,9 @@ final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
             // true lets the task's thread be interrupted if it is running.
             podcast.metadataTask.cancel(true);
 
-            Podcast13533.access$5100(podcast);
+            podcast.clearTrackInfoItem();
 
-            Podcast13533.access$4800(podcast);
+            podcast.clearTrackInfoTask();
 
             podcast.removeDialog(3);
         }

@@ -36,7 +36,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 
                 if (item != null) {
 
-                    episode.refreshStatus(item.getUrl());
+                    episode.refreshStatus(item.getUri());
 
                     boolean playlistRunning = false;
 
@@ -45,7 +45,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                         // Counts as running only if the service plays this same playlist at this
                         // track index.
                         playlistRunning =
-                                (episode.playlist.isSame(episode.audioService.getPlaylist()) &&
+                                (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
                                         (episode.audioService.getTrackIndex() == episode.trackIndex));
                     }
 
@@ -53,7 +53,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                     // position is not replaced.
                     if (!playlistRunning) {
 
-                        episode.updateSavedProgress(item.getUrl());
+                        episode.updateSavedProgress(item.getUri());
                     }
                 }
 

@@ -5,9 +5,9 @@ package com.mivorio.dev520144.app490533;
  */
 final class EpisodeCacheStateRunnable implements Runnable {
 
-    final Podcast13533_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast13533_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable(Podcast13533_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheStateRunnable(Podcast13533_Episode$AudioCacheServiceReceiver receiver) {
 
         this.receiver = receiver;
     }
@@ -18,21 +18,19 @@ final class EpisodeCacheStateRunnable implements Runnable {
         // otherwise.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying())
-                Podcast13533_Episode.access$3200(
-                        receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(
+                        CacheStatus.PLAYING);
             else if (receiver.episode.audioService.isPaused()) {
-                Podcast13533_Episode.access$3200(
-                        receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(
+                        CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                Podcast13533_Episode.access$3200(
-                        receiver.episode,
+                receiver.episode.showStatus(
                         receiver.episode.audioCache.getStatus(
                                 receiver.episode.getCurrentUrl()));
             }
         }
         else if (receiver.episode.audioCache != null) {
-            Podcast13533_Episode.access$3200(
-                    receiver.episode,
+            receiver.episode.showStatus(
                     receiver.episode.audioCache.getStatus(
                             receiver.episode.getCurrentUrl()));
         }

@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable implements Runnable {
 
             boolean isPlaylistRunning =
                     ((episode.playlist != null) &&
-                            episode.playlist.isSame(
+                            episode.playlist.isSamePlaylist(
                                     episode.audioService.getPlaylist()));
 
             boolean isTrackRunning =

@@ -18,8 +18,8 @@ final class EpisodeResumeClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Podcast13533_Episode.access$3300(
-                episode, episode.playMode);
+        episode.playWithMode(
+                episode.playMode);
 
         // Logged as "Play", the same as the play button, so analytics cannot tell the two apart.
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13533");

@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 
             boolean isPlaylistRunning =
                     (episode.playlist != null) &&
-                            (episode.playlist.isSame(
+                            (episode.playlist.isSamePlaylist(
                                     episode.audioService.getPlaylist()));
 
             boolean isTrackRunning =

@@ -38,9 +38,9 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 
                     episode.audioService.setPlaylist(episode.playlist);
 
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.refresh();
 
-                } else if (episode.playlist.matches(runningPlaylist)) {
+                } else if (episode.playlist.isSamePlaylist(runningPlaylist)) {
 
                     episode.playlist = runningPlaylist;
 
@@ -50,21 +50,21 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 
                     episode.audioService.setPlaylist(episode.playlist);
 
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.refresh();
                 }
 
                 episode.invalidateOptionsMenu();
 
-                // When this track is paused in the service, the ticker is stopped because the
+                // When this track is paused in the service, the time label blinks because the
                 // position will not change.
                 if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex)
-                        && episode.audioService.playbackState == PlaybackState.Paused) {
+                        && episode.audioService.getState() == PlaybackState.Paused) {
 
                     AudioItem runningTrack = episode.playlist.getCurrentItem();
 
                     if (runningTrack != null) {
 
-                        if (runningTrack.isSameTrack(episode.audioService.getCurrentItem())) {
+                        if (runningTrack.isSameAs(episode.audioService.getCurrentItem())) {
 
                             episode.stopProgressTicker();
                         }
@@ -90,8 +90,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                         episode.playlist = runningPlaylist;
 
                         // Opens the track at the running playlist's current index.
-                        Podcast13533_Episode.access$2800(
-                                episode,
+                        episode.showTrack(
                                 episode.playlist.getCurrentIndex());
                     }
                 }

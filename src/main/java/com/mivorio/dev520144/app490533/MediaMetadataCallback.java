@@ -19,7 +19,7 @@ final class MediaMetadataCallback implements MetadataCallback {
 
         podcast.removeDialog(3);
 
-        Podcast13533.access$4800(podcast);
+        podcast.clearTrackInfoTask();
 
         podcast.trackInfoTitle =
                 item.getTitle();
@@ -43,12 +43,12 @@ final class MediaMetadataCallback implements MetadataCallback {
         podcast.trackInfoDescription =
                 item.getDescription();
 
-        Podcast13533.access$4400(podcast);
+        podcast.prepareTrackInfo();
 
         // Set before showDialog so the dismiss listeners can clear it.
         podcast.showingTrackInfo = true;
 
-        Podcast13533.access$5100(podcast);
+        podcast.clearTrackInfoItem();
 
         podcast.showDialog(2);
 

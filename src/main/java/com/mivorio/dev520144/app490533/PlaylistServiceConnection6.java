@@ -25,7 +25,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
         // Marked bound before any playlist work, so later steps can see the binding.
         podcast.serviceBound = true;
 
-        Podcast13533.access$3100();
+        Podcast13533.updatePlaybackUi();
 
         if ((podcast.playlist != null) &&
                 (podcast.audioService != null)) {
@@ -38,15 +38,15 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
 
                 // If the service already runs an equal playlist, the screen adopts that instance
                 // so both share one playback state.
-                if (podcast.playlist.matches(runningPlaylist)) {
+                if (podcast.playlist.isSamePlaylist(runningPlaylist)) {
 
                     podcast.playlist = runningPlaylist;
 
-                    podcast.audioService.preparePlaylist();
+                    podcast.audioService.refresh();
 
-                    podcast.audioService.setCacheAvailable(Podcast13533.access$4200());
+                    podcast.audioService.setActive(Podcast13533.isCacheEnabled());
 
-                    Podcast13533.access$4200();
+                    Podcast13533.isCacheEnabled();
 
                     PlaylistAdapter listAdapter =
                             (PlaylistAdapter) podcast.getListAdapter();
@@ -61,21 +61,21 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
 
                 podcast.audioService.setPlaylist(podcast.playlist);
 
-                podcast.audioService.preparePlaylist();
+                podcast.audioService.refresh();
 
-                podcast.audioService.setCacheAvailable(Podcast13533.access$4200());
+                podcast.audioService.setActive(Podcast13533.isCacheEnabled());
             }
 
-            Podcast13533.access$4200();
+            Podcast13533.isCacheEnabled();
 
-            Podcast13533.access$6300(podcast);
+            podcast.startCacheRefresh();
 
             // A pending reload runs only after the service has a playlist to work with.
             if (podcast.needsReload) {
 
-                Podcast13533.access$6900(podcast);
+                podcast.startPendingPlayback();
 
-                Podcast13533.access$7000(podcast);
+                podcast.clearPendingReload();
             }
 
         }

@@ -121,8 +121,8 @@ public class Podcast13533_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				
 				if (episode.handler != null) {
 					// The "deleted" message stays for 4.5 seconds before
-					// EpisodeDeletedStatusRunnable replaces it.
-					episode.handler.postDelayed(new EpisodeDeletedStatusRunnable(this), 4500);
+					// EpisodeCacheStateRunnable replaces it.
+					episode.handler.postDelayed(new EpisodeCacheStateRunnable(this), 4500);
 				}							
 				
 				String msg = context.getString(R.string.downloaded_file_deleted);

@@ -76,7 +76,7 @@ public class Podcast13533_Episode$AudioServiceReceiver extends BroadcastReceiver
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.trackIndex);
 							if (item != null && item.isDownloadable()) {								
-								if (episode.audioCache == null || !episode.audioCache.isCached(item.getUrl())) {									
+								if (episode.audioCache == null || !episode.audioCache.isCached(item.getUri())) {									
 									episode.setStatusMessage(episode.getString(R.string.buffering));
 								}								
 							}							

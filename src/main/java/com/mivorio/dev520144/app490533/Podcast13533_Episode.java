@@ -86,20 +86,20 @@ public class Podcast13533_Episode extends SherlockActivity {
 		
 	final Handler handler = new Handler();
 
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
-	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this);	
+	private EpisodeResumeClickListener playClickListener = new EpisodeResumeClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);	
 	
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);		
-	private ServiceConnection audioCacheServiceConnection = new EpisodeAudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection4(this);		
+	private ServiceConnection audioCacheServiceConnection = new EpisodeCacheServiceConnection2(this);
 	
 	
 	/**
-	 * Ticks are routed through EpisodeProgressTickListener; start and stop are called from the
+	 * Ticks are routed through EpisodeVisibilityRunnable; start and stop are called from the
 	 * playback-state branches in showTrack and AudioServiceReceiver.
 	 */
-	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeProgressTickListener(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeVisibilityRunnable(this));
 	
-	Runnable progressUpdater = new EpisodeProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressRunnable(this);
 	
 	final SeekBar getSeekBar() {
 		
@@ -143,7 +143,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 				// Dates that parse are shown relative to now, with minute resolution; text that
 				// does not parse is shown raw rather than dropped.
 				if (item.getDate() != null && item.getDate().length() > 0) {
-					Date date = DateParser.parseDate(item.getDate());
+					Date date = DateParser.parse(item.getDate());
 					Date now = new Date();
 	
 					if (date != null) {
@@ -231,22 +231,22 @@ public class Podcast13533_Episode extends SherlockActivity {
 					if (artistText != null) artistText.setVisibility(View.GONE);					
 				}
 									
-				refreshStatus(item.getUrl());
+				refreshStatus(item.getUri());
 				
 				// Restores the saved position before the duration is applied; the seek bar max is
 				// set afterwards, from the item's duration in seconds.
-				updateSavedProgress(item.getUrl());
+				updateSavedProgress(item.getUri());
 								
 				
-				if (item.getDurationSeconds() > 0) {					
+				if (item.getDuration() > 0) {					
 
 					
-					setTimeTotal(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+					setTimeTotal(TimeFormatter.formatSeconds(item.getDuration()));
 					
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds. A 90-second item gives a max of
 						// 90000.
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 				
@@ -288,7 +288,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 								
 								// Shows "buffering" only for downloadable items that are not
 								// cached yet, since a cached file plays from local storage.
-								if (audioCache == null || !audioCache.isCached(item2.getUrl())) {									
+								if (audioCache == null || !audioCache.isCached(item2.getUri())) {									
 									setStatusMessage(getString(R.string.buffering));	
 								}
 							}
@@ -362,15 +362,15 @@ public class Podcast13533_Episode extends SherlockActivity {
 				audioService.setPlaylist(playlist);
 				
 				// Reset the player
-				audioService.reset();
-				audioService.setReady(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}				
 		
 			
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if (item != null) {
 				
-				if (item.isLocalFile() || item.isDirect()) {							
+				if (item.isLocalFile() || item.isLiveStream()) {							
 					Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -382,19 +382,19 @@ public class Podcast13533_Episode extends SherlockActivity {
 					// Every play path records the seek position in the cache first, so playback
 					// and later screens resume from the same point.
 					if (audioCache != null) {
-						audioCache.setProgress(item.getUrl(), seekPosition);
+						audioCache.setProgress(item.getUri(), seekPosition);
 					}
 
 					showStatus(CacheStatus.PLAYING);							
 					startAndBindAudioService(intent);	
 				}
-				else if (item.isRestricted()) {
+				else if (item.isLiveStream()) {
   
 				}														
 				else if (item.isDownloadable()) {
 					
 					if (audioCache != null) {
-						if (audioCache.isCached(item.getUrl())) {
+						if (audioCache.isCached(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -403,13 +403,13 @@ public class Podcast13533_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();						
 							intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
 							
-							audioCache.setProgress(item.getUrl(), seekPosition);
+							audioCache.setProgress(item.getUri(), seekPosition);
 
 							
 							// A cached file can still be playing as a stream when the service
 							// loaded it before the download finished; the status reflects the
 							// player's real mode.
-							if (audioService != null && isCurrentFile(audioService.getLoadedItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showStatus(CacheStatus.STREAMING);
 							}
 							else {
@@ -427,9 +427,9 @@ public class Podcast13533_Episode extends SherlockActivity {
 								int seekPosition = getSeekPosition();						
 								msg.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
 								
-								audioCache.setProgress(item.getUrl(), seekPosition);
+								audioCache.setProgress(item.getUri(), seekPosition);
 								
-								if (audioService != null && isCurrentFile(audioService.getLoadedItem().getUrl()) && audioService.isLocalPlayback()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									showStatus(CacheStatus.PLAYING);
 								}
 								else {
@@ -439,8 +439,8 @@ public class Podcast13533_Episode extends SherlockActivity {
 								
 							}
 							else {
-								if (canDownload(item.getUrl())) {
-									String url = item.getUrl();
+								if (canDownload(item.getUri())) {
+									String url = item.getUri();
 									
 									if (url != null && url.length() > 0) {
 										
@@ -448,7 +448,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 										if (StorageUtils.isExternalStorageAvailable()) {									
 											// Saves the position before the download starts, so
 											// play can resume there once it finishes.
-											audioCache.setProgress(item.getUrl(), getSeekPosition());
+											audioCache.setProgress(item.getUri(), getSeekPosition());
 											
 											boolean downloadStarted = audioCache.download(url, false, true);										
 											if (!downloadStarted) {
@@ -515,7 +515,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 	}
 	
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
 	}
 	
 	private boolean isQueuedOrDownloading(String url) {
@@ -535,8 +535,8 @@ public class Podcast13533_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-			playlist.contains(audioService.getCurrentItem())
-			&&  audioService.getCurrentTrackIndex() == trackIndex;
+			playlist.hasId(audioService.getPlaylistId())
+			&&  audioService.getTrackIndex() == trackIndex;
 	}	
 	
 	
@@ -554,8 +554,8 @@ public class Podcast13533_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {		
 		if (audioService != null && playlist != null && 			
-				playlist.contains(audioService.getCurrentItem()) &&  			
-				audioService.getCurrentTrackIndex() == trackIndex) {
+				playlist.hasId(audioService.getPlaylistId()) &&  			
+				audioService.getTrackIndex() == trackIndex) {
 			
 			if (audioCache != null) {
 				audioCache.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
@@ -596,7 +596,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 	final String getCurrentUrl() {
 		// Assumes trackIndex points at an existing item whenever the playlist is set; returns ""
 		// only when there is no playlist.
-		return playlist != null ? playlist.getItem(this.trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(this.trackIndex).getUri() : "";
 	}
 	
 	final void updateSavedProgress(String url) {
@@ -748,7 +748,7 @@ public class Podcast13533_Episode extends SherlockActivity {
     		
     		// Live values from the service are used only when it is prepared and playing this
     		// screen's track; otherwise the cache's saved position is shown.
-    		boolean playing = playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getCurrentTrackIndex() == trackIndex;    		
+    		boolean playing = playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;    		
     		
     		if (audioService.isPrepared() && playing) {
 
@@ -787,7 +787,7 @@ public class Podcast13533_Episode extends SherlockActivity {
     				item = playlist.getItem(this.trackIndex);
     			}
     			if (audioCache != null && item != null) {     				    			
-    				progress = audioCache.getProgress(item.getUrl());
+    				progress = audioCache.getProgress(item.getUri());
 	    			if (progress > 0) {
 	    				seekBar.setProgress(progress);
 	    				setTimeCurrent(TimeFormatter.formatMillis(progress));
@@ -803,26 +803,29 @@ public class Podcast13533_Episode extends SherlockActivity {
     		}
     		    		    		    		
     		seekBar.setOnSeekBarChangeListener(
-	    		new EpisodeSeekBarListener(this));
+	    		new EpisodeSeekBarListener3(this));
     		
     		updatePlayPauseButtons(audioService.isPlaying() && playing);    		
     	}     
     }    
        
+    /**
+     * Playback has stopped moving, so the ticker blinks the time label until startProgressTicker.
+     */
     final void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
     }
     
     /**
-     * The ticker starts only once the current-time view has been looked up, since that view is
+     * The ticker stops only once the current-time view has been looked up, since that view is
      * made visible here.
      */
     final void startProgressTicker() {
     	if (progressTicker != null) {
     		if (currentTimeText != null) {
-    			progressTicker.start();
+    			progressTicker.stop();
     			currentTimeText.setVisibility(View.VISIBLE);
     		}
     	} 
@@ -915,7 +918,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getCurrentItem();					
 						if (trackItem != null) {
-							audioCache.setProgress(trackItem.getUrl(), 0);
+							audioCache.setProgress(trackItem.getUri(), 0);
 						}
 					}
 				}				
@@ -1189,7 +1192,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 										title += ", " + album;
 									}
 									if (showDate) {
-										Date mDate = DateParser.parseDate(date);
+										Date mDate = DateParser.parse(date);
 										if (mDate != null) {
 											title += ", " + DateUtils.formatDateTime(this, mDate.getTime(), 								
 												DateUtils.FORMAT_SHOW_DATE
@@ -1200,7 +1203,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 								else if (showAlbum) {									
 									title += album;
 									if (showDate) {
-										Date mDate = DateParser.parseDate(date);
+										Date mDate = DateParser.parse(date);
 										if (mDate != null) {
 											title += ", " + DateUtils.formatDateTime(this, mDate.getTime(), 								
 												DateUtils.FORMAT_SHOW_DATE
@@ -1209,7 +1212,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 									}
 								}
 								else if (showDate) {
-									Date mDate = DateParser.parseDate(date);
+									Date mDate = DateParser.parse(date);
 									if (mDate != null) {
 										title += DateUtils.formatDateTime(this, mDate.getTime(), 								
 											DateUtils.FORMAT_SHOW_DATE
@@ -1220,7 +1223,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 							}							
 							s = title + " ";
 
-							String url = item.getUrl();
+							String url = item.getUri();
 																
 							s += url;
 						}
@@ -1341,7 +1344,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getCurrentItem();					
 						if (trackItem != null) {
-							audioCache.setProgress(trackItem.getUrl(), 0);
+							audioCache.setProgress(trackItem.getUri(), 0);
 						}
 					}
 				}
@@ -1397,7 +1400,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 		boolean enabled;
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				enabled = playlist.contains(audioService.getCurrentItem());
+				enabled = playlist.hasId(audioService.getPlaylistId());
 				
 				// Hidden when the playlist has no current track, or when that track is already the
 				// one shown.

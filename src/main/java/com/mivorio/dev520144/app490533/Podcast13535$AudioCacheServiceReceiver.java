@@ -44,8 +44,8 @@ public class Podcast13535$AudioCacheServiceReceiver extends BroadcastReceiver
  					if (activity.audioService != null)
  					{
  						activity.audioService.setPlaylist(activity.playlist);
- 						activity.audioService.prepare();
- 						activity.audioService.setControlledByUser(true);
+ 						activity.audioService.refresh();
+ 						activity.audioService.setActive(true);
  					}
  					Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, activity, AudioService.class);
  					playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
@@ -76,7 +76,7 @@ public class Podcast13535$AudioCacheServiceReceiver extends BroadcastReceiver
 			String filename = param.getStringExtra("com.mivorio.dev520144.app490533.extra.FILENAME");
 	    	if (filename != null && filename.equals("Podcast13535_cache.dat"))
 	    	{
-	    		activity.cacheLoader = new CacheLoadTask(activity);
+	    		activity.cacheLoader = new CacheLoadTask9(activity);
 	    		if (activity.cacheLoader != null)
 	    		{
 	    			activity.cacheLoader.execute();

@@ -22,7 +22,7 @@ public class Podcast13535$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean isCurrentPlaylist = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Podcast13535_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Podcast13535$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -50,7 +50,7 @@ public class Podcast13535$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean isCurrentPlaylist = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Podcast13535_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ public class Podcast13535$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}

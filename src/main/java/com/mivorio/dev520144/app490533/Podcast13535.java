@@ -78,18 +78,18 @@ implements View.OnClickListener
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static boolean cacheEnabled = true;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection11(this);
 	private Podcast13535$AudioCacheServiceReceiver audioCacheReceiver;
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	private Podcast13535$AudioServiceReceiver audioReceiver;
 	private PlayMode playerType = PlayMode.STREAM;
 	private Toast toast = null;
-	CacheLoadTask cacheLoader;
+	CacheLoadTask9 cacheLoader;
 	AudioService audioService;
 	boolean audioServiceBound = false;
 	private boolean audioServiceBinding = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection28(this);
 	private ImageView backgroundImage;
 	private Parcelable listState;
 	private Podcast13535$SetRingtoneReceiver ringtoneReceiver;
@@ -233,7 +233,7 @@ implements View.OnClickListener
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -266,7 +266,7 @@ implements View.OnClickListener
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -287,7 +287,7 @@ implements View.OnClickListener
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -332,33 +332,33 @@ implements View.OnClickListener
 
 	final boolean isCurrentPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean isNewHtml(String html)
+	boolean isNewHtml(String html)
 	{
 		return html != null && !html.equals(lastBadHtml);
 	}
 
-	private void loadTrackInfo(AudioItem trackItem, TrackMetadata metadata)
+	void loadTrackInfo(AudioItem trackItem, TrackMetadata metadata)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null)
 		{
-			mainHandler.post(new TrackInfoRunnable(this, trackItem, metadata));
+			mainHandler.post(new TrackInfoRunnable6(this, trackItem, metadata));
 		}
 	}
 
 	// Fills the track info dialog fields from the item and, for live streams, its stream metadata.
 	final void applyTrackInfo(AudioItem trackItem, TrackMetadata metadata)
 	{
-		if (metadata != null && metadata != TrackMetadata.getEmpty())
+		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = trackItem.getTitle() + newline + newline + metadata.getStreamTitle();
+				trackInfoTitle = trackItem.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else
 			{
@@ -393,7 +393,7 @@ implements View.OnClickListener
 	final boolean isDownloadedFileAvailable(String trackUri)
 	{
 		return audioCacheService != null && trackUri != null && trackUri.length() > 0
-			&& new File(audioCacheService.getCachePath(trackUri)).exists();
+			&& new File(audioCacheService.getFilePath(trackUri)).exists();
 	}
 
 	private void loadPlaylist(long maxAge)
@@ -474,7 +474,7 @@ implements View.OnClickListener
 					AudioItem trackItem = playlist.getItem(trackIndex);
 					if (trackItem != null)
 					{
-						trackItem.getSource().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						trackInfoItem = trackItem;
 						showDialog(3);
 					}
@@ -485,7 +485,7 @@ implements View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(trackIndex);
-					if (trackItem != null && trackItem.isRemote() && !trackItem.getSource().isLiveStream())
+					if (trackItem != null && trackItem.isRemote() && !trackItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -507,7 +507,7 @@ implements View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(trackIndex);
-					if (trackItem != null && trackItem.isRemote() && !trackItem.getSource().isLiveStream())
+					if (trackItem != null && trackItem.isRemote() && !trackItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -551,15 +551,15 @@ implements View.OnClickListener
 			case 16:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isPlayingTrack)
 					{
 						isPlayingTrack = playlist.isCurrentIndex(trackIndex);
 					}
 					if (isPlayingTrack)
 					{
-						audioService.prepare();
-						audioService.setControlledByUser(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -569,15 +569,15 @@ implements View.OnClickListener
 			case 17:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isPlayingTrack)
 					{
 						isPlayingTrack = playlist.isCurrentIndex(trackIndex);
 					}
 					if (isPlayingTrack)
 					{
-						audioService.prepare();
-						audioService.setControlledByUser(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -589,7 +589,7 @@ implements View.OnClickListener
 				{
 					if (playlist != null)
 					{
-						boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+						boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean tookAction = false;
 						if (isPlayingTrack)
 						{
@@ -597,8 +597,8 @@ implements View.OnClickListener
 						}
 						if (isPlayingTrack)
 						{
-							audioService.prepare();
-							audioService.setControlledByUser(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							tookAction = true;
 							if (audioCacheService != null)
@@ -737,7 +737,7 @@ implements View.OnClickListener
 			{
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder.setName("Podcast13535/podcast_playlist_490533_520144_13535")
-				.loadTracks(this, R.array.Podcast13535_track_files, R.array.Podcast13535_track_titles, R.array.Podcast13535_track_descriptions,
+				.setTracks(this, R.array.Podcast13535_track_files, R.array.Podcast13535_track_titles, R.array.Podcast13535_track_descriptions,
 				R.array.Podcast13535_track_types)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getShuffleMode())
@@ -776,7 +776,7 @@ implements View.OnClickListener
 			}
 			if (audioCacheService != null)
 			{
-				boolean url1 = trackItem != null && trackItem.isRemote() && !trackItem.isStreamOnly();
+				boolean url1 = trackItem != null && trackItem.isRemote() && !trackItem.isLiveStream();
 				if (url1 && !audioCacheService.isCached(trackItem.getUri()))
 				{
 					if (cacheEnabled)
@@ -829,7 +829,7 @@ implements View.OnClickListener
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					boolean isPlayingTrack = false;
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
 						isPlayingTrack = true;
 					}
@@ -858,7 +858,7 @@ implements View.OnClickListener
 				else
 				{
 					boolean isPlayingTrack = false;
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
 						isPlayingTrack = true;
 					}
@@ -866,7 +866,7 @@ implements View.OnClickListener
 					{
 						isPlayingTrack = playlist.isCurrentIndex(adjustedPosition);
 					}
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if (!isPlayingTrack || state != PlaybackState.Playing)
 					{
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -1133,7 +1133,7 @@ implements View.OnClickListener
 			boolean foundCurrentTrack = false;
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (isPlayingTrack && currentIndex != -1)
 				{
@@ -1387,26 +1387,26 @@ implements View.OnClickListener
 			AudioItem trackItem = trackInfoItem;
 			if (trackItem != null)
 			{
-				if (trackItem.getSource().isLiveStream())
+				if (trackItem.getTrackType().isLiveStream())
 				{
 					if (isNewHtml(trackItem.getUri()))
 					{
 						trackInfoItem = trackItem;
-						MetadataCallback callback = new MetadataCallback(this, trackItem);
+						MetadataCallback7 callback = new MetadataCallback7(this, trackItem);
 						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						task.execute(trackItem.getUri());
 					}
 					else
 					{
-						TrackMetadata metadata = TrackMetadata.getEmpty();
+						TrackMetadata metadata = TrackMetadata.empty();
 						loadTrackInfo(trackItem, metadata);
 					}
 				}
 				else
 				{
 					trackInfoItem = trackItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
+					TrackInfoCallback4 callback = new TrackInfoCallback4(this, trackItem);
 					if (trackItem.isAsset())
 					{
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -1485,7 +1485,7 @@ implements View.OnClickListener
 			if (playlist != null && audioService != null)
 			{
 				boolean enabled = false;
-				boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (isPlayingTrack && currentIndex != -1)
 				{
@@ -1589,8 +1589,8 @@ implements View.OnClickListener
 		if (trackItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setControlledByUser(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null)
@@ -1620,9 +1620,9 @@ implements View.OnClickListener
 			if (oldPlaylist != null)
 			{
 				Playlist.checkState();
-				if (!oldPlaylist.isIdentical(playlist))
+				if (!oldPlaylist.isSameInstance(playlist))
 				{
-					if (!oldPlaylist.isSameAs(newPlaylist))
+					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -1633,7 +1633,7 @@ implements View.OnClickListener
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null)
 						{
-							index = newPlaylist.indexOfItem(currentTrack);
+							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1)
 							{
 								index = newPlaylist.indexOfUri(currentTrack.getUri());
@@ -1652,7 +1652,7 @@ implements View.OnClickListener
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -1671,7 +1671,7 @@ implements View.OnClickListener
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					editor.putString("playerState", state.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -1712,7 +1712,7 @@ implements View.OnClickListener
 			{
 				if (playlist != null && audioService != null)
 				{
-					boolean isSameAudioService = playlist.isSameAs(audioService.getPlaylist());
+					boolean isSameAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || 
 						(audioService.isPaused() &&
 							!isSameAudioService))
@@ -1886,7 +1886,7 @@ implements View.OnClickListener
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setListener(null);
+			adapter.setCacheService(null);
 		}
 		if (audioCacheBound)
 		{
@@ -1941,7 +1941,7 @@ implements View.OnClickListener
 				}
 				if (trackItem != null)
 				{
-					if (trackItem.getSource().isLiveStream())
+					if (trackItem.getTrackType().isLiveStream())
 					{
 						String typeName = getRingtoneTypeName(ringtoneType);
 						Toast.makeText(Podcast13535.this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();

@@ -83,7 +83,7 @@ public class Podcast13535_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 episode.showStatus(context.getString(R.string.status_deleted));
                 if (episode.handler != null) {
                     // The deleted status stays for 4.5 s before the runnable replaces it.
-                    episode.handler.postDelayed(new DeletedStatusRunnable(this), 4500L);
+                    episode.handler.postDelayed(new DeletedStatusRunnable3(this), 4500L);
                 }
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -53,7 +53,7 @@ public class Podcast13535_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-                        if (item != null && item.isRemoteFile()) {
+                        if (item != null && item.isRemote()) {
                             if (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))
                                 episode.showStatus(episode.getString(R.string.buffering));
                         }

@@ -81,7 +81,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	private View buttonsView;
 
 	private PlayClickListener8 playClickListener = new PlayClickListener8(this, (byte) 0);
-	private PauseClickListener8 pauseClickListener = new PauseClickListener8(this, (byte) 0);
+	private PauseClickListener13 pauseClickListener = new PauseClickListener13(this, (byte) 0);
 	
 	/**
 	 * The seek bar is looked up lazily because onStop sets seekBar to null, so the next caller
@@ -128,14 +128,14 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		
 		// A parseable date is shown as a relative span at minute resolution. A date that cannot be
 		// parsed is shown as raw text, and an empty one hides the date line.
-		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-			Date pubDate = DateParser.parse(item.getPubDate());
+		if (item.getDate() != null && item.getDate().length() > 0) {
+			Date pubDate = DateParser.parse(item.getDate());
 			Date currentDate = new Date();
 			if (pubDate != null) {
 				dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), currentDate.getTime(), 
 			              DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				dateText = item.getPubDate();
+				dateText = item.getDate();
 			}
 		}
 		
@@ -238,7 +238,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 				stopTimer();
 				if (playlist != null) {
 					AudioItem preparingItem = playlist.getItem(currentTrackIndex);
-					if (preparingItem != null && preparingItem.isRemoteFile()) {
+					if (preparingItem != null && preparingItem.isRemote()) {
 						if (audioCache == null || !audioCache.isCached(preparingItem.getUri()))
 							showStatus(getString(R.string.buffering));
 					}
@@ -291,7 +291,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
@@ -310,9 +310,9 @@ public class Podcast13535_Episode extends SherlockActivity  {
 				CacheStatus status = CacheStatus.PLAYING; 
 				setStatus(status);
 				startAudioService(i);
-			} else if (item.isLink()) {
+			} else if (item.isLiveStream()) {
 					
-			} else if (item.isRemoteFile()) {
+			} else if (item.isRemote()) {
 				if (audioCache == null) {
 					Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				} else if (audioCache.isCached(item.getUri())) {
@@ -414,7 +414,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	}
 	
 	private boolean isServiceOnPlaylist() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean isQueuedOrDownloading(String fromUri) {
@@ -431,7 +431,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	 * True only when the service holds this playlist and is on the track shown here.
 	 */
 	private boolean isCurrentTrackActive() {
-		final boolean currentPlaylist = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		final boolean currentPlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 		boolean currentItem = false;
 		if (currentPlaylist) {
 			currentItem = (audioService.getTrackIndex() == currentTrackIndex);
@@ -448,7 +448,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	 * track or playlist is active.
 	 */
 	final void pausePlayback() {
-		boolean currentPlaylist = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		boolean currentPlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 		boolean currentItem = false;
 		if (currentPlaylist) {
 			currentItem = (audioService.getTrackIndex() == currentTrackIndex);
@@ -535,7 +535,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean downloadable = (item != null && item.isRemoteFile() && !audioCache.isCached(currentFile));
+			boolean downloadable = (item != null && item.isRemote() && !audioCache.isCached(currentFile));
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
 				boolean makeVisible = downloadable && isDownloadable(currentFile);
@@ -601,7 +601,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean currentPlaylist = (playlist != null && playlist.matches(audioService.getPlaylist()));
+			boolean currentPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			boolean currentItem = false;
 			if (currentPlaylist) {
 				currentItem = (audioService.getTrackIndex() == currentTrackIndex);
@@ -756,7 +756,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCache != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrackIndex);
-				boolean downloadable = (item != null && item.isRemoteFile() && !audioCache.isCached(getCurrentFile()));
+				boolean downloadable = (item != null && item.isRemote() && !audioCache.isCached(getCurrentFile()));
 				if (downloadable) {
 					if (downloadEnabled && isDownloadable(getCurrentFile())) {
 						// Context menu ids 11 to 19 must match the cases in onContextItemSelected.
@@ -941,7 +941,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 							boolean hasArtist = false;
 							boolean hasAlbum = false;
 							boolean hasDate = false;
-							String pubDate = episode.getPubDate();
+							String pubDate = episode.getDate();
 							if (artist != null && artist.length() > 0)
 								hasArtist = true;
 							if (album != null && album.length() > 0)
@@ -1131,7 +1131,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (goToTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean onCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int track = playlist.getCurrentIndex();
 				goToTrackItem.setVisible(onCurrentPlaylist && track != -1 && track != currentTrackIndex);
 			} else {
@@ -1141,7 +1141,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		if (downloadEnabled && audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean downloadable = (item != null && item.isRemoteFile() && !audioCache.isCached(currentFile));
+			boolean downloadable = (item != null && item.isRemote() && !audioCache.isCached(currentFile));
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && isDownloadable(currentFile));
 			}
@@ -1331,9 +1331,9 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	 * These field initializers run before the constructor body, so they are set before any
 	 * lifecycle method runs.
 	 */
-	private ProgressTicker playbackTicker = new ProgressTicker(new TickerCallback(this));
+	private ProgressTicker playbackTicker = new ProgressTicker(new TickerCallback3(this));
 	
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new SeekUpdater3(this);
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection4(this);

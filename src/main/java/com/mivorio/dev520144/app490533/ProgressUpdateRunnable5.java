@@ -26,14 +26,14 @@ final class ProgressUpdateRunnable5 implements Runnable {
 
                     podcast.seekBar.setProgress(seekTime);
 
-                    Podcast13533.access$6000(
-                            podcast, Podcast13533.access$2800(seekTime));
+                    podcast.setCurrentTime(
+                            Podcast13533.formatTime(seekTime));
 
                 } else {
                     podcast.seekBar.setProgress(seekTime);
 
-                    Podcast13533.access$6000(
-                            podcast, "0:00");
+                    podcast.setCurrentTime(
+                            "0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing, so the updates stop once paused
@@ -46,7 +46,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 
             } else {
 
-                Podcast13533.access$3100();
+                Podcast13533.updatePlaybackUi();
             }
         }
     }

@@ -18,8 +18,8 @@ final class TrackInfoCallback7 implements AdEventListener {
     public final void onAdReady(
             TrackMetadata metadata) {
 
-        Podcast13533.access$3500(
-                podcast, item, metadata);
+        podcast.loadTrackInfo(
+                item, metadata);
     }
 
     /**

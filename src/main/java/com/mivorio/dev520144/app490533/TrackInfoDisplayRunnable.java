@@ -24,10 +24,10 @@ final class TrackInfoDisplayRunnable implements Runnable {
         // screen together.
         podcast.removeDialog(3);
 
-        Podcast13533.access$3000(
-                podcast, item, track);
+        podcast.applyTrackInfo(
+                item, track);
 
-        Podcast13533.access$4400(podcast);
+        podcast.prepareTrackInfo();
 
         // Set before showDialog so the dismiss listeners have a flag to clear.
         podcast.showingTrackInfo = true;
@@ -35,8 +35,8 @@ final class TrackInfoDisplayRunnable implements Runnable {
         podcast.showDialog(2);
 
         // Analytics tells apart a valid and an invalid HTML page for the item's URL.
-        if (Podcast13533.access$3800(
-                podcast, item.getUrl())) {
+        if (podcast.isNewHtml(
+                item.getUri())) {
 
             Analytics.trackSecondaryEvent(
                     "Podcast",

@@ -20,9 +20,9 @@ final class TrackInfoErrorRunnable7 implements Runnable {
 
         podcast.removeDialog(3);
 
-        Podcast13533.access$4800(podcast);
+        podcast.clearTrackInfoTask();
 
-        Podcast13533.access$5100(podcast);
+        podcast.clearTrackInfoItem();
 
         podcast.trackInfoTitle =
                 item.getTitle();
@@ -35,7 +35,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
         podcast.trackInfoDescription =
                 item.getDescription();
 
-        Podcast13533.access$4400(podcast);
+        podcast.prepareTrackInfo();
 
         podcast.showingTrackInfo = true;
 
