@@ -39,7 +39,9 @@ import java.util.List;
 public class PodcastScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "Podcast{0,number,#}")
     public static Collection<Object[]> podcasts() {
-        return Arrays.asList(new Object[][] { { 13513 } });
+        return Arrays.asList(new Object[][] { { 13513 }, { 13514 }, { 13515 }, { 13516 }, { 13517 }, { 13518 }, { 13519 }, { 13520 },
+                { 13521 }, { 13522 }, { 13523 }, { 13524 }, { 13525 }, { 13526 }, { 13527 }, { 13528 }, { 13529 }, { 13530 }, { 13531 }, { 13532 },
+                { 13533 }, { 13535 } });
     }
 
     /** Where the lists keep the chosen repeat mode. */
