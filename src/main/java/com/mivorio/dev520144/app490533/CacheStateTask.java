@@ -37,22 +37,22 @@ final class CacheStateTask extends AsyncTask<Void, AudioItem, Boolean> {
         // Without a playlist or cache service nothing is checked and the result stays false.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             boolean canStore = StorageUtils.isReadable();
-            boolean autoCache = StorageUtils.isWritable();
+            boolean autoCache = StorageUtils.isExternalStorageAvailable();
             boolean playlistCurrent = false;
             // With a player bound, statuses are also reconciled with what it is playing; without
             // one, only cached flags are cleared.
             if (podcast.audioService != null) {
-                playlistCurrent = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
-                // AudioItem.none() stands in when another playlist is loaded, so itemCurrent stays
+                playlistCurrent = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                // AudioItem.empty() stands in when another playlist is loaded, so itemCurrent stays
                 // false for every track.
-                AudioItem currentItem = playlistCurrent ? podcast.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentItem = playlistCurrent ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 trackCount = podcast.playlist.size();
                 // The cancel check is made per track, so a cancelled task stops partway and keeps
                 // the changes made so far.
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem audioItem = podcast.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String file = audioItem.getUrl();
+                    String file = audioItem.getUri();
                     boolean itemCurrent = audioItem.isSameAs(currentItem);
 
                     // Clear the cached flag of files that are no longer stored
@@ -61,7 +61,7 @@ final class CacheStateTask extends AsyncTask<Void, AudioItem, Boolean> {
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is readable and the file
                             // still counts as a playlist track.
-                            boolean playlistTrack = canStore && Podcast13538.isPlaylistTrack(podcast, file);
+                            boolean playlistTrack = canStore && Podcast13538.hasCachedFile(podcast, file);
                             if (!canStore || !playlistTrack) {
                                 podcast.audioCacheService.setCached(file, false);
                                 result = true;
@@ -72,8 +72,8 @@ final class CacheStateTask extends AsyncTask<Void, AudioItem, Boolean> {
                         // Queued items start downloading only while storage is writable, and never
                         // for local sources or items that cannot be downloaded.
                         if (autoCache && status == CacheStatus.QUEUED) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                                podcast.audioCacheService.download(audioItem.getUrl(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.isLocalFile()) {
+                                podcast.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                             // A playing or streaming mark left on a track the player no longer has
@@ -106,13 +106,13 @@ final class CacheStateTask extends AsyncTask<Void, AudioItem, Boolean> {
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem audioItem = podcast.playlist.getItem(i);
                     if (audioItem != null) {
-                        String file = audioItem.getUrl();
+                        String file = audioItem.getUri();
 
                         // Clear the cached flag of files that are no longer stored
                         if (podcast.audioCacheService.contains(file)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(file);
                             if (cacheItem.isCached()) {
-                                boolean playlistTrack = canStore && Podcast13538.isPlaylistTrack(podcast, file);
+                                boolean playlistTrack = canStore && Podcast13538.hasCachedFile(podcast, file);
                                 if (!canStore || !playlistTrack) {
                                     podcast.audioCacheService.setCached(file, false);
                                     result = true;

@@ -22,12 +22,12 @@ final class EpisodeCacheConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.updateCacheStatus(item.getUrl());
+                    episode.updateCacheStatus(item.getUri());
                     if (episode.audioService != null) {
                         boolean playlistCurrent = false;
 
-                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
-                            if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
+                            if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                                 playlistCurrent = true;
                             }
                         }
@@ -35,10 +35,10 @@ final class EpisodeCacheConnection implements ServiceConnection {
                         // Saved progress is shown only when the player is not on this track;
                         // otherwise the live position from the player is used.
                         if (!playlistCurrent) {
-                            episode.updateProgressFromCache(item.getUrl());
+                            episode.updateProgressFromCache(item.getUri());
                         }
                     } else {
-                        episode.updateProgressFromCache(item.getUrl());
+                        episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 episode.updateDownloadMenuItems();

@@ -27,7 +27,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.refresh();
-                } else if (episode.playlist.matches(servicePlaylist)) {
+                } else if (episode.playlist.isSamePlaylist(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     PlaybackState state = servicePlaylist.getState();
@@ -43,7 +43,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     if (episode.playlist.getCurrentIndex() == episode.currentTrack) {
                         // When the paused item is this screen's track, the progress timer stops,
                         // since the position will not change.
-                        if (episode.audioService.state == PlaybackState.Paused) {
+                        if (episode.audioService.getState() == PlaybackState.Paused) {
                             AudioItem serviceItem = episode.playlist.getCurrentItem();
                             if (serviceItem != null) {
                                 AudioItem currentItem = episode.audioService.getCurrentItem();
@@ -59,13 +59,13 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 if (servicePlaylist != null && servicePlaylist.size() > 0) {
                     // Without a local playlist, this screen adopts the player's one only in player
                     // state 2 and when the class or group name fits this class.
-                    if (episode.audioService.getPlayerState() == 2) {
+                    if (episode.audioService.getMode() == 2) {
                         String localClass = episode.getClass().getName();
-                        String trackClass = servicePlaylist.getClassName();
-                        String groupClass = servicePlaylist.getGroupName();
+                        String trackClass = servicePlaylist.getOwnerClassName();
+                        String groupClass = servicePlaylist.getOwnerName();
                         if (localClass.equals(trackClass) || localClass.contains(groupClass)) {
                             episode.playlist = servicePlaylist;
-                            Podcast13538_Episode.setPlayMode(episode, episode.playlist.getCurrentIndex());
+                            episode.playTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

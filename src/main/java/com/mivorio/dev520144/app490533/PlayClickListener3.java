@@ -12,7 +12,7 @@ final class PlayClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Starts the track chosen by the screen's current playMode, then records a Play event.
-        Podcast13538_Episode.playTrack(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
         Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast13538");
     }
 }

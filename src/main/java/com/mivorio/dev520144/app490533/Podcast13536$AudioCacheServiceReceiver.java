@@ -30,7 +30,7 @@ public class Podcast13536$AudioCacheServiceReceiver extends BroadcastReceiver {
 			       		if (this.activity.audioService != null) {
 			       			this.activity.audioService.setPlaylist(this.activity.playlist);
 			       			this.activity.audioService.refresh();
-			       			this.activity.audioService.setManualControl(true);
+			       			this.activity.audioService.setActive(true);
 			   			}						
 						final Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, this.activity, AudioService.class);
 		    			playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
@@ -51,7 +51,7 @@ public class Podcast13536$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.LOADED".equals(action)) {
 			final String fileName = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FILENAME");
 			if (fileName != null && fileName.equals("Podcast13536_cache.dat")) {
-				this.activity.loadTask = new CacheLoadTask(this.activity);
+				this.activity.loadTask = new CacheLoadTask6(this.activity);
 				if (this.activity.loadTask != null) this.activity.loadTask.execute();
 	    		final BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ public class Podcast13536$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (a.audioService != null) {
 				final Playlist inUsePlaylist = a.audioService.getPlaylist();
 				playNow = 
-					(inUsePlaylist == null) || (inUsePlaylist.matches(a.playlist));
+					(inUsePlaylist == null) || (inUsePlaylist.isSamePlaylist(a.playlist));
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode shuffleMode = a.getShuffleMode();
@@ -46,7 +46,7 @@ public class Podcast13536$PlaylistManagerReceiver extends BroadcastReceiver {
 				final Playlist inUsePlaylist = a.audioService.getPlaylist();
 				playNow = 
 					(inUsePlaylist == null) 
-					|| (inUsePlaylist.matches(a.playlist));
+					|| (inUsePlaylist.isSamePlaylist(a.playlist));
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode shuffleMode = a.getShuffleMode();

@@ -104,7 +104,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	AudioCacheService audioCacheService;
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection17(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection3(this);
 	
 	private Podcast13536$AudioServiceReceiver audioReceiver;
 	private Podcast13536$AudioCacheServiceReceiver cacheReceiver;
@@ -141,7 +141,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 
 	private Parcelable listState;
 
-	CacheLoadTask loadTask;
+	CacheLoadTask6 loadTask;
 	    
 	private MenuItem refreshItem;
 	
@@ -166,7 +166,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	
 	PlaylistListener adapterListener;
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new UpdateRunnable4(this);
 	
 	private String describeTrack(AudioItem item) {
 		String s = "";
@@ -175,7 +175,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 	        	String album = item.getAlbum();
-	        	String year = item.getYear();
+	        	String year = item.getDate();
 	        	final boolean hasArtist = artist != null ? artist.length() > 0 : false;
 	        	final boolean hasAlbum = album != null ? album.length() > 0 : false;
 	        	final boolean hasYear = year != null ? year.length() > 0 : false;
@@ -273,8 +273,8 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13536.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast13536_PlaylistManager.class);
-		final Playlist newPlaylist = new PlaylistBuilder(this).setId("Podcast13536/podcast_playlist_490533_520144_13536")
-			.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13536_Episode").build();
+		final Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast13536/podcast_playlist_490533_520144_13536")
+			.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13536_Episode").build();
 		if (newPlaylist != null) {
 			Podcast13536_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev520144.app490533" + ".PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13536_track_files);
@@ -318,7 +318,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 						if (ok || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							final Intent intent = new Intent(this, SetRingtoneService.class);
 					    	intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_ITEM", item);
-			    			intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+			    			intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					    	intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					    	startService(intent);
 						} else {
@@ -348,7 +348,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	final boolean isPlayingThisList() {
-		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
     @Override
@@ -395,7 +395,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 		    		Intent intent = new Intent(s.getPreviousAction(), null, this, s.getClass());
 		    		startService(intent);
 	    		} else if (playlist != null) {
-	    			playlist.moveToPrevious();
+	    			playlist.previous();
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    	if (adapter != null) adapter.notifyDataSetChanged();
 	    		} else {
@@ -407,7 +407,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 					Intent intent = new Intent(s.getNextAction(), null, this, s.getClass());
 					startService(intent);
     			} else if (playlist != null) {
-	    			playlist.moveToNext(AdvanceMode.MANUAL);
+	    			playlist.next(AdvanceMode.MANUAL);
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    	if (adapter != null) adapter.notifyDataSetChanged();
 	    		} else {
@@ -526,10 +526,10 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 		        	if (
     					(audioService != null) && (playlist != null) 
     					&& 
-    					(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+    					(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
     				) {
 		        		audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		        	}
 		        	break;
@@ -537,26 +537,26 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 		        	if (
     					(audioService != null) && (playlist != null)
     					&& 
-    					(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+    					(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
     				) {
     					audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.setActive(true);
 		        		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		        	}
 		        	break;
 		        case RESTART_GROUP:
 			        if ((audioService != null) && (playlist != null)) {
 			        	boolean notify = false;
-			        	if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			        	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 			        			audioService.refresh();
-			        			audioService.setManualControl(true);
+			        			audioService.setActive(true);
 			        			audioService.seekTo(0);
 			        			if (audioCacheService != null) {
-		    						audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+		    						audioCacheService.setProgress(playlist.getUri(position), 0);
 		    					}
 			        			notify = true;
 			        	} else if (audioCacheService != null) {
-			        		audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+			        		audioCacheService.setProgress(playlist.getUri(position), 0);
 		        			notify = true;
 			        	}
 			        	if (notify) {
@@ -606,7 +606,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 			        	final AudioItem currentItem = playlist.getItem(position);
 			        	if (currentItem != null) {
 		    				if (audioCacheService != null) {
-		    					audioCacheService.delete(currentItem.getUri());
+		    					audioCacheService.deleteItem(currentItem.getUri());
 		    				} else {
 			    				final Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				            	intent.putExtra("com.mivorio.dev520144.app490533" + ".extra.FROM_URI", currentItem.getUri());
@@ -658,25 +658,25 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     		if (audioCacheService != null) {
     			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
     				if (downloadsEnabled) {
-    					final DownloadStatus downloadStatus = audioCacheService.getStatus(item.getUri());
-    					final boolean canDownload = downloadStatus != DownloadStatus.QUEUED && downloadStatus != DownloadStatus.DOWNLOADING
-    						&& downloadStatus != DownloadStatus.DOWNLOADED && downloadStatus != DownloadStatus.PLAYING;
+    					final CacheStatus downloadStatus = audioCacheService.getStatus(item.getUri());
+    					final boolean canDownload = downloadStatus != CacheStatus.QUEUED && downloadStatus != CacheStatus.DOWNLOADING
+    						&& downloadStatus != CacheStatus.DOWNLOADED && downloadStatus != CacheStatus.PLAYING;
     					if (canDownload) {
-    						if (audioCacheService.getStatus(item.getUri()) != DownloadStatus.STREAMING) {
+    						if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
     							menu.add(DOWNLOAD_AND_PLAY_GROUP, info.position, 0, R.string.audio_context_menu_download_and_play);
     						}
     						menu.add(DOWNLOAD_GROUP, info.position, 0, R.string.audio_context_menu_download);
     					}
     				}
-    				if (audioCacheService.getStatus(item.getUri()) == DownloadStatus.DOWNLOADING) {
+    				if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
     					menu.add(CANCEL_DOWNLOAD_GROUP, info.position, 0, R.string.audio_context_menu_cancel_download);
     				}
-    				final DownloadStatus streamStatus = audioCacheService.getStatus(item.getUri());
-    				if (streamStatus != DownloadStatus.STREAMING && streamStatus != DownloadStatus.DOWNLOADING
-    						&& streamStatus != DownloadStatus.DOWNLOADED && streamStatus != DownloadStatus.PLAYING) {
+    				final CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
+    				if (streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
+    						&& streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING) {
     					menu.add(STREAM_GROUP, info.position, 0, R.string.audio_context_menu_stream);
     				}
-    				final boolean isCurrent = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+    				final boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
     				if (isCurrent && audioService.isPlaying()) {
     					menu.add(PAUSE_GROUP, info.position, 0, R.string.audio_context_menu_pause);
     				}
@@ -685,26 +685,26 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     					if (audioService != null && audioService.getPosition() > 0) {
     						menu.add(RESTART_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
     					}
-    				} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+    				} else if (audioCacheService.getProgress(item.getUri()) > 0) {
     					menu.add(RESTART_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
     				}
     			} else {
-    				final boolean isCurrent = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-    				final PlayerState state = playlist.getPlayerState();
-    				if (!isCurrent || state != PlayerState.Playing) {
+    				final boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+    				final PlaybackState state = playlist.getState();
+    				if (!isCurrent || state != PlaybackState.Playing) {
     					menu.add(PLAY_GROUP, info.position, 0, R.string.audio_context_menu_play);
     				}
     				if (isCurrent) {
-    					if (state == PlayerState.Playing || state == PlayerState.Preparing) {
+    					if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
     						menu.add(PAUSE_GROUP, info.position, 0, R.string.audio_context_menu_pause);
     					}
-    					if (state != PlayerState.Stopped) {
+    					if (state != PlaybackState.Stopped) {
     						menu.add(STOP_GROUP, info.position, 0, R.string.audio_context_menu_stop);
     					}
     					if (audioService != null && audioService.getPosition() > 0) {
     						menu.add(RESTART_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
     					}
-    				} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+    				} else if (audioCacheService.getProgress(item.getUri()) > 0) {
     					menu.add(RESTART_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
     				}
     				if (item != null && audioCacheService.isCached(item.getUri())) {
@@ -769,9 +769,9 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	    		final long maxAge = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
 	        	loadPlaylist(maxAge);
 	    	} else {
-		    	playlist = new PlaylistBuilder(this).setId("Podcast13536/podcast_playlist_490533_520144_13536")
+		    	playlist = new PlaylistBuilder(this).setName("Podcast13536/podcast_playlist_490533_520144_13536")
 		    		.setTracks(this, R.array.Podcast13536_track_files, R.array.Podcast13536_track_titles, R.array.Podcast13536_track_descriptions, R.array.Podcast13536_track_types)
-		    		.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13536_Episode").build();
+		    		.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13536_Episode").build();
 		    	refreshList(listView);
 	    	}
     	} else {
@@ -839,7 +839,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	   	if (item != null) {
 	   		if ((playlist != null) && (audioService != null)) {
     			final Playlist currentPlaylist = audioService.getPlaylist();
-				final boolean inPlaylist = playlist.matches(currentPlaylist);
+				final boolean inPlaylist = playlist.isSamePlaylist(currentPlaylist);
 				final int trackIndex = playlist.getCurrentIndex();
 				if (inPlaylist && trackIndex != -1) {
 	   				item.setVisible(true);
@@ -865,8 +865,8 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	        	dialog = new AlertDialog.Builder(this)
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-        		.setOnCancelListener(new TrackInfoCancelListener(this))
+        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener8(this))
+        		.setOnCancelListener(new TrackInfoCancelListener8(this))
         		.create();
 	        	break;
 	        case DIALOG_GETTING_TRACKINFO:
@@ -874,7 +874,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	        	dialog = progressDialog;
 	        	progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-	        	dialog.setOnCancelListener(new ProgressCancelListener(this));
+	        	dialog.setOnCancelListener(new ProgressCancelListener10(this));
 	        	break;
 	        default:
 	        	dialog = super.onCreateDialog(id);
@@ -988,7 +988,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     					final boolean newUrl = isNewHtml(url);
     					if (newUrl) {
     						trackInfoItem = item;
-    						final StreamInfoCallback b7Callback = new StreamInfoCallback(this, item);
+    						final StreamInfoCallback4 b7Callback = new StreamInfoCallback4(this, item);
     				        MetadataTask b7Task = new MetadataTask(b7Callback);
     				        trackInfoTask = b7Task;
     				        b7Task.execute(url);
@@ -997,13 +997,13 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     					}
     				} else {
     					trackInfoItem = item;
-			        	final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+			        	final TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
 			        	if (item.isAsset()) {
 			        		final AssetInfoTask task = new AssetInfoTask(callback);
 			        		trackInfoTask = task;
 			                try {
 			                	final String fileName = item.getUri();
-			                	final String audioFolder = playlist.getAudioFolder();
+			                	final String audioFolder = playlist.getFolder();
 			                	final String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
 			                	final AssetFileDescriptor afd = this.getAssets().openFd(path);
 			                	task.execute(afd);
@@ -1012,7 +1012,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 			                	trackInfoTask = null;
 		        	        	trackInfoItem = null;
 		        				if (mainHandler != null) {
-		        					mainHandler.post(new TrackInfoErrorRunnable(this, item));
+		        					mainHandler.post(new TrackInfoErrorRunnable10(this, item));
 		        				} 
 			                }
 			        	} else {
@@ -1039,7 +1039,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     }
     
     boolean hasCachedFile(final String uri) {
-    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
    
     @Override
@@ -1116,7 +1116,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 				if ((playlist != null) && (audioService != null)) {
 					 boolean inCurrentPlaylist = false;
 	    			final Playlist currentPlaylist = audioService.getPlaylist();
-					inCurrentPlaylist = playlist.matches(currentPlaylist);
+					inCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 					final int trackIndex = playlist.getCurrentIndex();
 					if (inCurrentPlaylist && trackIndex != -1) {
     					Intent intent = new Intent(this, Podcast13536_Episode.class);
@@ -1173,7 +1173,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 			if (editor != null) {
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
-				if (playlist != null) editor.putString("playerState", playlist.getPlayerState().name());
+				if (playlist != null) editor.putString("playerState", playlist.getState().name());
 				if (playlist != null) editor.putInt("currentTrack", playlist.getCurrentIndex());
 				editor.commit();
 			}
@@ -1201,11 +1201,11 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
         if (item != null && audioService != null) {
        		audioService.setPlaylist(playlist);
        		audioService.refresh();
-       		audioService.setManualControl(true);
+       		audioService.setActive(true);
        		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
        		intent.putExtra("com.mivorio.dev520144.app490533" + ".extra.TRACK_INDEX", position);
        		if (audioCacheService != null) {
-       			final int pos = audioCacheService.getSavedPosition(item.getUri());
+       			final int pos = audioCacheService.getProgress(item.getUri());
        			if (pos >= 0) {
        				intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", pos);
        			}
@@ -1341,7 +1341,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
         	bindRequested = false;
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
-        if (adapter != null) adapter.setPlaylistListener(null);
+        if (adapter != null) adapter.setCacheService(null);
         if (audioCacheBound) {
         	this.unbindService(cacheConnection);
         	audioCacheBound = false;
@@ -1425,7 +1425,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 			if (autoPlayOnLoad && playlist != null && audioService != null) {
 				final boolean inCurrentPlaylist;
     			final Playlist currentPlaylist = audioService.getPlaylist();
-				inCurrentPlaylist = playlist.matches(currentPlaylist);
+				inCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 				if (audioService.isStopped() || audioService.isPaused() && !inCurrentPlaylist) playTrack(0);
 				autoPlayOnLoad = false;
 			}
@@ -1469,13 +1469,13 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     	if (audioService != null && newPlaylist != null) {
     		final Playlist inUsePlaylist = audioService.getPlaylist();
     		if (inUsePlaylist != null) {
-    			Playlist.getDefault();
-    			if (!inUsePlaylist.isSame(playlist)) {
-    				if (!inUsePlaylist.matches(newPlaylist)) {
+    			Playlist.checkState();
+    			if (!inUsePlaylist.isSameInstance(playlist)) {
+    				if (!inUsePlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int trackIndex = inUsePlaylist.getCurrentIndex();
-    				if (trackIndex == -1 || !AudioItem.isSameTrack(inUsePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+    				if (trackIndex == -1 || !AudioItem.isSame(inUsePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
     					final AudioItem item = audioService.getCurrentItem();
     					if (item != null) {
     						trackIndex = newPlaylist.indexOf(item);
@@ -1488,7 +1488,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
     				}
     				if (newPlaylist.isValidIndex(trackIndex)) newPlaylist.setCurrentIndex(trackIndex);
     			}
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
     		}
     		audioService.setPlaylist(newPlaylist);
     		audioService.refresh();

@@ -31,30 +31,30 @@ public class Podcast13536_Episode$AudioServiceReceiver extends
 					&& episode.playlist != null && currentItem != null && episode.playlist
 							.getCurrentIndex() == episode.currentTrack && currentItem
 							.isSameAs(episode.playlist.getCurrentItem())) {
-				// The state extra must be a PlayerState constant name; valueOf throws on null or
+				// The state extra must be a PlaybackState constant name; valueOf throws on null or
 				// any other value.
-				PlayerState state = PlayerState.valueOf(stateName);
-				episode.updatePlayPauseButtons(state == PlayerState.Playing);
-				if (state == PlayerState.Playing) {
+				PlaybackState state = PlaybackState.valueOf(stateName);
+				episode.updatePlayPauseButtons(state == PlaybackState.Playing);
+				if (state == PlaybackState.Playing) {
 					episode.syncProgressUi();
 					episode.stopTicker();
 					episode.updateStatus(episode.resolveStatus(
 							episode.getCurrentUri(), CacheStatus.PLAYING));
-				} else if (state == PlayerState.Paused) {
+				} else if (state == PlaybackState.Paused) {
 					episode.startTicker();
 					episode.updateStatus(CacheStatus.PAUSED);
-				} else if (state == PlayerState.Stopped) {
+				} else if (state == PlaybackState.Stopped) {
 					episode.resetProgress();
 					episode.stopTicker();
 					episode.updateStatus(episode.resolveStatus(
 							episode.getCurrentUri(), CacheStatus.STOPPED));
-				} else if (state == PlayerState.Preparing) {
+				} else if (state == PlaybackState.Preparing) {
 					episode.stopTicker();
 					if (episode.playlist != null) {
 						AudioItem trackItem = episode.playlist
 								.getItem(episode.currentTrack);
 						if (trackItem != null
-								&& trackItem.isCacheable()
+								&& trackItem.isRemote()
 								&& (episode.cacheService == null || !episode.cacheService
 										.isCached(trackItem.getUri()))) {
 							episode.setStatusText(episode
@@ -62,7 +62,7 @@ public class Podcast13536_Episode$AudioServiceReceiver extends
 						}
 					}
 				}
-				if (state == PlayerState.Playing) {
+				if (state == PlaybackState.Playing) {
 					episode.updateGotoItem();
 				}
 			} else {

@@ -75,19 +75,19 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 	private ImageView backgroundImage;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private PlayClickListener17 playClickListener = new PlayClickListener17(this, (byte) 0);
+	private PauseClickListener11 pauseClickListener = new PauseClickListener11(this, (byte) 0);
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new AudioServiceConnection23(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(
 			this);
 
 	/**
 	 * Started while paused and stopped on play, stop or prepare.
 	 */
 	private ProgressTicker progressTicker = new ProgressTicker(
-			new TickerCallback(this));
+			new TickerCallback4(this));
 
 	final SeekBar getSeekBar() {
 		if (seekBar == null) {
@@ -146,7 +146,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 				if (currentTrack != -1 && playlist != null) {
 
 					// Track label is one-based, so index 0 of 12 reads as "1 of 12".
-					String trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 
 					if (trackText != null) {
 						trackText.setText(trackLabel);
@@ -229,26 +229,26 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlayerState playerState = audioService.getState();
-					if (playerState == PlayerState.Playing) {
+					PlaybackState playerState = audioService.getState();
+					if (playerState == PlaybackState.Playing) {
 						syncProgressUi();
 						stopTicker();
 						updateStatus(resolveStatus(getCurrentUri(),
 								CacheStatus.PLAYING));
-					} else if (playerState == PlayerState.Paused) {
+					} else if (playerState == PlaybackState.Paused) {
 						startTicker();
 						updateStatus(CacheStatus.PAUSED);
-					} else if (playerState == PlayerState.Stopped) {
+					} else if (playerState == PlaybackState.Stopped) {
 						resetProgress();
 						stopTicker();
 						updateStatus(resolveStatus(getCurrentUri(),
 								CacheStatus.STOPPED));
-					} else if (playerState == PlayerState.Preparing) {
+					} else if (playerState == PlaybackState.Preparing) {
 						stopTicker();
 						if (playlist != null) {
 							AudioItem trackItem = playlist.getItem(currentTrack);
 							if (trackItem != null
-									&& trackItem.isCacheable()
+									&& trackItem.isRemote()
 									&& (cacheService == null || !cacheService
 											.isCached(trackItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
@@ -309,18 +309,18 @@ public class Podcast13536_Episode extends SherlockActivity {
 	 * play from cache, stream, or start an autoplay download depending on playMode and cache
 	 * state. Excluded or non-cacheable remote items do nothing.
 	 */
-	private void playTrack(final PlayMode playMode) {
+	void playTrack(final PlayMode playMode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				// The service is reset onto this playlist before the PLAY intent so the track
 				// index in the intent refers to this playlist.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocal() || item.isStreamOnly()) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					Intent playAudioIntent = new Intent(
 							"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 							Podcast13536_Episode.this.getApplicationContext(),
@@ -341,7 +341,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 					updateStatus(CacheStatus.PLAYING);
 					startAndBind(playAudioIntent);
-				} else if (!item.isExcluded() && item.isCacheable()) {
+				} else if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isCached(item.getUri())) {
 							Intent playAudioIntent = new Intent(
@@ -390,7 +390,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 							cacheService.setProgress(item.getUri(), progress);
 
 							if (audioService != null
-									&& isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+									&& isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								updateStatus(CacheStatus.PLAYING);
 							} else {
 								updateStatus(CacheStatus.STREAMING);
@@ -476,7 +476,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 	private boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(final String uri) {
@@ -493,7 +493,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -606,7 +606,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canCache = item != null && item.isCacheable()
+			boolean canCache = item != null && item.isRemote()
 					&& !cacheService.isCached(uri);
 
 			if (downloadItem != null) {
@@ -690,7 +690,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 	final void syncProgressUi() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrent = (playlist != null && playlist.isSameAs(audioService.getPlaylist())) && audioService.getTrackIndex() == currentTrack;
+			boolean isCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.getTrackIndex() == currentTrack;
 
 			if (audioService.isPrepared() && isCurrent) {
 				seekBar.setMax(audioService.getDuration());
@@ -743,7 +743,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
 
 	final void startTicker() {
 		if (progressTicker != null) {
@@ -979,7 +979,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null
-					&& item.isCacheable()
+					&& item.isRemote()
 					&& !cacheService.isCached(getCurrentUri())) {
 				if (downloadsEnabled && isDownloadable(getCurrentUri())) {
 					addMenuItem(menu, 11,
@@ -1310,7 +1310,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean serviceHasCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean serviceHasCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(serviceHasCurrent && currentTrack != -1
 						&& currentTrack != this.currentTrack);
@@ -1322,7 +1322,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 		if (downloadsEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canCache = item != null && item.isCacheable()
+			boolean canCache = item != null && item.isRemote()
 					&& !cacheService.isCached(uri);
 
 			if (downloadItem != null) {

@@ -28,12 +28,12 @@ public class Podcast13537$AudioCacheServiceReceiver extends BroadcastReceiver {
 					"com.mivorio.dev520144.app490533.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				int index = activity.playlist != null ? activity.playlist.indexOfPath(fromUri) : -1;
+				int index = activity.playlist != null ? activity.playlist.indexOfUri(fromUri) : -1;
 				if (index != -1 && intent.getBooleanExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false)) {
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.resetState();
-						activity.audioService.setManualControl(Podcast13537.isManualControl());
+						activity.audioService.refresh();
+						activity.audioService.setActive(Podcast13537.isManualControl());
 					}
 					Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, activity, AudioService.class);
 					playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
@@ -45,7 +45,7 @@ public class Podcast13537$AudioCacheServiceReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FROM_URI");
-			if (fromUri != null && fromUri.length() > 0 && activity.playlist != null && activity.playlist.indexOfPath(fromUri) != -1) {
+			if (fromUri != null && fromUri.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(fromUri) != -1) {
 				Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 			}
 		} else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.LOADED".equals(action)) {

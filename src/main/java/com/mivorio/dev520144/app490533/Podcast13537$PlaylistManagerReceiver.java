@@ -35,7 +35,7 @@ public class Podcast13537$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (hadCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.refresh();
 				}
 
 				Podcast13537.refreshTrackInfo();
@@ -62,7 +62,7 @@ public class Podcast13537$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (hadCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.refresh();
 				}
 
 				Podcast13537.isManualControl();

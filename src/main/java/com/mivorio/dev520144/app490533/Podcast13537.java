@@ -89,7 +89,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	private Podcast13537$AudioCacheServiceReceiver cacheReceiver;
-	CacheLoadTask cacheLoadTask;
+	CacheLoadTask7 cacheLoadTask;
 	
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -111,9 +111,9 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	int themeId = -1;
 	private ImageView backgroundImage;
 	
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new PlayerConnection2(this);
 
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection4(this);
 
 	private ProgressTicker callbackHolder = new ProgressTicker(new ActivityCallback(this));
 
@@ -131,13 +131,13 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	static void applyTrackMetadata(Podcast13537 activity, AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				activity.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackTitle = item.getTitle();
 			}
 			activity.trackShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -169,7 +169,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	
 	static boolean isCachedFile(Podcast13537 activity, String path) {
 		return activity.audioCacheService != null && path != null && path.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(activity.audioCacheService.getFilePath(path)).exists();
 	}
 	
 	static void showTrackInfoFor(Podcast13537 activity, AudioItem item, TrackMetadata metadata) {
@@ -181,31 +181,31 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getLibrary();
-				if (!servicePlaylist.isSameAs(activity.playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentTrackIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
-							index = playlist.indexOfItem(item);
+							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOfPath(item.getPath());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 					if (playlist.isValidIndex(index)) {
-						playlist.setCurrentTrackIndex(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlaybackState(activity.audioService.getPlaybackState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.resetState();
+			activity.audioService.refresh();
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	static void startCacheLoad(Podcast13537 activity) {
-		activity.cacheLoadTask = new CacheLoadTask(activity);
+		activity.cacheLoadTask = new CacheLoadTask7(activity);
 		if (activity.cacheLoadTask != null) {
 			activity.cacheLoadTask.execute();
 		}
@@ -329,11 +329,11 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (textToShare.length() > 0)
-					textToShare += (" " + item.getPath());
+					textToShare += (" " + item.getUri());
 				else
-					textToShare += item.getPath();
+					textToShare += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			textToShare = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (textToShare.length() == 0)
@@ -395,7 +395,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			PlaylistStatus status = Podcast13537_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast13537_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -519,7 +519,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 
 		PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
 		if (adapter != null) {
-			adapter.setListener((PlaylistListener)null);
+			adapter.setCacheService((PlaylistListener)null);
 		}
 
 		if (audioCacheBound) {
@@ -622,11 +622,11 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setName("Podcast13537/podcast_playlist_490533_520144_13537")
-						.setTrackResources(this, R.array.Podcast13537_track_files, R.array.Podcast13537_track_titles, R.array.Podcast13537_track_descriptions, R.array.Podcast13537_track_types)
+						.setTracks(this, R.array.Podcast13537_track_files, R.array.Podcast13537_track_titles, R.array.Podcast13537_track_descriptions, R.array.Podcast13537_track_types)
 						.setExpandMode(ExpandMode.MANUAL)
 						.setShuffleMode(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13537_Episode")
+						.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13537_Episode")
 						.build();
 				bindListAdapter(listView);
 			}
@@ -660,7 +660,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13537_Episode")
+			.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13537_Episode")
 			.build();
 		if (playlist != null) {
 			Podcast13537_PlaylistManager.setCurrentPlaylist(playlist);
@@ -754,7 +754,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				if (playlist.isValidIndex(pos))
 					audioItem = playlist.getItem(pos);
 				if (null != audioItem) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String target = ringtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, target), Toast.LENGTH_LONG).show();
 						return;
@@ -801,7 +801,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean currentTrackVisible = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentTrackIndex = playlist.getCurrentTrackIndex();
+				int currentTrackIndex = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(currentTrackVisible && currentTrackIndex != -1);
 			} else {
 				gotoTrackItem.setVisible(false);
@@ -875,7 +875,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
 					boolean currentTrackVisible = playlist.isSamePlaylist(audioService.getPlaylist());
-					int currentTrackIndex = playlist.getCurrentTrackIndex();
+					int currentTrackIndex = playlist.getCurrentIndex();
 					if (currentTrackVisible && currentTrackIndex != -1) {
 						Intent intent = new Intent(this, Podcast13537_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -946,9 +946,9 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					startService(intent);
 
@@ -966,7 +966,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1029,7 +1029,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String releaseDate = item.getReleaseDate();
+				String releaseDate = item.getDate();
 				
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -1061,12 +1061,12 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getPath();
+				title += item.getUri();
 				label = title;
 			} else {
-				String filename = item.getPath();
+				String filename = item.getUri();
 				if (filename != null && filename.length() > 0) {
-					label = item.getPath();
+					label = item.getUri();
 				}
 			}
 		}
@@ -1086,8 +1086,8 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -1108,27 +1108,27 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getPath())) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
 					if (downloadsEnabled) {
-						CacheStatus status = audioCacheService.getStatus(item.getPath());
+						CacheStatus status = audioCacheService.getStatus(item.getUri());
 						if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
 								&& status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
-							if (audioCacheService.getStatus(item.getPath()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (audioCacheService.getStatus(item.getPath()) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheStatus streamStatus = audioCacheService.getStatus(item.getPath());
+					CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
 					if (streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
 							&& streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING) {
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1137,13 +1137,13 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(index);
-					PlaybackState state = playlist.getPlayerState();
+							&& playlist.isCurrentIndex(index);
+					PlaybackState state = playlist.getState();
 					if (!isCurrentTrack || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -1157,10 +1157,10 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+					} else if (audioCacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached(item.getPath())) {
+					if (item != null && audioCacheService.isCached(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1231,7 +1231,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							item2.getType().isLiveStream();
+							item2.getTrackType().isLiveStream();
 							trackInfoItem = item2;
 							showDialog(3);
 						}
@@ -1242,12 +1242,12 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				case 11: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
+						if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null)
-								audioCacheService.download(item2.getPath(), false, true);
+								audioCacheService.download(item2.getUri(), false, true);
 							else {
 								intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getPath());
+								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1261,12 +1261,12 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				case 12: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
+						if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null)
-								audioCacheService.download(item2.getPath(), false, false);
+								audioCacheService.download(item2.getUri(), false, false);
 							else {
 								intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getPath());
+								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1279,7 +1279,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getPath());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 					result = true;
@@ -1301,9 +1301,9 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				}
 				case 16: {
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-							audioService.resetState();
-							audioService.setManualControl(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setActive(true);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1313,9 +1313,9 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-							audioService.resetState();
-							audioService.setManualControl(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setActive(true);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1326,15 +1326,15 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				case 18: {
 					if (audioService != null && playlist != null) {
 						boolean rewound;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-							audioService.resetState();
-							audioService.setManualControl(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setSavedPosition(playlist.getPathAt(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							rewound = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getPathAt(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							rewound = true;
 						} else {
 							rewound = false;
@@ -1354,10 +1354,10 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getPath());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1376,18 +1376,18 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 	
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrackIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
-				int position = audioCacheService.getSavedPosition(audioItem.getPath());
+				int position = audioCacheService.getProgress(audioItem.getUri());
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", position);
 				}
@@ -1522,7 +1522,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 						
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new DescriptionScrollRunnable(this, scrollView));
+							scrollView.post(new DescriptionScrollRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1537,24 +1537,24 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
-					if (isNewHtml(audioItem.getPath())) {
+				if (audioItem.getTrackType().isLiveStream()) {
+					if (isNewHtml(audioItem.getUri())) {
 						trackInfoItem = audioItem;
-						StreamInfoCallback listener = new StreamInfoCallback(this, audioItem);
+						StreamInfoCallback5 listener = new StreamInfoCallback5(this, audioItem);
 						MetadataTask metadataTask = new MetadataTask(listener);
 						trackInfoTask = metadataTask;
-						metadataTask.execute(audioItem.getPath());
+						metadataTask.execute(audioItem.getUri());
 					} else {
 						loadTrackInfo(audioItem, TrackMetadata.empty());
 					}
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback listener = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback8 listener = new TrackInfoCallback8(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask;
 						try {
-							String path = audioItem.getPath();
+							String path = audioItem.getUri();
 							String folder = playlist.getFolder();
 							String filename = folder != null && !"".equals(folder) ? folder + "/" + path : path;
 							assetInfoTask.execute(getAssets().openFd(filename));
@@ -1563,17 +1563,17 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable11(this, audioItem));
 						}
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(listener);
 						trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(audioItem.getPath());
+						fileInfoTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
 				if (handler != null)
-					handler.post(new NullItemRunnable(this));
+					handler.post(new NullItemRunnable5(this));
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
@@ -1634,7 +1634,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener11(this));
 				break;
 			}
 			default:

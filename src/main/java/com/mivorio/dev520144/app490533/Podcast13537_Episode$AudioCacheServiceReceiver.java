@@ -64,7 +64,7 @@ public class Podcast13537_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             this.activity.setStatusText(context.getString(R.string.status_deleted));
                             if (this.activity.handler != null) {
                                 // Clears the "deleted" text after 4.5 seconds.
-                                this.activity.handler.postDelayed(new ClearStatusTask(this), 4500L);
+                                this.activity.handler.postDelayed(new ClearStatusTask5(this), 4500L);
                             }
                             Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();
                         }

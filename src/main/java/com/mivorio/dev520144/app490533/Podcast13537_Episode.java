@@ -74,10 +74,10 @@ public class Podcast13537_Episode extends SherlockActivity {
 
 	private static ThemeHelper themeSelector = new ThemeHelper();
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private PlayClickListener18 playClickListener = new PlayClickListener18(this, (byte) 0);
+	private PauseClickListener12 pauseClickListener = new PauseClickListener12(this, (byte) 0);
+	private ServiceConnection audioConnection = new AudioServiceConnection24(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/**
 	 * The ticker calls back into this activity through TimerTick. startTimer only starts it once
 	 * currentTimeText has been looked up.
@@ -432,9 +432,9 @@ public class Podcast13537_Episode extends SherlockActivity {
 						AudioItem track = playlist.getItem(currentTrackIndex);
 						if (track != null) {
 							String title = track.getTitle();
-							String author = track.getAuthor();
-							String subtitle = track.getSubtitle();
-							String pubDate = track.getPubDate();
+							String author = track.getArtist();
+							String subtitle = track.getDescription();
+							String pubDate = track.getDate();
 							boolean hasAuthor = (author != null && author.length() > 0);
 							boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
 							boolean hasDate = (pubDate != null && pubDate.length() > 0);
@@ -467,7 +467,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 								}
 								title += ")";
 							}
-							shareText = title + " " + track.getUrl();
+							shareText = title + " " + track.getUri();
 						}
 					} else {
 						shareText = pageTitle;
@@ -549,7 +549,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCache.setProgress(track.getUrl(), 0);
+							audioCache.setProgress(track.getUri(), 0);
 						}
 					}
 					
@@ -575,7 +575,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if (playlist != null &&
 				audioService != null) {
-				boolean isPlaylistLoaded = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// Go-to-track is shown only when the service plays this playlist on a different
 				// track than the one on screen.
@@ -756,7 +756,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCache.setProgress(track.getUrl(), 0);
+							audioCache.setProgress(track.getUri(), 0);
 						}
 					}
 
@@ -842,7 +842,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					if (track.isRemote()) {
 						// Shows "buffering" only for remote tracks that would be streamed, not for
 						// tracks already cached.
-						if (episode.audioCache == null || !episode.audioCache.isCached(track.getUrl())) {
+						if (episode.audioCache == null || !episode.audioCache.isCached(track.getUri())) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}
@@ -935,14 +935,14 @@ public class Podcast13537_Episode extends SherlockActivity {
 			playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 
 			AudioItem track = playlist.getItem(currentTrackIndex);
 			if (track != null) {
-				if (track.isLocal() ||
-					track.isBundled()) {
+				if (track.isLocalFile() ||
+					track.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -951,22 +951,22 @@ public class Podcast13537_Episode extends SherlockActivity {
 					int progress = getSeekProgress();
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
 					if (audioCache != null) {
-						audioCache.setProgress(track.getUrl(), progress);
+						audioCache.setProgress(track.getUri(), progress);
 					}
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 				} else if (!track.isLiveStream() &&
 					track.isRemote()) {
 					if (audioCache != null) {
-						if (audioCache.isCached(track.getUrl())) {
+						if (audioCache.isCached(track.getUri())) {
 							Intent playIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
 							playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 							int progress = getSeekProgress();
 							playIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-							audioCache.setProgress(track.getUrl(), progress);
+							audioCache.setProgress(track.getUri(), progress);
 							if (audioService != null &&
-								isCurrentFile(audioService.getCurrentItem().getUrl()) &&
+								isCurrentFile(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming()) {
 								showStatus(CacheStatus.STREAMING);
 							} else {
@@ -979,23 +979,23 @@ public class Podcast13537_Episode extends SherlockActivity {
 							playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 							int progress = getSeekProgress();
 							playIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-							audioCache.setProgress(track.getUrl(), progress);
+							audioCache.setProgress(track.getUri(), progress);
 							if (audioService != null &&
-								isCurrentFile(audioService.getCurrentItem().getUrl()) &&
-								audioService.isPlayingFromCache()) {
+								isCurrentFile(audioService.getCurrentItem().getUri()) &&
+								audioService.isPlayingLocalFile()) {
 								showStatus(CacheStatus.PLAYING);
 							} else {
 								showStatus(CacheStatus.STREAMING);
 							}
 							startAudioService(playIntent);
-						} else if (canDownload(track.getUrl())) {
-							String filename = track.getUrl();
+						} else if (canDownload(track.getUri())) {
+							String filename = track.getUri();
 							if (filename != null &&
 								filename.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
 									// Saved first, so playback can resume from this point when the
 									// download finishes.
-									audioCache.setProgress(track.getUrl(), getSeekProgress());
+									audioCache.setProgress(track.getUri(), getSeekProgress());
 									if (!audioCache.download(filename, false, true)) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
@@ -1020,7 +1020,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 		String filename = "";
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			filename = item.getUrl();
+			filename = item.getUri();
 		}
 		return filename;
 	}
@@ -1038,7 +1038,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			playlist != null) {
 			// Pauses only when the service plays this exact track, and marks it PAUSED in the
 			// cache before the PAUSE command.
-			boolean currentTrackActive = (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
+			boolean currentTrackActive = (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
 			if (currentTrackActive) {
 				if (audioCache != null) {
 					audioCache.setStatus(getCurrentFileUrl(), CacheStatus.PAUSED);
@@ -1067,16 +1067,16 @@ public class Podcast13537_Episode extends SherlockActivity {
 		String title = track.getTitle();
 		String description = track.getDescription();
 		String pubDate = "";
-		if (track.getPubDate() != null &&
-			track.getPubDate().length() > 0) {
-			Date d = DateParser.parse(track.getPubDate());
+		if (track.getDate() != null &&
+			track.getDate().length() > 0) {
+			Date d = DateParser.parse(track.getDate());
 			Date now = new Date();
 			if (d != null) {
 				// Gives a relative date, such as "5 min. ago". If the date cannot be parsed, the
 				// raw string is shown instead.
 				pubDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE|DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				pubDate = track.getPubDate();
+				pubDate = track.getDate();
 			}
 		}
 
@@ -1150,8 +1150,8 @@ public class Podcast13537_Episode extends SherlockActivity {
 			}
 		}
 
-		updateStatus(track.getUrl());
-		updateProgressFromCache(track.getUrl());
+		updateStatus(track.getUri());
+		updateProgressFromCache(track.getUri());
 
 		if (track.getDuration() > 0) {
 			setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
@@ -1187,7 +1187,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					AudioItem currentItem = playlist.getItem(currentTrackIndex);
 					if (currentItem != null) {
 						if (currentItem.isRemote()) {
-							if (audioCache == null || !audioCache.isCached(currentItem.getUrl())) {
+							if (audioCache == null || !audioCache.isCached(currentItem.getUri())) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1275,11 +1275,11 @@ public class Podcast13537_Episode extends SherlockActivity {
 	}
 
 	private boolean isCurrentTrackActive() {
-		return	(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
+		return	(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex);
 	}
 	
 	private boolean isPlaylistPlaying() {
-		return	(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return	(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isQueuedOrDownloading(String fileName) {
@@ -1392,7 +1392,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null &&
 			audioService != null) {
-			boolean currentTrackActive = ((playlist != null && playlist.matches(audioService.getPlaylist())) &&
+			boolean currentTrackActive = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
 					audioService.getTrackIndex() == currentTrackIndex);
 			// Uses the live position only when the service is prepared on this track. Otherwise it
 			// uses the progress saved in the cache.
@@ -1424,7 +1424,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 					currentItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && currentItem != null) { 
-					int progress = audioCache.getProgress(currentItem.getUrl());
+					int progress = audioCache.getProgress(currentItem.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -1437,13 +1437,13 @@ public class Podcast13537_Episode extends SherlockActivity {
 				}
 			}
 			// A new listener is set on each call, replacing the last one.
-			seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekChangeListener2(this));
 
 			updatePlayButtons(audioService.isPlaying() && currentTrackActive);
 		}
 	}
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater7(this);
 
 	private void setTotalTime(String time) {
 		if (totalTimeText == null) {

@@ -42,8 +42,8 @@ public class Podcast13538$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (podcast.audioService != null) {
 						podcast.audioService
 								.setPlaylist(podcast.playlist);
-						podcast.audioService.syncState();
-						podcast.audioService.setUserInitiated(true);
+						podcast.audioService.refresh();
+						podcast.audioService.setActive(true);
 					}
 
 					Intent playIntent = new Intent(

@@ -47,7 +47,7 @@ public class Podcast13538$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playingThisPlaylist) {
 					podcast.audioService
 							.setPlaylist(podcast.playlist);
-					podcast.audioService.syncState();
+					podcast.audioService.refresh();
 				}
 
 				podcast.invalidateOptionsMenu();
@@ -79,7 +79,7 @@ public class Podcast13538$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playingThisPlaylist) {
 					podcast.audioService
 							.setPlaylist(podcast.playlist);
-					podcast.audioService.syncState();
+					podcast.audioService.refresh();
 				}
 
 				podcast.invalidateOptionsMenu();

@@ -84,20 +84,20 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 	boolean pendingAction = false;
 
 	private int listOffset;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection25(
 			this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(
 			this);
-	private CallbackWrapper callbackWrapper = new CallbackWrapper(
-			new ActivityCallback(this));
+	private ProgressTicker callbackWrapper = new ProgressTicker(
+			new ActivityCallback2(this));
 	Runnable activityRunnable = new ActivityRunnable(this);
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 
-	private PlaylistManagerReceiver playlistReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
-	private AudioCacheServiceReceiver cacheReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Podcast13538$PlaylistManagerReceiver playlistReceiver;
+	private Podcast13538$AudioServiceReceiver audioServiceReceiver;
+	private Podcast13538$AudioCacheServiceReceiver cacheReceiver;
+	private Podcast13538$SetRingtoneReceiver ringtoneReceiver;
 
 	private ImageView backgroundImage;
 
@@ -153,7 +153,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getPlaybackState().name());
+							playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -170,7 +170,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -346,7 +346,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				if (audioItem != null) {
 					// The branch on stream type does nothing; the dialog itself picks the stream
 					// or file path in onPrepareDialog.
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getTrackType().isStream()) {
 					} else {
 					}
 					trackInfoItem = audioItem;
@@ -360,7 +360,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null)
 					audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.getType().isStream()) {
+						&& !audioItem.getTrackType().isStream()) {
 					// With the cache service bound, the call goes to it directly; otherwise an
 					// intent starts the service, carrying the URI and the autoplay flag.
 					if (audioCacheService != null) {
@@ -391,7 +391,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null)
 					audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.getType().isStream()) {
+						&& !audioItem.getTrackType().isStream()) {
 					if (audioCacheService != null) {
 						audioCacheService.download(
 								audioItem.getUri(), false, false);
@@ -448,8 +448,8 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						playingThis = true;
 					}
 					if (playingThis) {
-						audioService.syncState();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -467,8 +467,8 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						playingThis = true;
 					}
 					if (playingThis) {
-						audioService.syncState();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -487,20 +487,20 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						playingThis = true;
 					}
 					if (playingThis) {
-						audioService.syncState();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						positionChanged = true;
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getTrackId(trackIndex), 0);
+									playlist.getUri(trackIndex), 0);
 						}
 					} else {
 						// For a track that is not playing, rewind only resets the saved cache
 						// position; the list is refreshed only if that reset actually happened.
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getTrackId(trackIndex), 0);
+									playlist.getUri(trackIndex), 0);
 							positionChanged = true;
 						}
 					}
@@ -520,7 +520,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 							.getItem(trackIndex);
 					if (audioItem1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem1
+							audioCacheService.deleteItem(audioItem1
 									.getUri());
 						} else {
 							Intent clearIntent = new Intent(
@@ -637,15 +637,15 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAgeMilliseconds);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Podcast13538/podcast_playlist_490533_520144_13538")
-						.setResources(this, R.array.Podcast13538_track_files,
+						.setName("Podcast13538/podcast_playlist_490533_520144_13538")
+						.setTracks(this, R.array.Podcast13538_track_files,
 								R.array.Podcast13538_track_titles,
 								R.array.Podcast13538_track_descriptions,
 								R.array.Podcast13538_track_types)
 						.setExpandMode(ExpandMode.MANUAL)
 						.setShuffleMode(currentShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13538_Episode").build();
+						.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13538_Episode").build();
 
 				bindList(listView);
 			}
@@ -717,7 +717,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				// and stream entries; local or cached items fall through to the play, pause and
 				// stop branch.
 				if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.isLocal()
+						&& !audioItem.isLocalFile()
 						&& !audioCacheService.isCached(audioItem.getUri())) {
 					if (cacheEnabled) {
 						CacheStatus status = null;
@@ -800,7 +800,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 						// This dereferences audioCacheService without a null check; it is safe
 						// only because this whole block sits inside the audioCacheService != null
 						// check above.
-						if (audioCacheService.getSavedPosition(audioItem
+						if (audioCacheService.getProgress(audioItem
 								.getUri()) > 0) {
 							menu.add(RESTART_MENU_GROUP, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -813,7 +813,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 							&& playlist.isCurrentIndex(index)) {
 						playingThis = true;
 					}
-					PlaybackState playbackState = playlist.getPlaybackState();
+					PlaybackState playbackState = playlist.getState();
 					// Play is offered for every item except the one that is current in the
 					// service's own playlist and actually playing.
 					if (!playingThis
@@ -836,7 +836,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 							menu.add(RESTART_MENU_GROUP, info.position, 0,
 									R.string.audio_context_menu_rewind);
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem
+						if (audioCacheService.getProgress(audioItem
 								.getUri()) > 0) {
 							menu.add(RESTART_MENU_GROUP, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -885,8 +885,8 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new TrackInfoOkListener9(this))
+					.setOnCancelListener(new TrackInfoCancelListener9(this))
 					.create();
 			break;
 		default:
@@ -1226,12 +1226,12 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == DIALOG_METADATA) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isStream()) {
+				if (audioItem.getTrackType().isStream()) {
 					// A stream URI equal to lastHtml skips the network task and shows the dialog
 					// with empty metadata instead.
 					if (isNewHtml(audioItem.getUri())) {
 						trackInfoItem = audioItem;
-						MetadataCallback cb = new MetadataCallback(this, audioItem);
+						MetadataCallback8 cb = new MetadataCallback8(this, audioItem);
 						MetadataTask task = new MetadataTask(cb);
 						pendingTask = task;
 						task.execute(audioItem.getUri());
@@ -1241,7 +1241,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				} else {
 					trackInfoItem = audioItem;
 
-					TrackInfoCallback cb = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback9 cb = new TrackInfoCallback9(this, audioItem);
 
 					// Asset files are opened through AssetManager under the playlist folder, for
 					// example folder "a" and uri "b.mp3" give "a/b.mp3"; an empty or null folder
@@ -1425,7 +1425,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.addAction("com.mivorio.dev520144.app490533.AudioCache.broadcast.ERROR");
 			statusFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			cacheReceiver = new AudioCacheServiceReceiver(this);
+			cacheReceiver = new Podcast13538$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null)
 				registerAppReceiver(cacheReceiver, statusFilter);
 		}
@@ -1443,7 +1443,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.addAction("com.mivorio.dev520144.app490533.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast13538$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerAppReceiver(audioServiceReceiver, audioFilter);
 		}
@@ -1455,7 +1455,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.addAction("com.mivorio.dev520144.app490533.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast13538$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerAppReceiver(ringtoneReceiver, ringtoneFilter);
 		}
@@ -1473,7 +1473,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.addAction("com.mivorio.dev520144.app490533.Podcast13538.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Podcast13538$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerAppReceiver(playlistReceiver, playlistFilter);
 		}
@@ -1520,7 +1520,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		// The adapter's listener is cleared so that callbacks stop reaching a stopped activity.
 		PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 		if (listAdapter != null)
-			listAdapter.setListener((PlaylistListener) null);
+			listAdapter.setCacheService((PlaylistListener) null);
 
 		if (audioCacheBound) {
 			unbindService(cacheServiceConnection);
@@ -1662,7 +1662,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		pendingTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new TrackInfoRunnable7(this, audioItem, metadata));
 		}
 	}
 
@@ -1692,14 +1692,14 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setUserInitiated(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackIndex);
 
 			if (audioCacheService != null) {
-				int seekPosition = audioCacheService.getSavedPosition(audioItem.getUri());
+				int seekPosition = audioCacheService.getProgress(audioItem.getUri());
 				// A saved position of 0 is still sent; only negative values, meaning none saved,
 				// are left out.
 				if (seekPosition >= 0)
@@ -1724,11 +1724,11 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				"com.mivorio.dev520144.app490533.Podcast13538.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast13538_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setPath("Podcast13538/podcast_playlist_490533_520144_13538")
+				.setName("Podcast13538/podcast_playlist_490533_520144_13538")
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(currentShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("com.mivorio.dev520144.app490533.Podcast13538_Episode").build();
+				.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13538_Episode").build();
 		if (newPlaylist != null) {
 			Podcast13538_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID",
@@ -1771,7 +1771,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		String shareText = "";
 		// Share text prefers what the service is playing, then the playlist's current item, and
 		// falls back to "listening to <title>".
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1898,7 +1898,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getTrackType().isStream()) {
 						Toast toast = Toast
 								.makeText(
 										this,
@@ -1987,7 +1987,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 							: podcast.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(podcast.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getListeners()),
+							Integer.valueOf(metadata.getCurrentListeners()),
 							Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(podcast.getString(R.string.metadata_peak_listeners,
@@ -2014,7 +2014,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 	static boolean hasCachedFile(Podcast13538 podcast, String uri) {
 		return podcast.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(podcast.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(podcast.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	static void showTrackInfo(Podcast13538 podcast, AudioItem audioItem,
@@ -2027,10 +2027,10 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		if (podcast.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = podcast.audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.resetShared();
+				Playlist.checkState();
 				// If the service already holds this activity's playlist object, only the repeat
 				// mode is copied and the service is handed the new playlist as is.
-				if (!audioPlaylist.isSameObject(podcast.playlist)) {
+				if (!audioPlaylist.isSameInstance(podcast.playlist)) {
 					// A service playing some other playlist is left untouched; returning here
 					// skips setPlaylist and syncState entirely.
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
@@ -2060,7 +2060,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 				newPlaylist.setRepeatMode(podcast.audioService.getRepeatMode());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
-			podcast.audioService.syncState();
+			podcast.audioService.refresh();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class Podcast13538_Episode$AudioServiceReceiver extends BroadcastReceiver
 					this.episode.startProgressTimer();
 					if(this.episode.playlist != null) {
 						AudioItem newState = this.episode.playlist.getItem(this.episode.currentTrack);
-						if(newState != null && newState.isRemote() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(newState.getUrl()))) {
+						if(newState != null && newState.isRemote() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(newState.getUri()))) {
 							this.episode.showStatus(this.episode.getString(R.string.buffering));
 						}
 					}

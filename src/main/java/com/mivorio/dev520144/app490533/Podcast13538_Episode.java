@@ -101,8 +101,8 @@ public class Podcast13538_Episode extends SherlockActivity {
 		this.hasShareProvider = false;
 		this.playMode = PlayMode.STREAM;
 		this.handler = new Handler();
-		this.playClickListener = new PlayClickListener3(this, (byte) 0);
-		this.pauseClickListener = new ToggleClickListener(this, (byte) 0);
+		this.playClickListener = new PlayClickListener3(this);
+		this.pauseClickListener = new ToggleClickListener(this);
 		this.audioConnection = new EpisodePlayerConnection(this);
 		this.cacheConnection = new EpisodeCacheConnection(this);
 		this.progressTimer = new ProgressTicker(new EpisodeBlinkRunnable(this));
@@ -148,14 +148,14 @@ public class Podcast13538_Episode extends SherlockActivity {
 				String subTitle = item.getDescription();
 				String publishDate = "";
 				// A date DateParser cannot read is shown as the raw string rather than dropped.
-				if(item.getPubDate() != null && item.getPubDate().length() > 0) {
-					Date pubDate = DateParser.parse(item.getPubDate());
+				if(item.getDate() != null && item.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if(pubDate != null) {
 						// 60000L makes one minute the smallest unit the relative text reports.
 						publishDate = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), 60000L, 327680).toString();
 					} else {
-						publishDate = item.getPubDate();
+						publishDate = item.getDate();
 					}
 				}
 
@@ -229,8 +229,8 @@ public class Podcast13538_Episode extends SherlockActivity {
 
 				// Cache status and saved position are applied before the duration, so a track
 				// without duration still shows where it was left.
-				this.updateCacheStatus(item.getUrl());
-				this.updateProgressFromCache(item.getUrl());
+				this.updateCacheStatus(item.getUri());
+				this.updateProgressFromCache(item.getUri());
 				// A duration of 0 or less leaves the previous total text and seek bar max in
 				// place.
 				if(item.getDuration() > 0) {
@@ -265,7 +265,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 						this.startProgressTimer();
 						if(this.playlist != null) {
 							AudioItem currentItem = this.playlist.getItem(this.currentTrack);
-							if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isCached(currentItem.getUrl()))) {
+							if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isCached(currentItem.getUri()))) {
 								this.showStatus(this.getString(R.string.buffering));
 							}
 						}
@@ -331,8 +331,8 @@ public class Podcast13538_Episode extends SherlockActivity {
 				this.audioService.setPlaylist(this.playlist);
 				// The service gets this playlist and is reset before the play intent, so
 				// TRACK_INDEX refers to this playlist.
-				this.audioService.reset();
-				this.audioService.setEnabled(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 			}
 
 			AudioItem item = this.playlist.getItem(this.currentTrack);
@@ -340,9 +340,9 @@ public class Podcast13538_Episode extends SherlockActivity {
 				Intent intent;
 				int seekPos;
 				if(!item.isLocalFile() && !item.isLiveStream()) {
-					if(!item.isUnplayable() && item.isRemote()) {
+					if(!item.isLiveStream() && item.isRemote()) {
 						if(this.audioCache != null) {
-							if(this.audioCache.isCached(item.getUrl())) {
+							if(this.audioCache.isCached(item.getUri())) {
 								intent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", this.currentTrack);
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -351,10 +351,10 @@ public class Podcast13538_Episode extends SherlockActivity {
 								// the same point later.
 								seekPos = this.getSeekPosition();
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-								this.audioCache.setProgress(item.getUrl(), seekPos);
+								this.audioCache.setProgress(item.getUri(), seekPos);
 								// If the service is already streaming this file, the label stays
 								// STREAMING even though a cached copy now exists.
-								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
 									this.setStatusText(CacheStatus.STREAMING);
 								} else {
 									this.setStatusText(CacheStatus.PLAYING);
@@ -367,24 +367,24 @@ public class Podcast13538_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 								seekPos = this.getSeekPosition();
 								intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-								this.audioCache.setProgress(item.getUrl(), seekPos);
+								this.audioCache.setProgress(item.getUri(), seekPos);
 								// The reverse case: the service already plays this file locally,
 								// so it keeps the PLAYING label.
-								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocal()) {
+								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocalFile()) {
 									this.setStatusText(CacheStatus.PLAYING);
 								} else {
 									this.setStatusText(CacheStatus.STREAMING);
 								}
 
 								this.startAudioService(intent);
-							} else if(this.canDownload(item.getUrl())) {
-								String url = item.getUrl();
+							} else if(this.canDownload(item.getUri())) {
+								String url = item.getUri();
 								if(url != null && url.length() > 0) {
 									// Storage is checked first. Both an unavailable storage and a
 									// download that will not start end in a toast, not an
 									// exception.
 									if(StorageUtils.isExternalStorageAvailable()) {
-										this.audioCache.setProgress(item.getUrl(), this.getSeekPosition());
+										this.audioCache.setProgress(item.getUri(), this.getSeekPosition());
 										boolean result = this.audioCache.download(url, false, true);
 										if(!result) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -404,7 +404,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					seekPos = this.getSeekPosition();
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-					this.audioCache.setProgress(item.getUrl(), seekPos);
+					this.audioCache.setProgress(item.getUri(), seekPos);
 					this.setStatusText(CacheStatus.PLAYING);
 					this.startAudioService(intent);
 				}
@@ -463,7 +463,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	 * True when the service holds this screen's playlist, whichever track it is on.
 	 */
 	private boolean isServicePlayingPlaylistTrack() {
-		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String file) {
@@ -480,7 +480,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	 * Stricter than isServicePlayingPlaylistTrack: the service's track must also be the shown one.
 	 */
 	private boolean isCurrentTrackActive() {
-		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	 * pause intent is sent.
 	 */
 	final void pausePlayback() {
-		if(this.audioService != null && this.playlist != null && (this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)) {
+		if(this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)) {
 			if(this.audioCache != null) {
 				this.audioCache.setStatus(this.getCurrentFile(), CacheStatus.PAUSED);
 			}
@@ -538,7 +538,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	final String getCurrentFile() {
 		if(this.playlist != null) {
 			AudioItem item = this.playlist.getItem(this.currentTrack);
-			return item != null?item.getUrl():"";
+			return item != null?item.getUri():"";
 		}
 
 		return "";
@@ -679,7 +679,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	final void refreshProgress() {
 		this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		if(this.seekBar != null && this.audioService != null) {
-			boolean isCurrentPlaylistTrack = this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+			boolean isCurrentPlaylistTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
 			if(this.audioService.isPrepared() && isCurrentPlaylistTrack) {
 				this.seekBar.setMax(this.audioService.getDuration());
 				int text = this.audioService.getPosition();
@@ -709,7 +709,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 				}
 
 				if(this.audioCache != null && text1 != null) {
-					int dur1 = this.audioCache.getProgress(text1.getUrl());
+					int dur1 = this.audioCache.getProgress(text1.getUri());
 					if(dur1 > 0) {
 						this.seekBar.setProgress(dur1);
 						this.setCurrentTimeText(TimeFormatter.formatMillis(dur1));
@@ -822,7 +822,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					if(this.audioCache != null && this.playlist != null) {
 						AudioItem audioItem = this.playlist.getCurrentItem();
 						if(audioItem != null) {
-							this.audioCache.setProgress(audioItem.getUrl(), 0);
+							this.audioCache.setProgress(audioItem.getUri(), 0);
 						}
 					}
 
@@ -1041,8 +1041,8 @@ public class Podcast13538_Episode extends SherlockActivity {
 							String title = still_cal.getTitle();
 							String titleWithDate = title;
 							String artist = still_cal.getArtist();
-							String composer = still_cal.getComposer();
-							String pubDate = still_cal.getPubDate();
+							String composer = still_cal.getArtist();
+							String pubDate = still_cal.getDate();
 							boolean hasArtist = artist != null && artist.length() > 0;
 							boolean hasComposer = composer != null && composer.length() > 0;
 							boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1079,7 +1079,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 							}
 
 							String shareString1 = titleWithDate + " ";
-							shareTitle1 = shareString1 + still_cal.getUrl();
+							shareTitle1 = shareString1 + still_cal.getUri();
 						}
 					} else {
 						// Without a playlist the activity title is shared. With a playlist but no
@@ -1182,7 +1182,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 					if(this.audioCache != null && this.playlist != null) {
 						AudioItem len1 = this.playlist.getCurrentItem();
 						if(len1 != null) {
-							this.audioCache.setProgress(len1.getUrl(), 0);
+							this.audioCache.setProgress(len1.getUri(), 0);
 						}
 					}
 
@@ -1231,7 +1231,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoTrackItem != null) {
 			if(this.playlist != null && this.audioService != null) {
-				boolean deleteVisible = this.playlist.matches(this.audioService.getPlaylist());
+				boolean deleteVisible = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int currentPlaylistTrack = this.playlist.getCurrentIndex();
 				this.gotoTrackItem.setVisible(deleteVisible && currentPlaylistTrack != -1 && currentPlaylistTrack != this.currentTrack);
 			} else {

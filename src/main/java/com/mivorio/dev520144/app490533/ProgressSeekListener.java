@@ -26,11 +26,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && episode.audioService != null) {
             boolean playlistCurrent = false;
-            if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
 
                 // Seeking applies only if this screen's track is the one loaded in the player;
                 // otherwise only the label and the cached position move.
-                if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                     playlistCurrent = true;
                 }
             }

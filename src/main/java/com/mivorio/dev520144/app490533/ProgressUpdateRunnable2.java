@@ -15,9 +15,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
             if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
                 boolean playlistCurrent = false;
 
-                if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
 
-                    if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                    if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                         playlistCurrent = true;
                     }
                 }
