@@ -75,8 +75,8 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 	private ImageView backgroundImage;
 
-	private PlayClickListener17 playClickListener = new PlayClickListener17(this, (byte) 0);
-	private PauseClickListener11 pauseClickListener = new PauseClickListener11(this, (byte) 0);
+	private PlayClickListener19 playClickListener = new PlayClickListener19(this, (byte) 0);
+	private PauseClickListener14 pauseClickListener = new PauseClickListener14(this, (byte) 0);
 
 	private ServiceConnection audioConnection = new AudioServiceConnection23(
 			this);

@@ -1540,7 +1540,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				if (audioItem.getTrackType().isLiveStream()) {
 					if (isNewHtml(audioItem.getUri())) {
 						trackInfoItem = audioItem;
-						StreamInfoCallback5 listener = new StreamInfoCallback5(this, audioItem);
+						StreamInfoCallback6 listener = new StreamInfoCallback6(this, audioItem);
 						MetadataTask metadataTask = new MetadataTask(listener);
 						trackInfoTask = metadataTask;
 						metadataTask.execute(audioItem.getUri());
@@ -1563,7 +1563,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable11(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable12(this, audioItem));
 						}
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(listener);

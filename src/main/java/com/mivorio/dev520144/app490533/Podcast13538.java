@@ -885,8 +885,8 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener9(this))
-					.setOnCancelListener(new TrackInfoCancelListener9(this))
+							new TrackInfoOkListener11(this))
+					.setOnCancelListener(new TrackInfoCancelListener11(this))
 					.create();
 			break;
 		default:

@@ -3,11 +3,11 @@ package com.mivorio.dev520144.app490533;
 import android.view.View;
 
 /** Pauses the episode when the pause button or the button row is pressed. */
-final class PauseClickListener11 implements View.OnClickListener {
+final class PauseClickListener14 implements View.OnClickListener {
     final Podcast13536_Episode episode;
 
     /** The byte only selects this constructor, as in the sibling screens' listeners. */
-    PauseClickListener11(Podcast13536_Episode episode, byte marker) {
+    PauseClickListener14(Podcast13536_Episode episode, byte marker) {
         this.episode = episode;
     }
 

@@ -4,11 +4,11 @@ package com.mivorio.dev520144.app490533;
  * Shows the track info dialog of podcast 13537 with only the item's own title and description,
  * when its bundled file could not be read.
  */
-final class TrackInfoErrorRunnable11 implements Runnable {
+final class TrackInfoErrorRunnable12 implements Runnable {
     final Podcast13537 podcast;
     final AudioItem item;
 
-    TrackInfoErrorRunnable11(Podcast13537 podcast, AudioItem item) {
+    TrackInfoErrorRunnable12(Podcast13537 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }

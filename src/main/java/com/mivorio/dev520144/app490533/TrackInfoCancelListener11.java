@@ -3,10 +3,10 @@ package com.mivorio.dev520144.app490533;
 import android.content.DialogInterface;
 
 /** Clears the flag that says track info is showing when the dialog is cancelled. */
-final class TrackInfoCancelListener9 implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener11 implements DialogInterface.OnCancelListener {
     final Podcast13538 podcast;
 
-    TrackInfoCancelListener9(Podcast13538 podcast) {
+    TrackInfoCancelListener11(Podcast13538 podcast) {
         this.podcast = podcast;
     }
 

@@ -4,11 +4,11 @@ package com.mivorio.dev520144.app490533;
  * Receives a live stream's status-page metadata for the track info of podcast 13537. A stream
  * whose page is missing or unreadable is remembered, so it is not fetched again.
  */
-final class StreamInfoCallback5 implements AdEventListener {
+final class StreamInfoCallback6 implements AdEventListener {
     final Podcast13537 podcast;
     final AudioItem item;
 
-    StreamInfoCallback5(Podcast13537 podcast, AudioItem item) {
+    StreamInfoCallback6(Podcast13537 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }
