@@ -14,15 +14,15 @@ final class AssetErrorRunnable implements Runnable {
         // Shows the dialog with only the item's title and description when the asset could not be
         // read.
         podcast.removeDialog(3);
-        Podcast13539.clearTrackInfo(podcast);
-        Podcast13539.prepareTrackInfo(podcast);
+        podcast.infoTrack = null;
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast13539.refreshTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

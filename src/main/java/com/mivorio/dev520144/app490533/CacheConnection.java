@@ -15,31 +15,31 @@ final class CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         podcast.audioCacheService = (AudioCacheService) binder.getService();
-        podcast.audioCacheBound = true;
+        podcast.cacheServiceBound = true;
         // getService is assumed non-null here; a null cache service throws on this call.
         podcast.audioCacheService.requestCache("Podcast13539_cache.dat");
         // Caching is enabled only when the player holds this screen's playlist.
-        if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))) {
-            podcast.audioService.setCachingEnabled(true);
+        if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+            podcast.audioService.setActive(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // The adapter listens to the cache service for item updates; it is detached again on
             // disconnect.
-            adapter.setListener(podcast.audioCacheService);
+            adapter.setCacheService(podcast.audioCacheService);
         }
 
-        Podcast13539.updatePlaybackUi(podcast);
+        podcast.loadCache();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        podcast.audioCacheBound = false;
-        Podcast13539.clearCacheState(podcast);
+        podcast.cacheServiceBound = false;
+        podcast.listCallback = null;
         PlaylistAdapter  adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setListener((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
     }
 }

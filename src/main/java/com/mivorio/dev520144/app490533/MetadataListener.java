@@ -13,7 +13,7 @@ final class MetadataListener implements MetadataCallback {
     public void onMetadata(TrackMetadata2 metadata) {
         // A null metadata result still shows the dialog, with artist, album and year left empty.
         podcast.removeDialog(3);
-        Podcast13539.clearTrackInfo(podcast);
+        podcast.infoTrack = null;
         podcast.trackInfoTitle = item.getTitle();
         if (metadata != null) {
             podcast.trackInfoArtist = metadata.getArtist();
@@ -27,9 +27,9 @@ final class MetadataListener implements MetadataCallback {
         // The shoutcast field is always blank for this source.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast13539.refreshTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast13539.prepareTrackInfo(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

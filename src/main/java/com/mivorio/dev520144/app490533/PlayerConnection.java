@@ -27,24 +27,24 @@ final class PlayerConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setCachingEnabled(Podcast13539.getPlayMode());
+                podcast.audioService.setActive(Podcast13539.cacheEnabled);
             } else {
-                if (podcast.playlist.matches(servicePlaylist)) {
+                if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refresh();
-                    podcast.audioService.setCachingEnabled(Podcast13539.getPlayMode());
+                    podcast.audioService.setActive(Podcast13539.cacheEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Podcast13539.updatePlaybackUi(podcast);
+            podcast.loadCache();
             // Deferred playlist and cache syncs run once both this list and the player are
             // present.
             if (podcast.needsSync) {
-                Podcast13539.syncPlaylist(podcast);
-                Podcast13539.syncCacheState(podcast);
+                podcast.playTrack(0);
+                podcast.needsSync = false;
             }
         }
         podcast.invalidateOptionsMenu();

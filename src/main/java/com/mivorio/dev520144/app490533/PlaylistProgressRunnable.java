@@ -15,15 +15,15 @@ final class PlaylistProgressRunnable implements Runnable {
                 // A position of -1 is still applied to the bar, but the label shows 0:00.
                 if (progress != -1) {
                     podcast.seekBar.setProgress(progress);
-                    Podcast13539.setCurrentTimeText(podcast, Podcast13539.formatTime(progress));
+                    podcast.showCurrentTime(TimeFormatter.formatMillis(progress));
                 } else {
                     podcast.seekBar.setProgress(progress);
-                    Podcast13539.setCurrentTimeText(podcast, "0:00");
+                    podcast.showCurrentTime("0:00");
                 }
 
                 if (podcast.audioService.isPlaying()) {
                     // Reposts itself every second only while playing.
-                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
             } else {
                 // No seek bar to update

@@ -40,8 +40,8 @@ public class Podcast13539$AudioCacheServiceReceiver extends BroadcastReceiver {
 							false)) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshPlaylist();
-							activity.audioService.setManualControl(true);
+							activity.audioService.refresh();
+							activity.audioService.setActive(true);
 						}
 						Intent playIntent = new Intent(
 							"com.mivorio.dev520144.app490533.audio.action.PLAY", null, activity,

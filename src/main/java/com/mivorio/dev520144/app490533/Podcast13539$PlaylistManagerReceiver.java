@@ -24,10 +24,10 @@ public class Podcast13539$PlaylistManagerReceiver extends BroadcastReceiver {
 			// list. A service with no playlist also counts.
 			boolean isPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist loadedPlaylist = Podcast13539_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Podcast13539_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Podcast13539$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -50,10 +50,10 @@ public class Podcast13539$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev520144.app490533.Podcast13539.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlaying = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().matches(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist loadedPlaylist = Podcast13539_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Podcast13539_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -62,7 +62,7 @@ public class Podcast13539$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.populateList(activity.getListView());
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -52,7 +52,7 @@ public class Podcast13539 extends SherlockListActivity
 	 */
 	int themeStyle = -1;
 	
-	private static boolean cacheEnabled = true;
+	static boolean cacheEnabled = true;
 	
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
@@ -93,7 +93,7 @@ public class Podcast13539 extends SherlockListActivity
 	 */
 	volatile String lastTrackUrl;
 	AudioItem infoTrack;
-	CacheLoadTask loadCacheTask;
+	CacheLoadTask5 loadCacheTask;
 	private boolean playlistIsExpandable;
 	
 	/**
@@ -171,10 +171,10 @@ public class Podcast13539 extends SherlockListActivity
 	private ServiceConnection cacheServiceConnection =
 		new CacheConnection(this);
 
-	private SeekBarListener seekBarListener =
-		new SeekBarListener(new SeekBarCallback(this));
+	private ProgressTicker seekBarListener =
+		new ProgressTicker(new BlinkRunnable(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new PlaylistProgressRunnable(this);
 	
 	/**
 	 * Restores saved UI state, then either asks the playlist manager to load a stored expandable
@@ -244,7 +244,7 @@ public class Podcast13539 extends SherlockListActivity
 		
 		// Skip starting a load while the manager is already working; in that case only the flags
 		// are recomputed and progress is shown if expansion is running.
-		if (!Podcast13539_PlaylistManager.isWorking(this)) {
+		if (!Podcast13539_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistIsExpandable =
 				Playlist.isExpandable(this,
 					R.array.Podcast13539_track_types,
@@ -260,7 +260,7 @@ public class Podcast13539 extends SherlockListActivity
 				loadPlaylistIfStale(minAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setPath("Podcast13539/podcast_playlist_490533_520144_13539")
+					.setName("Podcast13539/podcast_playlist_490533_520144_13539")
 					.setTracks(this,
 							R.array.Podcast13539_track_files,
 							R.array.Podcast13539_track_titles,
@@ -438,7 +438,7 @@ public class Podcast13539 extends SherlockListActivity
 			// The item opens the episode screen only when the service is playing this very
 			// playlist and a current index exists (-1 means none).
 			if (playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int track = playlist.getCurrentIndex();
 				if (isPlaylist && track != -1) {
 					Intent gotoIntent = new Intent(
@@ -448,7 +448,7 @@ public class Podcast13539 extends SherlockListActivity
 					gotoIntent.putExtra("TRACK_INDEX", track);
 					// The episode activity reads the playlist from the manager's shared slot, so
 					// it must be set before the start.
-					Podcast13539_PlaylistManager.setPlaylist(playlist);
+					Podcast13539_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(gotoIntent);
 					gotoCurrent = true;
 				}
@@ -482,7 +482,7 @@ public class Podcast13539 extends SherlockListActivity
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX",
@@ -506,7 +506,7 @@ public class Podcast13539 extends SherlockListActivity
 			// When the service owns this playlist, the service steps tracks. Otherwise only the
 			// local selection moves and the list is redrawn.
 			if (isPlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(),
+				startService(new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				playlist.previous();
@@ -596,7 +596,7 @@ public class Podcast13539 extends SherlockListActivity
 		// a day (86,400,000 ms).
 		if (playlistIsExpandable) {
 			LifecycleTracker.onRestart();
-			PlaylistStatus status = Podcast13539_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast13539_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -619,7 +619,7 @@ public class Podcast13539 extends SherlockListActivity
 		super.onStop();
 
 		// Skips saving when a save is already running, so two writes of the same file do not race.
-		if (playlistIsExpandable && !Podcast13539_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Podcast13539_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -638,7 +638,7 @@ public class Podcast13539 extends SherlockListActivity
 		PlaylistAdapter adapter =
 			(PlaylistAdapter) getListAdapter(); 
 		if (adapter != null) {
-			adapter.setListener(null);
+			adapter.setCacheService(null);
 		}
 		
 		if (cacheServiceBound) {
@@ -854,7 +854,7 @@ public class Podcast13539 extends SherlockListActivity
 			}
 			if (needsSync && playlist != null && audioService != null) {
 				boolean syncRequired =
-					playlist.matches(audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so this reads stopped || (paused && !syncRequired).
 				if (audioService.isStopped() ||
 						audioService.isPaused() && !syncRequired) {
@@ -876,7 +876,7 @@ public class Podcast13539 extends SherlockListActivity
 	 * @param info
 	 *            the track info object
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata info) {
+	void showTrackInfo(AudioItem item, TrackMetadata info) {
 		// Clears the in-flight request before posting, so a later save does not restore a finished
 		// request.
 		trackInfoTask = null;
@@ -903,7 +903,7 @@ public class Podcast13539 extends SherlockListActivity
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(info.getStreamStatus() != 0
+				.append(info.getStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -1064,7 +1064,7 @@ public class Podcast13539 extends SherlockListActivity
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int track = playlist.getCurrentIndex();
 				item.setVisible(isPlaylist && track != -1);
 			} else {
@@ -1101,7 +1101,7 @@ public class Podcast13539 extends SherlockListActivity
 						R.string.getting_track_info));
 				((ProgressDialog) dialog).setIndeterminate(true);
 				((ProgressDialog) dialog).setOnCancelListener(
-						new ProgressCancelListener(this));
+						new ProgressCancelListener9(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1320,7 +1320,7 @@ public class Podcast13539 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable2(this));
 				}
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1351,7 +1351,7 @@ public class Podcast13539 extends SherlockListActivity
 			if (audioCacheService != null) {
 				// The download, stream and cancel entries are offered only for remote items that
 				// are not downloaded or cached.
-				if (item != null && item.isRemote() && !item.isDownloaded() &&
+				if (item != null && item.isRemote() && !item.isLocalFile() &&
 						!audioCacheService.isCached(item.getUri())) {
 					String fileUrl;
 					if (cacheEnabled) {
@@ -1407,7 +1407,7 @@ public class Podcast13539 extends SherlockListActivity
 					}
 					
 					boolean isSelectedPlaylist = audioService != null &&
-							playlist.matches(audioService.getPlaylist());
+							playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isSelectedItem = isSelectedPlaylist &&
 							playlist.isCurrentIndex(realPosition);
 					if (isSelectedItem && audioService.isPlaying()) {
@@ -1425,14 +1425,14 @@ public class Podcast13539 extends SherlockListActivity
 					} else {
 						// For other items, rewind is offered only if the cache remembers a saved
 						// position.
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(REWIND_CONTEXT_MENU_GROUP_ID, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
 					boolean isSelectedPlaylist = audioService != null &&
-							playlist.matches(audioService.getPlaylist());
+							playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isSelectedItem = isSelectedPlaylist &&
 							playlist.isCurrentIndex(realPosition);
 					// Cached or local items use the playlist's own playback state to choose play,
@@ -1458,7 +1458,7 @@ public class Podcast13539 extends SherlockListActivity
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(REWIND_CONTEXT_MENU_GROUP_ID, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -1491,7 +1491,7 @@ public class Podcast13539 extends SherlockListActivity
 						if (audioCacheService != null) {
 							// With no bound cache service, the delete request goes to the service
 							// as an intent.
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 								"com.mivorio.dev520144.app490533.AudioCache.action.DELETE",
@@ -1618,12 +1618,12 @@ public class Podcast13539 extends SherlockListActivity
 			case PAUSE_CONTEXT_MENU_GROUP_ID:
 				boolean isSelectedPlaylist = audioService != null &&
 						playlist != null &&
-						playlist.matches(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isSelectedItem = isSelectedPlaylist &&
 						playlist.isCurrentIndex(position);
 				if (isSelectedItem) {
-					audioService.refreshPlaylist();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1631,33 +1631,33 @@ public class Podcast13539 extends SherlockListActivity
 			case STOP_CONTEXT_MENU_GROUP_ID:
 				isSelectedPlaylist = audioService != null &&
 						playlist != null &&
-						playlist.matches(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				isSelectedItem = isSelectedPlaylist &&
 						playlist.isCurrentIndex(position);
 				if (isSelectedItem) {
-					audioService.refreshPlaylist();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
 				break;
 			case REWIND_CONTEXT_MENU_GROUP_ID:
 				if (audioService != null && playlist != null) {
-					isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
+					isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					isSelectedItem = isSelectedPlaylist &&
 							playlist.isCurrentIndex(position);
 					boolean doUpdate = false;
 					if (isSelectedItem) {
-						audioService.refreshPlaylist();
-						audioService.setManualControl(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.itemAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						doUpdate = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.itemAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							doUpdate = true;
 						}
 					}
@@ -1687,7 +1687,7 @@ public class Podcast13539 extends SherlockListActivity
 			Intent intent = new Intent(this, Podcast13539_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", realPosition);
-			Podcast13539_PlaylistManager.setPlaylist(playlist);
+			Podcast13539_PlaylistManager.setCurrentPlaylist(playlist);
 			LifecycleTracker.launch(this,
 					new ActivityLaunchRunnable(this, intent));
 		}
@@ -1725,7 +1725,7 @@ public class Podcast13539 extends SherlockListActivity
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && 
-			playlist.matches(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1863,7 +1863,7 @@ public class Podcast13539 extends SherlockListActivity
 
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1905,13 +1905,13 @@ public class Podcast13539 extends SherlockListActivity
 	}
 
 	void loadCache() {
-		loadCacheTask = new CacheLoadTask(this);
+		loadCacheTask = new CacheLoadTask5(this);
 		if (loadCacheTask != null) {
 			loadCacheTask.execute();
 		}
 	}
 
-	private boolean isTrackChanged(String url) {
+	boolean isTrackChanged(String url) {
 		return url != null && !url.equals(lastTrackUrl);
 	}
     
@@ -1925,11 +1925,11 @@ public class Podcast13539 extends SherlockListActivity
 		}
 		Playlist oldPlaylist = audioService.getPlaylist();
 		if (oldPlaylist != null) {
-			Playlist.logState();
+			Playlist.checkState();
 			// A playlist that is identical needs no index mapping. A non-matching one leaves the
 			// service untouched.
-			if (!oldPlaylist.isIdentical(playlist)) {
-				if (!oldPlaylist.matches(newPlaylist)) {
+			if (!oldPlaylist.isSameInstance(playlist)) {
+				if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 					return;
 				}
 				int trackIndex = oldPlaylist.getCurrentIndex();
@@ -1954,7 +1954,7 @@ public class Podcast13539 extends SherlockListActivity
 			newPlaylist.setRepeatMode(audioService.getRepeatMode());
 		}
 		audioService.setPlaylist(newPlaylist);
-		audioService.refreshPlaylist();
+		audioService.refresh();
 	}
 
 	final void savePlaylist() {
@@ -1962,7 +1962,7 @@ public class Podcast13539 extends SherlockListActivity
 			null, this, Podcast13539_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILENAME",
 			"Podcast13539_playlist.json");
-		Podcast13539_PlaylistManager.setPlaylist(playlist);
+		Podcast13539_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1975,14 +1975,14 @@ public class Podcast13539 extends SherlockListActivity
 			new Intent("com.mivorio.dev520144.app490533.Podcast13539.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast13539_PlaylistManager.class);
 		Playlist loadedPlaylist = new PlaylistBuilder(this)
-			.setPath("Podcast13539/podcast_playlist_490533_520144_13539")
+			.setName("Podcast13539/podcast_playlist_490533_520144_13539")
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13539_Episode")
 			.build();
 		if (loadedPlaylist != null) {
-			Podcast13539_PlaylistManager.setPlaylist(loadedPlaylist);
+			Podcast13539_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast13539_track_files);
 			expandIntent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.TITLES_RES_ID",
@@ -2018,13 +2018,13 @@ public class Podcast13539 extends SherlockListActivity
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(p);
-				audioService.refreshPlaylist();
-				audioService.setManualControl(true);
+				audioService.refresh();
+				audioService.setActive(true);
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 				if (audioCacheService != null) {
-					int offsetMsecs = audioCacheService.getSavedPosition(track.getUri());
+					int offsetMsecs = audioCacheService.getProgress(track.getUri());
 					// A negative saved position means none, so no seek is sent.
 					if (offsetMsecs >= 0) {
 						playIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", offsetMsecs);
@@ -2040,6 +2040,13 @@ public class Podcast13539 extends SherlockListActivity
 				}
 			}
 		}
+	}
+
+	/**
+	 * Called when the player is bound and when the progress runnable finds no seek bar; this list
+	 * keeps no playback views of its own to refresh.
+	 */
+	static void refreshPlaybackState() {
 	}
 
 }

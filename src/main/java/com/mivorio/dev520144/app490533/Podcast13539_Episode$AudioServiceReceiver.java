@@ -26,7 +26,7 @@ public class Podcast13539_Episode$AudioServiceReceiver extends BroadcastReceiver
 			AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev520144.app490533.extra.CURRENT_ITEM");
 
 			// Any other state change clears the progress and shows the play button.
-			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameTrack(episode.playlist.getCurrentItem())) {
+			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 
 				// valueOf throws for a null or unknown state name.
 				PlaybackState clientState = PlaybackState.valueOf(stateName);
@@ -57,7 +57,7 @@ public class Podcast13539_Episode$AudioServiceReceiver extends BroadcastReceiver
 						AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
 						if (item != null) {
 							if (item.isDownloadable()) {
-								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUrl())) {
+								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUri())) {
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}
 							}

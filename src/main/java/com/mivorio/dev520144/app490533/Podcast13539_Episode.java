@@ -92,7 +92,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	
 	private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
 	
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheConnection2(this);
 
 	private ProgressTicker progressTicker = new ProgressTicker(new PulseTask(this));
 	
@@ -104,7 +104,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	
 	private MenuItem gotoCurrentTrackItem;
 
-	Runnable positionUpdater = new PositionUpdater2(this);
+	Runnable positionUpdater = new PositionUpdater6(this);
 	
 	/**
 	 * Lazily looks up the seek bar; onStop nulls the field, so callers must go through this
@@ -174,7 +174,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				TextView trackView = (TextView) findViewById(R.id.track_text);
 				
 				if (currentTrackIndex != -1 && playlist != null) {
-					String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+					String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					
 					if (trackView != null) {
 						trackView.setText(trackText);
@@ -239,10 +239,10 @@ public class Podcast13539_Episode extends SherlockActivity {
 				}
 
 				// Set the status
-				refreshStatus(trackItem.getUrl());
+				refreshStatus(trackItem.getUri());
 
 				// Set the current progress
-				restoreProgress(trackItem.getUrl());
+				restoreProgress(trackItem.getUri());
 
 				// Set the duration
 				if (trackItem.getDuration() > 0) {
@@ -286,7 +286,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 							AudioItem item = playlist.getItem(currentTrackIndex);
 							if (item != null) {
 								if (item.isDownloadable()) {
-									if (audioCacheService == null || !audioCacheService.isCached(item.getUrl())) {
+									if (audioCacheService == null || !audioCacheService.isCached(item.getUri())) {
 										setStatusText(getString(R.string.buffering));
 									}
 								}
@@ -345,19 +345,19 @@ public class Podcast13539_Episode extends SherlockActivity {
 	 * Each branch records the seek position as cached progress so playback resumes from the bar's
 	 * position.
 	 */
-	private void playTrack(PlayMode playMode) {
+	void playTrack(PlayMode playMode) {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				// The queue is cleared and auto-start set before the PLAY intent is sent, so the
 				// service begins with this playlist from the requested track.
-				audioService.clearQueue();
-				audioService.setAutoStart(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			if (currentItem != null) {
-				if (currentItem.isLocal() || currentItem.isExternal()) {
+				if (currentItem.isLocalFile() || currentItem.isLiveStream()) {
 					// Play the local file or external item
 					Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
@@ -365,16 +365,16 @@ public class Podcast13539_Episode extends SherlockActivity {
 					
 					int seek = getSeekPosition();
 					serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-					audioCacheService.setProgress(currentItem.getUrl(), seek);
+					audioCacheService.setProgress(currentItem.getUri(), seek);
 					
 					showStatus(CacheStatus.PLAYING);
 					
 					startAudioService(serviceIntent);
 				}
-				else if (!currentItem.isRemoteOnly() && currentItem.isDownloadable()) {
+				else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
 					// Check whether the item is already stored in the cache
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(currentItem.getUrl())) {
+						if (audioCacheService.isCached(currentItem.getUri())) {
 							// Play the locally cached copy
 							Intent serviceIntent = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", currentTrackIndex);
@@ -382,11 +382,11 @@ public class Podcast13539_Episode extends SherlockActivity {
 	
 							int seek = getSeekPosition();
 							serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-							audioCacheService.setProgress(currentItem.getUrl(), seek);
+							audioCacheService.setProgress(currentItem.getUri(), seek);
 							
 							// Streaming stays the label if the service is still streaming this
 							// same track, even though a cached copy now exists.
-							if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showStatus(CacheStatus.STREAMING);
 							}
 							else {
@@ -403,9 +403,9 @@ public class Podcast13539_Episode extends SherlockActivity {
 	
 							int seek = getSeekPosition();
 							serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-							audioCacheService.setProgress(currentItem.getUrl(), seek);
+							audioCacheService.setProgress(currentItem.getUri(), seek);
 							
-							if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUrl()) && audioService.isLocal()) {
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								showStatus(CacheStatus.PLAYING);
 							}
 							else {
@@ -414,12 +414,12 @@ public class Podcast13539_Episode extends SherlockActivity {
 							
 							startAudioService(serviceIntent);
 						}
-						else if (canDownload(currentItem.getUrl())) {
-							String uri = currentItem.getUrl();
+						else if (canDownload(currentItem.getUri())) {
+							String uri = currentItem.getUri();
 							
 							if (uri != null && uri.length() > 0) {
-								if (StorageUtils.isAvailable()) {
-									audioCacheService.setProgress(currentItem.getUrl(), getSeekPosition());
+								if (StorageUtils.isExternalStorageAvailable()) {
+									audioCacheService.setProgress(currentItem.getUri(), getSeekPosition());
 
 									// Start download
 									if (!audioCacheService.download(uri, false, true)) {
@@ -553,7 +553,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 	 * result is dereferenced directly.
 	 */
 	final String getCurrentUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 	
 	final void restoreProgress(String url) {
@@ -694,7 +694,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
-			if (audioService.isReady() && isPlaying) {
+			if (audioService.isPrepared() && isPlaying) {
 
 				seekBar.setMax(audioService.getDuration());
 				
@@ -727,7 +727,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				AudioItem item = (playlist != null)? playlist.getItem(currentTrackIndex) : null;
 				
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getProgress(item.getUrl());
+					int progress = audioCacheService.getProgress(item.getUri());
 					
 					if (progress > 0) {
 						seekBar.setProgress(progress);
@@ -744,7 +744,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 					seekBar.setProgress(0);
 				}
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 
 			setPlayControls(audioService.isPlaying() && isPlaying);
 		}
@@ -841,7 +841,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.setProgress(currentItem.getUrl(), 0);
+						audioCacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				
@@ -1085,7 +1085,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 						if (selectedItem != null) {
 							String subtitle = selectedItem.getTitle();
 							String artistName = selectedItem.getArtist();
-							String authorName = selectedItem.getAuthor();
+							String authorName = selectedItem.getArtist();
 							String pubDate = selectedItem.getDate();
 
 							boolean hasArtistName = (artistName != null && artistName.length() > 0);
@@ -1131,7 +1131,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 							
 							subtitle += " ";
 
-							extraText = subtitle + selectedItem.getUrl();
+							extraText = subtitle + selectedItem.getUri();
 						}
 					}
 					else {
@@ -1246,7 +1246,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.setProgress(currentItem.getUrl(), 0);
+						audioCacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				

@@ -41,8 +41,8 @@ public class Podcast13540$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.syncPlaylist();
-                            podcast.audioService.setManualControl(true);
+                            podcast.audioService.refresh();
+                            podcast.audioService.setActive(true);
                         }
                         // The play intent is sent even when the service is unbound; binding
                         // follows so the activity gets its reference.

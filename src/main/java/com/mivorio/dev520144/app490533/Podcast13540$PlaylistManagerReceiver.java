@@ -38,7 +38,7 @@ public class Podcast13540$PlaylistManagerReceiver extends BroadcastReceiver {
 	                podcast.savePlaylist();
 	                if (isCurrentPlaylist) {
 	                	podcast.audioService.setPlaylist(podcast.playlist);
-	                	podcast.audioService.syncPlaylist();
+	                	podcast.audioService.refresh();
 	                }
 	                podcast.invalidateOptionsMenu();
 				}
@@ -61,7 +61,7 @@ public class Podcast13540$PlaylistManagerReceiver extends BroadcastReceiver {
 	                
 	                if (isCurrentPlaylist) {
 	                	podcast.audioService.setPlaylist(podcast.playlist);
-	                	podcast.audioService.syncPlaylist();
+	                	podcast.audioService.refresh();
 	                }
                     podcast.invalidateOptionsMenu();
 				}

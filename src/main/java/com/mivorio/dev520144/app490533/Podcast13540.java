@@ -143,8 +143,8 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
     private Podcast13540$SetRingtoneReceiver setRingtoneReceiver;
     private Podcast13540$PlaylistManagerReceiver playlistManagerReceiver;
     private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new PodcastCacheConnection(this);
-    private ListenerRelay listenerRelay = new ListenerRelay(new PodcastRelayListener(this));
+    private ServiceConnection audioCacheConnection = new PodcastCacheConnection3(this);
+    private ProgressTicker listenerRelay = new ProgressTicker(new PodcastRelayListener(this));
     Runnable updateRunnable = new PodcastUpdateRunnable(this);
     
     // Track info
@@ -166,7 +166,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
     boolean showingTrackInfo;
     
     // Workers
-    CacheLoadTask loadCacheTask;
+    CacheLoadTask8 loadCacheTask;
     
     // Playlist
     Playlist playlist;
@@ -185,7 +185,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     // The service is given this playlist and synced before the play intent, so
                     // TRACK_INDEX refers to this playlist's order.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the index falls back to 0.
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -327,7 +327,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(realPosition);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         // The progress dialog starts the metadata lookup in onPrepareDialog, which
                         // reads trackInfoItem, so it must be set first.
@@ -340,7 +340,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(realPosition);
                         // Live streams and non-downloadable items are ignored for download.
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // When the cache service is bound it is called directly; otherwise an
                             // intent starts it with the same URI and AUTOPLAY flag.
                             if (audioCacheService != null) {
@@ -360,7 +360,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(realPosition);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -395,15 +395,15 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 break;
             case CG_PAUSE:
                 if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(realPosition)){
-                    audioService.syncPlaylist();
-                    audioService.setManualControl(true);
+                    audioService.refresh();
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case CG_STOP:
                 if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(realPosition)){
-                    audioService.syncPlaylist();
-                    audioService.setManualControl(true);
+                    audioService.refresh();
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -414,16 +414,16 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     // saved position; any other track only has its saved position cleared, which
                     // needs the cache service.
                     if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(realPosition)) {
-                        audioService.syncPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(realPosition), 0);
                         }
                         didSome = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(realPosition), 0);
                             didSome = true;
                         }
                     }
@@ -440,7 +440,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     final AudioItem audioItem = playlist.getItem(realPosition);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             final Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev520144.app490533.extra.FROM_URI", audioItem.getUri());
@@ -544,7 +544,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             } else {
                 // Non-expandable playlists are built synchronously from the resource arrays and
                 // shown at once.
-                playlist = new PlaylistBuilder(this).setTag("Podcast13540/podcast_playlist_490533_520144_13540").setTracks(this, R.array.Podcast13540_track_files, R.array.Podcast13540_track_titles, R.array.Podcast13540_track_descriptions, R.array.Podcast13540_track_types)
+                playlist = new PlaylistBuilder(this).setName("Podcast13540/podcast_playlist_490533_520144_13540").setTracks(this, R.array.Podcast13540_track_files, R.array.Podcast13540_track_titles, R.array.Podcast13540_track_descriptions, R.array.Podcast13540_track_types)
                         .setExpandMode(ExpandMode.MANUAL)
                     .setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13540_Episode").build();
                 
@@ -584,7 +584,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         if (audioCacheService != null) {
             // Downloadable remote tracks not yet cached get download, cancel and stream choices;
             // cached, local or non-downloadable tracks get play and delete choices.
-            if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
+            if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
                 // Not cached
                 if (downloadEnabled) {
                     if (canDownload(audioItem.getUri())) {
@@ -615,13 +615,13 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     // audioItem is known non-null on this branch from the outer test.
-                    if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(CG_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
             } else {
                 final boolean currentTrack = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
-                final PlaybackState playerState = playlist.getPlayerState();
+                final PlaybackState playerState = playlist.getState();
                 // Play is offered unless this row is the current track and is actually playing.
                 if (!currentTrack || (playerState != PlaybackState.Playing)) {
                     menu.add(CG_PLAY_FROM_BEGINNING, info.position, 0, R.string.audio_context_menu_play);
@@ -638,7 +638,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     // audioItem may be null on this branch, and getUri would then throw.
-                    if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(CG_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -666,7 +666,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
             // Cancelling the progress dialog is handled by a listener holding this activity.
-            progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progress.setOnCancelListener(new TrackInfoProgressCancelListener4(this));
             break;
         }
         case DLG_MP3_INFO:
@@ -675,8 +675,8 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             final AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener9(this))
+                .setOnCancelListener(new TrackInfoCancelListener9(this)).create();
             dialog = dlg;
             break;
         }
@@ -983,12 +983,12 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         } else if (id == DLG_FILE_INFO_PROGRESS) {
             final AudioItem audioItem = trackInfoItem; 
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A stream already looked up (same URI as lastBadHtml) shows empty metadata
                     // instead of querying again.
                     if (differsFromLast(audioItem.getUri())) {
                         trackInfoItem = audioItem;
-                        final StreamInfoCallback callback1 = new StreamInfoCallback(this, audioItem);
+                        final StreamInfoCallback5 callback1 = new StreamInfoCallback5(this, audioItem);
                         final MetadataTask task = new MetadataTask(callback1);
                         trackInfoTask = task;
                         task.execute(audioItem.getUri());
@@ -997,7 +997,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    final FileInfoCallback callback0 = new FileInfoCallback(this, audioItem);
+                    final FileInfoCallback3 callback0 = new FileInfoCallback3(this, audioItem);
                     
                     if (audioItem.isAsset()) {
                         // Asset file
@@ -1021,7 +1021,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                handler.post(new TrackInfoErrorRunnable11(this, audioItem));
                             }
                         }
                     } else {
@@ -1035,7 +1035,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 if (handler != null) {
                     // A missing item is reported on the handler rather than from inside
                     // onPrepareDialog.
-                    handler.post(new TrackInfoMissingRunnable(this));
+                    handler.post(new TrackInfoMissingRunnable2(this));
                 }
                 Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1236,7 +1236,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         // The adapter's listener is cleared here, after the service is unbound.
         final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setPlaylistListener((PlaylistListener)null);
+            adapter.setCacheService((PlaylistListener)null);
         }
         
         if (audioCacheBound) {
@@ -1301,7 +1301,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
             String trackDesc = item.getTitle();
             final String trackArtist = item.getArtist();
             final String trackAlbum = item.getAlbum();
-            final String trackYear = item.getYear();
+            final String trackYear = item.getDate();
             final boolean haveArtist = ((trackArtist != null) && (trackArtist.length() > 0));
             final boolean haveAlbum = ((trackAlbum != null) && (trackAlbum.length() > 0));
             final boolean haveYear = ((trackYear != null) && (trackYear.length() > 0));
@@ -1360,7 +1360,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, 
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                             Toast.LENGTH_LONG).show();
@@ -1428,7 +1428,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCacheService(audioCacheService);
                     }
                 }
             }
@@ -1458,7 +1458,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+            handler.post(new ShowTrackInfoRunnable5(this, audioItem, metadata));
         }
     }
 
@@ -1475,7 +1475,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 trackInfoTitle = audioItem.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append((metadata.getServerStatus() != 0)
+                .append((metadata.getStatus() != 0)
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
@@ -1507,7 +1507,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
 
     boolean isCachedFile(final String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -1522,12 +1522,12 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         final AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackNumber);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setManualControl(true);
+            audioService.refresh();
+            audioService.setActive(true);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", trackNumber);
             if (audioCacheService != null) {
-                int cachedPosition = audioCacheService.getSavedPosition(audioItem.getUri());
+                int cachedPosition = audioCacheService.getProgress(audioItem.getUri());
                 if (cachedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", cachedPosition);
                 }
@@ -1546,7 +1546,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist nowPlaying = audioService.getPlaylist();
             if (nowPlaying != null) {
-                Playlist.getTag();
+                Playlist.checkState();
                 // When the service holds a different instance of the same playlist, its current
                 // track is found in the new playlist by item, or by URI if that fails; a playlist
                 // that is a different one is left alone.
@@ -1571,10 +1571,10 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                         newPlaylist.setCurrentIndex(playTrackIndex);
                     }
                 }
-                newPlaylist.restoreState(audioService.getPlaylistState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
     
@@ -1600,7 +1600,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
     }
 
     void startLoadCacheTask() {
-        loadCacheTask = new CacheLoadTask(this);
+        loadCacheTask = new CacheLoadTask8(this);
         if (loadCacheTask != null) {
             loadCacheTask.execute(new Void[0]);
         }
@@ -1663,7 +1663,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         String shareText = "";
         // The playing track is preferred; otherwise this playlist's current item is used, and
         // failing both the generic screen title.
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isActive()) {
             final String nowPlayingText = audioService.getNowPlayingText();
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0)
                     && !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1693,7 +1693,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev520144.app490533.Podcast13540.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast13540_PlaylistManager.class);
-        final Playlist _playlist = new PlaylistBuilder(this).setTag("Podcast13540/podcast_playlist_490533_520144_13540").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13540_Episode").build();
+        final Playlist _playlist = new PlaylistBuilder(this).setName("Podcast13540/podcast_playlist_490533_520144_13540").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev520144.app490533.Podcast13540_Episode").build();
         if (_playlist != null) {
             Podcast13540_PlaylistManager.setCurrentPlaylist(_playlist);
             intent.putExtra("com.mivorio.dev520144.app490533.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast13540_track_files);
@@ -1748,7 +1748,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putString(PLAYER_STATE, playlist.getState().name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();

@@ -59,7 +59,7 @@ public class Podcast13540_Episode$AudioServiceReceiver extends BroadcastReceiver
 	            		AudioItem currentTrack = activity.playlist.getItem(activity.currentTrack);
 	            		if (currentTrack != null && currentTrack.isRemote()) {
 	                		// Yes. Are we buffering or playing?
-	                		if (activity.cacheService == null || !activity.cacheService.isCached(currentTrack.getUrl())) {
+	                		if (activity.cacheService == null || !activity.cacheService.isCached(currentTrack.getUri())) {
 	                			// Buffering.
 	                			activity.setStatus(activity.getString(R.string.buffering));
 	                		}

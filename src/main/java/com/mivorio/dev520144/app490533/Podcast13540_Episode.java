@@ -73,7 +73,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	
 	// UI elements we'll need later.
 	private TextView statusText;
-	private TextView currentTimeText;
+	TextView currentTimeText;
 	private TextView totalTimeText;
 	
 	private ImageView backgroundImage;
@@ -128,8 +128,8 @@ public class Podcast13540_Episode extends SherlockActivity {
 				String text = track.getDescription();
 				String dateText = "";
 				// An unparseable date is shown as its raw text, not hidden.
-				if (track.getPubDate() != null && track.getPubDate().length() > 0) {
-					Date pubDate = DateParser.parse(track.getPubDate());
+				if (track.getDate() != null && track.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(track.getDate());
 					Date now = new Date();
 					if (pubDate != null) {
 						CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(
@@ -139,7 +139,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 										| DateUtils.FORMAT_ABBREV_MONTH);
 						dateText = relativeDate.toString();
 					} else {
-						dateText = track.getPubDate();
+						dateText = track.getDate();
 					}
 				}
 				TextView titleTextView = (TextView)findViewById(R.id.title_text);
@@ -150,7 +150,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		        if (currentTrack != -1 && playlist != null) {
 		            // Shown one-based, so index 0 of 12 reads as "1 of 12".
 		            String s = getString(R.string.x_of_y,
-		                    (currentTrack + 1), playlist.getCount());
+		                    (currentTrack + 1), playlist.size());
 		            if (trackText != null) {
 		                trackText.setText(s);
 		                trackText.setVisibility(View.VISIBLE);
@@ -205,10 +205,10 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    	}
 		    	
 		    	// Do this to show "cached" status if this track is in cache.
-		    	updateStatusFor(track.getUrl());
+		    	updateStatusFor(track.getUri());
 		    	// Restores the last saved position for this URL so a partly heard episode resumes
 		    	// where it stopped.
-		    	updateProgressFor(track.getUrl());
+		    	updateProgressFor(track.getUri());
 		    	if (track.getDuration() > 0) {
 		    		setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 		    		if (getSeekBar() != null) {
@@ -246,7 +246,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		            		if (currentTrack != null && currentTrack.isRemote()) {
 		                		// "Buffering" is shown only for remote items that are not in the
 		                		// cache, since a cached file plays locally.
-		                		if (cacheService == null || !cacheService.isCached(currentTrack.getUrl())) {
+		                		if (cacheService == null || !cacheService.isCached(currentTrack.getUri())) {
 		                			setStatus(getString(R.string.buffering));
 		                		}
 		            		}            		
@@ -307,17 +307,17 @@ public class Podcast13540_Episode extends SherlockActivity {
 	 */
 	final void startPlayback(PlayMode playMode)
 	{
-		if (playlist != null && playlist.hasItem(currentTrack)) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				// The service gets this playlist and is reset before the PLAY intent so
 				// TRACK_INDEX refers to this playlist.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem track = playlist.getItem(currentTrack);
 			if (track != null) {
-				if (track.isLocalFile() || track.isBundled()) {
+				if (track.isLocalFile() || track.isAsset()) {
 					Intent audioStartIntent = new Intent(
 							"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
@@ -330,13 +330,13 @@ public class Podcast13540_Episode extends SherlockActivity {
 					audioStartIntent.putExtra(
 							"com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
 					// This call has no null check on cacheService, unlike the remote branch below.
-					cacheService.setProgress(track.getUrl(),
+					cacheService.setProgress(track.getUri(),
 							seekPos);
 					setStatusText(CacheStatus.PLAYING);
 					startAndBind(audioStartIntent);
-				} else if (!track.isUncacheable() && track.isRemote()) {
+				} else if (!track.isLiveStream() && track.isRemote()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(track.getUrl())) {
+						if (cacheService.isCached(track.getUri())) {
 							// Play the track
 							Intent audioStartIntent = new Intent(
 									"com.mivorio.dev520144.app490533.audio.action.PLAY", null,
@@ -349,13 +349,13 @@ public class Podcast13540_Episode extends SherlockActivity {
 							int seekPos = getSeekProgress();
 							audioStartIntent.putExtra(
 									"com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-							cacheService.setProgress(track.getUrl(),
+							cacheService.setProgress(track.getUri(),
 									seekPos);
 							// If the service is already streaming this same file, it keeps
 							// streaming, so the status says streaming even though a cached copy
 							// exists.
 							if (audioService != null
-									&& isCurrentFile(audioService.getCurrentItem().getUrl())
+									&& isCurrentFile(audioService.getCurrentItem().getUri())
 									&& audioService.isStreaming()) {
 								setStatusText(CacheStatus.STREAMING);
 							} else {
@@ -377,26 +377,26 @@ public class Podcast13540_Episode extends SherlockActivity {
 								int seekPos = getSeekProgress();
 								audioStartIntent.putExtra(
 										"com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-								cacheService.setProgress(track.getUrl(),
+								cacheService.setProgress(track.getUri(),
 										seekPos);
 								// Mirror case: the service is already playing this file from
 								// cache, so the status shows playing and not streaming.
 								if (audioService != null
 										&& isCurrentFile(audioService
-												.getCurrentItem().getUrl())
-										&& audioService.isPlayingCached()) {
+												.getCurrentItem().getUri())
+										&& audioService.isPlayingLocalFile()) {
 									setStatusText(CacheStatus.PLAYING);
 								} else {
 									setStatusText(CacheStatus.STREAMING);
 								}
 								startAndBind(audioStartIntent);
-							} else if (isDownloadable(track.getUrl())) {
-								final String uri = track.getUrl();
+							} else if (isDownloadable(track.getUri())) {
+								final String uri = track.getUri();
 								if (uri != null && uri.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// Save the position first so playback of the finished
 										// download can resume from it.
-										cacheService.setProgress(track.getUrl(),
+										cacheService.setProgress(track.getUri(),
 												getSeekProgress());
 										if (!cacheService.download(uri, false, true)) {
 											Toast.makeText(
@@ -469,7 +469,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	 */
 	private boolean isServicePlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final boolean isQueuedOrDownloading(String uri)
@@ -485,7 +485,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	final boolean isCurrentTrackPlaying()
 	{
 		return audioService != null && playlist != null 
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 	
@@ -504,7 +504,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		boolean playingThisTrack = audioService != null && playlist != null
-        		&& playlist.isSame(audioService.getPlaylist())
+        		&& playlist.isSamePlaylist(audioService.getPlaylist())
         		&& audioService.getTrackIndex() == currentTrack;
     	if (playingThisTrack) {
         	if (cacheService != null) {
@@ -545,7 +545,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	final String getCurrentFileUrl()
 	{
 		return playlist != null ? playlist.getItem(currentTrack)
-				.getUrl() : "";
+				.getUri() : "";
 	}
 
 	final void updateProgressFor(String fromUri)
@@ -677,7 +677,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
         	// See if we need to switch the seek bar display.
-        	boolean serviceActive = playlist != null && playlist.isSame(audioService.getPlaylist());
+        	boolean serviceActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         	boolean isCurrentTrackPlaying = serviceActive && audioService.getTrackIndex() == currentTrack;
         	if (audioService.isPrepared() && isCurrentTrackPlaying) {
         		// Yes. Get the live info.
@@ -705,7 +705,7 @@ public class Podcast13540_Episode extends SherlockActivity {
         		// No. Get the track info.
         		AudioItem currentTrack = playlist != null ? playlist.getItem(this.currentTrack) : null;
         		if (cacheService != null && currentTrack != null) {
-        			int refProgress = cacheService.getProgress(currentTrack.getUrl());
+        			int refProgress = cacheService.getProgress(currentTrack.getUri());
         			if (refProgress > 0) {
         				seekBar.setProgress(refProgress);
         				setCurrentTime(TimeFormatter.formatMillis(refProgress));
@@ -851,7 +851,7 @@ public class Podcast13540_Episode extends SherlockActivity {
                 	AudioItem currentTrack = playlist.getCurrentItem();
                 	if (currentTrack != null) {
                 		cacheService.setProgress(
-                				currentTrack.getUrl(), 0);
+                				currentTrack.getUri(), 0);
                 	}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -959,7 +959,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     		if (startIntent != null) {
     			int trackIndex = startIntent.getIntExtra("TRACK_INDEX", -1);
     			// Make sure the playlist is up-to-date.
-    			playlist = Podcast13540_PlaylistManager.getPlaylist();
+    			playlist = Podcast13540_PlaylistManager.getCurrentPlaylist();
     			// A missing TRACK_INDEX gives -1, for which showTrack shows nothing.
     			showTrack(trackIndex);
     		}
@@ -1112,7 +1112,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    			String trackTitle = currentTrack.getTitle(); 
 		    			String trackArtist = currentTrack.getArtist();
 		    			String trackAlbum = currentTrack.getAlbum();
-		    			String trackPubDate = currentTrack.getPubDate();
+		    			String trackPubDate = currentTrack.getDate();
 		    			boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
 		            	boolean hasAlbum = trackAlbum != null && trackAlbum.length() > 0;
 		            	boolean hasPubDate = trackPubDate != null && trackPubDate.length() > 0;
@@ -1160,7 +1160,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    				trackTitle = trackInfo.toString();
 		        		}
 			    		// The track URL is appended so recipients get a link to the episode.
-			    		listeningTo = trackTitle + " " + currentTrack.getUrl();
+			    		listeningTo = trackTitle + " " + currentTrack.getUri();
 		    		}
 		    	} else {
 		    		// Used only when there is no playlist; a playlist without a current item
@@ -1201,7 +1201,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 			// Make sure the playlist is up-to-date.
-			Playlist playlist = Podcast13540_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast13540_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -1273,7 +1273,7 @@ public class Podcast13540_Episode extends SherlockActivity {
                 	AudioItem currentTrack = playlist.getCurrentItem();
                 	if (currentTrack != null) {
                 		cacheService.setProgress(
-                				currentTrack.getUrl(), 0);
+                				currentTrack.getUri(), 0);
                 	}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1339,7 +1339,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean playlistPlaying = playlist
-						.isSame(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(playlistPlaying
@@ -1415,8 +1415,8 @@ public class Podcast13540_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			// Make sure the playlist is up-to-date.
-			playlist = Podcast13540_PlaylistManager.getPlaylist();
-			playlist = Podcast13540_PlaylistManager.getPlaylist();
+			playlist = Podcast13540_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast13540_PlaylistManager.getCurrentPlaylist();
 		}
 		if (this.playlist != null) {
 			if (currentTrack != -1) {

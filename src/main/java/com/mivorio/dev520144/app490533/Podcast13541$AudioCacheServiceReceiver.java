@@ -39,8 +39,8 @@ public class Podcast13541$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.activate();
-							activity.audioService.setPendingStart(Podcast13541.isAutoStartEnabled());
+							activity.audioService.refresh();
+							activity.audioService.setActive(Podcast13541.isAutoStartEnabled());
 						}
 						Intent play = new Intent("com.mivorio.dev520144.app490533.audio.action.PLAY",
 								null, activity, AudioService.class);

@@ -18,9 +18,9 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev520144.app490533.Podcast13541.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean wasPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = Podcast13541.getRepeatMode();
-			PlayMode playMode = activity.getPlayMode();
+			ShuffleMode playMode = activity.getPlayMode();
 			Playlist currentPlaylist = Podcast13541_PlaylistManager
 					.getCurrentPlaylist();
 			if (currentPlaylist != null) {
@@ -29,7 +29,7 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Make sure the playlist is updated with the right
 				// settings
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setShuffleMode(playMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -43,7 +43,7 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlaying) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.activate();
+					activity.audioService.refresh();
 				}
 
 				Podcast13541.isTraceLogging();
@@ -59,9 +59,9 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev520144.app490533.Podcast13541.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = Podcast13541.getRepeatMode();
-			PlayMode playMode = activity.getPlayMode();
+			ShuffleMode playMode = activity.getPlayMode();
 			Playlist currentPlaylist = Podcast13541_PlaylistManager
 					.getCurrentPlaylist();
 			if (currentPlaylist != null) {
@@ -70,7 +70,7 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Make sure the playlist is updated with the right
 				// settings
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setShuffleMode(playMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -82,7 +82,7 @@ public class Podcast13541$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlaying) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.activate();
+					activity.audioService.refresh();
 				}
 
 				Podcast13541.isAutoStartEnabled();

@@ -102,13 +102,13 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	
-    private ServiceConnection playlistConnection = new AudioServiceConnection(this);
+    private ServiceConnection playlistConnection = new AudioServiceConnection27(this);
     
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection9(this);
     
     private ProgressTicker metadataCallback = new ProgressTicker(new MetadataProgressListener(this));
 
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    Runnable refreshRunnable = new RefreshRunnable5(this);
 	
     static String formatPosition(int position) {
     	return TimeFormatter.formatMillis(position);
@@ -196,7 +196,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 						if (!wifiOnlyPhone || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev520144.app490533.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -253,9 +253,9 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	    
 		// Start the first track once the playlist is ready
 		if (listNeedsRefresh && playlist != null && audioService != null) {
-			boolean isPlayingPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+			boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			
-			if (audioService.isStopped() || (audioService.isBuffering() && !isPlayingPlaylist)) {
+			if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 				playTrack(0);
 			}
 			listNeedsRefresh = false;
@@ -293,7 +293,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
         Playlist newPlaylist = new PlaylistBuilder(this)
 												.setName("Podcast13541/podcast_playlist_490533_520144_13541")
 												.setExpandMode(ExpandMode.MANUAL)
-												.setPlayMode(getPlayMode())
+												.setShuffleMode(getPlayMode())
 												.setRepeatMode(RepeatMode.OFF)
 												.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13541_Episode")
 												.build();
@@ -334,12 +334,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
@@ -392,7 +392,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     
     boolean isCachedOnDisk(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     boolean hasNewBadHtml(String id) {
@@ -408,12 +408,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-	        	audioService.activate();
-	        	audioService.setPendingStart(true);
+	        	audioService.refresh();
+	        	audioService.setActive(true);
 		        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", index);
 	        	if (audioCacheService != null) {
-	        		int seekPosition = audioCacheService.getSeekPosition(item.getUri());
+	        		int seekPosition = audioCacheService.getProgress(item.getUri());
 	        		if (seekPosition >= 0) {
 	        			intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
 	        		}
@@ -436,9 +436,9 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.isLoggingEnabled();
-				if (!playerPlaylist.contentEquals((Object) playlist)) {
-					if (!playerPlaylist.hasSameSource(newPlaylist)) {
+				Playlist.checkState();
+				if (!playerPlaylist.isSameInstance(playlist)) {
+					if (!playerPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int playerIndex = playerPlaylist.getCurrentIndex();
@@ -462,7 +462,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.activate();
+			audioService.refresh();
 		}
 	}
 	
@@ -504,17 +504,17 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 		currentMetadataTask = null;
 	}
 	
-	final PlayMode getPlayMode() {
-		PlayMode playMode = PlayMode.SEQUENTIAL;
+	final ShuffleMode getPlayMode() {
+		ShuffleMode playMode = ShuffleMode.SEQUENTIAL;
 		if (playMode == null) {
 			if (playlist != null) {
-				playMode = playlist.getPlayMode();
+				playMode = playlist.getShuffleMode();
 			}
 			else if (audioService != null) {
-				playMode = audioService.getPlayMode();
+				playMode = audioService.getShuffleMode();
 			}
 			else {
-				playMode = PlayMode.SEQUENTIAL;
+				playMode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return playMode;
@@ -531,7 +531,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     			editor.putInt("listIndex", position);
     			editor.putInt("listTop", top);
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getPlaybackState().name());
+    				editor.putString("playerState", playlist.getState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
     			editor.commit();
@@ -540,7 +540,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private Intent createShareIntent() {
@@ -658,7 +658,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			if (v.getId() == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-		        	audioService.activate();
+		        	audioService.refresh();
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
@@ -684,7 +684,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                     	listAdapter.notifyDataSetChanged();
@@ -700,7 +700,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                     	listAdapter.notifyDataSetChanged();
@@ -712,14 +712,14 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (v.getId() == R.id.indicator_shuffle_box) {
 				String toastText = "";
-				PlayMode shuffleMode = getPlayMode();
-				PlayMode newMode;
-				if (shuffleMode == PlayMode.SEQUENTIAL) {
-					newMode = PlayMode.SHUFFLE;
+				ShuffleMode shuffleMode = getPlayMode();
+				ShuffleMode newMode;
+				if (shuffleMode == ShuffleMode.SEQUENTIAL) {
+					newMode = ShuffleMode.SHUFFLE;
 					toastText = getString(R.string.audio_shuffle_is_on);
 				}
 				else {
-					newMode = PlayMode.SEQUENTIAL;
+					newMode = ShuffleMode.SEQUENTIAL;
 					toastText = getString(R.string.audio_shuffle_is_off);
 				}
 			}
@@ -866,7 +866,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     				AudioItem downloadItem = playlist.getItem(itemIndex);
     				if (downloadItem != null) {
 		    			if (audioCacheService != null) {
-				    		audioCacheService.delete(downloadItem.getUri());
+				    		audioCacheService.deleteItem(downloadItem.getUri());
 		    			}
 		    			else {
 		    				Intent intent = new Intent("com.mivorio.dev520144.app490533.AudioCache.action.DELETE", 
@@ -894,10 +894,10 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     				// pause it
     				if (audioService != null
                         && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                     {
-	               		audioService.activate();
-	                   	audioService.setPendingStart(true);
+	               		audioService.refresh();
+	                   	audioService.setActive(true);
 	    				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    				startService(intent);
     				}
@@ -910,10 +910,10 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     				// stop it
     				if (audioService != null
                         && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                     {
-	               		audioService.activate();
-	                   	audioService.setPendingStart(true);
+	               		audioService.refresh();
+	                   	audioService.setActive(true);
 	    				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    				startService(intent);
     				}
@@ -925,18 +925,18 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     				boolean handledLocally = false;
     				// If the player's playing the playlist, and this is the current track,
     				// rewind
-    				if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+    				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                     {
-	               		audioService.activate();
-	                   	audioService.setPendingStart(true);
+	               		audioService.refresh();
+	                   	audioService.setActive(true);
 	               		audioService.seekTo(0);
 	    	    		if (audioCacheService != null) {
-	    	    			audioCacheService.setSeekPosition(playlist.getUriAt(itemIndex), 0);
+	    	    			audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 	    	    		}
 	               		handledLocally = true;
     				}
                 	else if (audioCacheService != null) {
-    		    		audioCacheService.setSeekPosition(playlist.getUriAt(itemIndex), 0);
+    		    		audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                 		handledLocally = true;
                 	}
                 	if (handledLocally) {
@@ -1021,12 +1021,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	    	else {
 	    		playlist = new PlaylistBuilder(this)
 						.setName("Podcast13541/podcast_playlist_490533_520144_13541")
-						.setTrackResources(this, R.array.Podcast13541_track_files,
+						.setTracks(this, R.array.Podcast13541_track_files,
 								 R.array.Podcast13541_track_titles,
 								 R.array.Podcast13541_track_descriptions,
 								 R.array.Podcast13541_track_types)
 						.setExpandMode(ExpandMode.MANUAL)
-						.setPlayMode(getPlayMode())
+						.setShuffleMode(getPlayMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setDetailActivity("com.mivorio.dev520144.app490533.Podcast13541_Episode")
 						.build();
@@ -1105,25 +1105,25 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 				}
 			    
 			    // If the player's playing the playlist and this is the current track, pause it
-			    boolean isCurrentTrack = (audioService != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
+			    boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
 			    if (isCurrentTrack && audioService.isPlaying()) { 
 		    		menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 		    	}
 			    
-			    if (isCurrentTrack && (audioService.isPlaying() || audioService.isBuffering())) {
+			    if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 			    	menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
 			    	    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 			    }
-		    	else if (audioCacheService.getSeekPosition(item.getUri()) > 0) {
+		    	else if (audioCacheService.getProgress(item.getUri()) > 0) {
 		    		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		    	}
 		    }
 		    else {
 			    // If this is the playlist track, flag it
-			    boolean isCurrentTrack = (audioService != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
-		    	PlaybackState state = playlist.getPlaybackState();
+			    boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
+		    	PlaybackState state = playlist.getState();
 			    if (!isCurrentTrack || state != PlaybackState.Playing) {
 					menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 			    }
@@ -1138,11 +1138,11 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 				    	menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 			    	}
 			    	
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
 					    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 			    }
-		    	else if (audioCacheService.getSeekPosition(item.getUri()) > 0) {
+		    	else if (audioCacheService.getProgress(item.getUri()) > 0) {
 		    		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		    	}
 
@@ -1171,8 +1171,8 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this)
     									.setTitle(R.string.track_info_dialog_title)
     									.setView(trackInfoView)
-    									.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-										.setOnCancelListener(new TrackInfoCancelListener(this));
+    									.setPositiveButton(android.R.string.ok, new TrackInfoOkListener10(this))
+										.setOnCancelListener(new TrackInfoCancelListener10(this));
 	        
 	        dialog = builder.create();
 	        break;
@@ -1182,7 +1182,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	        dialog = progressDialog;
 	        progressDialog.setMessage(getString(R.string.getting_track_info));
 	        progressDialog.setIndeterminate(true);
-	        progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+	        progressDialog.setOnCancelListener(new ProgressCancelListener12(this));
 	    	break;
 	    	
     	default:
@@ -1286,12 +1286,12 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			    break;
 			    
             case R.id.shuffle_mode_on: 
-            	PlayMode playMode = PlayMode.SHUFFLE;
+            	ShuffleMode playMode = ShuffleMode.SHUFFLE;
             	handled = false;
 				break;
 			    
             case R.id.shuffle_mode_off: 
-            	PlayMode shuffleMode = PlayMode.SEQUENTIAL;
+            	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
             	handled = false;
 				break;
 			    
@@ -1325,7 +1325,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
             case R.id.goto_current_track:
             	boolean canGoto = false;
             	if (playlist != null && audioService != null) {
-        			boolean isPlayingPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+        			boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             		int index = playlist.getCurrentIndex();
                 	if (isPlayingPlaylist && index != -1) {
                         Intent intent = new Intent(this, Podcast13541_Episode.class);
@@ -1506,7 +1506,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	        			// Works better if the view is already part of the dialog
 	        			ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 	        			if (scroller != null) {
-	        				scroller.post(new ScrollRestoreRunnable(this, scroller));
+	        				scroller.post(new ScrollRestoreRunnable3(this, scroller));
 	        			}
 	        		}
 	        	}
@@ -1547,7 +1547,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 	        			String filename;
 	        			try {
 	        				filename = item.getUri();
-	        	            String audioFolder = playlist.getAudioFolder();
+	        	            String audioFolder = playlist.getFolder();
 	        	            
 	        	            if (audioFolder != null && !"".equals(audioFolder)) {
 						    	StringBuilder sb = new StringBuilder(audioFolder);
@@ -1575,7 +1575,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     		}
     		else {
     			if (handler != null) {
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new MissingTrackInfoRunnable3(this));
 				}
 	    	    Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
     		}
@@ -1591,7 +1591,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     	MenuItem item = menu.findItem(R.id.goto_current_track);
     	if (item != null) {
         	if (playlist != null && audioService != null) {
-    			boolean isPlayingPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+    			boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         		int index = playlist.getCurrentIndex();
             	if (isPlayingPlaylist && index != -1) {
             		showGotoCurrentTrack = true;
@@ -1765,7 +1765,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
     	
 		PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setListener((PlaylistListener)null);
+			listAdapter.setCacheService((PlaylistListener)null);
 		}
 		
 		if (audioServiceBound) {

@@ -98,14 +98,14 @@ public class Podcast13541_Episode extends SherlockActivity
 	
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection10(this);
 	
 	/**
 	 * Makes the current-time text blink while playback is paused. stopBlink makes the text visible
 	 * again.
 	 */
 	private ProgressTicker progressBlinker = new ProgressTicker(new BlinkRunnable2(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater5(this);
 	
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -349,20 +349,20 @@ public class Podcast13541_Episode extends SherlockActivity
      * the cache. Uncached remote items stream in STREAM mode, and otherwise are downloaded with
      * autoplay.
      */
-    private void playTrack(PlayMode mode) {
-    	if (playlist != null && playlist.hasItem(trackIndex)) {
+    void playTrack(PlayMode mode) {
+    	if (playlist != null && playlist.isValidIndex(trackIndex)) {
     		
     		// Points the service at this playlist and resets it before the play intent is sent, so
     		// that TRACK_INDEX is read against this playlist.
     		if (audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.reset();
+        		audioService.refresh();
         		audioService.setActive(true);
     		}
     		
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
-				if (currentItem.isLocal() || currentItem.isStream()) {
+				if (currentItem.isLocalFile() || currentItem.isLiveStream()) {
 	            		Intent intent = 
             			new Intent(
             					"com.mivorio.dev520144.app490533.audio.action.PLAY", 
@@ -383,7 +383,7 @@ public class Podcast13541_Episode extends SherlockActivity
 		            	
 		        		startAudioService(intent);
 				}
-				else if (currentItem.isUnsupported() || !currentItem.isRemote()) {
+				else if (currentItem.isLiveStream() || !currentItem.isRemote()) {
 					// Nothing that can be played.
 				}
 				else if (audioCache != null) {
@@ -426,7 +426,7 @@ public class Podcast13541_Episode extends SherlockActivity
 		            		
 		            		audioCache.setProgress(currentItem.getUri(), seekPosition);
 	            			if (audioService != null && isPlayingFile(audioService.getCurrentItem().getUri()) &&
-	            					audioService.isPlayingCached()) {
+	            					audioService.isPlayingLocalFile()) {
 		            			showStatus(CacheStatus.PLAYING);
 	            			}
 	            			else {
@@ -950,7 +950,7 @@ public class Podcast13541_Episode extends SherlockActivity
     }
     
     private boolean isServiceTrackInPlaylist() {
-    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistKey());
+    	return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
     }
     
     private boolean isQueuedOrDownloading(String uri) {
@@ -967,7 +967,7 @@ public class Podcast13541_Episode extends SherlockActivity
      */
     private boolean isServicePlayingTrack() {
     	return audioService != null && playlist != null && 
-       			playlist.matches(audioService.getPlaylistKey()) && 
+       			playlist.hasId(audioService.getPlaylistId()) && 
        			audioService.getTrackIndex() == trackIndex; 
     }
     
@@ -1048,7 +1048,7 @@ public class Podcast13541_Episode extends SherlockActivity
     	// current index differs from the one shown.
     	if (gotoTrackItem != null) {
         	if (playlist != null && audioService != null) {
-        		boolean trackInPlaylist = playlist.matches(audioService.getPlaylistKey());
+        		boolean trackInPlaylist = playlist.hasId(audioService.getPlaylistId());
         		int currentTrackIndex = playlist.getCurrentIndex();
         		gotoTrackItem.setVisible(
         				trackInPlaylist && 
@@ -1324,7 +1324,7 @@ public class Podcast13541_Episode extends SherlockActivity
     	if (seekBar != null && audioService != null) {
     		boolean isTrackIndex = 
     			playlist != null && 
-    			playlist.matches(audioService.getPlaylistKey()) &&
+    			playlist.hasId(audioService.getPlaylistId()) &&
    				audioService.getTrackIndex() == trackIndex;
 	        if (audioService.isPrepared() && isTrackIndex) {
 	    		seekBar.setMax(audioService.getDuration());
@@ -1376,7 +1376,7 @@ public class Podcast13541_Episode extends SherlockActivity
 		        }
 	        }
 
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
             updatePlayPauseButtons(audioService.isPlaying() && isTrackIndex);
     	}
     }

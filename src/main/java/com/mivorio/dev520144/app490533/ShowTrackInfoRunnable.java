@@ -15,12 +15,12 @@ final class ShowTrackInfoRunnable implements Runnable {
     public void run() {
         // Dialog 3 is closed before dialog 2 shows the track info.
         podcast.removeDialog(3);
-        Podcast13539.showTrackInfo(podcast, item, info);
-        Podcast13539.refreshTrackInfo(podcast);
+        podcast.calculateInfoDescription(item, info);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         // The analytics label records whether track info exists for the item's URL.
-        if (Podcast13539.isTrackInfoAvailable(podcast, item.getUrl())) {
+        if (podcast.isTrackChanged(item.getUri())) {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -11,7 +11,7 @@ final class TrackErrorListener implements AdEventListener {
 
     @Override
     public void onAdReady(TrackMetadata info) {
-        Podcast13539.showAdTrackInfo(podcast, item, info);
+        podcast.showTrackInfo(item, info);
     }
 
     @Override

@@ -1,0 +1,37 @@
+package com.mivorio.dev520144.app490533;
+
+/**
+ * Shows the tags read from an episode's file in the track info dialog of podcast 13540; the
+ * title and description always come from the item.
+ */
+final class FileInfoCallback3 implements MetadataCallback {
+    final Podcast13540 podcast;
+    final AudioItem item;
+
+    FileInfoCallback3(Podcast13540 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(TrackMetadata2 metadata) {
+        podcast.removeDialog(3);
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
+        podcast.trackInfoTitle = item.getTitle();
+        if (metadata != null) {
+            podcast.trackInfoArtist = metadata.getArtist();
+            podcast.trackInfoAlbum = metadata.getAlbum();
+            podcast.trackInfoYear = metadata.getYear();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+}
