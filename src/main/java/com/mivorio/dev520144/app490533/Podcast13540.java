@@ -584,7 +584,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         if (audioCacheService != null) {
             // Downloadable remote tracks not yet cached get download, cancel and stream choices;
             // cached, local or non-downloadable tracks get play and delete choices.
-            if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
+            if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
                 // Not cached
                 if (downloadEnabled) {
                     if (canDownload(audioItem.getUri())) {

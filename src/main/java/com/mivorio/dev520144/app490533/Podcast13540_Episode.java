@@ -736,7 +736,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     final void stopTicker()
     {
     	if (busyTicker != null) {
-        	busyTicker.stop();
+        	busyTicker.start();
         }
     }
     
@@ -746,7 +746,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     final void startTicker()
     {
     	if (busyTicker != null && currentTimeText != null) {
-        	busyTicker.start();
+        	busyTicker.stop();
         	currentTimeText.setVisibility(View.VISIBLE);
         }
     }

@@ -1075,7 +1075,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
    			menu.setHeaderTitle(R.string.audio_context_menu_title);
    		}
 	    if (audioCacheService != null) {
-		    if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+		    if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
 		    	if (showDownloadOptions) {
 		    		CacheStatus downloadStatus;
 		    		boolean canDownload = audioCacheService != null
