@@ -744,7 +744,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 					seekBar.setProgress(0);
 				}
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 
 			setPlayControls(audioService.isPlaying() && isPlaying);
 		}

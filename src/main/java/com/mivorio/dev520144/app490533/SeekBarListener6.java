@@ -7,10 +7,10 @@ import android.widget.SeekBar;
  * it is on this episode, and always moves the time label and the episode's saved position.
  * Progress set by the updaters comes back with fromUser false and is ignored.
  */
-final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
     final Podcast13539_Episode episode;
 
-    SeekBarListener4(Podcast13539_Episode episode) {
+    SeekBarListener6(Podcast13539_Episode episode) {
         this.episode = episode;
     }
 
