@@ -42,7 +42,7 @@ public class Podcast13514_Episode$AudioCacheServiceReceiver extends BroadcastRec
             } else {
                 episode.showStatus(CacheStatus.ERROR);
             }
-        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.STATUS_CHANGE".equals(action) && episode.isCurrentFile(file)) {
+        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.STATUS_CHANGE".equals(action) && episode.isCurrentFile(file) && !episode.isCurrentTrackActive()) {
             episode.showStatus(CacheStatus.valueOf(intent.getStringExtra("com.mivorio.dev520144.app490533.extra.STATUS")));
         } else {
             return;

@@ -671,10 +671,26 @@ public class Podcast13515 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null) {
 				sendPlayerAction(audioService.getStopAction());
 			}
+		} else if (id == R.id.repeat_mode_off) {
+			setRepeatMode(RepeatMode.OFF);
+		} else if (id == R.id.repeat_mode_single) {
+			setRepeatMode(RepeatMode.ONE_TRACK);
+		} else if (id == R.id.repeat_mode_all) {
+			setRepeatMode(RepeatMode.ALL_TRACKS);
 		} else {
 			return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return true;
+	}
+
+	private void setRepeatMode(RepeatMode mode) {
+		if (audioService != null) {
+			audioService.setRepeatMode(mode);
+		}
+		if (playlist != null) {
+			playlist.setRepeatMode(mode);
+		}
+		getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).edit().putString("REPEAT_MODE", mode.name()).commit();
 	}
 
 	@Override

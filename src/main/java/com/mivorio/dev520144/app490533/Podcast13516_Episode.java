@@ -207,6 +207,10 @@ public class Podcast13516_Episode extends SherlockActivity
         }
         if (item.isDownloadable() && playMode != PlayMode.STREAM && audioCache != null
                 && !audioCache.isCached(item.getUri())) {
+            if (!StorageUtils.isExternalStorageAvailable()) {
+                Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
+                return;
+            }
             audioCache.setProgress(item.getUri(), seekBar.getProgress());
             if (!audioCache.download(item.getUri(), false, true)) {
                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -559,6 +563,8 @@ public class Podcast13516_Episode extends SherlockActivity
                 }
             } else {
                 downloadProgress.setVisibility(View.GONE);
+                if ("com.mivorio.dev520144.app490533.FileDownloader.broadcast.CANCELLED".equals(intent.getAction()))
+                    setStatus(CacheStatus.CANCELLED);
             }
             invalidateOptionsMenu();
         }

@@ -466,6 +466,11 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
     }
 
     /** The group id says what to do, the item id which episode. */
+    // Setting an episode as a sound is switched off, as in the other podcasts' lists.
+    private boolean ringtoneEnabled = false;
+    private boolean notificationEnabled = false;
+    private boolean alarmEnabled = false;
+
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         int position = menuItem.getItemId();
@@ -475,13 +480,16 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
         }
         switch (menuItem.getGroupId()) {
         case 1:
-            setRingtoneOrSound(item, RingtoneManager.TYPE_RINGTONE);
+            if (ringtoneEnabled)
+                setRingtoneOrSound(item, RingtoneManager.TYPE_RINGTONE);
             break;
         case 2:
-            setRingtoneOrSound(item, RingtoneManager.TYPE_NOTIFICATION);
+            if (notificationEnabled)
+                setRingtoneOrSound(item, RingtoneManager.TYPE_NOTIFICATION);
             break;
         case 3:
-            setRingtoneOrSound(item, RingtoneManager.TYPE_ALARM);
+            if (alarmEnabled)
+                setRingtoneOrSound(item, RingtoneManager.TYPE_ALARM);
             break;
         case 4:
             Intent share = new Intent(Intent.ACTION_SEND);

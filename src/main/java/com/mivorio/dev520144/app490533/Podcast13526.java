@@ -355,6 +355,8 @@ public class Podcast13526 extends SherlockListActivity implements View.OnClickLi
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
+		// The chosen repeat mode is kept as the template's lists keep it.
+		getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).edit().putString("REPEAT_MODE", mode.name()).commit();
 	}
 
 	private void showRefreshProgress() {
