@@ -5,7 +5,7 @@ package com.mivorio.dev520144.app490533;
  * order changes.
  */
 final class EnumSwitchMap3 {
-    static final int[] $SwitchMap$com$mivorio$dev520144$app490533$StorageError = new int[StorageError
+    static final int[] $SwitchMap$com$mivorio$dev520144$app490533$StorageError = new int[PlaylistStatus
             .values().length];
     static final int[] $SwitchMap$com$mivorio$dev520144$app490533$RepeatMode;
 
@@ -13,15 +13,15 @@ final class EnumSwitchMap3 {
         // Each entry is guarded by its own catch, so a missing constant leaves its slot 0 and the
         // rest are still filled.
         try {
-            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev520144$app490533$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Numbers 1 to 3 follow the order OFF, ONE_TRACK, ALL_TRACKS; 0 means no case.

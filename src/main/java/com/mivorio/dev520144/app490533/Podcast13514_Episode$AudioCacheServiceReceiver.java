@@ -34,7 +34,7 @@ public class Podcast13514_Episode$AudioCacheServiceReceiver extends BroadcastRec
         } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.DELETED".equals(action) && episode.isCurrentFile(fromUri)) {
             episode.setStatusText(context.getString(R.string.status_deleted));
             Toast.makeText(episode, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
-        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.ERROR".equals(action) && episode.isCurrentFile(file)) {
+        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.ERROR".equals(action) && episode.isCurrentFile(fromUri)) {
             hideProgress();
             String errorMessage = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.ERROR_MESSAGE");
             if (errorMessage != null && errorMessage.length() > 0) {
@@ -42,7 +42,7 @@ public class Podcast13514_Episode$AudioCacheServiceReceiver extends BroadcastRec
             } else {
                 episode.showStatus(CacheStatus.ERROR);
             }
-        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.STATUS_CHANGE".equals(action) && episode.isCurrentFile(file) && !episode.isCurrentTrackActive()) {
+        } else if ("com.mivorio.dev520144.app490533.AudioCache.broadcast.STATUS_CHANGE".equals(action) && episode.isCurrentFile(file)) {
             episode.showStatus(CacheStatus.valueOf(intent.getStringExtra("com.mivorio.dev520144.app490533.extra.STATUS")));
         } else {
             return;

@@ -329,7 +329,7 @@ public class Podcast13514_Episode extends SherlockActivity {
 	 */
 	CacheStatus resolveStatus(String filename, CacheStatus defaultStatus) {
 		CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(filename) : CacheStatus.NONE;
-		return status == CacheStatus.NONE ? defaultStatus : status;
+		return status == CacheStatus.NONE || status == CacheStatus.DOWNLOADED ? defaultStatus : status;
 	}
 
 	void updateStatus(String filename) {

@@ -82,8 +82,9 @@ public class ActionBarHelperTest {
         }
         assertEquals("Rate this app", more.findItem(R.id.Market62521).getTitle().toString());
 
-        // A podcast's item goes to ActivityLauncher.launchByName (that list is not in this build yet).
+        // A podcast's item starts that podcast's list through ActivityLauncher.launchByName.
         assertTrue(screen.onOptionsItemSelected(more.findItem(R.id.Podcast13514)));
+        assertEquals(Podcast13514.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(screen.isFinishing());
         assertFalse(screen.onOptionsItemSelected(menu.add("other")));
         // Up leaves the screen.

@@ -135,7 +135,9 @@ public class PodcastScreensTest {
     public void repeatFromTheMenuGoesRoundTheListAndShuffleKeepsItsOrder() {
         int last = ScreenHarness.rows(list).size() - 1;
         harness.choose(R.id.repeat_mode_all);
-        harness.chooseFromContextMenu(last, R.string.audio_context_menu_play);
+        // A remote track is streamed; a list offers "Play" for the others.
+        boolean stream = harness.contextMenu(last).contains(string(R.string.audio_context_menu_stream));
+        harness.chooseFromContextMenu(last, stream ? R.string.audio_context_menu_stream : R.string.audio_context_menu_play);
         assertEquals(RepeatMode.ALL_TRACKS, player.getRepeatMode());
         harness.click(R.id.next);
         assertEquals(0, player.getTrackIndex());
