@@ -419,6 +419,7 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
         if (isPlayingCurrentPlaylist()) {
             audioService.setRepeatMode(mode);
         }
+        getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).edit().putString("REPEAT_MODE", mode.name()).commit();
         if (messageId != 0) {
             Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
         }
@@ -705,9 +706,6 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
         inflater.inflate(R.menu.podcast_list_options_menu, menu);
         // Episodes are shared from their context menu.
         menu.removeItem(R.id.share);
-        // Shuffle is not offered.
-        menu.removeItem(R.id.shuffle_mode_on);
-        menu.removeItem(R.id.shuffle_mode_off);
         ActionBarHelper.addMenuItems(inflater, menu);
         if (playlistExpandable) {
             refreshMenuItem = menu.findItem(R.id.refresh);

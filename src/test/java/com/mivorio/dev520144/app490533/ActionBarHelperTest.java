@@ -84,6 +84,7 @@ public class ActionBarHelperTest {
 
         // A podcast's item starts that podcast's list through ActivityLauncher.launchByName.
         assertTrue(screen.onOptionsItemSelected(more.findItem(R.id.Podcast13514)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Podcast13514.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(screen.isFinishing());
         assertFalse(screen.onOptionsItemSelected(menu.add("other")));
