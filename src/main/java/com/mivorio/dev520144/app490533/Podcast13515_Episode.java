@@ -582,8 +582,6 @@ public class Podcast13515_Episode extends SherlockActivity {
     	if (audioCacheService != null && playlist != null) {
 			String filename = getCurrentFile();
 			AudioItem audioItem = playlist.getItem(currentTrack);
-			// Every item requires a remote file that is not cached, so the delete item (which
-			// needs a cached file) can never be enabled through this path.
 			boolean downloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(filename);
 			if (downloadItem != null) {
 				boolean downloadEnabled = downloadable && canDownload(filename);
@@ -603,7 +601,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean deleteVisible = deleteItem.isVisible();				
-				boolean deleteEnabled = downloadable&& audioCacheService.isCached(getCurrentFile());
+				boolean deleteEnabled = audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentFile());
 				if (deleteVisible != deleteEnabled) {
 					deleteItem.setVisible(deleteEnabled);
 					changed = true;
@@ -1249,7 +1247,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 	    		cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(filename));
 	    	}
 	    	if (deleteItem != null) {
-	    		deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentFile()));
+	    		deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentFile()));
 	    	}
     	} else {
 	    	if (downloadItem != null) {

@@ -626,9 +626,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				// Both isDownloadable, which requires a file that is not cached, and isCached must
-				// hold, so the delete item stays hidden here.
-				show = isDownloadable && audioCache.isCached(getCurrentFile());
+				show = item != null && item.isRemote() && audioCache.isCached(getCurrentFile());
 				if (visible != show) {
 					deleteItem.setVisible(show);
 					update = true;
@@ -1262,7 +1260,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(visible);
 			}
 			if (deleteItem != null) {
-				visible = isDownloadable && audioCache.isCached(getCurrentFile());
+				visible = item != null && item.isRemote() && audioCache.isCached(getCurrentFile());
 				deleteItem.setVisible(visible);
 			}
 		} else {

@@ -284,7 +284,6 @@ public class Podcast13520_Episode extends SherlockActivity
                     else if (state == PlaybackState.Stopped)
                     {
                         resetSeekBar();
-                        // The ticker also runs while Stopped.
                         startTicker();
                         showStatus(getCacheStateOr(getCurrentFile(), CacheStatus.STOPPED));
                     }
@@ -773,9 +772,7 @@ public class Podcast13520_Episode extends SherlockActivity
             if (deleteItem != null)
             {
                 final boolean currentlyVisible = deleteItem.isVisible();
-                // canDownload already requires the file to be uncached, so this condition is
-                // always false.
-                final boolean desiredVisibility = canDownload && audioCache.isCached(getCurrentFile());
+                final boolean desiredVisibility = currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentFile());
                 if (currentlyVisible != desiredVisibility)
                 {
                     deleteItem.setVisible(desiredVisibility);
@@ -909,11 +906,11 @@ public class Podcast13520_Episode extends SherlockActivity
     final void stopTicker()
     {
         if (progressTicker != null)
-            progressTicker.stop();
+            progressTicker.start();
     }
 
     /**
-     * The ticker starts only once the current time view has been found. That view is filled lazily
+     * The ticker stops and the time shows only once the current time view has been found. That view is filled lazily
      * by setCurrentTimeText.
      */
     final void startTicker()
@@ -922,7 +919,7 @@ public class Podcast13520_Episode extends SherlockActivity
         {
             if (currentTimeText != null)
             {
-                progressTicker.start();
+                progressTicker.stop();
                 currentTimeText.setVisibility(View.VISIBLE);
             }
         }
@@ -1496,7 +1493,7 @@ public class Podcast13520_Episode extends SherlockActivity
                 cancelDownloadItem.setVisible(canDownload && isDownloading(file));
 
             if (deleteItem != null)
-                deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFile()));
+                deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentFile()));
         }
         else
         {

@@ -249,7 +249,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
           PlaybackState playbackState = audioService.getState();
 
-          // Stopped resets the bar but still starts the ticker.
+          // Stopped resets the bar.
           if (playbackState ==  PlaybackState.Playing) {
             updateSeekBar();
             startProgressTicker();
@@ -681,8 +681,7 @@ public class Podcast13521_Episode extends SherlockActivity {
 
       if (deleteMenuItem != null) {
         boolean wasVisible = deleteMenuItem.isVisible();
-        // downloadable already needs the uri to be uncached, so this is always false.
-        boolean shouldBeVisible = downloadable && cacheService.isCached(getCurrentUri());
+        boolean shouldBeVisible = audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri());
 
         if (wasVisible != shouldBeVisible) {
           deleteMenuItem.setVisible(shouldBeVisible);
@@ -807,15 +806,15 @@ public class Podcast13521_Episode extends SherlockActivity {
 
   final void stopProgressTicker() {
     if (progressTicker != null) {
-      progressTicker.stop();
+      progressTicker.start();
     }
   }
 
   final void startProgressTicker() {
-    // The ticker is skipped until currentTimeText has been looked up, because the time view is
+    // The ticker is left running until currentTimeText has been looked up, because the time view is
     // shown alongside it.
     if (progressTicker != null && currentTimeText != null) {
-      progressTicker.start();
+      progressTicker.stop();
 
       currentTimeText.setVisibility(View.VISIBLE);
     }
@@ -1495,7 +1494,7 @@ public class Podcast13521_Episode extends SherlockActivity {
       }
 
       if (deleteMenuItem != null) {
-        deleteMenuItem.setVisible(downloadable && cacheService.isCached(getCurrentUri()));
+        deleteMenuItem.setVisible(audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri()));
       }
     } else {
       if (downloadMenuItem != null) {

@@ -612,7 +612,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				boolean currentlyVisible = deleteItem.isVisible();
 				boolean shouldBeVisible = false;
-				if (remoteFile && cacheService.isCached(getCurrentUrl()))
+				if (item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()))
 					shouldBeVisible = true;
 				if (currentlyVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
@@ -1333,7 +1333,7 @@ public class Podcast13522_Episode extends SherlockActivity {
 					cancelDownloadItem.setVisible(remoteFile
 							&& isQueuedOrDownloading(currentUrl));
 				if (deleteItem != null)
-					deleteItem.setVisible(remoteFile
+					deleteItem.setVisible(item != null && item.isDownloadable()
 							&& cacheService.isCached(getCurrentUrl()));
 			} else {
 				if (downloadItem != null)

@@ -537,7 +537,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(url));
 			}
 			if(deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else {
@@ -592,7 +592,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 					
 			if(deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean show = isDownloadable && audioCacheService.isCached(getCurrentUrl());
+                boolean show = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
 				if(isVisible != show) {
 					needInvalidate = true;
                     deleteItem.setVisible(show);

@@ -618,9 +618,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
       if (deleteItem != null) {
         boolean itemEnabled = deleteItem.isVisible();
-        // canDownload already requires the file not to be cached, so this is false whenever the
-        // file is in the cache.
-        boolean menuEnabled = canDownload && audioCache.isCached(getCurrentFile());
+        boolean menuEnabled = item != null && item.isDownloadable() && audioCache.isCached(getCurrentFile());
 
         if (itemEnabled != menuEnabled) {
           deleteItem.setVisible(menuEnabled);
@@ -1353,7 +1351,7 @@ public class Podcast13526_Episode extends SherlockActivity {
         cancelDownloadItem.setVisible(canDownload && isDownloading(getCurrentFile()));
 
       if (deleteItem != null)
-        deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFile()));
+        deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCache.isCached(getCurrentFile()));
     } else {
       if (downloadItem != null)
         downloadItem.setVisible(false);

@@ -599,7 +599,7 @@ public class Podcast13527_Episode extends SherlockActivity {
     Runnable seekUpdater = new SeekUpdater2(this);
 
     /**
-     * Download, cancel and delete are offered only for remote items not yet cached; without cache
+     * Download and cancel are offered only for remote items not yet cached, delete for cached ones; without cache
      * or playlist all three are hidden. The menu is redrawn only when something changes.
      */
     final void updateMenuVisibility() {
@@ -632,9 +632,7 @@ public class Podcast13527_Episode extends SherlockActivity {
 
             if (deleteMenuItem != null) {
                 boolean visible = deleteMenuItem.isVisible();
-                // Since showMenus already requires the file to be uncached, this is always false
-                // when evaluated, so delete stays hidden here.
-                boolean shouldDisplay = showMenus && audioCache.isCached(getCurrentUrl());
+                boolean shouldDisplay = item != null && item.isRemote() && audioCache.isCached(getCurrentUrl());
                 if (visible != shouldDisplay) {
                     deleteMenuItem.setVisible(shouldDisplay);
                     needInvalidate = true;
@@ -1277,7 +1275,7 @@ public class Podcast13527_Episode extends SherlockActivity {
             }
 
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(showMenus && audioCache.isCached(getCurrentUrl()));
+                deleteMenuItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadMenuItem != null) {

@@ -478,9 +478,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 	        	final boolean previouslyVisible = deleteItem.isVisible();
-				// visible already requires the item to be uncached, so this check can never turn
-				// the delete item on.
-				if (visible && audioCache.isCached(getCurrentUri())) {
+				if (item != null && item.isRemote() && audioCache.isCached(getCurrentUri())) {
 					visible = true;
 				} else {
 					visible = false;
@@ -1262,7 +1260,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(visible && audioCache.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

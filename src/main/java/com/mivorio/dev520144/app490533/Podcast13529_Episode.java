@@ -737,9 +737,7 @@ public class Podcast13529_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visibleCurrent = deleteItem.isVisible();
-                // itemIsDownloadable already requires the file not to be cached, so delete can
-                // only become visible if the cache changes between the two calls.
-                boolean visibleNext = itemIsDownloadable && audioCache.isCached(getCurrentFile());
+                boolean visibleNext = audioItem != null && audioItem.isDownloadable() && audioCache.isCached(getCurrentFile());
                 if (visibleCurrent != visibleNext) {
                     deleteItem.setVisible(visibleNext);
                     changed = true;
@@ -1287,7 +1285,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(visibleNext);
             }
             if (deleteItem != null) {
-                boolean visibleNext = itemIsDownloadable && audioCache.isCached(getCurrentFile());
+                boolean visibleNext = audioItem != null && audioItem.isDownloadable() && audioCache.isCached(getCurrentFile());
                 deleteItem.setVisible(visibleNext);
             }
         } else {

@@ -755,7 +755,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Download items apply only to remote items not yet cached, so local items never show them.
+	 * Download and cancel apply only to remote items not yet cached, delete to cached ones, so local items never show them.
 	 * The menu is invalidated only when something changed.
 	 */
 	final void updateDownloadMenuItems() {
@@ -791,9 +791,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 
 			if (m_miDeleteCurrentTrack != null) {
 				boolean bVisible = m_miDeleteCurrentTrack.isVisible();
-				// bNeedsDownload already implies the uri is not cached, so this item is never made
-				// visible here.
-				boolean bMakeVisible = bNeedsDownload
+				boolean bMakeVisible = item != null && item.isRemote()
 						&& m_AudioCacheService.isCached(getCurrentUri());
 				if (bVisible != bMakeVisible) {
 					m_miDeleteCurrentTrack.setVisible(bMakeVisible);
@@ -1562,7 +1560,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 			}
 
 			if (m_miDeleteCurrentTrack != null) {
-				m_miDeleteCurrentTrack.setVisible(bNeedsDownload
+				m_miDeleteCurrentTrack.setVisible(item != null && item.isRemote()
 						&& m_AudioCacheService.isCached(getCurrentUri()));
 			}
 		} else {

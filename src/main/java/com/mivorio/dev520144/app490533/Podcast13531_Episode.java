@@ -563,8 +563,8 @@ public class Podcast13531_Episode extends SherlockActivity {
     } else {
       String currentFile = this.getCurrentFile();
       AudioItem item = this.playlist.getItem(this.trackIndex);
-      // The download, cancel and delete items all apply only to remote items that are not yet
-      // cached.
+      // The download and cancel items apply only to remote items that are not yet
+      // cached, the delete item to cached ones.
       boolean canDownload = item != null && item.isRemote() && !this.audioCache.isCached(currentFile);
       boolean showItem;
       if(this.downloadItem != null) {
@@ -589,7 +589,7 @@ public class Podcast13531_Episode extends SherlockActivity {
 
       if(this.deleteItem != null) {
         showItem = this.deleteItem.isVisible();
-        boolean cancelShown = canDownload && this.audioCache.isCached(this.getCurrentFile());
+        boolean cancelShown = item != null && item.isRemote() && this.audioCache.isCached(this.getCurrentFile());
         if(showItem != cancelShown) {
           this.deleteItem.setVisible(cancelShown);
           menuChanged = true;
@@ -1191,7 +1191,7 @@ public class Podcast13531_Episode extends SherlockActivity {
       }
 
       if(this.deleteItem != null) {
-        this.deleteItem.setVisible(showDownload && this.audioCache.isCached(this.getCurrentFile()));
+        this.deleteItem.setVisible(item != null && item.isRemote() && this.audioCache.isCached(this.getCurrentFile()));
       }
     } else {
       if(this.downloadItem != null) {

@@ -688,10 +688,8 @@ public class Podcast13533_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visibility = deleteItem.isVisible();
-				// canDownload already requires that the file is not cached, so this condition can
-				// only be false and delete stays hidden here.
-				if (visibility != (canDownload && audioCache.isCached(getCurrentUrl()))) {
-					deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentUrl()));
+				if (visibility != (item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()))) {
+					deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()));
 					menuChanged = true;
 				}
 			}
@@ -1429,7 +1427,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()));
 			}
 										
 		}

@@ -554,7 +554,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean makeVisible = downloadable && audioCache.isCached(getCurrentFile());
+				boolean makeVisible = item != null && item.isRemote() && audioCache.isCached(getCurrentFile());
 				if (visible != makeVisible) {
 					deleteItem.setVisible(makeVisible);
 					needsInvalidate = true;
@@ -1150,7 +1150,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 				
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null)

@@ -631,9 +631,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				// canCache already requires the item to be uncached, so this item stays hidden
-				// whenever this branch runs.
-				boolean visible = canCache && cacheService.isCached(getCurrentUri());
+				boolean visible = item != null && item.isRemote() && cacheService.isCached(getCurrentUri());
 				if (currentVisible != visible) {
 					deleteItem.setVisible(visible);
 					dirty = true;
@@ -1334,7 +1332,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(canCache && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

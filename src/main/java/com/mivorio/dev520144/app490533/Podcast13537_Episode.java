@@ -79,7 +79,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new AudioServiceConnection24(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/**
-	 * The ticker calls back into this activity through TimerTick. startTimer only starts it once
+	 * The ticker calls back into this activity through TimerTick. startTimer only stops it once
 	 * currentTimeText has been looked up.
 	 */
 	private ProgressTicker timeBlinker = new ProgressTicker(new TimerTick(this));
@@ -599,9 +599,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(filename));
 			}
 			if (deleteItem != null) {
-				// Because canDownload already requires "not cached", this condition can never be
-				// true.
-				deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -830,7 +828,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			episode.stopTimer();
 			episode.showStatus(CacheStatus.PAUSED);
 		} else if (state == PlaybackState.Stopped) {
-			// A stopped player resets the position to 0:00, but the timer still starts.
+			// A stopped player resets the position to 0:00.
 			episode.resetSeekBar();
 			episode.startTimer();
 			episode.showStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheStatus.STOPPED));
@@ -1349,7 +1347,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean isVisibleNow = (canDownload && audioCache.isCached(getCurrentFileUrl()));
+				boolean isVisibleNow = (item != null && item.isRemote() && audioCache.isCached(getCurrentFileUrl()));
 				if (isVisible != isVisibleNow) {
 					deleteItem.setVisible(isVisibleNow);
 					updateOptionsMenu = true;
@@ -1465,14 +1463,14 @@ public class Podcast13537_Episode extends SherlockActivity {
 
 	final void stopTimer() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 
 	final void startTimer() {
 		if (timeBlinker != null &&
 			currentTimeText != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

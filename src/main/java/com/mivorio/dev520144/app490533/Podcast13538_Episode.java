@@ -619,7 +619,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 
 			if(this.deleteItem != null) {
 				newVisibleState = this.deleteItem.isVisible();
-				boolean newVisibleState2 = originalVisibleState && this.audioCache.isCached(this.getCurrentFile());
+				boolean newVisibleState2 = currentItem != null && currentItem.isRemote() && this.audioCache.isCached(this.getCurrentFile());
 				if(newVisibleState != newVisibleState2) {
 					invalidateMenu = true;
 					this.deleteItem.setVisible(newVisibleState2);
@@ -1255,7 +1255,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 			}
 
 			if(this.deleteItem != null) {
-				deleteVisible1 = canDownload && this.audioCache.isCached(this.getCurrentFile());
+				deleteVisible1 = currentItem != null && currentItem.isRemote() && this.audioCache.isCached(this.getCurrentFile());
 				this.deleteItem.setVisible(deleteVisible1);
 			}
 		} else {

@@ -602,8 +602,8 @@ public class Podcast13539_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Download, cancel and delete are all gated on isDownloadable, which already requires the url
-	 * to be uncached.
+	 * Download and cancel are gated on isDownloadable, which requires the url
+	 * to be uncached; delete on a downloadable item that is cached.
 	 */
 	final void updateOptionsMenu() {
 		boolean doInvalidate = false;
@@ -636,7 +636,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = (isDownloadable)? (audioCacheService.isCached(getCurrentUrl())) : false;
+				boolean newVisible = (item != null && item.isDownloadable())? (audioCacheService.isCached(getCurrentUrl())) : false;
 				
 				if (oldVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
@@ -1344,7 +1344,7 @@ public class Podcast13539_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable ? audioCacheService.isCached(getCurrentUrl()) : false);
+				deleteItem.setVisible(item != null && item.isDownloadable() ? audioCacheService.isCached(getCurrentUrl()) : false);
 			}
 		}
 		else {

@@ -622,8 +622,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     		}
     		if (deleteItem != null) {
     			boolean visible = deleteItem.isVisible();
-    			// showDownloadMenu already requires the URL to be uncached, so this is never true.
-    			boolean showDeleteItem = showDownloadMenu && cacheService.isCached(getCurrentFileUrl());
+    			boolean showDeleteItem = currentTrack != null && currentTrack.isRemote() && cacheService.isCached(getCurrentFileUrl());
     			if (visible != showDeleteItem) {
         			deleteItem.setVisible(showDeleteItem);
         			rebuild = true;
@@ -1361,7 +1360,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     					isQueuedOrDownloading(url));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(showDownloadMenu && cacheService.isCached(getCurrentFileUrl()));
+    			deleteItem.setVisible(currentTrack != null && currentTrack.isRemote() && cacheService.isCached(getCurrentFileUrl()));
     		}
     	} else {
     		if (downloadItem != null) {

@@ -1082,7 +1082,7 @@ public class Podcast13541_Episode extends SherlockActivity
     	        	cancelDownloadItem.setVisible(false);
     	        }
     	        if (deleteItem != null) {
-    	        	deleteItem.setVisible(false);
+    	        	deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isCached(uri));
     	        }
         	}
     	}
@@ -1134,7 +1134,7 @@ public class Podcast13541_Episode extends SherlockActivity
 	        }
 	        if (deleteItem != null) {
 	        	boolean visible = deleteItem.isVisible();
-	        	boolean newVisible = hasDownloadOption && audioCache.isCached(getCurrentUri());
+	        	boolean newVisible = currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentUri());
 	        	if (visible != newVisible) {
 	        		deleteItem.setVisible(newVisible);
 	        		changed = true;

@@ -177,7 +177,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void theEpisodeScreenOpensByATapPlaysSeeksAndShowsItsDownloadUntilCancelled() throws Exception {
+    public void theEpisodeScreenOpensByATapPlaysSeeksShowsItsDownloadUntilCancelledAndDeletesADownload() throws Exception {
         Activity episode = openEpisode(1);
         assertEquals(ScreenHarness.screen(id, "_Episode"), episode.getClass());
         assertEquals(title(1), ScreenHarness.text(episode, R.id.title_text));
@@ -186,6 +186,12 @@ public class PodcastScreensTest {
         harness.click(R.id.play);
         assertTrue(player.isPlaying());
         assertEquals(title(1), player.getNowPlayingText());
+        // While it plays, the time label stays (it blinks only while paused).
+        View timeLabel = episode.findViewById(R.id.time_current);
+        for (int tick = 0; tick < 4; tick++) {
+            harness.advance(Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, timeLabel.getVisibility());
+        }
         SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         // the player reports its position each second
@@ -209,6 +215,17 @@ public class PodcastScreensTest {
         harness.settle();
         assertFalse(cache.isCached(uri));
         assertTrue(player.isPlaying());
+
+        // Once downloaded, the episode is deleted from the screen's own menu.
+        harness.choose(R.id.download);
+        harness.until("the download", () -> cache.isCached(uri));
+        harness.settle();
+        File file = new File(cache.getFilePath(uri));
+        assertTrue(file.exists());
+        harness.choose(R.id.delete);
+        harness.until("the delete", () -> !cache.isCached(uri));
+        assertEquals(string(R.string.status_deleted), ScreenHarness.text(episode, R.id.status_text));
+        assertFalse(file.exists());
     }
 
     @Test
@@ -219,6 +236,21 @@ public class PodcastScreensTest {
         View info = ScreenHarness.dialog().findViewById(R.id.scrollview);
         assertEquals(title(0), ScreenHarness.text(info, R.id.title_text));
         assertEquals(item(0).getDescription(), ScreenHarness.text(info, R.id.description_text));
+    }
+
+    @Test
+    public void theTrackInfoDialogShowsTheLiveStreamsStatusPage() {
+        int live = ScreenHarness.rows(list).size() - 1;
+        // Only the podcasts whose list ends in a live stream have a status page to show.
+        if (!item(live).isLiveStream())
+            return;
+        // The host's status page: 12 listeners, 9 of them unique.
+        String listeners = string(R.string.metadata_current_listeners, 12, 9);
+        harness.chooseContextGroup(6, live);
+        harness.until("the stream's info", () -> ScreenHarness.dialog() instanceof AlertDialog && ScreenHarness.dialog().isShowing()
+                && ScreenHarness.dialog().findViewById(R.id.scrollview) != null);
+        String status = ScreenHarness.text(ScreenHarness.dialog().findViewById(R.id.scrollview), R.id.shoutcast_text);
+        assertTrue(status, status.contains(listeners));
     }
 
     @Test

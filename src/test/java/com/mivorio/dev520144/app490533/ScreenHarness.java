@@ -54,9 +54,12 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -81,6 +84,9 @@ final class ScreenHarness {
     final Application app = RuntimeEnvironment.getApplication();
     private PodcastHost host;
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The start id each started service was last given, and the services the screens bind. */
+    private final Map<Class<? extends Service>, Integer> lastStartIds = new HashMap<>();
+    private final Set<Class<? extends Service>> bound = new HashSet<>();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** The AsyncTasks' thread: one, like AsyncTask's default serial executor. */
     private final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -100,6 +106,7 @@ final class ScreenHarness {
 
     /** Binding the service with an intent of any of its actions reaches its binder. */
     private void bindable(Class<? extends Service> type, Class<?> actions) {
+        bound.add(type);
         Service service = controller(type).get();
         // the screens bind the player as playlist players (PLAYER_TYPE 2)
         IBinder binder = service.onBind(new Intent(app, type).putExtra(AudioService.extra.PLAYER_TYPE, 2));
@@ -159,7 +166,15 @@ final class ScreenHarness {
     private void start(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            controller(type).withIntent(intent).startCommand(0, ++startId);
+            // As on a device, an unbound service that stopped itself with its newest start id is
+            // gone: this start creates a new one.
+            ServiceController<? extends Service> running = services.get(type);
+            if (running != null && !bound.contains(type) && Integer.valueOf(shadowOf(running.get()).getStopSelfId()).equals(lastStartIds.get(type))) {
+                running.destroy();
+                services.remove(type);
+            }
+            lastStartIds.put(type, ++startId);
+            controller(type).withIntent(intent).startCommand(0, startId);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
