@@ -27,10 +27,9 @@ public class FileDownloader extends IntentService {
 		if (uri != null && path != null) {
 			file = new File(path);
 
-			// When the path is a directory the file name is guessed from the path itself, not from
-			// the URI.
+			// When the path is a directory the file name is guessed from the URI.
 			if (file.isDirectory()) {
-				String filename = URLUtil.guessFileName(path, null, null);
+				String filename = URLUtil.guessFileName(uri, null, null);
 				if (filename == null) {
 					throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 				} else {
