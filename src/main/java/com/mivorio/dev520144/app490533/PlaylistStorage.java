@@ -82,8 +82,8 @@ public class PlaylistStorage {
             final JSONArray array = json.getJSONArray("tracks");
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject t = array.getJSONObject(i);
-                tracks.add(new AudioItem(t.getString("uri"), t.getString("title"), t.getString("description"),
-                        t.getString("artist"), t.getString("album"), t.getString("date"), t.getInt("duration"),
+                tracks.add(new AudioItem(t.getString("uri"), t.getString("title"), t.optString("description", null),
+                        t.optString("artist", null), t.optString("album", null), t.optString("date", null), t.getInt("duration"),
                         AudioEntry.valueOf(t.getString("type"))));
             }
             return new Playlist(json.getString("id"), json.optString("name", null), properties, tracks,
