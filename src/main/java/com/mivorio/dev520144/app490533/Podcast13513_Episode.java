@@ -585,8 +585,9 @@ public class Podcast13513_Episode extends SherlockActivity {
     }
 
     String getCurrentFile() {
-      // Assumes currentTrack is a valid index whenever a playlist is set.
-      return (playlist != null?playlist.getItem(currentTrack).getUri():"");
+      // Empty when there is no playlist or no item at currentTrack.
+      AudioItem item = (playlist != null?playlist.getItem(currentTrack):null);
+      return (item != null?item.getUri():"");
     }
 
     void restoreProgress(String file) {
