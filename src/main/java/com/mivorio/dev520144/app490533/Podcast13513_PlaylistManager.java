@@ -299,8 +299,11 @@ public class Podcast13513_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or interrupted read leaves the status at LOADING and returns null.
+				// A cancelled read leaves the status at LOADING and returns null. A failed read sets ERROR_LOADING and returns null.
 				if (storage.isCancelled() || storage.hasFailed()) {
+					if (!storage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					
 				} else {
 					// now is taken before readFile, so the read time is not counted in the age.
