@@ -849,9 +849,10 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				String text;
-				// The mode always starts at OFF, so this tap always switches to repeating one
-				// track.
-				RepeatMode newMode = RepeatMode.OFF;
+				// The current mode is read from the stored preference, and each tap moves on to
+				// the next mode.
+				RepeatMode newMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (newMode) {
 				case OFF:
 					text = getString(R.string.repeating_current_song);
