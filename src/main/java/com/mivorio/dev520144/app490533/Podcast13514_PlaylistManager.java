@@ -301,9 +301,11 @@ public class Podcast13514_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or interrupted read leaves the status at LOADING and returns null.
+				// A cancelled read leaves the status at LOADING, a failed read sets ERROR_LOADING, and both return null.
 				if (storage.isCancelled() || storage.hasFailed()) {
-					
+					if (!storage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// now is taken before readFile, so the read time is not counted in the age.
 					// Age is now minus stored timestamp. With maxAge 86,400,000 and a file written
