@@ -637,8 +637,12 @@ implements View.OnClickListener
         	}
         	else if (id == R.id.indicator_repeat_box)
         	{
-        		// Always starts from OFF, so every tap selects ONE_TRACK.
-        		RepeatMode currentRepeatMode = RepeatMode.OFF;
+        		// Starts from the saved repeat mode, so each tap moves on to the next mode.
+        		RepeatMode currentRepeatMode = RepeatMode.valueOf(
+        				getSharedPreferences(
+        						"com.mivorio.dev520144.app490533.SoundBoardActivity", 
+        						Context.MODE_PRIVATE)
+        				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         		
         		switch (currentRepeatMode)
         		{
