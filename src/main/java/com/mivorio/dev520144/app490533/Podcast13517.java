@@ -274,6 +274,21 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The receivers were away while stopped: pick up an expansion that ended meanwhile.
+        if (playlistExpandable) {
+            LifecycleTracker.onRestart();
+            PlaylistStatus playlistStatus = Podcast13517_PlaylistManager.getStatus(this);
+            if (playlistStatus == PlaylistStatus.EXPANDED) {
+                expandPlaylist();
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
+                loadPlaylist(ONE_DAY_MS);
+            }
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
