@@ -550,10 +550,11 @@ public class Podcast13517_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * getItem is assumed non-null for trackIndex; callers reach this only once a track is shown.
+	 * Returns an empty string when there is no playlist or no item at trackIndex.
 	 */
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	final void updateProgressFor(String file) {
