@@ -996,7 +996,9 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 				getString(textRes);
 
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev520144.app490533.SoundBoardActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 				case OFF:
