@@ -413,6 +413,12 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         return RepeatMode.OFF;
     }
 
+    private RepeatMode getCurrentRepeatMode() {
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0);
+        String name = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+        return name != null ? RepeatMode.valueOf(name) : getRepeatModeDefault();
+    }
+
     /**
      * A null html never counts as different, so a null uri skips the metadata fetch.
      */
@@ -658,7 +664,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
                         getString(R.string.audio_shuffle_is_off);
                     }
                 } else if (vid == R.id.indicator_repeat_box) {
-                    switch (getRepeatModeDefault()) {
+                    switch (getCurrentRepeatMode()) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;
