@@ -328,6 +328,9 @@ public class Podcast13519_PlaylistManager extends IntentService {
 				// Check if playlist store manager was cancelled or failed
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					playlistLoaded = null;
+					if (!playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					long fileAge = (now - playlistStore.timestamp);
