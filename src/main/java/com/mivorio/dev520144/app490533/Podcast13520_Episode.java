@@ -441,8 +441,9 @@ public class Podcast13520_Episode extends SherlockActivity
                     serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
                     int progress = getSeekPosition();
                     serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", progress);
-                    // audioCache is not null-checked on this path, unlike the remote branch.
-                    audioCache.setProgress(currentItem.getUri(), progress);
+                    // The progress is stored only when the cache is bound.
+                    if (audioCache != null)
+                        audioCache.setProgress(currentItem.getUri(), progress);
 
                     showStatus(CacheStatus.PLAYING);
 
@@ -668,12 +669,12 @@ public class Podcast13520_Episode extends SherlockActivity
     }
 
     /**
-     * Returns "" with no playlist. Relies on getItem(currentTrack) being non-null whenever a
-     * playlist is set.
+     * Returns "" with no playlist, or when getItem(currentTrack) finds no item.
      */
     final String getCurrentFile()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
