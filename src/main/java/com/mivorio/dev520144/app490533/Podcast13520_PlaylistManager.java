@@ -328,6 +328,7 @@ public class Podcast13520_PlaylistManager extends IntentService {
 				// Check if playlist store manager was cancelled or failed
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					playlistLoaded = null;
+					setStatus(playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					long fileAge = (now - playlistStore.timestamp);
