@@ -748,8 +748,8 @@ public class Podcast13521 extends SherlockListActivity
 			}
 		}
 		else if (id == R.id.indicator_repeat_box) {
-			// The switch always starts from OFF, so every tap sets ONE_TRACK.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			// The switch starts from the stored repeat mode, so each tap moves to the next one.
+			RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 				case OFF: {
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
