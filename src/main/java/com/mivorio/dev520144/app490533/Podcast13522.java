@@ -629,7 +629,8 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Cycle the currently supported repeat modes.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+						.getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
