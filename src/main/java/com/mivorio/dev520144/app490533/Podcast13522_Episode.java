@@ -1320,8 +1320,8 @@ public class Podcast13522_Episode extends SherlockActivity {
 		}
 		if (downloadsEnabled) {
 			if (cacheService != null && playlist != null) {
-				String currentUrl = getCurrentUrl();
 				AudioItem item = playlist.getItem(currentTrack);
+				String currentUrl = item != null ? item.getUri() : "";
 				boolean remoteFile = false;
 				if (item != null && item.isDownloadable() 
 						&& !cacheService.isCached(currentUrl))
