@@ -630,7 +630,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 												if (audioService != null && audioService.getPosition() > 0)
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 										} else {
-												if (audioCacheService.getProgress(item.getUri()) > 0)
+												if (item != null && audioCacheService.getProgress(item.getUri()) > 0)
 														menu.add(CONTEXT_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 										}
 
