@@ -105,6 +105,10 @@ public class Podcast13523_PlaylistManager extends IntentService {
 				    		setStatus(PlaylistStatus.FRESH);
 				    	}
 					}
+					else if (!playlistStorage.isCancelled())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				catch (FileNotFoundException ex)
 				{
