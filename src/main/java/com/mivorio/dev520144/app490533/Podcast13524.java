@@ -874,9 +874,10 @@ public class Podcast13524 extends SherlockListActivity
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The switch always starts from OFF, so each tap sets ONE_TRACK no matter what the
-                // current mode is.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The switch starts from the saved repeat mode, so each tap moves on to the next
+                // mode.
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
