@@ -102,6 +102,10 @@ public class Podcast13524_PlaylistManager extends IntentService {
 				    		setStatus(PlaylistStatus.FRESH);
 				    	}
 					}
+					else if (!playlistStorage.isCancelled())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				catch (FileNotFoundException ex)
 				{
