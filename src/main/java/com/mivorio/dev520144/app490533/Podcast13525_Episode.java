@@ -1053,7 +1053,8 @@ public class Podcast13525_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	final void updateSavedProgress(String url) {
