@@ -881,8 +881,10 @@ public class Podcast13527 extends SherlockListActivity
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 String msgText = null;
-                // The switch starts from OFF, so this button always sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // The switch starts from the mode last stored under REPEAT_MODE.
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev520144.app490533.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
