@@ -209,9 +209,6 @@ public class Podcast13527_Episode extends SherlockActivity {
 
                 filename = item.getUri();
                 updateCacheStatus(filename);
-                // Restores the saved position before the duration is applied, so the seek bar max
-                // may still hold the previous track's value when progress is set.
-                restoreProgress(filename);
 
                 // Duration is in seconds while the seek bar works in milliseconds: 90 seconds
                 // gives a max of 90000.
@@ -221,6 +218,9 @@ public class Podcast13527_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                // Restores the saved position after the duration is applied, so the seek bar max
+                // already holds this track's value when progress is set.
+                restoreProgress(filename);
 
                 updateGotoMenu();
                 updateMenuVisibility();
@@ -547,11 +547,11 @@ public class Podcast13527_Episode extends SherlockActivity {
     }
 
     /**
-     * Expects currentTrack to be a valid index whenever the playlist is set; gives "" only when
-     * there is no playlist.
+     * Gives "" when there is no playlist or no item at currentTrack.
      */
     final String getCurrentUrl() {
-        final String url = playlist != null ? playlist.getItem(currentTrack).getUri() : ""; //$NON-NLS-0$
+        final AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        final String url = item != null ? item.getUri() : ""; //$NON-NLS-0$
         return url;
     }
 
