@@ -820,7 +820,8 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", Context.MODE_PRIVATE);
+				final RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case ONE_TRACK:
