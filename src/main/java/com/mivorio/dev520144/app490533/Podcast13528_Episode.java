@@ -384,11 +384,12 @@ public class Podcast13528_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns an empty string without a playlist; with a playlist it expects getItem to return an
-	 * item for currentTrackIndex.
+	 * Returns an empty string without a playlist or when getItem returns no item for
+	 * currentTrackIndex.
 	 */
 	final String getCurrentUri() {
-        return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
+        final AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+        return (item != null) ? item.getUri() : "";
 	}
 
 	/**
@@ -750,8 +751,10 @@ public class Podcast13528_Episode extends SherlockActivity {
 					final int currentPosition = getSeekProgress();
 					play.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", currentPosition);
 
-	        		// This branch does not check that the cache is bound before use.
-	        		audioCache.setProgress(currentItem.getUri(), currentPosition);
+	        		// The position is stored only when the cache is bound.
+	        		if (audioCache != null) {
+	        			audioCache.setProgress(currentItem.getUri(), currentPosition);
+	        		}
 					setStatusLabel(CacheStatus.PLAYING);
 
 					startAndBindService(play);
@@ -1060,9 +1063,9 @@ public class Podcast13528_Episode extends SherlockActivity {
 										}
 									}
 								}
-								// This adds the date a second time after an artist or album has
-								// already appended it.
-								if (hasDate) {
+								// The date alone is added here only when no artist or album
+								// has already appended it.
+								if (hasDate && !hasArtist && !hasAlbum) {
 									Date parsedDate = DateParser.parse(date);
 									if (parsedDate != null) {
 										description += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
