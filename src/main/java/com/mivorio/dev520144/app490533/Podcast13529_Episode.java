@@ -654,13 +654,15 @@ public class Podcast13529_Episode extends SherlockActivity {
     }
 
     /**
-     * An empty string when no playlist is loaded; the item at the index is not null-checked before
-     * getUri.
+     * An empty string when no playlist is loaded or no item is at the index.
      */
     final String getCurrentFile() {
         String result = "";
         if (playlist != null) {
-            result = playlist.getItem(currentTrackIndex).getUri();
+            AudioItem item = playlist.getItem(currentTrackIndex);
+            if (item != null) {
+                result = item.getUri();
+            }
         }
         return result;
     }
