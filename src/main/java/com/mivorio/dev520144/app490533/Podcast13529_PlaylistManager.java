@@ -56,6 +56,9 @@ public class Podcast13529_PlaylistManager extends IntentService {
                 storage.load(this, pFilename);
                 if(storage.isCancelled() || storage.hasFailed()) {
                     //...cancelled or failed.
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 lastModified = storage.timestamp;
