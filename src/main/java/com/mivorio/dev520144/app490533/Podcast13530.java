@@ -798,9 +798,9 @@ public class Podcast13530 extends SherlockListActivity
 			}
 			
 			else if (id == R.id.indicator_repeat_box) {
-				// The switch starts from OFF each time, so a tap always selects the ONE_TRACK
-				// case.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The switch starts from the player's current mode, so each tap moves to the next
+				// mode.
+				RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, 
