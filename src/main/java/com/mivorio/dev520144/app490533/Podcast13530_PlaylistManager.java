@@ -54,6 +54,9 @@ public class Podcast13530_PlaylistManager extends IntentService {
                 storage.load(this, pFilename);
                 if(storage.isCancelled() || storage.hasFailed()) {
                     //...cancelled or failed.
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 lastModified = storage.timestamp;
