@@ -482,7 +482,9 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
                         msg = getString(R.string.audio_shuffle_is_off);
                     }
                 } else if (id == R.id.indicator_repeat_box) {
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev520144.app490533.SoundBoardActivity", 0)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     String msg = "";
                     switch (mode) {
                         case OFF:
