@@ -369,7 +369,9 @@ public class Podcast13531_Episode extends SherlockActivity {
           playIntent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
           int seekPosition = this.getSeekPosition();
           playIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
-          this.audioCache.setProgress(item.getUri(), seekPosition);
+          if(this.audioCache != null) {
+            this.audioCache.setProgress(item.getUri(), seekPosition);
+          }
           this.showStatus(CacheStatus.PLAYING);
           this.startPlayerService(playIntent);
         }
@@ -496,9 +498,10 @@ public class Podcast13531_Episode extends SherlockActivity {
   }
 
   final String getCurrentFile() {
-    // Gives "" when there is no playlist. isCurrentFile and the receivers reject empty strings, so
-    // broadcasts never match while no playlist is loaded.
-    return this.playlist != null?this.playlist.getItem(this.trackIndex).getUri():"";
+    // Gives "" when there is no playlist or no item at trackIndex. isCurrentFile and the receivers
+    // reject empty strings, so broadcasts never match while no playlist is loaded.
+    AudioItem item = this.playlist != null?this.playlist.getItem(this.trackIndex):null;
+    return item != null?item.getUri():"";
   }
 
   final void updateProgressFromCache(String currentFile) {
