@@ -912,9 +912,10 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 				String description = (newMode == ShuffleMode.SHUFFLE) ?
 					getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off);
 			} else if (id == R.id.indicator_repeat_box) {
-				// The mode always starts as OFF, so a tap always selects repeating the current
-				// song.
-				RepeatMode mode = RepeatMode.OFF;
+				// The current mode is read from the saved REPEAT_MODE setting, so each tap moves
+				// on to the next mode.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SAVED_STATE_PLAYLIST, MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				switch (mode) {
 				case OFF:
