@@ -50,6 +50,7 @@ public class Podcast13532_Episode extends SherlockActivity {
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
     private MenuItem deleteItem;
+    private boolean creatingMenu;
     private int themeIndex = -1;
     /** Replaced in onStart by the stored preference. */
     PlayMode playMode = PlayMode.STREAM;
@@ -467,7 +468,7 @@ public class Podcast13532_Episode extends SherlockActivity {
         boolean changed = setVisible(downloadItem, downloadable && !cached && !busy);
         changed |= setVisible(cancelDownloadItem, downloadable && !cached && busy);
         changed |= setVisible(deleteItem, cached);
-        if (changed)
+        if (changed && !creatingMenu)
             invalidateOptionsMenu();
     }
 
@@ -487,7 +488,9 @@ public class Podcast13532_Episode extends SherlockActivity {
         downloadItem = menu.findItem(R.id.download);
         cancelDownloadItem = menu.findItem(R.id.cancel_download);
         deleteItem = menu.findItem(R.id.delete);
+        creatingMenu = true;
         updateMenuItems();
+        creatingMenu = false;
         ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
