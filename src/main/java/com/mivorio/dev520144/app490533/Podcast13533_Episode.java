@@ -233,9 +233,8 @@ public class Podcast13533_Episode extends SherlockActivity {
 									
 				refreshStatus(item.getUri());
 				
-				// Restores the saved position before the duration is applied; the seek bar max is
-				// set afterwards, from the item's duration in seconds.
-				updateSavedProgress(item.getUri());
+				// The seek bar max is set first, from the item's duration in seconds; the saved
+				// position is restored afterwards.
 								
 				
 				if (item.getDuration() > 0) {					
@@ -251,6 +250,7 @@ public class Podcast13533_Episode extends SherlockActivity {
 				}
 				
 					
+				updateSavedProgress(item.getUri());
 				updateGotoItem();
 				updateDownloadMenu();
 					
@@ -594,9 +594,9 @@ public class Podcast13533_Episode extends SherlockActivity {
 	
 	
 	final String getCurrentUrl() {
-		// Assumes trackIndex points at an existing item whenever the playlist is set; returns ""
-		// only when there is no playlist.
-		return playlist != null ? playlist.getItem(this.trackIndex).getUri() : "";
+		// Returns "" when there is no playlist or no item at trackIndex.
+		AudioItem item = playlist != null ? playlist.getItem(this.trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 	
 	final void updateSavedProgress(String url) {
