@@ -64,8 +64,8 @@ public class Podcast13533_PlaylistManager extends IntentService {
     
     /**
      * Returns null when the file is missing, unreadable, cancelled, failed or too old, so callers
-     * must check status to learn which. A cancelled or failed read sets no status here, so it
-     * stays LOADING.
+     * must check status to learn which. A cancelled read sets no status here, so it stays
+     * LOADING; a failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
     	Playlist playlist = null;
@@ -88,6 +88,8 @@ public class Podcast13533_PlaylistManager extends IntentService {
 	    			} else {
 	    				setStatus(PlaylistStatus.STALE);
 	    			}
+    			} else if (!fileTask.isCancelled()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -309,6 +311,7 @@ public class Podcast13533_PlaylistManager extends IntentService {
     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     			broadcastError(null, playlist.getId());
     			playlist = null;
+    			return;
     		}
         	
 	    	if (playlist != null) {
