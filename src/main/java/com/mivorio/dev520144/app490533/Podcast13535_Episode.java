@@ -201,10 +201,9 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		}
 		
 		
-		// Status and the saved resume point are restored before the duration is applied, so a new
-		// track starts at its last known position.
+		// Status is restored first, and the saved resume point after the duration is applied, so a
+		// new track starts at its last known position.
 		refreshStatus(item.getUri());
-		restoreProgress(item.getUri());
 				
 		// The item's duration is scaled by 1000 to the seek bar's unit, so 90 becomes a maximum of
 		// 90000. Zero or an unknown duration leaves the previous maximum in place.
@@ -213,6 +212,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 			if (getSeekBar() != null)
 				seekBar.setMax(item.getDuration() * 1000);
 		}
+		restoreProgress(item.getUri());
 		
 		refreshGotoItem();
 		
@@ -479,10 +479,11 @@ public class Podcast13535_Episode extends SherlockActivity  {
 	}
 	
 	/**
-	 * Returns "" when there is no playlist. Otherwise it relies on getItem for currentTrackIndex.
+	 * Returns "" when there is no playlist or no item at currentTrackIndex.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+		return (item != null) ? item.getUri() : "";
 	}
 
 	final void restoreProgress(String fromUri) {
