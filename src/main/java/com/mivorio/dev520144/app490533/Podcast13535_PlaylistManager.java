@@ -64,7 +64,7 @@ public class Podcast13535_PlaylistManager extends IntentService {
     
     /**
      * Returns null when the file is missing, unreadable, cancelled, failed or too old, so callers
-     * must check status to learn which. A cancelled or failed read sets no status here, so it
+     * must check status to learn which. A cancelled read sets no status here, so it
      * stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
@@ -88,6 +88,8 @@ public class Podcast13535_PlaylistManager extends IntentService {
 	    			} else {
 	    				setStatus(PlaylistStatus.STALE);
 	    			}
+    			} else if (!fileTask.isCancelled()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
