@@ -425,7 +425,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
 	    			newModeString = getString(R.string.audio_shuffle_is_off);
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
-	    		RepeatMode m = RepeatMode.OFF;
+	    		RepeatMode m = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	    		switch (m) {
 	    			case OFF:
 	    				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
