@@ -1011,14 +1011,15 @@ public class Podcast13537_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist. When there is one, the item at currentTrackIndex must
-	 * exist, because a null item is not checked.
+	 * Returns "" when there is no playlist or no item at currentTrackIndex.
 	 */
 	final String getCurrentFileUrl() {
 		String filename = "";
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			filename = item.getUri();
+			if (item != null) {
+				filename = item.getUri();
+			}
 		}
 		return filename;
 	}
