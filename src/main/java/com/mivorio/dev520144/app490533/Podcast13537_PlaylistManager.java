@@ -136,6 +136,9 @@ public class Podcast13537_PlaylistManager extends IntentService {
     					updateStatus(PlaylistStatus.FRESH);
     				}
     			}
+    			else if (!playlistStore.isCancelled()) {
+    				updateStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     		}
     		catch (FileNotFoundException e) {
     			// FileNotFoundException is caught before IOException, which it extends, so a
