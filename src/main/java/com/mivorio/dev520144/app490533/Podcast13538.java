@@ -245,8 +245,12 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is always OFF here, so tapping this box always sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The current mode comes from the audio service, or from the saved setting when the service is not bound.
+				RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : null;
+				if (repeatMode == null)
+					repeatMode = RepeatMode.valueOf(getSharedPreferences(
+							"com.mivorio.dev520144.app490533.SoundBoardActivity", MODE_PRIVATE)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				// Cycle repeat mode.
 				switch (repeatMode) {
