@@ -404,7 +404,10 @@ public class Podcast13538_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.PLAYER_TYPE", 2);
 					seekPos = this.getSeekPosition();
 					intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-					this.audioCache.setProgress(item.getUri(), seekPos);
+					if(this.audioCache != null) {
+						this.audioCache.setProgress(item.getUri(), seekPos);
+					}
+
 					this.setStatusText(CacheStatus.PLAYING);
 					this.startAudioService(intent);
 				}
