@@ -541,8 +541,8 @@ public class Podcast13539 extends SherlockListActivity
 				getString(R.string.audio_shuffle_is_off);
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// Always begins from OFF, so a tap selects ONE_TRACK.
-			RepeatMode mode = RepeatMode.OFF;
+			// Begins from the service's current mode, or from OFF when no service is bound.
+			RepeatMode mode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK,
