@@ -365,7 +365,9 @@ public class Podcast13539_Episode extends SherlockActivity {
 					
 					int seek = getSeekPosition();
 					serviceIntent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seek);
-					audioCacheService.setProgress(currentItem.getUri(), seek);
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(currentItem.getUri(), seek);
+					}
 					
 					showStatus(CacheStatus.PLAYING);
 					
