@@ -329,9 +329,11 @@ public class Podcast13540_Episode extends SherlockActivity {
 					int seekPos = getSeekProgress();
 					audioStartIntent.putExtra(
 							"com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPos);
-					// This call has no null check on cacheService, unlike the remote branch below.
-					cacheService.setProgress(track.getUri(),
-							seekPos);
+					// The position is saved only once the cache service is connected.
+					if (cacheService != null) {
+						cacheService.setProgress(track.getUri(),
+								seekPos);
+					}
 					setStatusText(CacheStatus.PLAYING);
 					startAndBind(audioStartIntent);
 				} else if (!track.isLiveStream() && track.isRemote()) {
@@ -1060,7 +1062,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 					addMenuItem(menu, 18,
 							R.string.audio_context_menu_rewind);
 				}
-				if (cacheService.isCached(getCurrentFileUrl())) {
+				if (currentTrack != null && cacheService.isCached(getCurrentFileUrl())) {
 					addMenuItem(menu, 19,
 							R.string.audio_context_menu_delete);
 				}
@@ -1349,7 +1351,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 			}
 		}
 		if (cacheEnabled && cacheService != null && playlist != null) {
-			String url = getCurrentFileUrl();
+			String url = playlist.isValidIndex(this.currentTrack) ? getCurrentFileUrl() : "";
     		AudioItem currentTrack = playlist.getItem(this.currentTrack);
     		boolean showDownloadMenu = currentTrack != null && currentTrack.isRemote() && !cacheService.isCached(url);
     		if (downloadItem != null) {
