@@ -125,9 +125,8 @@ public class Podcast13540_PlaylistManager extends IntentService {
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status is the one set inside loadPlaylist: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or FRESH if readPlaylist returned null. When the
-                            // storage reported failure, nothing there sets a new status and it
-                            // stays LOADING.
+                            // ERROR_LOADING, or FRESH if readPlaylist returned null. ERROR_LOADING
+                            // is also set when the storage reported failure.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             Podcast13540_PlaylistManager.this.sendBroadcast(broadcast);
@@ -195,9 +194,8 @@ public class Podcast13540_PlaylistManager extends IntentService {
                             expandedPlaylist = null;
                         }
                     } else {
-                        // On early cancellation this path broadcasts once here. Because expander
-                        // may still be null, the check below can then send a second error with
-                        // ERROR_EXPANDING.
+                        // On early cancellation this path broadcasts once here, and the check
+                        // below then sends nothing more.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
                         expandedPlaylist = null;
@@ -205,7 +203,9 @@ public class Podcast13540_PlaylistManager extends IntentService {
 
                     // A builder cancelled mid-expand wins over any result, and the expanded
                     // playlist is discarded.
-                    if (expander == null || ! expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (expander == null || ! expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             //broadcast
                             setStatus(PlaylistStatus.EXPANDED);
@@ -294,6 +294,8 @@ public class Podcast13540_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+				} else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
