@@ -725,7 +725,8 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (v.getId() == R.id.indicator_repeat_box) {
 				String toastText = "";
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF: {
 					repeatMode = RepeatMode.ONE_TRACK;
