@@ -376,9 +376,10 @@ public class Podcast13541_Episode extends SherlockActivity
 		        		int seekPosition = getSeekProgress();
 	            		intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekPosition);
 	            		
-	            		// Unlike the remote branches, this line does not check audioCache for null
-	            		// first.
-	            		audioCache.setProgress(currentItem.getUri(), seekPosition);
+	            		// As in the remote branches, audioCache is checked for null first.
+	            		if (audioCache != null) {
+	            			audioCache.setProgress(currentItem.getUri(), seekPosition);
+	            		}
 	            		showStatus(CacheStatus.PLAYING);
 		            	
 		        		startAudioService(intent);
@@ -661,7 +662,7 @@ public class Podcast13541_Episode extends SherlockActivity
 	            }
     	    	
             	// This is reached only inside the audioCache != null check above.
-            	if (audioCache.isCached(getCurrentUri())) {
+            	if (currentItem != null && audioCache.isCached(getCurrentUri())) {
     	            addMenuItem(
     	            		menu, 
     	            		Podcast13541_Episode.MENU_DELETE, 
@@ -1061,8 +1062,8 @@ public class Podcast13541_Episode extends SherlockActivity
     	}
     	
     	if (menuEnabled && audioCache != null && playlist != null) {
-    		String uri = getCurrentUri();
         	AudioItem currentItem = playlist.getItem(trackIndex);
+    		String uri = currentItem != null ? getCurrentUri() : "";
         	if (currentItem != null && currentItem.isRemote() && !audioCache.isCached(uri)) {
                 if (downloadItem != null) {
                     downloadItem.setVisible(isDownloadable(uri));
