@@ -116,7 +116,7 @@ public class Podcast13541_PlaylistManager extends IntentService {
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Reports the status left by loadPlaylist. If storage reported
-                            // failure, it is still LOADING.
+                            // failure, it is ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             Podcast13541_PlaylistManager.this.sendBroadcast(broadcast);
@@ -265,6 +265,8 @@ public class Podcast13541_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+				} else if (! storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
