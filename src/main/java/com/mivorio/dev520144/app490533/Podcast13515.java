@@ -743,6 +743,21 @@ public class Podcast13515 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The receivers were away while stopped: pick up an expansion that ended meanwhile.
+		if (playlistExpandable) {
+			LifecycleTracker.onRestart();
+			PlaylistStatus playlistStatus = Podcast13515_PlaylistManager.readStatus(this);
+			if (playlistStatus == PlaylistStatus.EXPANDED) {
+				expandPlaylist();
+			} else if (playlistStatus == PlaylistStatus.SAVED) {
+				loadPlaylist(86400000L);
+			}
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
