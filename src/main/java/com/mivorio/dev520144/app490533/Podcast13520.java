@@ -220,7 +220,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (viewid == R.id.indicator_repeat_box) {
 				RepeatMode newMode = RepeatMode.OFF;
-				switch (getRepeatMode()) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 					case OFF:
 						newMode = RepeatMode.ONE_TRACK;
 						this.setRepeatMode(newMode,

@@ -1248,9 +1248,8 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 										msg = getString(R.string.audio_shuffle_is_off);
 								}
 						} else if (id == R.id.indicator_repeat_box) {
-								// The mode is fixed at OFF, so this switch always takes the OFF
-								// case and sets single-track repeat.
-								RepeatMode mode = RepeatMode.OFF;
+								// The switch starts from the stored mode, so each tap moves on to the next one.
+								RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 								switch (mode) {
 								case OFF:
 										setRepeatMode(RepeatMode.ONE_TRACK,

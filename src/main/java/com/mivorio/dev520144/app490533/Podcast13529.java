@@ -891,9 +891,8 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
                     shuffleMessage = getString(R.string.audio_shuffle_is_off);
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                // The mode is always OFF before the switch, so a tap always ends up setting
-                // ONE_TRACK.
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                // The switch starts from the stored mode, so each tap moves on to the next one.
+                RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentRepeatMode) {
                     case ALL_TRACKS:
                         setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));

@@ -1004,7 +1004,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Toggle repeat.
-				RepeatMode repeat = getRepeatMode();
+				RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeat) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

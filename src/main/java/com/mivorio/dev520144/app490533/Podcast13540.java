@@ -252,9 +252,8 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
                 toastText = getString(R.string.audio_shuffle_is_off);
             }
         } else if (viewId == R.id.indicator_repeat_box) {
-            // The old mode is fixed at OFF, so this button always switches to repeating the
-            // current track.
-            final RepeatMode oldMode = RepeatMode.OFF;
+            // The switch starts from the stored mode, so each tap moves on to the next one.
+            final RepeatMode oldMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev520144.app490533.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (oldMode) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
