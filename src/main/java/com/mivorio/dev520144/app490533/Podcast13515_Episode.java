@@ -521,11 +521,11 @@ public class Podcast13515_Episode extends SherlockActivity {
     }
     
     /**
-     * Returns an empty string only when there is no playlist; with a playlist, an index that has
-     * no item makes this call getUri on whatever getItem returns.
+     * Returns an empty string when there is no playlist or no item at currentTrack.
      */
     final String getCurrentFile() {
-    	return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+    	AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+    	return item != null ? item.getUri() : "";
     }
     
     /**

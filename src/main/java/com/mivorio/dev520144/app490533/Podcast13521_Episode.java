@@ -396,8 +396,10 @@ public class Podcast13521_Episode extends SherlockActivity {
           int seekTo = getSeekPosition();
           intent.putExtra("com.mivorio.dev520144.app490533.extra.SEEK_TO", seekTo);
 
-          // cacheService is used here without a null check, unlike in the remote branch.
-          cacheService.setProgress(audioItem.getUri(), seekTo);
+          // The position is stored only when the cache service is bound.
+          if (cacheService != null) {
+            cacheService.setProgress(audioItem.getUri(), seekTo);
+          }
           setStatus(CacheStatus.PLAYING);
 
           startPlaybackService(intent);
@@ -597,9 +599,9 @@ public class Podcast13521_Episode extends SherlockActivity {
   }
 
   final String getCurrentUri() {
-    // Returns "" without a playlist. Assumes getItem(currentTrack) is non-null whenever a playlist
-    // is set.
-    return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+    // Returns "" without a playlist or an item at currentTrack.
+    AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+    return item != null ? item.getUri() : "";
   }
 
   /**

@@ -493,9 +493,9 @@ public class Podcast13526_Episode extends SherlockActivity {
   }
 
   final String getCurrentFile() {
-    // Expects currentTrackIndex to hold an item whenever the playlist is set; the empty string is
-    // returned only when there is no playlist.
-    return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
+    // The empty string is returned when there is no playlist or no item at currentTrackIndex.
+    AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+    return (item != null) ? item.getUri() : "";
   }
 
   /**

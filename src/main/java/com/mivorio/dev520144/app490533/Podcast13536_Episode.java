@@ -547,11 +547,11 @@ public class Podcast13536_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns an empty string when there is no playlist.
+	 * Returns an empty string when there is no playlist or no item at currentTrack.
 	 */
 	final String getCurrentUri() {
 		String uri = "";
-		if (playlist != null) {
+		if (playlist != null && playlist.getItem(currentTrack) != null) {
 			uri = playlist.getItem(currentTrack).getUri();
 		}
 		return uri;
