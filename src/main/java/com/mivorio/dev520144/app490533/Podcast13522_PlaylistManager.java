@@ -77,8 +77,8 @@ public class Podcast13522_PlaylistManager extends IntentService {
 				// is accepted when maxAge is 6000 or more.
 				now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or failed load leaves the status at its previous value, which is
-				// normally LOADING, and returns null. The caller decides what to broadcast.
+				// A cancelled load leaves the status at its previous value, which is normally
+				// LOADING, and a failed one sets ERROR_LOADING; both return null. The caller decides what to broadcast.
 				if (!playlistFile.isCancelled()) {
 					if (!playlistFile.hasFailed()) {
 						// A negative age means the stored timestamp is later than now. It is
@@ -94,6 +94,8 @@ public class Podcast13522_PlaylistManager extends IntentService {
 							//	Playlist is not fresh enough.
 							setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -62,7 +62,7 @@ public class Podcast13528_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null whenever the playlist is not usable. The status then tells why: STALE,
-	 * NOT_FOUND or ERROR_LOADING. If the read was cancelled or failed, the status stays LOADING.
+	 * NOT_FOUND or ERROR_LOADING. If the read was cancelled, the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
 		
@@ -87,6 +87,8 @@ public class Podcast13528_PlaylistManager extends IntentService {
 						p = store.getPlaylist(Podcast13528_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -64,6 +64,8 @@ public class Podcast13532_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 writeStatus(PlaylistStatus.NOT_FOUND);
