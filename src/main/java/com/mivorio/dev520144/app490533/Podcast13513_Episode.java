@@ -212,7 +212,6 @@ public class Podcast13513_Episode extends SherlockActivity {
           // The cached status and progress are shown first; the service state below may then
           // override them.
           refreshState(item.getUri());
-          restoreProgress(item.getUri());
           // Item durations are in seconds while the seek bar works in milliseconds, e.g. 125 s
           // gives a max of 125000 and a total of "2:05".
           if (item.getDuration() > 0) {
@@ -221,6 +220,7 @@ public class Podcast13513_Episode extends SherlockActivity {
               seekBar.setMax(item.getDuration() * 1000);
             }
           }
+          restoreProgress(item.getUri());
           updateGotoItem();
           updateActionItems();
           // Same handling as updatePlaybackState, except the play/pause buttons follow isPlaying

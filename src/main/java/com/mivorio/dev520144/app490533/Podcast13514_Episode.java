@@ -99,12 +99,12 @@ public class Podcast13514_Episode extends SherlockActivity {
 		findViewById(R.id.artist_line).setVisibility(artist != null && artist.length() > 0 ? View.VISIBLE : View.GONE);
 
 		updateStatus(audioItem.getUri());
-		updateProgress(audioItem.getUri());
 		// Durations are in seconds, the seek bar in milliseconds.
 		if (audioItem.getDuration() > 0) {
 			setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
 			getSeekBar().setMax(audioItem.getDuration() * 1000);
 		}
+		updateProgress(audioItem.getUri());
 		invalidateOptionsMenu();
 		if (audioService != null) {
 			updateSeekBar();

@@ -201,7 +201,6 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    	updateStatus(filename);
 
 		    	// Update progress bar and time display
-		    	updateProgress(filename);
 				// Item durations are in seconds while the seek bar works in milliseconds; 90 s
 				// gives a maximum of 90000. A duration of zero or less leaves the old total and
 				// maximum in place.
@@ -211,6 +210,7 @@ public class Podcast13515_Episode extends SherlockActivity {
 		    			seekBar.setMax(audioItem.getDuration() * 1000);
 		    		}
 				}
+		    	updateProgress(filename);
 
 		    	// Update goto current track menu item
 		    	updateGotoItem();

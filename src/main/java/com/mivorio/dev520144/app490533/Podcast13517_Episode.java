@@ -244,7 +244,6 @@ public class Podcast13517_Episode extends SherlockActivity {
 				}
 				String file = item.getUri();
 				refreshState(file);
-				updateProgressFor(file);
 				if (item.getDuration() > 0) {
 					setTotalTime(
 							TimeFormatter.formatSeconds(item
@@ -255,6 +254,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFor(file);
 				updateGoToTrackItem();
 				updateDownloadMenuItems();
 				if (audioService != null) {

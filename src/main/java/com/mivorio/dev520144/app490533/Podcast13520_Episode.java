@@ -247,9 +247,8 @@ public class Podcast13520_Episode extends SherlockActivity
                 
                 String file = currentItem.getUri();
                 updateStatusFromCache(file);
-                // restoreProgress runs before the duration sets the seek bar max. This order
-                // matters only when the item reports a duration.
-                restoreProgress(file);                
+                // restoreProgress runs after the duration sets the seek bar max, so the saved
+                // position is not cut to the old max.
                 
                 // The item duration is in seconds, while the seek bar works in milliseconds. A
                 // 90-second item gives a max of 90000.
@@ -259,6 +258,7 @@ public class Podcast13520_Episode extends SherlockActivity
                     if (getSeekBar() != null)
                         seekBar.setMax(currentItem.getDuration() * 1000);
                 }
+                restoreProgress(file);
                 
                 updateGotoMenu();
                 updateMenuItems();

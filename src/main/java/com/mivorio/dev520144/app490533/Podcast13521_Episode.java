@@ -225,9 +225,8 @@ public class Podcast13521_Episode extends SherlockActivity {
 
         }
 
-        // Status and saved progress are restored before the duration is applied.
+        // The status is restored before the duration is applied, the saved progress after it.
         updateStatus(audioItem.getUri());
-        restoreProgress(audioItem.getUri());
 
         if (audioItem.getDuration() > 0) {
           setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
@@ -238,6 +237,7 @@ public class Podcast13521_Episode extends SherlockActivity {
             seekBar.setMax(audioItem.getDuration() * 1000);
           }
         }
+        restoreProgress(audioItem.getUri());
 
         updateGotoMenu();
         updateDownloadMenu();

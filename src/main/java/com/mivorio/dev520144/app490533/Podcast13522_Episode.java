@@ -209,13 +209,13 @@ public class Podcast13522_Episode extends SherlockActivity {
 				// Cache status and saved progress are applied before the playback state below,
 				// which can overwrite the status text and seek bar for the live track.
 				updateCacheStatus(item.getUri());
-				updateProgressFromCache(item.getUri());
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000); 
 					}
 				}		
+				updateProgressFromCache(item.getUri());
 				updateGotoMenu();
 				updateMenuItems();
 				if (audioService != null) {

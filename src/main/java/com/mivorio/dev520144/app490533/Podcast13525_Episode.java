@@ -919,13 +919,13 @@ public class Podcast13525_Episode extends SherlockActivity {
 				}
 				                 
 				updateStatus(item.getUri());
-				updateSavedProgress(item.getUri());
 				if(item.getDuration() > 0) {
 					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if(getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);																		
 					}
 				}
+				updateSavedProgress(item.getUri());
 				
 				updateGotoMenuItem();
 				updateMenuItems();

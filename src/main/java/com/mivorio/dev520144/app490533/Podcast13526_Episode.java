@@ -230,13 +230,13 @@ public class Podcast13526_Episode extends SherlockActivity {
     // Status and saved position come from the cache first; the service state below may overwrite
     // both.
     updateStatus(item.getUri());
-    restorePosition(item.getUri());
 
     if (item.getDuration() > 0) {
       setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
       if (getSeekBar() != null)
         seekBar.setMax(item.getDuration() * 1000);
     }
+    restorePosition(item.getUri());
 
     updateGotoTrackItem();
     updateMenuItems();

@@ -207,7 +207,6 @@ public class Podcast13528_Episode extends SherlockActivity {
 				// Status and stored progress are restored first so the service-state block below
 				// can overwrite them when the service is on this track.
 				refreshStatus(track.getUri());
-				restoreProgress(track.getUri());
 
 				if (track.getDuration() > 0) {
 					setTotalTimeText(TimeFormatter.formatSeconds(track.getDuration()));
@@ -217,6 +216,7 @@ public class Podcast13528_Episode extends SherlockActivity {
 						seekBar.setMax(track.getDuration() * 1000);
 					}
 				}
+				restoreProgress(track.getUri());
 
 				updateGotoMenu();
 				updateMenuItems();

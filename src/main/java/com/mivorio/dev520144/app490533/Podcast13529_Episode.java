@@ -190,10 +190,9 @@ public class Podcast13529_Episode extends SherlockActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                // Status and saved position are restored from the cache before the duration and
-                // play state are applied on top.
+                // Status and saved position are restored from the cache around the duration, and
+                // the play state is applied on top.
                 refreshStatus(item.getUri());
-                restoreSeekPosition(item.getUri());
                 // A duration of 0 or less leaves the previous total time and seek bar max
                 // unchanged.
                 if (item.getDuration() > 0) {
@@ -204,6 +203,7 @@ public class Podcast13529_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                restoreSeekPosition(item.getUri());
                 updateGotoItem();
                 updateDownloadItems();
                 // The service state decides the buttons and status only once the audio service is

@@ -238,10 +238,9 @@ public class Podcast13530_Episode extends SherlockActivity {
 					}
 				}
 
-				// The status and saved position are restored before the duration is applied to the
-				// seek bar.
+				// The status is restored before the duration is applied to the seek bar, and the
+				// saved position after it.
 				updateStatus(item.getUri());
-				restorePosition(item.getUri());
 				// The item duration is in seconds while the seek bar works in milliseconds, so 90
 				// s gives a maximum of 90000. A duration of zero or less leaves the previous
 				// maximum and total time in place.
@@ -251,6 +250,7 @@ public class Podcast13530_Episode extends SherlockActivity {
 						m_sbSeekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restorePosition(item.getUri());
 				updateGotoCurrentTrackItem();
 				updateDownloadMenuItems();
 				// Same state handling as onPlaybackStateChanged, applied here so a newly shown

@@ -208,10 +208,9 @@ public class Podcast13536_Episode extends SherlockActivity {
 					}
 				}
 
-				// Cache status and saved position are restored before the duration so the seek bar
+				// Cache status and saved position are restored around the duration so the seek bar
 				// shows the last position even before the service reports.
 				refreshStatus(item.getUri());
-				restoreProgress(item.getUri());
 
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -223,6 +222,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 					}
 
 				}
+				restoreProgress(item.getUri());
 
 				updateGotoItem();
 				updateDownloadMenu();

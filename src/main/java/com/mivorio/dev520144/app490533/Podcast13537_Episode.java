@@ -1150,7 +1150,6 @@ public class Podcast13537_Episode extends SherlockActivity {
 		}
 
 		updateStatus(track.getUri());
-		updateProgressFromCache(track.getUri());
 
 		if (track.getDuration() > 0) {
 			setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
@@ -1160,6 +1159,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 				seekBar.setMax(track.getDuration() * 1000);
 			}
 		}
+		updateProgressFromCache(track.getUri());
 
 		updateGotoItem();
 		updateMenuItems();

@@ -227,10 +227,9 @@ public class Podcast13538_Episode extends SherlockActivity {
 					}
 				}
 
-				// Cache status and saved position are applied before the duration, so a track
-				// without duration still shows where it was left.
+				// Cache status is applied before the duration and the saved position after it, so a
+				// track without duration still shows where it was left.
 				this.updateCacheStatus(item.getUri());
-				this.updateProgressFromCache(item.getUri());
 				// A duration of 0 or less leaves the previous total text and seek bar max in
 				// place.
 				if(item.getDuration() > 0) {
@@ -242,6 +241,7 @@ public class Podcast13538_Episode extends SherlockActivity {
 						this.seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				this.updateProgressFromCache(item.getUri());
 
 				this.updateGotoMenuItem();
 				this.updateDownloadMenuItems();

@@ -241,9 +241,6 @@ public class Podcast13539_Episode extends SherlockActivity {
 				// Set the status
 				refreshStatus(trackItem.getUri());
 
-				// Set the current progress
-				restoreProgress(trackItem.getUri());
-
 				// Set the duration
 				if (trackItem.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(trackItem.getDuration()));
@@ -252,6 +249,9 @@ public class Podcast13539_Episode extends SherlockActivity {
 						seekBar.setMax(trackItem.getDuration() * 1000);
 					}
 				}
+
+				// Set the current progress
+				restoreProgress(trackItem.getUri());
 
 				updateGotoItem();
 				updateOptionsMenu();

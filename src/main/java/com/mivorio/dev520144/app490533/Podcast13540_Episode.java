@@ -206,9 +206,6 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    	
 		    	// Do this to show "cached" status if this track is in cache.
 		    	updateStatusFor(track.getUri());
-		    	// Restores the last saved position for this URL so a partly heard episode resumes
-		    	// where it stopped.
-		    	updateProgressFor(track.getUri());
 		    	if (track.getDuration() > 0) {
 		    		setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 		    		if (getSeekBar() != null) {
@@ -217,6 +214,9 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    			seekBar.setMax(track.getDuration() * 1000);	// millisecond
 		    		}
 		    	}
+		    	// Restores the last saved position for this URL so a partly heard episode resumes
+		    	// where it stopped.
+		    	updateProgressFor(track.getUri());
 		    	updateGotoTrackItem();
 		    	updateMenuItems();
 		    	if (audioService != null) {

@@ -243,7 +243,6 @@ public class Podcast13541_Episode extends SherlockActivity
 	    		}
 			    
     			updateStatus(track.getUri());
-		    	updateProgress(track.getUri());
 		    	// Duration is in seconds, but the seek bar works in milliseconds. 90 seconds gives
 		    	// a maximum of 90000.
 		    	if (track.getDuration() > 0) {
@@ -252,6 +251,7 @@ public class Podcast13541_Episode extends SherlockActivity
 		    			seekBar.setMax(track.getDuration() * 1000);
 		    		}
 		    	}
+		    	updateProgress(track.getUri());
 		    	updateGotoItem();
 		    	updateMenuItems();
 		    	
