@@ -263,6 +263,7 @@ public class Podcast13538_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
 
                     if (expander == null || !expander.isCancelled()) {

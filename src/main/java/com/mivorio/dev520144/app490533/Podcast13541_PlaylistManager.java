@@ -179,11 +179,9 @@ public class Podcast13541_PlaylistManager extends IntentService {
                             expandedPlaylist = null;
                         }
                     } else {
-                        // With expander still null, the check below also passes, so a second error
-                        // broadcast with ERROR_EXPANDING follows this one.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
-                        expandedPlaylist = null;
+                        return;
                     }
 
                     // A cancel during expand discards the built playlist and reports
