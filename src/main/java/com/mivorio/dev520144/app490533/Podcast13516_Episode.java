@@ -97,6 +97,10 @@ public class Podcast13516_Episode extends SherlockActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             audioCache = (AudioCacheService) ((ServiceBinder) binder).getService();
             audioCache.requestCache("Podcast13516_cache.dat");
+            // The saved position is shown while the player is not on this episode.
+            if (!isCurrentTrackActive() && getCurrentFile().length() > 0) {
+                showPosition(Math.max(audioCache.getProgress(getCurrentFile()), 0));
+            }
             updatePlayerState();
             invalidateOptionsMenu();
         }
