@@ -147,6 +147,14 @@ public class PodcastScreensTest {
         harness.click(R.id.prev);
         assertEquals(0, player.getTrackIndex());
 
+        // The repeat indicator steps on from the mode set last (13515, 13525, 13526 and 13533 have none).
+        if (!Arrays.asList(13515, 13525, 13526, 13533).contains(id)) {
+            for (RepeatMode next : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+                harness.click(R.id.indicator_repeat_box);
+                assertEquals(next, player.getRepeatMode());
+            }
+        }
+
         // The lists play in order: their shuffle items leave it so.
         harness.choose(R.id.shuffle_mode_on);
         harness.click(R.id.next);
@@ -178,8 +186,12 @@ public class PodcastScreensTest {
 
     @Test
     public void theEpisodeScreenOpensByATapPlaysSeeksShowsItsDownloadUntilCancelledAndDeletesADownload() throws Exception {
+        // A partly heard episode opens at its saved position.
+        cache.setProgress(item(1).getUri(), 2000);
         Activity episode = openEpisode(1);
         assertEquals(ScreenHarness.screen(id, "_Episode"), episode.getClass());
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+        assertEquals(2000, seekBar.getProgress());
         assertEquals(title(1), ScreenHarness.text(episode, R.id.title_text));
         assertEquals(string(R.string.x_of_y, 2, ScreenHarness.rows(list).size()), ScreenHarness.text(episode, R.id.track_text));
 
@@ -192,7 +204,6 @@ public class PodcastScreensTest {
             harness.advance(Duration.ofMillis(500));
             assertEquals(View.VISIBLE, timeLabel.getVisibility());
         }
-        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         // the player reports its position each second
         harness.advance(Duration.ofSeconds(1));
