@@ -75,7 +75,7 @@ public final class Analytics
     }
   }
   
-  static void onStart(Activity paramActivity)
+  static void onStop(Activity paramActivity)
   {
     if (trackerEnabled) {
       com.google.analytics.tracking.android.p.a((Context) paramActivity).a();

@@ -1909,7 +1909,7 @@ public class Podcast13513 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -1434,6 +1434,6 @@ public class Podcast13513_Episode extends SherlockActivity {
       statusText = null;
       seekBar = null;
       LifecycleTracker.onStop(this);
-      Analytics.onStart(this);
+      Analytics.onStop(this);
     }
   }

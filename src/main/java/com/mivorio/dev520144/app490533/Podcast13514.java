@@ -1916,7 +1916,7 @@ public class Podcast13514 extends SherlockListActivity implements View.OnClickLi
 		seekBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {

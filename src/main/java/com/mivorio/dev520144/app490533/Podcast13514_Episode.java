@@ -588,6 +588,6 @@ public class Podcast13514_Episode extends SherlockActivity {
 			seekBar.removeCallbacks(refreshRunnable);
 		}
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

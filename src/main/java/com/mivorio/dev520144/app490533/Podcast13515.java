@@ -840,6 +840,6 @@ public class Podcast13515 extends SherlockListActivity implements View.OnClickLi
 		}
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

@@ -1440,6 +1440,6 @@ public class Podcast13515_Episode extends SherlockActivity {
     	LifecycleTracker.onStop(this);
     	
     	// Stop analytics tracking
-    	Analytics.onStart(this);
+    	Analytics.onStop(this);
     }
 }

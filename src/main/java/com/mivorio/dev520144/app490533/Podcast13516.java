@@ -2866,7 +2866,7 @@ implements View.OnClickListener
 
         LifecycleTracker.onStop(this);
         
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

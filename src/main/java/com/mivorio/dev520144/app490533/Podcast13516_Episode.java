@@ -391,7 +391,7 @@ public class Podcast13516_Episode extends SherlockActivity
             unregisterReceiver(fileDownloaderReceiver);
         }
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

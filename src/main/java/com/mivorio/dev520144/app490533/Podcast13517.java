@@ -367,7 +367,7 @@ public class Podcast13517 extends SherlockListActivity implements View.OnClickLi
         }
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

@@ -1459,7 +1459,7 @@ public class Podcast13517_Episode extends SherlockActivity {
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 
 
 	}

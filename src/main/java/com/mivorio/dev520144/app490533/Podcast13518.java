@@ -2021,7 +2021,7 @@ public class Podcast13518 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -416,7 +416,7 @@ public class Podcast13518_Episode extends SherlockActivity {
 		fileDownloaderReceiver = null;
 		handler.removeCallbacksAndMessages(null);
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class Podcast13519 extends SherlockListActivity implements View.OnClickLi
         this.seekBar = null;
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     /**

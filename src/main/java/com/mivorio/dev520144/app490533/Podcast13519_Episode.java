@@ -420,7 +420,7 @@ public class Podcast13519_Episode extends SherlockActivity {
         this.fileDownloaderReceiver = null;
         this.handler.removeCallbacksAndMessages(null);
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

@@ -1433,7 +1433,7 @@ public class Podcast13520 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

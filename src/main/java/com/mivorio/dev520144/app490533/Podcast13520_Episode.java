@@ -1708,6 +1708,6 @@ public class Podcast13520_Episode extends SherlockActivity
 
         LifecycleTracker.onStop(this);
 
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 }

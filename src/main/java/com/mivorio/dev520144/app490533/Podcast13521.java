@@ -1784,7 +1784,7 @@ public class Podcast13521 extends SherlockListActivity
 		this.seekBar = null;
 		hideProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 	
 	@Override

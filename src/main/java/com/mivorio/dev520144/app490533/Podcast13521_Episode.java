@@ -1736,6 +1736,6 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     LifecycleTracker.onStop(this);
     
-		Analytics.onStart(this);
+		Analytics.onStop(this);
   }
 }

@@ -1933,7 +1933,7 @@ public class Podcast13522 extends SherlockListActivity implements View.OnClickLi
        	hideRefreshProgress();
     	
       	LifecycleTracker.onStop(this);
-    	Analytics.onStart(this);
+    	Analytics.onStop(this);
     }
     
 

@@ -1519,6 +1519,6 @@ public class Podcast13522_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

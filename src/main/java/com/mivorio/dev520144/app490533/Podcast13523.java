@@ -452,7 +452,7 @@ public class Podcast13523 extends SherlockListActivity implements View.OnClickLi
 				hideRefreshProgress();
 
 				LifecycleTracker.onStop(this);
-				Analytics.onStart(this);
+				Analytics.onStop(this);
 		}
 
 		@Override

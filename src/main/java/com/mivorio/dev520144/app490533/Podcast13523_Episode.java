@@ -209,7 +209,7 @@ public class Podcast13523_Episode extends SherlockActivity {
         if (seekBar != null)
             seekBar.removeCallbacks(progressRunnable);
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

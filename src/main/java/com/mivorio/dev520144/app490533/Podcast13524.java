@@ -1570,7 +1570,7 @@ public class Podcast13524 extends SherlockListActivity
         hideRefreshProgress();
 
         LifecycleTracker.onStop(Podcast13524.this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     private void playTrack(int position) {

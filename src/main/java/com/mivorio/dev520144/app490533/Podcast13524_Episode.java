@@ -209,7 +209,7 @@ public class Podcast13524_Episode extends SherlockActivity {
         if (seekBar != null)
             seekBar.removeCallbacks(positionUpdater);
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

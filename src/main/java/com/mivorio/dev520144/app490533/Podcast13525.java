@@ -656,7 +656,7 @@ public class Podcast13525 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class Podcast13525_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -651,7 +651,7 @@ public class Podcast13526 extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -1542,7 +1542,7 @@ public class Podcast13526_Episode extends SherlockActivity {
 
     LifecycleTracker.onStop(this);
 
-    Analytics.onStart(this);
+    Analytics.onStop(this);
   }
 
   /**

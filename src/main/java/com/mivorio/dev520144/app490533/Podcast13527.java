@@ -2087,7 +2087,7 @@ public class Podcast13527 extends SherlockListActivity
 
         LifecycleTracker.onStop(this);
 
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

@@ -1455,6 +1455,6 @@ public class Podcast13527_Episode extends SherlockActivity {
         seekBar = null;
 
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 }

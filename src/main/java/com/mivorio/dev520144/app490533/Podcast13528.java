@@ -2116,7 +2116,7 @@ public class Podcast13528 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshProgress();
 		
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 	
 	@Override

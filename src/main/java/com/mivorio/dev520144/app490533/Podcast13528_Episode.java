@@ -1466,6 +1466,6 @@ public class Podcast13528_Episode extends SherlockActivity {
 		seekBar = null;
 
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

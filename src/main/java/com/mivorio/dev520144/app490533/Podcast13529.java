@@ -2132,7 +2132,7 @@ public class Podcast13529 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
 
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

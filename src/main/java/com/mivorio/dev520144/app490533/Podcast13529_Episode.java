@@ -1454,7 +1454,7 @@ public class Podcast13529_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

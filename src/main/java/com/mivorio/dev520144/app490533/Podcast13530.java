@@ -2037,7 +2037,7 @@ public class Podcast13530 extends SherlockListActivity
 		progressBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 	
 	@Override

@@ -1770,6 +1770,6 @@ public class Podcast13530_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

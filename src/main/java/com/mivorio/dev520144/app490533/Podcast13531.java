@@ -1648,7 +1648,7 @@ public class Podcast13531 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
 
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     protected void onUserLeaveHint() {

@@ -1369,7 +1369,7 @@ public class Podcast13531_Episode extends SherlockActivity {
     this.statusText = null;
     this.seekBar = null;
     LifecycleTracker.onStop(this);
-    Analytics.onStart(this);
+    Analytics.onStop(this);
   }
 
   public class FileDownloaderReceiver extends BroadcastReceiver {

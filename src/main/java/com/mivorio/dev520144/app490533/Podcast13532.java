@@ -1711,7 +1711,7 @@ public class Podcast13532 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override protected void onUserLeaveHint() {

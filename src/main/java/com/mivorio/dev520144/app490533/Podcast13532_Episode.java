@@ -209,7 +209,7 @@ public class Podcast13532_Episode extends SherlockActivity {
         if (seekBar != null)
             seekBar.removeCallbacks(progressUpdater);
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
 
     @Override

@@ -657,7 +657,7 @@ public class Podcast13533 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshProgress();
 
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

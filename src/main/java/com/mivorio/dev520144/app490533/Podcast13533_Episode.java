@@ -1638,6 +1638,6 @@ public class Podcast13533_Episode extends SherlockActivity {
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

@@ -1918,7 +1918,7 @@ implements View.OnClickListener
 		progressBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

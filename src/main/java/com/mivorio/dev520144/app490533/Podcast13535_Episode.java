@@ -1319,7 +1319,7 @@ public class Podcast13535_Episode extends SherlockActivity  {
 		seekBar = null;
 		
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 	
 	@Override

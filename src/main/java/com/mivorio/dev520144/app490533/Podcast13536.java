@@ -1367,7 +1367,7 @@ public class Podcast13536 extends SherlockListActivity implements View.OnClickLi
         seekBar = null;
         hideRefreshing();
         LifecycleTracker.onStop(this);
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
         
     @Override

@@ -1534,7 +1534,7 @@ public class Podcast13536_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	private static final String EXTRA_TRACK = "Track";

@@ -552,7 +552,7 @@ public class Podcast13537 extends SherlockListActivity implements View.OnClickLi
 		
 		LifecycleTracker.onStop(this);
 		
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 	
 	@Override

@@ -378,7 +378,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

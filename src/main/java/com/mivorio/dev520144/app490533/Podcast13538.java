@@ -1558,7 +1558,7 @@ public class Podcast13538 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshing();
 		LifecycleTracker.onStop(this);
 
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	@Override

@@ -1438,6 +1438,6 @@ public class Podcast13538_Episode extends SherlockActivity {
 		this.statusText = null;
 		this.seekBar = null;
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

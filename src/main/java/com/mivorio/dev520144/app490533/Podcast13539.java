@@ -673,7 +673,7 @@ public class Podcast13539 extends SherlockListActivity
 		hideRefreshProgress();
 		
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 
 	/**

@@ -1540,6 +1540,6 @@ public class Podcast13539_Episode extends SherlockActivity {
 		
 		LifecycleTracker.onStop(Podcast13539_Episode.this);
 
-		Analytics.onStart(Podcast13539_Episode.this);
+		Analytics.onStop(Podcast13539_Episode.this);
 	}
 }

@@ -1274,7 +1274,7 @@ public class Podcast13540 extends SherlockListActivity implements View.OnClickLi
         
         LifecycleTracker.onStop(this);
         
-        Analytics.onStart(this);
+        Analytics.onStop(this);
     }
     
     @Override

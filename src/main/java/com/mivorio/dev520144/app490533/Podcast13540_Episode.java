@@ -1574,7 +1574,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 		seekBar = null;
 		
 		LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 
 	}
 

@@ -1802,7 +1802,7 @@ public class Podcast13541 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStop(this);
         
-        Analytics.onStart(this);
+        Analytics.onStop(this);
 	}
 
     @Override

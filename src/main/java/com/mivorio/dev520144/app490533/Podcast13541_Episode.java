@@ -1674,6 +1674,6 @@ public class Podcast13541_Episode extends SherlockActivity
 	    seekBar = null;
         
         LifecycleTracker.onStop(this);
-		Analytics.onStart(this);
+		Analytics.onStop(this);
 	}
 }

@@ -54,7 +54,7 @@ public class AnalyticsTest {
         assertEquals(1, hits.size());
         assertEquals("appview", hits.get(0).get("&t"));
         assertEquals("android.app.Activity", hits.get(0).get("&cd"));
-        Analytics.onStart(activity);
+        Analytics.onStop(activity);
         assertEquals(active, p.a((Context) activity).activitiesActive);
     }
 
