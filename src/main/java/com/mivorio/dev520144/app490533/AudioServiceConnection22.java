@@ -40,7 +40,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
             // Blinks the time when this track is the paused current item.
             if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused
                     && AudioItem.isSame(this.episode.playlist.getCurrentItem(), this.episode.audioService.getCurrentItem())) {
-                this.episode.stopPulse();
+                this.episode.startPulse();
             }
         } else if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
             // Without its own playlist, the screen takes the service's playlist when it belongs to

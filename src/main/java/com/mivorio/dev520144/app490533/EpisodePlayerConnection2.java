@@ -44,7 +44,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.getState() == PlaybackState.Paused) {
                         AudioItem item = this.episode.playlist.getCurrentItem();
                         if (item != null && item.isSameAs(this.episode.audioService.getCurrentItem())) {
-                            this.episode.stopBlinking();
+                            this.episode.startBlinking();
                         }
                     }
                 }

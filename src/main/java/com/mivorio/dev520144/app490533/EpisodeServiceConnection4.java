@@ -66,7 +66,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 
                         if (runningTrack.isSameAs(episode.audioService.getCurrentItem())) {
 
-                            episode.stopProgressTicker();
+                            episode.startProgressTicker();
                         }
                     }
                 }

@@ -208,8 +208,8 @@ public class Podcast13514_PlaylistManager extends IntentService {
 						// Use builder to expand the playlist
 						final Resources resources = getResources();
 						if (resources != null) {
-							// The builder starts from the existing id and size, and addEntries
-							// appends after the current entries.
+							// The builder starts from the existing id and name; the tracks are
+							// rebuilt from the resource arrays.
 							builder = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getName());
 							if (builder != null) {
 								// An extra left at the default 0 makes getStringArray throw

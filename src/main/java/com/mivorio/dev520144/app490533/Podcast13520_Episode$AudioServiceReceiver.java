@@ -48,7 +48,7 @@ public class Podcast13520_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 episode.resetSeekBar();
                 episode.setPlayButtonsVisible(false);
-                episode.startTicker();
+                episode.stopTicker();
             }
         }
         else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED".equals(action))

@@ -273,23 +273,23 @@ public class Podcast13520_Episode extends SherlockActivity
                     if (state == PlaybackState.Playing)
                     {
                         updateSeekBarState();
-                        startTicker();
+                        stopTicker();
                         showStatus(getCacheStateOr(getCurrentFile(), CacheStatus.PLAYING));
                     }
                     else if (state == PlaybackState.Paused)
                     {
-                        stopTicker();
+                        startTicker();
                         showStatus(CacheStatus.PAUSED);
                     }
                     else if (state == PlaybackState.Stopped)
                     {
                         resetSeekBar();
-                        startTicker();
+                        stopTicker();
                         showStatus(getCacheStateOr(getCurrentFile(), CacheStatus.STOPPED));
                     }
                     else if (state == PlaybackState.Preparing)
                     {
-                        startTicker();
+                        stopTicker();
                         if (playlist != null)
                         {
                             AudioItem playlistItem = playlist.getItem(currentTrack);
@@ -321,23 +321,23 @@ public class Podcast13520_Episode extends SherlockActivity
         if (state == PlaybackState.Playing)
         {
             updateSeekBarState();
-            startTicker();
+            stopTicker();
             showStatus(getCacheStateOr(getCurrentFile(), CacheStatus.PLAYING));
         }
         else if (state == PlaybackState.Paused)
         {
-            stopTicker();
+            startTicker();
             showStatus(CacheStatus.PAUSED);
         }
         else if (state == PlaybackState.Stopped)
         {
             resetSeekBar();
-            startTicker();
+            stopTicker();
             showStatus(getCacheStateOr(getCurrentFile(), CacheStatus.STOPPED));
         }
         else if (state == PlaybackState.Preparing)
         {
-            startTicker();
+            stopTicker();
             if (playlist != null)
             {
                 AudioItem playlistItem = playlist.getItem(currentTrack);
@@ -904,7 +904,7 @@ public class Podcast13520_Episode extends SherlockActivity
         }
     }
     
-    final void stopTicker()
+    final void startTicker()
     {
         if (progressTicker != null)
             progressTicker.start();
@@ -914,7 +914,7 @@ public class Podcast13520_Episode extends SherlockActivity
      * The ticker stops and the time shows only once the current time view has been found. That view is filled lazily
      * by setCurrentTimeText.
      */
-    final void startTicker()
+    final void stopTicker()
     {
         if (progressTicker != null)
         {

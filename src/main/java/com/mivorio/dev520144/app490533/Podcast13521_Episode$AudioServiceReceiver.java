@@ -49,7 +49,7 @@ public class Podcast13521_Episode$AudioServiceReceiver extends BroadcastReceiver
         // Another track or player changed state, so this screen is shown as idle.
         episode.resetProgress();
         Podcast13521_Episode.showPlayButton(episode);
-        episode.startProgressTicker();
+        episode.stopProgressTicker();
       }
     } else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED".equals(action)) {
       String uri = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FILE");

@@ -252,17 +252,17 @@ public class Podcast13521_Episode extends SherlockActivity {
           // Stopped resets the bar.
           if (playbackState ==  PlaybackState.Playing) {
             updateSeekBar();
-            startProgressTicker();
+            stopProgressTicker();
             setStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
           } else if (playbackState ==  PlaybackState.Paused) {
-            stopProgressTicker();
+            startProgressTicker();
             setStatus(CacheStatus.PAUSED);
           } else if (playbackState ==  PlaybackState.Stopped) {
             resetProgress();
-            startProgressTicker();
+            stopProgressTicker();
             setStatus(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
           } else if (playbackState ==  PlaybackState.Preparing) {
-            startProgressTicker();
+            stopProgressTicker();
 
             // Update the status to 'Buffering' if the file is being streamed
             if (playlist != null) {
@@ -322,17 +322,17 @@ public class Podcast13521_Episode extends SherlockActivity {
 
     if (playbackState == PlaybackState.Playing) {
       episode.updateSeekBar();
-      episode.startProgressTicker();
+      episode.stopProgressTicker();
       episode.setStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
     } else if (playbackState == PlaybackState.Paused) {
-      episode.stopProgressTicker();
+      episode.startProgressTicker();
       episode.setStatus(CacheStatus.PAUSED);
     } else if (playbackState == PlaybackState.Stopped) {
       episode.resetProgress();
-      episode.startProgressTicker();
+      episode.stopProgressTicker();
       episode.setStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
     } else if (playbackState == PlaybackState.Preparing) {
-      episode.startProgressTicker();
+      episode.stopProgressTicker();
 
       // Update the status to 'Buffering' if the file is being streamed
       if (episode.playlist != null) {
@@ -806,13 +806,13 @@ public class Podcast13521_Episode extends SherlockActivity {
 
   Runnable positionUpdater = new PositionUpdater3(this);
 
-  final void stopProgressTicker() {
+  final void startProgressTicker() {
     if (progressTicker != null) {
       progressTicker.start();
     }
   }
 
-  final void startProgressTicker() {
+  final void stopProgressTicker() {
     // The ticker is left running until currentTimeText has been looked up, because the time view is
     // shown alongside it.
     if (progressTicker != null && currentTimeText != null) {

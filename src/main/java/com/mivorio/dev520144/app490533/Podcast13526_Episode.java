@@ -742,8 +742,8 @@ public class Podcast13526_Episode extends SherlockActivity {
   }
 
   final void resumeProgressTimer() {
-    // Does nothing until the current time view has been looked up, so the timer never runs with no
-    // place to show its value.
+    // Does nothing until the current time view has been looked up, since that view is made visible
+    // here.
     if (progressTimer != null && currentTimeText != null) {
       progressTimer.stop();
       currentTimeText.setVisibility(View.VISIBLE);

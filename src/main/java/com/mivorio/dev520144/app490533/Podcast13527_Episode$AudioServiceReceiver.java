@@ -32,17 +32,17 @@ public class Podcast13527_Episode$AudioServiceReceiver extends BroadcastReceiver
                         episode.updateControls(isPlaying);
                         if (state == PlaybackState.Playing) {
                             episode.updateSeekBar();
-                            episode.startPulse();
+                            episode.stopPulse();
                             episode.showStatus(episode.resolveCacheStatus(episode.getCurrentUrl(), CacheStatus.PLAYING));
                         } else if (state == PlaybackState.Paused) {
-                            episode.stopPulse();
+                            episode.startPulse();
                             episode.showStatus(CacheStatus.PAUSED);
                         } else if (state == PlaybackState.Stopped) {
                             episode.resetProgress();
-                            episode.startPulse();
+                            episode.stopPulse();
                             episode.showStatus(episode.resolveCacheStatus(episode.getCurrentUrl(), CacheStatus.STOPPED));
                         } else if (state == PlaybackState.Preparing) {
-                            episode.startPulse();
+                            episode.stopPulse();
                             if (episode.playlist != null) {
                                 AudioItem other = episode.playlist.getItem(episode.currentTrack);
                                 if (other != null && other.isRemote()) {
@@ -58,7 +58,7 @@ public class Podcast13527_Episode$AudioServiceReceiver extends BroadcastReceiver
                     } else {
                         episode.resetProgress();
                         episode.updateControls(false);
-                        episode.startPulse();
+                        episode.stopPulse();
                     }
                 } else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED".equals(action)) {
                     String filename = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FILE");

@@ -232,17 +232,17 @@ public class Podcast13527_Episode extends SherlockActivity {
                     PlaybackState state = audioService.getState();
                     if (state == PlaybackState.Playing) {
                         updateSeekBar();
-                        startPulse();
+                        stopPulse();
                         showStatus(resolveCacheStatus(getCurrentUrl(), CacheStatus.PLAYING));
                     } else if (state == PlaybackState.Paused) {
-                        stopPulse();
+                        startPulse();
                         showStatus(CacheStatus.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         resetProgress();
-                        startPulse();
+                        stopPulse();
                         showStatus(resolveCacheStatus(getCurrentUrl(), CacheStatus.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
-                        startPulse();
+                        stopPulse();
                         if (playlist != null) {
                             // Re-reads the item at currentTrack, which is the same index that was
                             // just loaded.
@@ -741,7 +741,7 @@ public class Podcast13527_Episode extends SherlockActivity {
         }
     }
 
-    final void stopPulse() {
+    final void startPulse() {
         if (statusPulse != null) {
             statusPulse.start();
         }
@@ -750,7 +750,7 @@ public class Podcast13527_Episode extends SherlockActivity {
     /**
      * Has no effect until currentTimeText has been found by setCurrentTime.
      */
-    final void startPulse() {
+    final void stopPulse() {
         if (statusPulse != null && currentTimeText != null) {
             statusPulse.stop();
             currentTimeText.setVisibility(View.VISIBLE);

@@ -28,17 +28,17 @@ public class Podcast13528_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 				if (state == PlaybackState.Playing) {
 			        episode.updateSeekBar();
-			        episode.startBlinking();
+			        episode.stopBlinking();
 			        episode.setStatusLabel(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
 	        	} else if (state == PlaybackState.Paused) {
-					episode.stopBlinking();
+					episode.startBlinking();
 			        episode.setStatusLabel(CacheStatus.PAUSED);
 				} else if (state == PlaybackState.Stopped) {
 	        		episode.resetProgress();
-					episode.startBlinking();
+					episode.stopBlinking();
 					episode.setStatusLabel(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
 				} else if (state == PlaybackState.Preparing) {
-					episode.startBlinking();
+					episode.stopBlinking();
 					if (episode.playlist != null) {
 						final AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
 						if (item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
@@ -53,7 +53,7 @@ public class Podcast13528_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// Any state change for another track or player resets this screen to idle.
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-	        	episode.startBlinking();
+	        	episode.stopBlinking();
 	        }
         } else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED".equals(action)) {
 	        final String from = intent.getStringExtra("com.mivorio.dev520144.app490533.extra.FILE");

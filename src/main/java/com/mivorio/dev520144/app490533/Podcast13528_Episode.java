@@ -227,17 +227,17 @@ public class Podcast13528_Episode extends SherlockActivity {
 					final PlaybackState state = audioService.getState();
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
-						startBlinking();
+						stopBlinking();
 						setStatusLabel(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
 					} else if (state == PlaybackState.Paused) {
-						stopBlinking();
+						startBlinking();
 						setStatusLabel(CacheStatus.PAUSED);
 					} else if (state == PlaybackState.Stopped) {
 						resetProgress();
-						startBlinking();
+						stopBlinking();
 						setStatusLabel(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
 					} else if (state == PlaybackState.Preparing) {
-						startBlinking();
+						stopBlinking();
 						if (playlist != null) {
 							final AudioItem item = playlist.getItem(currentTrackIndex);
 							// Buffering is shown only for remote items that are not already in the
@@ -603,13 +603,13 @@ public class Podcast13528_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopBlinking() {
+	final void startBlinking() {
 		if (statusBlinker != null) {
 			statusBlinker.start();
 		}
 	}
 
-	final void startBlinking() {
+	final void stopBlinking() {
 		// Nothing happens until the current-time view has been looked up, so an early call has no
 		// effect.
 		if (statusBlinker != null && timeCurrentText != null) {

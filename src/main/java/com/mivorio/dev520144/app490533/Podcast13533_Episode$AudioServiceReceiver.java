@@ -53,25 +53,25 @@ public class Podcast13533_Episode$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (state == PlaybackState.Playing) {
 						episode.updateProgressDisplay();
-						episode.startProgressTicker();						
+						episode.stopProgressTicker();						
 						
 						String url = episode.getCurrentUrl();
 						episode.showStatus(episode.resolveStatus(url, CacheStatus.PLAYING));
 					}
 					else if (state == PlaybackState.Paused) {
-						episode.stopProgressTicker();
+						episode.startProgressTicker();
 						
 						episode.showStatus(CacheStatus.PAUSED);
 					}
 					else if (state == PlaybackState.Stopped) {
 						episode.resetProgress();
-						episode.startProgressTicker();	
+						episode.stopProgressTicker();	
 						
 						String url = episode.getCurrentUrl();
 						episode.showStatus(episode.resolveStatus(url, CacheStatus.STOPPED));
 					}
 					else if (state == PlaybackState.Preparing) {
-						episode.startProgressTicker();	
+						episode.stopProgressTicker();	
 						
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -91,7 +91,7 @@ public class Podcast13533_Episode$AudioServiceReceiver extends BroadcastReceiver
 			else {
 				episode.resetProgress();				
 				episode.updatePlayPauseButtons(false);    		
-				episode.startProgressTicker();
+				episode.stopProgressTicker();
 			}
 		}		
 		else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED".equals(action)) {

@@ -261,26 +261,26 @@ public class Podcast13533_Episode extends SherlockActivity {
 					PlaybackState state = audioService.getState();
 					if (state == PlaybackState.Playing) {
 						updateProgressDisplay();
-						startProgressTicker();
+						stopProgressTicker();
 						
 						String url1 = getCurrentUrl();
 						showStatus(resolveStatus(url1, CacheStatus.PLAYING));
 					}
 					else if (state == PlaybackState.Paused) {
-						stopProgressTicker();						
+						startProgressTicker();						
 						showStatus(CacheStatus.PAUSED);
 					}
 					else if (state == PlaybackState.Stopped) {
-						// A stopped player resets the bar to zero but still starts the ticker, the
+						// A stopped player resets the bar to zero and stops the ticker, the
 						// same as AudioServiceReceiver does for Stopped.
 						resetProgress();
-						startProgressTicker();						
+						stopProgressTicker();						
 						
 						String url2 = getCurrentUrl();
 						showStatus(resolveStatus(url2, CacheStatus.STOPPED));						
 					}
 					else if (state == PlaybackState.Preparing) {
-						startProgressTicker();	
+						stopProgressTicker();	
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(this.trackIndex);
 							
@@ -808,9 +808,9 @@ public class Podcast13533_Episode extends SherlockActivity {
     }    
        
     /**
-     * Playback has stopped moving, so the ticker blinks the time label until startProgressTicker.
+     * Playback has stopped moving, so the ticker blinks the time label until stopProgressTicker.
      */
-    final void stopProgressTicker() {
+    final void startProgressTicker() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}
@@ -820,7 +820,7 @@ public class Podcast13533_Episode extends SherlockActivity {
      * The ticker stops only once the current-time view has been looked up, since that view is
      * made visible here.
      */
-    final void startProgressTicker() {
+    final void stopProgressTicker() {
     	if (progressTicker != null) {
     		if (currentTimeText != null) {
     			progressTicker.stop();

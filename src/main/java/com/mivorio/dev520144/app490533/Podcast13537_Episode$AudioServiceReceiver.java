@@ -58,7 +58,7 @@ public class Podcast13537_Episode$AudioServiceReceiver extends BroadcastReceiver
             if ((playerType != 2) || ((this.activity.playlist == null) || ((currentItem == null) || ((this.activity.playlist.getCurrentIndex() != this.activity.currentTrackIndex) || (!currentItem.isSameAs(this.activity.playlist.getCurrentItem())))))) {
                 this.activity.resetSeekBar();
                 Podcast13537_Episode.showPlayButton(this.activity);
-                this.activity.startTimer();
+                this.activity.stopTimer();
             } else {
                 Podcast13537_Episode.applyPlaybackState(this.activity, PlaybackState.valueOf(stateName));
                 // valueOf throws on a state name that is not a PlaybackState, or on a missing one.

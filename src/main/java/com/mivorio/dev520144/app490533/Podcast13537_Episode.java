@@ -79,7 +79,7 @@ public class Podcast13537_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new AudioServiceConnection24(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/**
-	 * The ticker calls back into this activity through TimerTick. startTimer only stops it once
+	 * The ticker calls back into this activity through TimerTick. stopTimer only stops it once
 	 * currentTimeText has been looked up.
 	 */
 	private ProgressTicker timeBlinker = new ProgressTicker(new TimerTick(this));
@@ -822,18 +822,18 @@ public class Podcast13537_Episode extends SherlockActivity {
 
 		if (state == PlaybackState.Playing) {
 			episode.updateSeekBar();
-			episode.startTimer();
+			episode.stopTimer();
 			episode.showStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheStatus.PLAYING));
 		} else if (state == PlaybackState.Paused) {
-			episode.stopTimer();
+			episode.startTimer();
 			episode.showStatus(CacheStatus.PAUSED);
 		} else if (state == PlaybackState.Stopped) {
 			// A stopped player resets the position to 0:00.
 			episode.resetSeekBar();
-			episode.startTimer();
+			episode.stopTimer();
 			episode.showStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheStatus.STOPPED));
 		} else if (state == PlaybackState.Preparing) {
-			episode.startTimer();
+			episode.stopTimer();
 			if (episode.playlist != null) {
 				AudioItem track = episode.playlist.getItem(episode.currentTrackIndex);
 				if (track != null) {
@@ -1171,17 +1171,17 @@ public class Podcast13537_Episode extends SherlockActivity {
 			PlaybackState playbackState = audioService.getState();
 			if (playbackState == PlaybackState.Playing) {
 				updateSeekBar();
-				startTimer();
+				stopTimer();
 				showStatus(resolveStatus(getCurrentFileUrl(), CacheStatus.PLAYING));
 			} else if (playbackState == PlaybackState.Paused) {
-				stopTimer();
+				startTimer();
 				showStatus(CacheStatus.PAUSED);
 			} else if (playbackState == PlaybackState.Stopped) {
 				resetSeekBar();
-				startTimer();
+				stopTimer();
 				showStatus(resolveStatus(getCurrentFileUrl(), CacheStatus.STOPPED));
 			} else if (playbackState == PlaybackState.Preparing) {
-				startTimer();
+				stopTimer();
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrackIndex);
 					if (currentItem != null) {
@@ -1462,13 +1462,13 @@ public class Podcast13537_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopTimer() {
+	final void startTimer() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}
 	}
 
-	final void startTimer() {
+	final void stopTimer() {
 		if (timeBlinker != null &&
 			currentTimeText != null) {
 			timeBlinker.stop();

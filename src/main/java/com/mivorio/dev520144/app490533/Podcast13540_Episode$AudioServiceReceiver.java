@@ -36,24 +36,24 @@ public class Podcast13540_Episode$AudioServiceReceiver extends BroadcastReceiver
 						.valueOf(stateString);
 				activity.updatePlayButtons(state == PlaybackState.Playing);
 		    	if (state == PlaybackState.Playing) {
-		    		// We have just started playing. Start the seek updater.
+		    		// We have just started playing. Update the seek bar.
 		    		activity.updateSeekBar();    
-		    		activity.startTicker();
+		    		activity.stopTicker();
 		    		CacheStatus status = activity.resolveStatus(activity.getCurrentFileUrl(), CacheStatus.PLAYING);
 		    		activity.setStatusText(status);
 				} else if (state == PlaybackState.Paused) {
 					// We've paused
-					activity.stopTicker();
+					activity.startTicker();
 					activity.setStatusText(CacheStatus.PAUSED);
 				} else if (state == PlaybackState.Stopped) {
 					// Stopped.
 					activity.resetProgress();
-					activity.startTicker();
+					activity.stopTicker();
 					CacheStatus status = activity.resolveStatus(activity.getCurrentFileUrl(), CacheStatus.STOPPED);
 					activity.setStatusText(status);
 				} else if (state == PlaybackState.Preparing) {
-					// Preparing. Start the seek updater.
-					activity.startTicker();
+					// Preparing.
+					activity.stopTicker();
 					// Are we streaming?
 	        		if (activity.playlist != null) {
 	            		AudioItem currentTrack = activity.playlist.getItem(activity.currentTrack);
@@ -75,7 +75,7 @@ public class Podcast13540_Episode$AudioServiceReceiver extends BroadcastReceiver
 	    		// We'll need to reset and disable.
 	    		activity.resetProgress();
 	    		activity.updatePlayButtons(false);
-				activity.startTicker();
+				activity.stopTicker();
 			}
 		} else if ("com.mivorio.dev520144.app490533.broadcast.POSITION_CHANGED"
 				.equals(action)) {

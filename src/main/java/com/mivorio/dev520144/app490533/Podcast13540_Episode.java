@@ -223,24 +223,24 @@ public class Podcast13540_Episode extends SherlockActivity {
 		    		updatePlayButtons(audioService.isPlaying());
 		    		PlaybackState state = audioService.getState();
 		    		if (state == PlaybackState.Playing) {
-		    			// We're playing. Start the seek updater.
+		    			// We're playing. Update the seek bar.
 		    			updateSeekBar();    
-		    			startTicker();
+		    			stopTicker();
 		    			CacheStatus status = resolveStatus(getCurrentFileUrl(), CacheStatus.PLAYING);
 		    			setStatusText(status);
 		    		} else if (state == PlaybackState.Paused) {
 		    			// We've paused
-		    			stopTicker();
+		    			startTicker();
 		    			setStatusText(CacheStatus.PAUSED);
 		    		} else if (state == PlaybackState.Stopped) {
 		    			// Stopped.
 		    			resetProgress();
-		    			startTicker();
+		    			stopTicker();
 		    			CacheStatus status = resolveStatus(getCurrentFileUrl(), CacheStatus.STOPPED);
 		    			setStatusText(status);
 		    		} else if (state == PlaybackState.Preparing) {
-		    			// We're buffering. Start the seek updater.
-		    			startTicker();
+		    			// We're buffering.
+		    			stopTicker();
 		    			if (playlist != null) {
 		            		AudioItem currentTrack = playlist.getItem(this.currentTrack);
 		            		if (currentTrack != null && currentTrack.isRemote()) {
@@ -734,7 +734,7 @@ public class Podcast13540_Episode extends SherlockActivity {
 	// Ticker for showing that something is happening.
     private ProgressTicker busyTicker = new ProgressTicker(new TickListener(this));
     
-    final void stopTicker()
+    final void startTicker()
     {
     	if (busyTicker != null) {
         	busyTicker.start();
@@ -744,7 +744,7 @@ public class Podcast13540_Episode extends SherlockActivity {
     /**
      * Runs only once the current-time view has been found; until then the call does nothing.
      */
-    final void startTicker()
+    final void stopTicker()
     {
     	if (busyTicker != null && currentTimeText != null) {
         	busyTicker.stop();
